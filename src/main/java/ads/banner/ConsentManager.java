@@ -1,0 +1,225 @@
+package ads.banner;
+
+import app.ui.CommonUtils;
+import app.ui.ConnectivityHelper;
+
+import X1.b_2;
+import X1.c_2;
+import X1.d_2;
+import X1.e_2;
+import X1.f_2;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.valrelin.vttvfull.version.VttvApplication;
+
+/**
+ * Manages GDPR consent: requests consent info, loads and shows the consent form.
+ */
+public class ConsentManager
+        implements c_2.b_2,
+        c_2.a_2,
+        f_2.b_2,
+        f_2.a_2,
+        b_2.a_2 {
+
+    private Activity activity;
+    private Context context;
+
+    private c_2 consentForm;
+    private b_2 consentInfo;
+    private ConsentCallback callback;
+
+    private final String tag = getClass().getSimpleName();
+
+    public interface ConsentCallback {
+        void showMessage(String message);
+        void onConsentObtained();
+    }
+
+    public ConsentManager(Activity activity) {
+        this.activity = activity;
+        // The application context serves the connectivity check and f_2 calls; the activity is
+        // passed to consentForm.b and consentInfo.a.
+        this.context = activity.getApplicationContext();
+    }
+
+    public void setCallback(ConsentCallback callback) {
+        this.callback = callback;
+    }
+
+    // ------------------------------------------------------------------------
+    // Public API
+    // ------------------------------------------------------------------------
+
+    public void requestConsentInfo() {
+        CommonUtils.logInfo(tag, "requestConsentInfo");
+        // After release both are null, so this returns immediately.
+        if (activity == null || context == null) {
+            return;
+        }
+        // Offline: reports "No Internet" through the callback and sends no request.
+        if (!ConnectivityHelper.isOnline(context)) {
+            notifyError("No Internet");
+            return;
+        }
+
+        d_2 params = buildConsentParams();
+        try {
+            consentForm = f_2.a(this.context);
+            if (params != null) {
+                // This object is passed twice, once for each listener interface it implements.
+                consentForm.b(activity, params, this, this);
+            }
+        } catch (Exception e) {
+            CommonUtils.logDebug(tag, "ko " + e);
+        }
+    }
+
+    /**
+     * Reset GDPR consent and request consent info again.
+     */
+    public void resetConsent() {
+        CommonUtils.logInfo(tag, "resetConsent");
+        // The obtained flag is cleared only when a consentForm exists; the request below runs
+        // either way.
+        if (consentForm != null) {
+            consentForm.reset();
+            consentForm = null;
+            VttvApplication.setConsentObtained(false);
+        }
+        requestConsentInfo();
+    }
+
+    /**
+     * Release references (Activity/Context/callback).
+     */
+    public void release() {
+        // With callback null, later results update the flag but notify no one.
+        consentInfo = null;
+        consentForm = null;
+        callback = null;
+        context = null;
+        activity = null;
+    }
+
+    // ------------------------------------------------------------------------
+    // Internal helpers
+    // ------------------------------------------------------------------------
+
+    private d_2 buildConsentParams() {
+        return new d_2.a_2()
+                .b(false)
+                .a();
+    }
+
+    private void loadConsentForm() {
+        f_2.b(context, this, this);
+    }
+
+    private void notifyError(String message) {
+        CommonUtils.logInfo(tag, "showMsgErrorUserMessaging " + message);
+        if (callback != null) {
+            callback.showMessage(message);
+        }
+    }
+
+    private void applyConsentStatus(int status) {
+        // Statuses 0 to 3 all end with the flag true and onConsentObtained called; any other value
+        // returns before either.
+        switch (status) {
+            case 0:
+                VttvApplication.setConsentObtained(true);
+                VttvApplication.setConsentObtained(false);
+                VttvApplication.setConsentObtained(true);
+                break;
+            case 1:
+                VttvApplication.setConsentObtained(true);
+                break;
+            case 2:
+                VttvApplication.setConsentObtained(false);
+                VttvApplication.setConsentObtained(true);
+                break;
+            case 3:
+                break;
+            default:
+                // unknown status: no consent update
+                return;
+        }
+
+        VttvApplication.setConsentObtained(true);
+        if (callback != null) {
+            callback.onConsentObtained();
+        }
+    }
+
+    private void showFormError(e_2 formError) {
+        if (formError != null) {
+            notifyError("Error " + formError.a() + " " + formError.b());
+        } else {
+            notifyError("Error, FormError NULL");
+        }
+    }
+
+    private String consentStatusName(int status) {
+        // Used only for the log line in e().
+        switch (status) {
+            case 3:
+                return "OBTAINED";
+            case 2:
+                return "REQUIRED";
+            case 1:
+                return "NOT_REQUIRED";
+            case 0:
+                return "UNKNOWN";
+            default:
+                return "DEFAULT- may be error";
+        }
+    }
+
+    @Override
+    public void a(e_2 formError) {
+        showFormError(formError);
+    }
+
+    @Override
+    public void b(e_2 formError) {
+        // Each dismissal loads the consent form again.
+        CommonUtils.logInfo(tag, "onConsentFormDismissed");
+        loadConsentForm();
+    }
+
+    @Override
+    public void c(e_2 formError) {
+        showFormError(formError);
+    }
+
+    @Override
+    public void d() {
+        // Loads only when a consentForm exists and its c() returns true.
+        if (consentForm != null && consentForm.c()) {
+            loadConsentForm();
+        }
+    }
+
+    @Override
+    public void e(b_2 consentInformation) {
+        if (consentInformation == null) {
+            return;
+        }
+        consentInfo = consentInformation;
+        // Status comes from consentForm, not the argument; consentForm must already be set by
+        // requestConsentInfo.
+        int consentStatus = consentForm.a();
+
+        // Only status 2 hands the activity to consentInfo.a.
+        if (2 == consentStatus) {
+            consentInfo.a(activity, this);
+        }
+
+        // Runs for status 2 as well, straight after consentInfo.a returns.
+        applyConsentStatus(consentStatus);
+        CommonUtils.logVerbose(tag, "onConsentFormLoadSuccess: " + consentStatusName(consentStatus));
+    }
+}

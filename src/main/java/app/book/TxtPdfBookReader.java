@@ -1,0 +1,213 @@
+package app.book;
+
+import app.model.TaskData;
+import app.filetype.BookFileType;
+
+import app.executor.FileTaskListener;
+
+import app.files2.FileInfo;
+import app.files2.TextFilePresenter;
+import app.reader2.ReaderPresenter;
+import app.resources.ResourceIds;
+import app.ui.TtsPreferences;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
+
+/**
+ * Book presenter that loads books through taskRunner after a file-type check. Files that FileInfo
+ * reports as large need confirmation in a dialog before loading.
+ */
+public class TxtPdfBookReader extends BookPresenter {
+
+    public TxtPdfBookReader(Activity activity, Context context, Resources resources, TtsPreferences preferenceSettings,
+                             final TextFilePresenter filePresenter, ReaderPresenter readerPresenter, BookPresenter.BookView view) {
+        super(activity, context, resources, preferenceSettings, filePresenter, readerPresenter, view);
+    }
+
+    @Override
+    public void openDocument(String fileName) {
+        openFile(fileName);
+    }
+
+    @Override
+    public void onRenameFile(String newFileName) {
+
+
+    }
+
+    @Override
+    public void onNothing(int newProgressPercent) {
+        if (bookLogic != null) {
+            bookLogic.handlePageSelected(newProgressPercent);
+        }
+    }
+
+    @Override
+    public void onShareFile(String newFileName) {
+    }
+
+    @Override
+    void openUrlPath(final String urlPath) {
+        logDebug("getBook " + urlPath);
+
+        // Without a fileManager this behaves like a missing file and shows FILE_MISSING instead of
+        // an error.
+        final File file = fileManager != null ? fileManager.getExistingFile(urlPath) : null;
+        if (file != null) {
+            final BookFileType fileType = getFileType(file);
+            dispatchFileType(fileType, file);
+        } else {
+            showViewMessage(ResourceIds.FILE_MISSING);
+        }
+    }
+
+    @Override
+    void onOpenFailed(String urlPathBook) {
+        showErrorRes(ResourceIds.OPEN_FAILED);
+    }
+
+    @Override
+    void onOpenPending() {
+        final BookView view = this.view;
+        if (null != view) {
+            view.onReset2();
+        }
+    }
+
+    @Override
+    public void getMaxLines() {
+        if (bookLogic != null) {
+            bookLogic.displayBook();
+        }
+    }
+
+    @Override
+    public void isEnabledAlt() {
+        if (null != bookLogic) {
+            bookLogic.playCurrentLineNormal();
+        }
+    }
+
+    @Override
+    public void isTransient() {
+        if (null != bookLogic) {
+            bookLogic.playCurrentLineCdt();
+        }
+    }
+
+    @Override
+    public void isCollapsible() {
+        // Plays only once the book has pages, through the same path as isTransient.
+        if (null != bookLogic && bookLogic.hasPages()) {
+            isTransient();
+        }
+    }
+
+    void dispatchFileType(BookFileType fileType, File file) {
+        // NOT_ALLOW files are never opened. Every other type goes through the size check in
+        // routeBookFile.
+        switch (fileType) {
+            case NOT_ALLOW:
+                isPlaybackEnabled();
+                break;
+            default:
+                routeBookFile(fileType, file);
+                break;
+        }
+    }
+
+    /**
+     * TXT keeps the view through onPrevious2, and every other type clears it. The progress
+     * indicator is hidden before the load task starts.
+     */
+    private void openBookFile(BookFileType fileType, File file) {
+        final boolean isTxt = BookFileType.TXT.equals(fileType);
+        final boolean isPdf = BookFileType.PDF.equals(fileType);
+
+
+        final BookView view = this.view;
+        if (!isTxt) {
+            if (null != view) {
+                view.onClearView();
+            }
+        } else {
+            if (null != view) {
+                view.onPrevious2();
+            }
+        }
+
+        if (null != view) {
+            view.onHideProgress();
+        }
+
+        // The lock state is read again on every open, so the task gets the state at the moment of
+        // opening.
+        readOnly = isLocked();
+        final TaskData taskData = new TaskData(file, fileType, getSpeedIndex(), getEncoding(), readOnly);
+        taskData.setCustomText(getCustomText1());
+
+        setTaskRunning(false);
+
+        final FileTaskListener taskRunner = this.taskRunner;
+        // With no taskRunner, nothing is loaded and no error is shown.
+        if (null != taskRunner) {
+            taskRunner.execute(taskData);
+        }
+
+        // The PDF refresh runs after the task has been handed to taskRunner.
+        if (isPdf) {
+            if (null != view) {
+                view.onRefresh6();
+            }
+        }
+    }
+
+    private void routeBookFile(final BookFileType fileType, final File file) {
+        // Large files wait for the user's choice in a dialog, and other files open at once.
+        boolean isLargeFile = FileInfo.isLargeFile(file);
+
+        if (isLargeFile ) {
+            showFileOpenDialog(fileType, file);
+        } else {
+            openBookFile(fileType, file);
+        }
+    }
+
+    private void showFileOpenDialog(final BookFileType fileType, final File file) {
+        final Activity activity = this.activity;
+        // Without an activity no dialog is shown and the file is not opened.
+        if (null == activity) {
+            return;
+        }
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.f(android.R.drawable.ic_dialog_info);
+        builder.u(ResourceIds.LARGE_FILE_TITLE);
+
+        final String fileLengthText = getFileSizeText(file);
+        builder.j(fileLengthText);
+        // Cancel only dismisses the dialog. Open starts the load first and then dismisses.
+        builder.l(ResourceIds.CANCEL, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dismissDialog(dialog);
+            }
+        });
+        builder.q(ResourceIds.OPEN, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                openBookFile(fileType, file);
+                dismissDialog(dialog);
+            }
+        });
+
+        final AlertDialog dialog = builder.a();
+        dialog.show();
+    }
+}

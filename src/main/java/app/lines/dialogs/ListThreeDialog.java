@@ -1,0 +1,27 @@
+package app.lines.dialogs;
+
+import androidx.appcompat.app.d_2;
+import app.menu.MenuDialogFragment;
+import app.menu.MenuItem2;
+import dialog.BaseDialogFragment;
+import java.util.List;
+
+/**
+ * Menu dialog built from createSaveMenuItems; it has no state, so each show creates a new
+ * instance.
+ */
+public class ListThreeDialog extends MenuDialogFragment {
+
+    private static ListThreeDialog create() {
+        return new ListThreeDialog();
+    }
+
+    public static void show(d_2 activity) {
+        BaseDialogFragment.showDialog(activity, create());
+    }
+
+    @Override
+    protected List<MenuItem2> createMenuItems() {
+        return createSaveMenuItems();
+    }
+}

@@ -1,0 +1,1122 @@
+package com.valrelin.vttvfull.vttv.ui;
+
+import bootstrap.AppBootstrap;
+
+import model.Book;
+import model.TaskData;
+
+import app.navigation.BaseUiActivity;
+import app.book.BookPresenter;
+import app.book.MultiFormatBookReader;
+import app.filepicker.IntentChecks;
+import dialogs.PermissionDialogs;
+import app.files2.FileHelper;
+import app.navigation.ActivityNavigator;
+import app.ui.CommonUtils;
+import app.ui.ConnectivityHelper;
+import app.ui.DialogWindowHelper;
+import app.intents.CloudPrintHelper;
+import app.intents.IntentHandler;
+import permissions.PermissionHelper;
+import resources.ArrayRes;
+import app.resources.LayoutRes;
+import app.resources.ResourceIds;
+
+import validation.IntentValidator;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Menu;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.File;
+
+/**
+ * Screen that wires a BookPresenter, an IntentHandler and a CloudPrintHelper to the base UI, and
+ * acts as the view and listener for all of them. Every collaborator field may be null, so each
+ * call into one is guarded.
+ */
+public class VttvActivity
+extends BaseUiActivity
+implements BookPresenter.BookView
+        , IntentHandler.IntentListener, PermissionHelper.PermissionListener, PermissionDialogs.PlayerListener, CloudPrintHelper.PrintCallback {
+
+    /**
+     * These three flags are written only by checkIntentRedirect, isKillRequested and
+     * canUseAbsolutePath. shouldFinishEarly reads whatever those hooks cached by the time
+     * super.onCreate returns; a hook that never ran leaves its flag false.
+     */
+    private boolean intentRedirected;
+    private boolean killRequested;
+    private boolean absPathAllowed;
+
+    private CloudPrintHelper printHelper;
+
+    IntentHandler intentHandler;
+    BookPresenter bookPresenter;
+
+
+    // ───── Lifecycle: Entry Point ─────
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        logInfo("onCreate (before super) VttvActivity INIT APP");
+        // Runs before super.onCreate, so the base class's own onCreate work already finds the app
+        // bootstrapped.
+        AppBootstrap.init(this);
+        super.onCreate(savedInstanceState);
+        // On an early finish the back callback and the UI setup are skipped entirely.
+        if (shouldFinishEarly()) {
+            logInfo("onCreate (VttvActivity) needsEndHandleItAndFinish TRUE**********");
+            return;
+        }
+        registerBackCallback();
+        setupUi();
+        logDebug("onCreate (VttvActivity) END");
+    }
+
+    public static void open(Activity activity) {
+        ActivityNavigator.open(activity, VttvActivity.class);
+    }
+
+    public static void start(Activity activity) {
+        ActivityNavigator.start(activity, VttvActivity.class);
+    }
+
+    public static void openWithPath(Activity activity, String absolutePath) {
+        Intent intent = new Intent(activity, VttvActivity.class);
+        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
+        intent.setFlags(335544320);
+        intent.putExtra("PARAM_ABSOLUTE_PATH_SELECTED", absolutePath);
+        ActivityNavigator.startIntent(activity, intent);
+    }
+
+    @Override
+    protected void onStartExtras() {
+        refreshFileState();
+    }
+
+    @Override
+    public void onTaskProgress(TaskData taskData) {
+        if(textFilePresenter!=null)textFilePresenter.onTaskProgress(taskData);
+    }
+
+    @Override
+    public void appendText(String result) {
+        setStatusText(result);
+    }
+
+    void handleInitialDialog() {
+        // The && chain stops at the first false, so isCompact is not read when checkAndMarkUpdate
+        // returns false. Exactly one of the permission dialogs or resumeIntent runs.
+        if(prefs!=null
+                && prefs.checkAndMarkUpdate()
+                && prefs.isCompact()) {
+            showPermissionDialogs();
+        } else{
+            resumeIntent();
+        }
+    }
+
+    private void showPermissionDialogs() {
+        PermissionDialogs.show((AppCompatActivity) activity);
+    }
+
+    void handlePauseState() {
+        // One-shot skip. onMenuAction sets it just before finish(), so the pause caused by that
+        // finish neither saves text again nor persists it. The skip consumes the flag.
+        if (isPendingPause) {
+            isPendingPause = false;
+            return;
+        }
+
+        if (isLoading && prefs != null && prefs.isTransient()) {
+            persistTextOnPause();
+        }
+    }
+
+    /** Checkup. Returns true if finishing early.*/
+    private boolean shouldFinishEarly() {
+        // The checks run in priority order. A kill request finishes without onExitConfirmed. An
+        // absolute-path intent is handed on to the TvPlus redirect before finishing. A redirected
+        // intent only confirms the exit.
+        if (killRequested) {
+            finish();
+            return true;
+        }
+        if (absPathAllowed) {
+            onExitConfirmed();
+            IntentChecks.redirectToTvPlus(activity, intent);
+            finish();
+            return true;
+        }
+        if (intentRedirected) {
+            onExitConfirmed();
+            finish();
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isTtsNotReady() {
+        // A missing controller counts as not ready, so share actions do nothing until it exists.
+        return bookController == null || !bookController.isTtsReady();
+    }
+
+    void setTextAndResetEt(String text) {
+        logDebug("setTextETAndClickedEtFalse");
+        setStatusText(text);
+        if(bookPresenter!=null)bookPresenter.setEtClicked(false);
+    }
+
+
+    void applyInitialMode() {
+        applyNormalMode();
+    }
+
+    private void initIntentHandler() {
+
+        if (intentHandler != null) {
+            intentHandler = null;
+        }
+        intentHandler = new IntentHandler(activity, appContext
+                , messageBuilder, mainScreenPrefKey, this);
+    }
+
+    void initBookPresenter() {
+        if(bookPresenter!=null) bookPresenter = null;
+        bookPresenter = new MultiFormatBookReader(
+                activity, appContext, resources, prefs
+                , textFilePresenter
+                , createFindController()
+                , this);
+    }
+
+    void ensureAppFolders() {
+        // With no presenter, the folder passed is the empty string.
+        FileHelper.ensureFolders(textFilePresenter != null ? textFilePresenter.getCurrentFolder() : "");
+    }
+
+    // ---- Lifecycle: Resume / Pause / Cleanup ----
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(bookPresenter!=null) bookPresenter.isAlpha();
+    }
+
+    @Override
+    protected void onPause() {
+        // Pause state is handled before super.onPause, while base-class state is still as it was
+        // during the run.
+        handlePauseState();
+        if(bookPresenter!=null) bookPresenter.isFinished();
+        super.onPause();
+    }
+
+    void stopTtsNow() {
+        if(bookController!=null) bookController.stopTtsInternal();
+    }
+
+    @Override
+    protected void onFlagChanged() {
+        super.onFlagChanged();
+        if(bookPresenter!=null) bookPresenter.setBookFile(null);
+    }
+
+    @Override
+    protected void onDetachView() {
+        if(bookPresenter!=null) bookPresenter.getSpeedLevel();
+    }
+
+    @Override
+    protected void onReleaseResources(){
+        // Fields are nulled after release, so later lifecycle callbacks fall into the null guards
+        // instead of reaching released objects.
+        if(bookPresenter!=null) bookPresenter.isClickable();
+        bookPresenter = null;
+        if(intentHandler!=null)intentHandler.onDestroy();
+        intentHandler = null;
+        if(printHelper!=null)printHelper.release();
+        printHelper = null;
+    }
+
+    private void persistTextOnPause() {
+        logInfo("saveTextOnPauseNoTaskPresenter");
+        // Any failure is only logged, so onPause always goes on to super.onPause.
+        try {
+            if (bookPresenter != null) {
+                bookPresenter.saveTextOnPause(getCurrentPath(), getEditorText());
+            }
+        }catch(Exception e){logError("ko saveTextOnPause"+e);}
+    }
+
+    @Override
+    public void onExitConfirmed() {
+        logDebug("beforeFinishActivity VTTVActivity");
+        // The view is detached only after the base exit logic has run.
+        super.onExitConfirmed();
+        onDetachView();
+    }
+
+    @Override
+    public void beforeFinishActivityForPrefs() {
+        logDebug("beforeFinishActivityForPrefs VttvActivity");
+        onExitConfirmed();
+    }
+
+    // ---- Lifecycle: Custom Intent Handling ----
+
+    @Override
+    public void onRefreshIntent() {
+        resumeIntent();
+    }
+
+    private void resumeIntent() {
+        if(intentHandler!=null)intentHandler.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        if(intentHandler!=null) {
+            // The handler writes its state before super saves the bundle. A failure is logged and
+            // never stops super from running.
+            try{
+                intentHandler.onSaveInstanceState(outState);
+            }catch(Exception e){logError("ko "+e);}
+
+        }
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onIntentReceived(Intent newIntent) {
+        if(intentHandler!=null) intentHandler.onNewIntent(newIntent);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only request 39 with RESULT_OK reaches the handler. Other codes and cancelled results
+        // stop here.
+        if (requestCode == 39
+                && resultCode == Activity.RESULT_OK) {
+            if (intentHandler != null) intentHandler.handleNewIntent(data);
+        }
+    }
+
+    // ───── Lifecycle: Setup (Views and Controllers) ─────
+
+    private void registerBackCallback() {
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                handleBackPressedNew();
+            }
+        };
+        // Tied to this activity's lifecycle, so the callback is removed automatically when the
+        // activity is destroyed.
+        getOnBackPressedDispatcher().addCallback(this, callback);
+    }
+
+    @Override
+    protected void initViews() {
+        if(bookPresenter!=null) bookPresenter.isNotificationEnabled();
+    }
+
+    @Override
+    protected void clearInputState() {
+        if(bookPresenter!=null) bookPresenter.isVibrateEnabled();
+    }
+
+    @Override
+    protected void loadInitialContent() {
+        if(bookPresenter!=null) bookPresenter.isHeadless();
+    }
+
+    @Override
+    protected void afterContentSet(Bundle savedInstanceState) {
+        super.afterContentSet(savedInstanceState);
+        logDebug("afterSetMyContentView VttvActivity -------");
+        applyInitialMode();
+        // Order matters. intentHandler must exist before initBookPresenter, because
+        // onCreateStartIntent receives it. The connectivity redirect runs last, after the start
+        // intent is handled.
+        printHelper = new CloudPrintHelper(activity, appContext, resources, messageBuilder, this);
+        initIntentHandler();
+        initBookPresenter();
+        if(bookPresenter!=null)bookPresenter.onCreateStartIntent(
+                intentHandler, savedInstanceState, intent);
+        checkConnectivity();
+    }
+
+    private void checkConnectivity() {
+        if (prefs != null && prefs.isSearchEnabled()) {
+            ConnectivityHelper.redirectIfOffline(this, appContext, prefs);
+        }
+    }
+
+    @Override
+    public void onTeardown() {
+        onDetachView();
+        super.onTeardown();
+    }
+
+    @Override
+    protected boolean canUseAbsolutePath(Activity activity, Intent intent) {
+        absPathAllowed = IntentChecks.canUseAbsolutePath(activity, intent);
+        return absPathAllowed;
+    }
+
+    @Override
+    protected boolean isKillRequested(Activity activity, Intent intent) {
+        killRequested = IntentChecks.isKillRequested(activity, intent);
+        return killRequested;
+    }
+
+    @Override
+    protected boolean checkIntentRedirect(Activity a, Intent intent) {
+        IntentValidator validator = new IntentValidator();
+        intentRedirected = validator.validate(intent, a);
+        return intentRedirected;
+    }
+
+    @Override
+    protected void onOpenActivity(Activity a) {
+        // The input is cleared and position saving disabled before exiting, then the new instance
+        // is started before this one finishes.
+        clearInputState();
+        avoidSavePositionsOnPause();
+        onExitConfirmed();
+        start(a);
+        finish();
+    }
+
+    @Override
+    protected void onHideAll() {
+        CommonUtils.hideKeyboard(activity);
+        dismissTtsHelper();
+        if(textFilePresenter!=null) textFilePresenter.showAudioOptions();
+    }
+
+    @Override
+    public void onViewUpdated() {
+        if (prefs != null && prefs.isDimmed()) {
+            clearEditor();
+            if(bookPresenter!=null) bookPresenter.isStrikethrough();
+            showErrorRes(ResourceIds.error_message);
+        }
+    }
+
+    @Override
+    public void showSavedFile(File currentFile, String resultPath) {
+        if(bookController!=null) bookController.saveFile(currentFile, resultPath);
+    }
+
+    @Override
+    public void updateBook(Book book) {
+        logDebug("displayBookOnUi");
+        setTextAndResetEt(book != null ? book.getContent() : "");
+    }
+
+    @Override
+    public void openFile(File file) {
+    }
+
+    @Override
+    public void onBookReady(Book book) {
+
+    }
+
+    @Override
+    public void onAddLine() {
+        if (checkEmptyInput(getEditorText())) {
+            return;
+        }
+        stopTtsNow();
+        CommonUtils.hideKeyboard(activity);
+        if(bookPresenter!=null)bookPresenter.isCompact();
+    }
+
+    @Override
+    public void openFilePath(String path) {
+        if(bookPresenter!=null) bookPresenter.openDocument(path);
+    }
+
+    @Override
+    public void onTextReady(String fileName, String text) {
+        if(textFilePresenter!=null) textFilePresenter.saveAndShowText(fileName, text);
+    }
+
+    @Override
+    public void openUri(Uri uri, String title, String path) {
+        if(bookPresenter!=null)bookPresenter.onUriSelected(uri, title, path);
+    }
+
+    @Override
+    public void openAudioFromNotification() {
+        if(bookPresenter!=null)bookPresenter.isAntiAlias();
+    }
+
+    @Override
+    public boolean isBookHidden() {
+        return bookPresenter!=null && bookPresenter.isHidden();
+    }
+
+    public void handleBackPressedNew() {
+        logDebug("doHandleBackPressedNew VttvActivity");
+        handleBackPressed();
+    }
+
+    @Override
+    public void showHelpTopic(int helpTopic) {
+        super.showHelpTopic(helpTopic);
+    }
+
+    @Override
+    public void onHomeRequested() {
+        onPauseRequested2();
+    }
+
+    @Override
+    protected boolean isSaveAllowed() {
+        return intentHandler != null && intentHandler.isFromNotification();
+    }
+
+    @Override
+    public void openLastFile() {
+        if(bookPresenter!=null) bookPresenter.isFlip();
+    }
+
+    @Override
+    public void onMenuAction() {
+        // Set before finish() so the resulting onPause skips its own save; onStopAllPressed has
+        // already saved.
+        isPendingPause = true;
+        onStopAllPressed();
+        finish();
+    }
+
+    @Override
+    public void onRepeatPressed() {
+        String input = getEditorText();
+        // The empty check looks at the editor text, not at the query.
+        if (checkEmptyInput(input)) return;
+        if(pageNavigator!=null) pageNavigator.resetView();
+        if(bookController!=null) bookController.stopTtsInternal();
+        if(bookPresenter!=null) bookPresenter.handleQuery(input);
+    }
+
+    @Override
+    public void onQuerySubmitted(final String query) {
+        String input = getEditorText();
+        if (checkEmptyInput(input)) {
+            return;
+        }
+        if(pageNavigator!=null) pageNavigator.resetView();
+        if(bookController!=null) bookController.stopTtsInternal();
+        if(bookPresenter!=null) bookPresenter.handleQuerySubmitted(query, input);
+    }
+
+    @Override
+    public void onSearchClicked() {
+        String input = getEditorText();
+        if (checkEmptyInput(input)) {
+            return;
+        }
+        beforeMenuAction();
+
+        if (printHelper != null) {
+            printHelper.printFile(textFilePresenter, input);
+        }
+    }
+
+    @Override
+    public boolean isSearchOpen() {
+        return prefs != null && prefs.isVibrateEnabled();
+    }
+
+    @Override
+    public void onStopAllPressed() {
+        if (bookPresenter != null) {
+            bookPresenter.saveTextNow(
+                    getCurrentPath(), getEditorText());
+        }
+    }
+
+    @Override
+    public void onRenameRequested() {
+        String text = getEditorText();
+        if (isNullOrEmpty(text)) {
+            return;
+        }
+        hideDrawer();
+        if(bookPresenter!=null) bookPresenter.onRenameFile(text);
+    }
+
+    @Override
+    public void onRenameClicked() {
+        String text = getEditorText();
+        if (checkEmptyInput(text)) {
+            return;
+        }
+        hideDrawer();
+        if(bookPresenter!=null) bookPresenter.onRenameFile(text);
+    }
+
+    @Override
+    public void onShareFileRequested() {
+        String text = getEditorText();
+        // Requires non-empty text and a ready TTS; otherwise the call does nothing. This variant
+        // also closes menus, unlike onShareFileClicked.
+        if (!isNullOrEmpty(text) && !isTtsNotReady()) {
+            hideDrawer();
+            closeMenus();
+            if(bookPresenter!=null)bookPresenter.onShareFile(text);
+        }
+    }
+
+    @Override
+    public void onShareFileClicked() {
+        String text = getEditorText();
+        if (!isNullOrEmpty(text) && !isTtsNotReady()) {
+            hideDrawer();
+            if(bookPresenter!=null)bookPresenter.onShareFile(text);
+        }
+    }
+
+    @Override
+    public void onRefresh6() {
+
+    }
+
+    @Override
+    public void onClearView() {
+
+    }
+
+    @Override
+    public void onListRefreshed() {
+
+    }
+
+    @Override
+    public void onViewReset() {
+
+    }
+
+    @Override
+    public void onPanelClosed() {
+
+    }
+
+    @Override
+    public void onPanelOpened() {
+
+    }
+
+    @Override
+    public void onSavePressed() {
+        if(bookPresenter!=null)bookPresenter.refreshBook();
+    }
+
+    @Override
+    public void onPrintRequested() {
+        String text = getEditorText();
+        if (checkEmptyInput(text)) return;
+        beforeMenuAction();
+        // Folders are ensured before printing, as in onShareAction and speakEditorText.
+        ensureAppFolders();
+        if (printHelper != null) {
+            printHelper.printHtml(text);
+        }
+    }
+
+    @Override
+    public void onSendUrl() {
+        beforeMenuAction();
+        if (printHelper != null) {
+            // No empty check here. The editor text is passed as is, even when empty.
+            printHelper.sendUrl(getEditorText());
+        }
+    }
+
+    @Override
+    public void onNext2() {
+        super.onNext2();
+    }
+
+    @Override
+    protected void onShareAction(String text) {
+        ensureAppFolders();
+        if (printHelper != null) {
+            printHelper.printText(getCurrentPath(), text);
+        }
+    }
+
+    @Override
+    public void openFeedback() {
+        String text = getEditorText();
+        if (checkEmptyInput(text)) return;
+        beforeMenuAction();
+        showShareDialog(text);
+    }
+
+    @Override
+    public void onReplyRequested() {
+        String text = getEditorText();
+        if (checkEmptyInput(text)) return;
+        appendEditorText(text);
+    }
+
+    @Override
+    public void onAddToCalendar() {
+        String text = getEditorText();
+        if (checkEmptyInput(text)) return;
+        if(bookPresenter!=null)bookPresenter.addEventToCalendar(text);
+    }
+
+    @Override
+    public void setFullscreen(boolean enabled) {
+        // The field, the stored pref and the menu item visibility are updated together, so
+        // isFullscreen and the menu agree.
+        this.isEditable = enabled;
+        if (prefs != null) {
+            prefs.setSticky(enabled);
+        }
+        if (optionsMenuHelper != null) {
+            optionsMenuHelper.setSecondItemVisible(enabled);
+        }
+    }
+
+    @Override
+    public boolean isFullscreen() {
+        return isEditable;
+    }
+
+    @Override
+    public boolean isPrefSaveInSameView() {
+        return isFullLayout;
+    }
+
+    @Override
+    public void onValueChanged(int value) {
+        // With no controller, play is treated as allowed. Nothing happens unless the editor is in
+        // editing mode.
+        boolean canSaveStatus = true;
+        if (bookController != null) {
+            canSaveStatus = bookController.checkPlayAllowed();
+        }
+        if (!canSaveStatus || !isEditing) {
+            return;
+        }
+        if (bookPresenter != null) {
+            // In this mode, speech is stopped on both paths before jumping to the page, and the
+            // method ends there. Otherwise non-empty text toggles play/pause.
+            if (bookPresenter.isOpaque()) {
+                stopTtsNow();
+                if(bookController!=null)bookController.stopSpeakingNow();
+                bookPresenter.goToPage(value);
+                return;
+            }
+            String text = getEditorText();
+            if (isNullOrEmpty(text)) {
+                return;
+            }
+            onMicDownPressed();
+        }
+    }
+
+    @Override
+    public void onPitchSeekChanged(int progress) {
+        if (bookController != null) bookController.setSpeed(progress);
+    }
+
+    @Override
+    public void onMicDownPressed() {
+        if (bookController != null) bookController.onPlayPauseClicked();
+    }
+
+    @Override
+    public void onStopRequested() {
+        if (bookController != null) bookController.onStopRequested();
+    }
+
+    @Override
+    public void onSeekChanged(int spinnerIndex) {
+        if (bookController != null) bookController.setPitch(spinnerIndex);
+    }
+
+    @Override
+    public void onShowGridChanged(boolean action) {
+        if (prefs != null)
+            prefs.setShowGrid(false);
+    }
+
+    @Override
+    public void onSeekTo(int browseIndex) {
+        // Only acts when checkEmptyInput reports the text as not empty.
+        if (!checkEmptyInput(getEditorText())) {
+            CommonUtils.hideKeyboard(activity);
+            if(bookPresenter!=null) bookPresenter.setBrightness(browseIndex);
+        }
+    }
+
+    @Override
+    public void onPrevious() {
+        // TTS is stopped even when the editor is empty; onSeekTo then does nothing more.
+        stopTtsNow();
+        onSeekTo(0);
+    }
+
+    @Override
+    public void onNext() {
+        if (checkEmptyInput(getEditorText())) {
+            return;
+        }
+        stopTtsNow();
+        CommonUtils.hideKeyboard(activity);
+        if(bookPresenter!=null)bookPresenter.isCacheEnabled();
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return bookController != null
+                && bookController.isPlayAllowed();
+    }
+
+    @Override
+    public void showTextFlag(String text, boolean preferenceChecked) {
+        if (menuPresenter != null) {
+            menuPresenter.openTvPlusWithFlag(text, preferenceChecked);
+        }
+    }
+
+    @Override
+    public void showPath(String path) {
+        if (menuPresenter != null) {
+            menuPresenter.openTvPlusWith(path);
+        }
+    }
+
+    @Override
+    public void showPageInfo(int page, String text) {
+        if(pageNavigator!=null) pageNavigator.showPageInfo(page, text);
+    }
+
+    @Override
+    public void openAudioFile(String file) {
+        if(bookPresenter!=null) bookPresenter.openPathFile(file);
+    }
+
+    public void openHereExplorer() {
+        if (menuPresenter != null) {
+            menuPresenter.openExplorerHere();
+        }
+    }
+
+    public void openExplorerFromMenu() {
+        if (menuPresenter != null) {
+            menuPresenter.openExplorer();
+        }
+    }
+
+    @Override
+    public void onSpeakClicked() {
+        String text = getEditorText();
+        if (checkEmptyInput(text)) {
+            return;
+        }
+        beforeMenuAction();
+        speakEditorText(text);
+    }
+
+    protected void speakEditorText(String text) {
+        ensureAppFolders();
+        speakInLanguage(getCurrentPath(), text);
+    }
+
+    private void speakInLanguage(String currentPath, String text) {
+        if (bookController != null) {
+            bookController.speakWithLanguage(currentPath, text);
+        }
+    }
+
+    @Override
+    public void onPromptRequested() {
+        if(bookPresenter!=null) bookPresenter.isPrompt();
+    }
+
+    @Override
+    public void onAcceptPressed() {
+        logDebug("onClickNavSaveText VttvActivity");
+        dismissTtsHelper();
+        CommonUtils.hideKeyboard(activity);
+        String text = getEditorText();
+        if (checkEmptyInput(text)) {
+            return;
+        }
+        beforeMenuAction();
+        // Clearing the pending flag lets the next pause save normally again.
+        isPendingPause = false;
+        if(bookPresenter!=null) bookPresenter.saveTextWithTask(getCurrentPath(), text);
+    }
+
+    @Override
+    public void onSyncRequested() {
+        if(bookPresenter!=null) bookPresenter.sync();
+    }
+
+    @Override
+    public void onResumeExtra() {
+        dismissTtsHelper();
+        CommonUtils.hideKeyboard(activity);
+        String text = getEditorText();
+        if (checkEmptyInput(text)) {
+            return;
+        }
+        beforeMenuAction();
+        isPendingPause = false;
+        if(bookPresenter!=null) bookPresenter.saveTextAsNewFile(getCurrentPath(), text);
+    }
+
+    @Override
+    public void onPausePressed() {
+        beforeMenuAction();
+        ensureAppFolders();
+        openHereExplorer();
+    }
+
+    @Override
+    public void onShareRequested() {
+        // When isMenuAllowed(5) is true, nothing happens. When replace is available, only the help
+        // page is hidden. Only otherwise does this fall through to onPausePressed.
+        if (isMenuAllowed(5)) {
+            return;
+        }
+        if (isReplaceAvailable()) {
+            hideHelpPage();
+            return;
+        }
+        onPausePressed();
+    }
+
+    @Override
+    public void onSubmitRequested() {
+        // Same gate as onShareRequested, with 6 and the B overlay, falling through to
+        // onNextPressed.
+        if (isMenuAllowed(6)) {
+            return;
+        }
+        if (isReplaceAvailable()) {
+            hideHelpOverlayB();
+            return;
+        }
+        onNextPressed();
+    }
+
+    @Override
+    public void onEditRequested() {
+        if(bookPresenter!=null)bookPresenter.onEditRequested();
+    }
+
+    @Override
+    public void onEditorFocused() {
+        if(bookPresenter!=null)bookPresenter.setEtClicked(true);
+    }
+
+    @Override
+    public boolean isPrefsVisible() {
+        return false;
+    }
+
+    @Override
+    public void openFileWith(String filePath) {
+        if(bookPresenter!=null)bookPresenter.openWith(filePath);
+    }
+
+    @Override
+    public void avoidSavePositionsOnPause() {
+        if(bookPresenter!=null) bookPresenter.onZoom();
+    }
+
+    @Override
+    public void onClose2() {
+        super.onClose2();
+    }
+
+    @Override
+    public void onUpdate2() {
+        handleInitialDialog();
+    }
+
+    @Override
+    public void onCustomAction() {
+        super.onCustomAction();
+    }
+
+    @Override
+    public void showPageText(String text, int page) {
+    }
+
+    @Override
+    public void hideDialogs() {
+        setToolbarIcon(getIconResId());
+    }
+
+    @Override
+    public void showSelectionDialog() {
+        // No dialog is built without an activity.
+        if (activity == null) {
+            return;
+        }
+        Resources res = activity.getResources();
+
+        String[] items = res.getStringArray(ArrayRes.select_items);
+
+        int selected = getSelectedIndex();
+        AlertDialog alert = getSelectionAlertDialog(items, selected);
+
+        // fitDialog runs after show(), so it works on the window of a dialog that is already
+        // shown.
+        alert.show();
+        DialogWindowHelper.fitDialog(alert);
+    }
+
+    private int getSelectedIndex() {
+        // Falls back to the first item when prefs are missing.
+        return prefs != null ? prefs.getBitDepthIndex() : 0;
+    }
+
+    private int selectedItem;
+
+    private AlertDialog getSelectionAlertDialog(String[] items, int selectedIndex) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+
+        builder.u(ResourceIds.select_item);
+        builder.setIcon(android.R.drawable.ic_menu_preferences);
+        builder.setSingleChoiceItems(items, selectedIndex, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int item) {
+                logDebug("item " + item);
+                // Only records the tap; nothing is stored until the positive button is pressed.
+                selectedItem = item;
+            }
+        });
+
+        builder.q(ResourceIds.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                logDebug("which " + which);
+                // Both buttons call openResults before dismissing; only this one stores the
+                // choice.
+                if (prefs != null) prefs.setBitDepth(selectedItem);
+                openResults();
+                dialog.dismiss();
+            }
+        });
+
+        builder.l(ResourceIds.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                openResults();
+                dialog.dismiss();
+            }
+        });
+
+        return builder.a();
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        String string = scrollPartialKey;
+        // The partial-scroll layout is used only when the key exactly matches the resource string.
+        // A null key or missing resources give the default layout.
+        if (string != null && resources != null) {
+            boolean isScrollPartial = string.equals(resources.getString(ResourceIds.scroll_partial));
+            if (isScrollPartial) {
+                return LayoutRes.layout_scroll_partial;
+            } else {
+                return LayoutRes.layout_default;
+            }
+        } else {
+            return LayoutRes.layout_default;
+        }
+    }
+
+    @Override
+    public void hideProgressView() {
+        logDebug("stopScreenOnIfPrefScreenOnWhileLoadingFile");
+        // Mirrors onShow: the screen-on state changes only when no load is in progress and the
+        // haptic pref is set.
+        if (!isLoading) {
+            if (prefs != null && prefs.isHapticEnabled()) {
+                stopScreenOn();
+            }
+        }
+    }
+
+    @Override
+    public void onHideProgress() {
+    }
+
+    @Override
+    public void onShow() {
+        logDebug("startScreenOnIfPrefScreenOnWhileLoadingFile");
+        if (!isLoading) {
+            if (prefs != null && prefs.isHapticEnabled()) {
+                startScreenOn();
+            }
+        }
+    }
+
+    @Override
+    protected int getIconResId() {
+        // Falls back to the default toolbar icon when there is no message builder.
+        return (messageBuilder != null) ? messageBuilder.getIconResId() : ResourceIds.toolbar_default;
+    }
+
+    @Override
+    protected void updateReadingOptions() {
+        if(bookPresenter!=null) bookPresenter.updateReadingOptions(viewMode, viewOption);
+    }
+
+    @Override
+    protected void setupMenu(Menu menu) {
+        buildMenuItems(menu);
+    }
+
+    private void handleBackPressed() {
+        logDebug("onBackPressedVttvActivity");
+        CommonUtils.hideKeyboard(activity);
+        dismissTtsHelper();
+        // When replace is available, back only hides the help details and does not dismiss the
+        // screen.
+        if (isReplaceAvailable()) {
+            hideHelpDetails();
+            return;
+        }
+        onDismissed();
+    }
+
+    @Override
+    public void onDismissed() {
+        logDebug("finishOrMakeIntentOtherActivity VTTVActivity");
+        super.onDismissed();
+        // The intent handler is paused after the base dismissal runs.
+        if(intentHandler!=null)intentHandler.onPause();
+    }
+
+    @Override
+    public void onPathChanged(String path) {
+        if(bookPresenter!=null)bookPresenter.onPathChanged(path);
+    }
+
+}

@@ -1,0 +1,22 @@
+package dialog;
+
+import androidx.appcompat.app.c_2;
+
+/**
+ * Checkbox dialog that always shows the box already checked.
+ */
+public abstract class AutoCheckDialogFragment
+        extends ContextDialogFragment {
+    @Override
+    protected void buildDialog(c_2.a_2 builder) {
+        this.applyIconAndTitle(builder);
+        this.setCustomView(builder);
+        this.addLoggedDismissButton(builder);
+    }
+
+    @Override
+    protected void onPreCreateDialog() {
+        this.checkboxVisible = true;
+        this.checked = true;
+    }
+}

@@ -1,0 +1,121 @@
+package dialog;
+
+import app.resources.ResourceIds;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.os.Bundle;
+
+import androidx.appcompat.app.c_2;
+
+/**
+ * Reads icon, title and message ids from the fragment arguments; 0 means unset.
+ */
+public abstract class MessageDialogFragment
+        extends BaseDialogFragment {
+    /**
+     * Always "MessageDialogFragment", even in subclasses.
+     */
+    protected final String simpleClassName = MessageDialogFragment.class.getSimpleName();
+    protected Bundle arguments;
+    protected int iconResId = 0;
+    protected int titleResId = 0;
+    protected String message = "";
+    protected int messageResId = 0;
+    protected String messageString = "";
+
+    /**
+     * Returns null when no activity can be resolved.
+     */
+    protected Resources getResourcesSafe() {
+        Resources resources;
+        if (this.activity == null) {
+            this.activity = this.resolveActivity();
+        }
+        if (this.activity != null) {
+            resources = this.activity.getResources();
+        } else {
+            resources = null;
+        }
+        return resources;
+    }
+
+    protected void onPreCreateDialog() {
+    }
+
+    @Override
+    public void W0(Bundle bundle) {
+        super.W0(bundle);
+        this.arguments = this.T();
+        if (this.arguments != null) {
+            // getInt yields 0 for missing keys, which applyIconAndTitle treats as unset.
+            this.iconResId = this.arguments.getInt("ARG_ICON_INT");
+            this.titleResId = this.arguments.getInt("ARG_TITLE_INT");
+            this.messageResId = this.arguments.getInt("ARG_MESSAGE_INT");
+            // getString yields null for a missing key, replacing the "" default.
+            this.messageString = this.arguments.getString("ARG_MESSAGE_STRING");
+        }
+    }
+
+    protected boolean hasText(CharSequence charSequence) {
+        if (charSequence == null || charSequence.length() == 0) {
+            return false;
+        }
+        return true;
+    }
+
+    protected void applyIconAndTitle(c_2.a_2 builder) {
+        if (builder == null) {
+            return;
+        }
+        if (this.iconResId != 0) {
+            builder.f(this.iconResId);
+        }
+        // A title resource wins; the message is a title fallback only when non-empty.
+        if (this.titleResId != 0) {
+            builder.u(this.titleResId);
+        } else if (this.hasText(this.message)) {
+            builder.v(this.message);
+        }
+    }
+
+    protected void addLoggedDismissButton(c_2.a_2 builder) {
+        if (builder == null) {
+            return;
+        }
+        builder.l(ResourceIds.dismissLabel, new DialogInterface.OnClickListener(){
+
+            public void onClick(DialogInterface dialog, int which) {
+                try {
+                    MessageDialogFragment.this.v2();
+                } catch (Exception exception) {
+                    MessageDialogFragment.this.logMessage("KO dismiss, EXCEPTION: " + exception);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void r1() {
+        super.r1();
+        // Applied every time r1 runs, on the dialog returned by this.x2().
+        this.setDialogLayout(this.x2());
+    }
+
+    @Override
+    public Dialog z2(Bundle bundle) {
+        if (this.activity == null) {
+            this.activity = this.resolveActivity();
+        }
+        // Runs before buildDialog, so flags set here are seen when the content view binds.
+        this.onPreCreateDialog();
+        c_2.a_2 builder = new c_2.a_2(this.activity);
+        this.buildDialog(builder);
+        Dialog dialog = builder.a();
+        // Unlike the base version, setCancelable is not called, so isCancelable() has no effect
+        // here.
+        dialog.setCanceledOnTouchOutside(this.isCanceledOnTouchOutside());
+        return dialog;
+    }
+}

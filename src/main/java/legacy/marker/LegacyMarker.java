@@ -1,0 +1,8 @@
+package legacy.marker;
+
+/**
+ * Empty marker type, deprecated; implementing it adds no methods.
+ */
+@Deprecated
+public interface LegacyMarker {
+}

@@ -1,0 +1,8 @@
+package signin;
+
+/**
+ * Concrete subclass with no overrides; onResultBundle stays for subclasses.
+ */
+public class SignInCallbacksAdapter
+        extends SignInCallbacksStub {
+}

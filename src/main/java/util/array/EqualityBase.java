@@ -1,0 +1,7 @@
+package util.array;
+
+/**
+ * Base class of the array equality helpers.
+ */
+class EqualityBase {
+}
