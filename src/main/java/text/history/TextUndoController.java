@@ -116,7 +116,7 @@ public class TextUndoController {
         if ( notifyIfWatcherDisabled() )
             return;
 
-        TextChange textChange = history.next();
+        TextChange textChange = history.previous();
         if ( textChange == null ) {
             notifyNoMoreUndo();
             return;
@@ -125,11 +125,11 @@ public class TextUndoController {
         Editable editable = editText.getEditableText();
         if (editable != null) {
             int start = textChange.start;
-            CharSequence text = textChange.oldText;
-            // Replaces the span covering oldText with newText. end is start plus the length of
-            // oldText, or start when oldText is null.
+            CharSequence text = textChange.newText;
+            // Replaces the span covering newText with oldText. end is start plus the length of
+            // newText, or start when newText is null.
             int end = start + ((text != null) ? text.length() : 0);
-            text = textChange.newText;
+            text = textChange.oldText;
             if ( ! replaceText(editable, start, end, text) ) {
                 // Runs only when the replace succeeded, and covers the whole text, not just the
                 // replaced span.
@@ -154,7 +154,7 @@ public class TextUndoController {
         if ( notifyIfWatcherDisabled() )
             return;
 
-        TextChange textChange = history.previous();
+        TextChange textChange = history.next();
         if ( textChange == null ) {
             notifyNoMoreRedo();
             return;
@@ -163,10 +163,10 @@ public class TextUndoController {
         Editable editable = editText.getEditableText();
         if (editable != null) {
             int start = textChange.start;
-            CharSequence text = textChange.newText;
-            // Mirror of undo: the span covering newText is replaced by oldText.
+            CharSequence text = textChange.oldText;
+            // Mirror of undo: the span covering oldText is replaced by newText.
             int end = start + ((text != null) ? text.length() : 0);
-            text = textChange.oldText;
+            text = textChange.newText;
             if ( ! replaceText(editable, start, end, text) ) {
                 // if text was restored, well, no crap underlines nor incorrect text positions!
                 removeUnderlines(editable);
