@@ -349,8 +349,8 @@ public class ChecklistFragment extends BaseChecklistFragment {
     }
 
     @Override
-    public void S0(final Context context) {
-        super.S0(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
         // Any context passed here must implement Callbacks, or the call fails with a
         // RuntimeException.
         if (!(context instanceof Callbacks)) {
@@ -360,8 +360,8 @@ public class ChecklistFragment extends BaseChecklistFragment {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDetach() {
+        super.onDetach();
         // Cleared here. Every later use checks callbacks for null, and buildItems then falls back
         // to prefs.
         callbacks = null;
@@ -371,7 +371,7 @@ public class ChecklistFragment extends BaseChecklistFragment {
         return new ChecklistFragment();
     }
 
-    public static void attachTo(final androidx.appcompat.app.d_2 activity) {
+    public static void attachTo(final androidx.appcompat.app.AppCompatActivity activity) {
         // Each call shows a fresh instance.
         BaseDialogFragment.showDialog(activity, create());
     }

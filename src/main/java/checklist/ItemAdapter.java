@@ -80,7 +80,7 @@ class ItemAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     }
 
     void replaceItem(int position, ChecklistItem newItem) {
-        // A null item is ignored. D(position) runs only after a successful set.
+        // A null item is ignored. notifyItemChanged(position) runs only after a successful set.
         if (items != null && newItem != null) {
             try {
                 items.set(position, newItem);
@@ -88,7 +88,7 @@ class ItemAdapter extends RecyclerView.Adapter<ItemViewHolder> {
                 CommonUtils.logDebug(logTag, "ko " + e);
                 return;
             }
-            D(position);
+            notifyItemChanged(position);
         }
     }
 }

@@ -90,7 +90,7 @@ class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
     @Override
     public void onClick(final View v) {
         int id = v.getId();
-        int position = u();
+        int position = getAdapterPosition();
         // When this runs, the checkbox has already toggled, so isChecked() is the new state.
         if (id == checkBox.getId()) {
             boolean checked = checkBox.isChecked();

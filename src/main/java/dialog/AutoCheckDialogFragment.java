@@ -1,6 +1,6 @@
 package dialog;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Checkbox dialog that always shows the box already checked.
@@ -8,7 +8,7 @@ import androidx.appcompat.app.c_2;
 public abstract class AutoCheckDialogFragment
         extends ContextDialogFragment {
     @Override
-    protected void buildDialog(c_2.a_2 builder) {
+    protected void buildDialog(AlertDialog.Builder builder) {
         this.applyIconAndTitle(builder);
         this.setCustomView(builder);
         this.addLoggedDismissButton(builder);

@@ -12,14 +12,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dialog built by subclasses through buildDialog; inflation, sizing and cancel flags are handled
  * here.
  */
 public abstract class BaseDialogFragment
-        extends androidx.fragment.app.e_2 {
+        extends androidx.fragment.app.DialogFragment {
     private static final String TAG = "a";
 
     protected final String logTag;
@@ -55,12 +55,12 @@ public abstract class BaseDialogFragment
     /**
      * Does nothing when either argument is null; failures are only logged, never rethrown.
      */
-    protected static void showDialog(androidx.appcompat.app.d_2 activity, androidx.fragment.app.e_2 dialog) {
+    protected static void showDialog(androidx.appcompat.app.AppCompatActivity activity, androidx.fragment.app.DialogFragment dialog) {
         if (activity != null && dialog != null) {
             try {
                 // Tag is the class simple name plus "_tag", e.g. "AutoCheckDialogFragment_tag".
                 String tag = dialog.getClass().getSimpleName() + "_tag";
-                dialog.G2(activity.T6(), tag);
+                dialog.show(activity.getSupportFragmentManager(), tag);
             } catch (IllegalStateException exception) {
                 CommonUtils.logDebug(TAG, "ko " + exception);
             } catch (Exception exception) {
@@ -70,20 +70,20 @@ public abstract class BaseDialogFragment
     }
 
     /**
-     * Caches the activity; tries this.O() first and this.W1() only when that gives null.
+     * Caches the activity; tries this.getActivity() first and this.requireActivity() only when that gives null.
      */
     protected Activity resolveActivity() {
         if (this.activity != null) {
             return this.activity;
         }
-        this.activity = this.O();
+        this.activity = this.getActivity();
         if (this.activity == null) {
-            this.activity = this.W1();
+            this.activity = this.requireActivity();
         }
         return this.activity;
     }
 
-    protected boolean isCancelable() {
+    public boolean isCancelable() {
         return true;
     }
 
@@ -113,16 +113,16 @@ public abstract class BaseDialogFragment
         }
     }
 
-    protected void addDismissButton(c_2.a_2 builder) {
+    protected void addDismissButton(AlertDialog.Builder builder) {
         if (builder == null) {
             return;
         }
-        builder.q(ResourceIds.dismissLabel, new DialogInterface.OnClickListener(){
+        builder.setPositiveButton(ResourceIds.dismissLabel, new DialogInterface.OnClickListener(){
 
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    // Errors from v2() are logged so the click never throws.
-                    BaseDialogFragment.this.v2();
+                    // Errors from dismiss() are logged so the click never throws.
+                    BaseDialogFragment.this.dismiss();
                 } catch (Exception exception) {
                     BaseDialogFragment.this.logMessage("ko dismiss, EXCEPTION: " + exception);
                 }
@@ -130,37 +130,37 @@ public abstract class BaseDialogFragment
         });
     }
 
-    protected void setCustomView(c_2.a_2 builder) {
+    protected void setCustomView(AlertDialog.Builder builder) {
         // The view is created before the builder check, so onViewInflated runs even when builder
         // is null.
         View view = this.createContentView();
         if (view == null || builder == null) {
             return;
         }
-        builder.w(view);
+        builder.setView(view);
     }
 
     @Override
-    public void W0(Bundle bundle) {
-        super.W0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Replaces any cached activity on every call.
-        this.activity = this.O();
+        this.activity = this.getActivity();
     }
 
     @Override
-    public Dialog z2(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         if (this.activity == null) {
             this.activity = this.resolveActivity();
         }
-        c_2.a_2 builder = new c_2.a_2(this.activity);
-        // Must run before builder.a(), which creates the dialog from the builder's state.
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+        // Must run before builder.create(), which creates the dialog from the builder's state.
         this.buildDialog(builder);
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Cancel flags are set on the created dialog, after the builder step.
         dialog.setCanceledOnTouchOutside(this.isCanceledOnTouchOutside());
         dialog.setCancelable(this.isCancelable());
         return dialog;
     }
 
-    protected abstract void buildDialog(c_2.a_2 builder);
+    protected abstract void buildDialog(AlertDialog.Builder builder);
 }

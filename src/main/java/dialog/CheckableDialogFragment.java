@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dialog with a clickable text view and an optional checkbox, both taken from the inflated layout.
@@ -68,7 +68,7 @@ public abstract class CheckableDialogFragment
     }
 
     @Override
-    protected void buildDialog(c_2.a_2 builder) {
+    protected void buildDialog(AlertDialog.Builder builder) {
         this.applyIconAndTitle(builder);
         this.setCustomView(builder);
         this.addDismissButton(builder);

@@ -16,12 +16,12 @@ public abstract class ContextDialogFragment
     protected Resources resources;
 
     @Override
-    public void W0(Bundle bundle) {
-        super.W0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // When there is no activity, the helper, context and resources stay null.
         if (this.activity != null) {
             this.appContext = this.activity.getApplicationContext();
-            this.resources = this.q0();
+            this.resources = this.getResources();
             this.resourceHelper = new TtsPreferences(this.appContext, this.resources);
         }
     }

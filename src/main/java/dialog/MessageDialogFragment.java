@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Reads icon, title and message ids from the fragment arguments; 0 means unset.
@@ -45,9 +45,9 @@ public abstract class MessageDialogFragment
     }
 
     @Override
-    public void W0(Bundle bundle) {
-        super.W0(bundle);
-        this.arguments = this.T();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.arguments = this.getArguments();
         if (this.arguments != null) {
             // getInt yields 0 for missing keys, which applyIconAndTitle treats as unset.
             this.iconResId = this.arguments.getInt("ARG_ICON_INT");
@@ -65,30 +65,30 @@ public abstract class MessageDialogFragment
         return true;
     }
 
-    protected void applyIconAndTitle(c_2.a_2 builder) {
+    protected void applyIconAndTitle(AlertDialog.Builder builder) {
         if (builder == null) {
             return;
         }
         if (this.iconResId != 0) {
-            builder.f(this.iconResId);
+            builder.setIcon(this.iconResId);
         }
         // A title resource wins; the message is a title fallback only when non-empty.
         if (this.titleResId != 0) {
-            builder.u(this.titleResId);
+            builder.setTitle(this.titleResId);
         } else if (this.hasText(this.message)) {
-            builder.v(this.message);
+            builder.setTitle(this.message);
         }
     }
 
-    protected void addLoggedDismissButton(c_2.a_2 builder) {
+    protected void addLoggedDismissButton(AlertDialog.Builder builder) {
         if (builder == null) {
             return;
         }
-        builder.l(ResourceIds.dismissLabel, new DialogInterface.OnClickListener(){
+        builder.setNegativeButton(ResourceIds.dismissLabel, new DialogInterface.OnClickListener(){
 
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    MessageDialogFragment.this.v2();
+                    MessageDialogFragment.this.dismiss();
                 } catch (Exception exception) {
                     MessageDialogFragment.this.logMessage("KO dismiss, EXCEPTION: " + exception);
                 }
@@ -97,22 +97,22 @@ public abstract class MessageDialogFragment
     }
 
     @Override
-    public void r1() {
-        super.r1();
-        // Applied every time r1 runs, on the dialog returned by this.x2().
-        this.setDialogLayout(this.x2());
+    public void onResume() {
+        super.onResume();
+        // Applied every time onResume runs, on the dialog returned by this.getDialog().
+        this.setDialogLayout(this.getDialog());
     }
 
     @Override
-    public Dialog z2(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         if (this.activity == null) {
             this.activity = this.resolveActivity();
         }
         // Runs before buildDialog, so flags set here are seen when the content view binds.
         this.onPreCreateDialog();
-        c_2.a_2 builder = new c_2.a_2(this.activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         this.buildDialog(builder);
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Unlike the base version, setCancelable is not called, so isCancelable() has no effect
         // here.
         dialog.setCanceledOnTouchOutside(this.isCanceledOnTouchOutside());

@@ -9,19 +9,19 @@ import android.os.Bundle;
 public abstract class ResourcesDialogFragment
         extends MessageDialogFragment {
     /**
-     * Set in W0 only when an activity exists; otherwise these stay null.
+     * Set in onCreate only when an activity exists; otherwise these stay null.
      */
     protected TtsPreferences resourceHelper;
     protected Context appContext;
     protected Resources resources;
 
     @Override
-    public void W0(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         // Runs first so this.activity is already set by the base classes.
-        super.W0(bundle);
+        super.onCreate(bundle);
         if (this.activity != null) {
             this.appContext = this.activity.getApplicationContext();
-            this.resources = this.q0();
+            this.resources = this.getResources();
             this.resourceHelper = new TtsPreferences(this.appContext, this.resources);
         }
     }

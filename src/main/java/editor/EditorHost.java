@@ -8,8 +8,8 @@ import app.resources.ViewIds;
 
 import app.editor.EditTextHelper;
 
-import book.Book;
-import book.Page;
+import app.model.Book;
+import app.model.Page;
 
 import android.app.Activity;
 import android.content.Context;
@@ -116,8 +116,8 @@ public class EditorHost implements EditorPagerAdapter.PageListener,
 	private void setupPager() {
 		pager = (ViewPager) activity.findViewById(ViewIds.viewPager);
 		if (pager != null) {
-			pager.Q(true, new EditorPageTransformer());
-			pager.c(new ViewPager.OnPageChangeListener() {
+			pager.setPageTransformer(true, new EditorPageTransformer());
+			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageScrolled(int i, float v, int i2) { }
 				@Override

@@ -5,7 +5,7 @@ import app.ui.CommonUtils;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
-import book.Page;
+import app.model.Page;
 
 import android.content.Context;
 import android.view.LayoutInflater;

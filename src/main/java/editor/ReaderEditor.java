@@ -5,8 +5,8 @@ import app.ui.TtsPreferences;
 
 import app.editor.EditTextHelper;
 
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
+import app.resources.ColorRes2;
+import app.resources.DrawableIds;
 
 import android.app.Activity;
 import android.content.res.Resources;
@@ -41,20 +41,20 @@ class ReaderEditor extends EditTextHelper {
     private int resolveColorC(Activity activity) {
         if (activity == null) return 0;
         Resources resources = activity.getResources();
-        return resources.getColor(ColorRes.editorText, null);
+        return resources.getColor(ColorRes2.editorText, null);
     }
 
     private int resolveColorD(Activity activity) {
         if (activity == null) return 0;
         Resources resources = activity.getResources();
-        return resources.getColor(ColorRes.editorTextAlt, null);
+        return resources.getColor(ColorRes2.editorTextAlt, null);
     }
 
 
     private int resolveColorM(Activity activity) {
         if (activity == null) return 0;
         Resources resources = activity.getResources();
-        return resources.getColor(ColorRes.editorTextHighlight, null);
+        return resources.getColor(ColorRes2.editorTextHighlight, null);
     }
 
     private EditText getEditText() {
@@ -83,24 +83,24 @@ class ReaderEditor extends EditTextHelper {
         // Modes other than 0, 1 and 2 leave background and text color unchanged.
         switch (nightMode) {
             case 0:
-                editText.setBackgroundResource(DrawableRes.editorBackgroundAlt);
+                editText.setBackgroundResource(DrawableIds.editorBackgroundAlt);
                 editText.setTextColor(textColorC);
                 // On API 28 and later, mode 0 ends with the alternate background and text color;
                 // earlier versions get the same pair as mode 2.
                 if (Build.VERSION.SDK_INT >= 28) {
-                    editText.setBackgroundResource(DrawableRes.editorBackgroundAlt);
+                    editText.setBackgroundResource(DrawableIds.editorBackgroundAlt);
                     editText.setTextColor(textColorD);
                 } else {
-                    editText.setBackgroundResource(DrawableRes.editorBackground);
+                    editText.setBackgroundResource(DrawableIds.editorBackground);
                     editText.setTextColor(textColorC);
                 }
                 break;
             case 1:
-                editText.setBackgroundResource(DrawableRes.editorBackgroundHighlight);
+                editText.setBackgroundResource(DrawableIds.editorBackgroundHighlight);
                 editText.setTextColor(highLightColorM);
                 break;
             case 2:
-                editText.setBackgroundResource(DrawableRes.editorBackground);
+                editText.setBackgroundResource(DrawableIds.editorBackground);
                 editText.setTextColor(textColorC);
                 break;
         }

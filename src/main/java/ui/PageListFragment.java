@@ -7,7 +7,7 @@ import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
 import filelist.BookAdapter;
-import filelist.FileItem;
+import app.model.FileItem;
 
 import android.app.Activity;
 import android.content.Context;
@@ -75,11 +75,11 @@ public class PageListFragment extends androidx.fragment.app.Fragment
 	 * Reads the tab index that newInstance stored; without arguments it stays 0.
 	 */
 	private void initVariables() {
-        activity = O();
+        activity = getActivity();
         if (activity != null) {
             resources = activity.getResources();
         }
-		Bundle args = T();
+		Bundle args = getArguments();
 		if (args != null) {
             tabIndex = args.getInt("TAB_INDEX_ARG");
         }
@@ -98,7 +98,7 @@ public class PageListFragment extends androidx.fragment.app.Fragment
 		PageListFragment fragment = new PageListFragment();
 		Bundle args = new Bundle();
 		args.putInt("TAB_INDEX_ARG", pos);
-		fragment.f2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -251,11 +251,11 @@ public class PageListFragment extends androidx.fragment.app.Fragment
 	 * forwarding skips the listener.
 	 */
 	@Override
-	public void e1() {
+	public void onDetach() {
 		resources = null;
 		activity = null;
 		listener = null;
-		super.e1();
+		super.onDetach();
 	}
 
 	@Override
@@ -292,7 +292,7 @@ public class PageListFragment extends androidx.fragment.app.Fragment
 	public void scrollToPosition(int pos) {
         // Ignored before the view is created.
         if (recyclerView != null) {
-         recyclerView.v1(pos);
+         recyclerView.scrollToPosition(pos);
         }
     }
 

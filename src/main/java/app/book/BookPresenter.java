@@ -1,7 +1,7 @@
 package app.book;
 
 import app.files2.FileHelper;
-import app.files2.FileSizeFormatter;
+import app.files2.FileInfo;
 import app.files2.TextFilePresenter;
 import app.filetype.BookFileType;
 import app.intents.IntentHandler;
@@ -1716,7 +1716,7 @@ public abstract class BookPresenter
         // Without resources a fixed English text is returned and the file size is not formatted.
         if (resources2 != null) {
             return resources2.getString(ResourceIds.file_too_big) + "\n"
-                    + FileSizeFormatter.format(file, resources2);
+                    + FileInfo.describeSize(file, resources2);
         }
         return "File size bigger than 100 MB";
     }

@@ -181,7 +181,7 @@ public class MultiFormatBookReader extends BookPresenter implements BookTask.Boo
         onCopyFileDone(taskData.getFile());
 
         if (null != searchTask) {
-            searchTask.execute(taskData, this);
+            searchTask.runContent(taskData, this);
         }
     }
 

@@ -3,7 +3,7 @@ package app.book;
 import app.model.TaskData;
 import app.filetype.BookFileType;
 
-import app.executor.FileTaskListener;
+import app.task.FileTaskListener;
 
 import app.files2.FileInfo;
 import app.files2.TextFilePresenter;
@@ -187,19 +187,19 @@ public class TxtPdfBookReader extends BookPresenter {
             return;
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.f(android.R.drawable.ic_dialog_info);
-        builder.u(ResourceIds.LARGE_FILE_TITLE);
+        builder.setIcon(android.R.drawable.ic_dialog_info);
+        builder.setTitle(ResourceIds.LARGE_FILE_TITLE);
 
         final String fileLengthText = getFileSizeText(file);
-        builder.j(fileLengthText);
+        builder.setMessage(fileLengthText);
         // Cancel only dismisses the dialog. Open starts the load first and then dismisses.
-        builder.l(ResourceIds.CANCEL, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceIds.CANCEL, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismissDialog(dialog);
             }
         });
-        builder.q(ResourceIds.OPEN, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceIds.OPEN, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openBookFile(fileType, file);
@@ -207,7 +207,7 @@ public class TxtPdfBookReader extends BookPresenter {
             }
         });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
     }
 }

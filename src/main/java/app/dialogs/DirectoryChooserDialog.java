@@ -10,9 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-import app.resources.AppResourceIds.DrawableIds;
-import app.resources.AppResourceIds.LayoutRes;
-import app.resources.AppResourceIds.ResourceIds;
+import app.resources.DrawableIds;
+import app.resources.LayoutRes;
+import app.resources.ResourceIds;
 import dialog.BaseDialogFragment;
 import dialog.ContextDialogFragment;
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.resources.AppResourceIds.ResourceIds;
-import app.resources.AppResourceIds.ViewIds;
+import app.resources.ResourceIds;
+import app.resources.ViewIds;
 import app.ui.CommonUtils;
 import app.ui.TtsPreferences;
 

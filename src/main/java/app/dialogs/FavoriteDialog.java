@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.resources.AppResourceIds.DrawableIds;
-import app.resources.AppResourceIds.LayoutRes;
-import app.resources.AppResourceIds.ResourceIds;
-import app.resources.AppResourceIds.ViewIds;
+import app.resources.DrawableIds;
+import app.resources.LayoutRes;
+import app.resources.ResourceIds;
+import app.resources.ViewIds;
 import dialog.BaseDialogFragment;
 import dialog.CheckableDialogFragment;
 

@@ -69,22 +69,22 @@ public class DrawerPresenter implements DrawerView, NavigationView.OnNavigationI
                     ResourceIds.drawer_close
             ) {
                 @Override
-                public void a(View drawerView) {
-                    super.a(drawerView);
+                public void onDrawerOpened(View drawerView) {
+                    super.onDrawerOpened(drawerView);
                     CommonUtils.hideKeyboard(activity);
                 }
 
                 @Override
-                public void b(View drawerView) {
-                    super.b(drawerView);
+                public void onDrawerClosed(View drawerView) {
+                    super.onDrawerClosed(drawerView);
                     // checkedItem is null until the first menu selection.
                     if (checkedItem != null) {
                         checkedItem.setChecked(false);
                     }
                 }
             };
-            drawer.a(toggle);
-            toggle.k();
+            drawer.addDrawerListener(toggle);
+            toggle.syncState();
         }
 
         NavigationView navigationView = activity.findViewById(ViewIds.navigation_view);
@@ -94,7 +94,7 @@ public class DrawerPresenter implements DrawerView, NavigationView.OnNavigationI
             // A failure is only passed to logError, and setup continues with the pages item lookup
             // below.
             try {
-                navigationView.p(MenuRes.navigation_menu);
+                navigationView.inflateMenu(MenuRes.navigation_menu);
             } catch (Exception e) {
                 logError("Error, e " + e);
             }
@@ -210,7 +210,7 @@ public class DrawerPresenter implements DrawerView, NavigationView.OnNavigationI
     private void forceCloseDrawer() {
         if (drawerLayout != null) {
             // Unlike closeDrawerIfOpen, this does not first check whether the drawer is open.
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         }
     }
 
@@ -224,7 +224,7 @@ public class DrawerPresenter implements DrawerView, NavigationView.OnNavigationI
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
         if (toggle != null) {
-            toggle.h(false);
+            toggle.setDrawerIndicatorEnabled(false);
         }
         setToolbarBackEnabled(true);
         if (toggle != null) {
@@ -248,7 +248,7 @@ public class DrawerPresenter implements DrawerView, NavigationView.OnNavigationI
         }
         setToolbarBackEnabled(false);
         if (toggle != null) {
-            toggle.h(true);
+            toggle.setDrawerIndicatorEnabled(true);
             // Clears the handler set in enableBackNavigation, so icon clicks no longer reach
             // onDrawerIconClick.
             toggle.setToolbarNavigationClickListener(null);
@@ -265,8 +265,8 @@ public class DrawerPresenter implements DrawerView, NavigationView.OnNavigationI
 
     @Override
     public void closeDrawerIfOpen() {
-        if (drawerLayout != null && drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 

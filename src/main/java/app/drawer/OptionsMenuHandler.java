@@ -135,11 +135,11 @@ public class OptionsMenuHandler implements ToolbarPresenter, SearchMenuHelper.Se
                 listener.onSubmitRequested();
                 return true;
             } else  if (id == ViewIds.action_checklist) {
-                // The activity must be a d_2 here, otherwise the cast throws ClassCastException.
-                ChecklistFragment.attachTo((androidx.appcompat.app.d_2) activity);
+                // The activity must be an AppCompatActivity here, otherwise the cast throws ClassCastException.
+                ChecklistFragment.attachTo((androidx.appcompat.app.AppCompatActivity) activity);
                 return true;
             } else  if (id == ViewIds.action_options_list) {
-                OptionsListFragment.show((androidx.appcompat.app.d_2) activity);
+                OptionsListFragment.show((androidx.appcompat.app.AppCompatActivity) activity);
                 return true;
             }  else if (id ==  ViewIds.action_list_toggle) {
                 // Android does not flip a checkable menu item when it is clicked, so the state is

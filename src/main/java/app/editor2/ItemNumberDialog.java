@@ -44,7 +44,7 @@ public class ItemNumberDialog extends MessageDialogFragment  {
     }
 
     /**
-     * The values go through the arguments Bundle and are read back in W0, not kept in fields set
+     * The values go through the arguments Bundle and are read back in onCreate, not kept in fields set
      * here.
      */
     private static ItemNumberDialog newInstance(String viewName, String actualPos, String textHas, String explanation, int drawableRes) {
@@ -55,11 +55,11 @@ public class ItemNumberDialog extends MessageDialogFragment  {
         args.putString(ARG_TEXT_HAS, textHas);
         args.putString(ARG_EXPLANATION, explanation);
         args.putInt(ARG_DRAWABLE, drawableRes);
-        dialog.f2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
-    static void show(androidx.appcompat.app.d_2 fragmentManager, String viewName, String actualPos, String textHas, String explanation, int drawableRes) {
+    static void show(androidx.appcompat.app.AppCompatActivity fragmentManager, String viewName, String actualPos, String textHas, String explanation, int drawableRes) {
         BaseDialogFragment.showDialog(fragmentManager, newInstance(viewName, actualPos, textHas, explanation, drawableRes));
     }
 
@@ -89,14 +89,14 @@ public class ItemNumberDialog extends MessageDialogFragment  {
     }
 
     @Override
-    protected void buildDialog(androidx.appcompat.app.c_2.a_2 builder) {
+    protected void buildDialog(androidx.appcompat.app.AlertDialog.Builder builder) {
         setCustomView(builder);
         applyIconAndTitle(builder);
         addLoggedDismissButton(builder);
 
         // Botón para enviar el número
         if (builder != null) {
-            builder.q(ResourceIds.submitLabel, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(ResourceIds.submitLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The dialog is dismissed after every submit, valid or not; errors reach the
@@ -166,10 +166,10 @@ public class ItemNumberDialog extends MessageDialogFragment  {
     }
 
     @Override
-    public void W0(Bundle savedInstanceState) {
-        super.W0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        resources = q0();
+        resources = getResources();
 
         if (arguments != null) {
             viewName = arguments.getString(ARG_VIEW_NAME);
@@ -181,11 +181,11 @@ public class ItemNumberDialog extends MessageDialogFragment  {
     }
 
     @Override
-    public void e1() {
-        // The listener is cleared before super.e1() runs, so nothing fired during it reaches the
+    public void onDetach() {
+        // The listener is cleared before super.onDetach() runs, so nothing fired during it reaches the
         // host.
         listener = null;
-        super.e1();
+        super.onDetach();
     }
 
     // --- MÉTODOS PRIVADOS ---

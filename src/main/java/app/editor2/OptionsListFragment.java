@@ -123,7 +123,7 @@ public class OptionsListFragment extends BaseChecklistFragment {
      * The fragment is created with no arguments; every row's state is read from preferences when
      * the list is built.
      */
-    public static void show(androidx.appcompat.app.d_2 fragmentManager) {
+    public static void show(androidx.appcompat.app.AppCompatActivity fragmentManager) {
         BaseDialogFragment.showDialog(fragmentManager, create());
     }
 
@@ -145,18 +145,18 @@ public class OptionsListFragment extends BaseChecklistFragment {
     }
 
     /**
-     * After super.e1() the listener is dropped, so any later toggle or click skips its callbacks
+     * After super.onDetach() the listener is dropped, so any later toggle or click skips its callbacks
      * through the null checks.
      */
     @Override
-    public void e1() {
-        super.e1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void W0(Bundle savedInstanceState) {
-        super.W0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without an activity, options stays null; the setters in onOptionChanged check for that.
         if (activity != null) {
             options = new ShortcutPreferences(context, resources);

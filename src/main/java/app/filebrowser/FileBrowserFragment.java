@@ -1,13 +1,16 @@
 package app.filebrowser;
 
-import app.resources.AppResourceIds;
+import app.resources.ArrayIds;
+import app.resources.LayoutRes;
+import app.resources.ResourceIds;
+import app.resources.ViewIds;
 import app.ui.CommonUtils;
 import app.ui.DialogWindowHelper;
 import app.ui.FileNameUtils;
 import dialog.BaseDialogFragment;
 import dialog.ResourcesDialogFragment;
 import app.model.FileItem;
-import app.task.TaskData;
+import app.model.TaskData;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,7 +60,7 @@ public class FileBrowserFragment extends ResourcesDialogFragment
      * Use this to create the fragment, so the path argument is always set before the presenter
      * reads it.
      */
-    public static void show(d_2 activity, String absPathAndroid) {
+    public static void show(AppCompatActivity activity, String absPathAndroid) {
         BaseDialogFragment.showDialog(activity, newInstance(absPathAndroid));
     }
 
@@ -66,13 +69,13 @@ public class FileBrowserFragment extends ResourcesDialogFragment
         Bundle args = new Bundle();
         // This key must match the one read back in getAbsPath.
         args.putString("ARG_ABS_PATH_ANDROID", absPathAndroid);
-        fragment.f2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     protected int getLayoutResId() {
-        return AppResourceIds.LayoutRes.fragment_file_browser;
+        return LayoutRes.fragment_file_browser;
     }
 
     @Override
@@ -93,7 +96,7 @@ public class FileBrowserFragment extends ResourcesDialogFragment
             }
             bindViews(view);
         }
-        // Skipped while no presenter exists. The presenter is created in W0 and cleared in e1.
+        // Skipped while no presenter exists. The presenter is created in onCreate and cleared in onDetach.
         if (presenter != null) {
             presenter.reloadIfIdle();
         }
@@ -112,8 +115,8 @@ public class FileBrowserFragment extends ResourcesDialogFragment
     }
 
     @Override
-    public void W0(Bundle savedInstanceState) {
-        super.W0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The path comes from the arguments set in newInstance. It is an empty string when there
         // are no arguments.
         presenter = new InsertFilePresenter(getAbsPath(), resourceHelper, resources, this);
@@ -126,7 +129,7 @@ public class FileBrowserFragment extends ResourcesDialogFragment
      * null check.
      */
     private void setupRecycler(View view) {
-        recyclerView = (RecyclerView) view.findViewById(AppResourceIds.ViewIds.recycler_view);
+        recyclerView = (RecyclerView) view.findViewById(ViewIds.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setHasFixedSize(false);
     }
@@ -136,34 +139,34 @@ public class FileBrowserFragment extends ResourcesDialogFragment
      * listener.
      */
     private void bindViews(View view) {
-        controlsLayout = (LinearLayout) view.findViewById(AppResourceIds.ViewIds.controls_layout);
-        createFolderButton = (TextView) view.findViewById(AppResourceIds.ViewIds.create_folder_button);
+        controlsLayout = (LinearLayout) view.findViewById(ViewIds.controls_layout);
+        createFolderButton = (TextView) view.findViewById(ViewIds.create_folder_button);
         if (createFolderButton != null) {
             createFolderButton.setOnClickListener(this);
             createFolderButton.setOnLongClickListener(this);
         }
-        addButton = view.findViewById(AppResourceIds.ViewIds.add_button);
+        addButton = view.findViewById(ViewIds.add_button);
         if (addButton != null) {
             addButton.setOnClickListener(this);
             addButton.setOnLongClickListener(this);
         }
-        pasteButton = view.findViewById(AppResourceIds.ViewIds.paste_button);
+        pasteButton = view.findViewById(ViewIds.paste_button);
         if (pasteButton != null) {
             pasteButton.setOnClickListener(this);
             pasteButton.setOnLongClickListener(this);
         }
-        menuButton = view.findViewById(AppResourceIds.ViewIds.menu_button);
+        menuButton = view.findViewById(ViewIds.menu_button);
         if (menuButton != null) {
             menuButton.setOnClickListener(this);
         }
-        emptyView = view.findViewById(AppResourceIds.ViewIds.empty_view);
-        sortModeText = view.findViewById(AppResourceIds.ViewIds.sort_mode_text);
+        emptyView = view.findViewById(ViewIds.empty_view);
+        sortModeText = view.findViewById(ViewIds.sort_mode_text);
         if (sortModeText != null) {
             sortModeText.setOnClickListener(this);
         }
         // Keeps the label in step with controlsVisible starting as true.
         showSortModeDate();
-        Button add = view.findViewById(AppResourceIds.ViewIds.button_add);
+        Button add = view.findViewById(ViewIds.button_add);
         // The host sees each button before this fragment sets its listener, so a click listener
         // the host sets is replaced. The host is called even when the button is missing, with
         // null.
@@ -173,7 +176,7 @@ public class FileBrowserFragment extends ResourcesDialogFragment
         if (add != null) {
             add.setOnClickListener(this);
         }
-        Button create = view.findViewById(AppResourceIds.ViewIds.button_create);
+        Button create = view.findViewById(ViewIds.button_create);
         if (host != null) {
             host.onButtonBound(create);
         }
@@ -187,7 +190,7 @@ public class FileBrowserFragment extends ResourcesDialogFragment
      * runs. After this, the null-checked callbacks do nothing.
      */
     @Override
-    public void e1() {
+    public void onDetach() {
         if (presenter != null) {
             presenter.release();
         }
@@ -196,7 +199,7 @@ public class FileBrowserFragment extends ResourcesDialogFragment
         recyclerView = null;
         activeDialog = null;
         host = null;
-        super.e1();
+        super.onDetach();
     }
 
     /**
@@ -207,41 +210,41 @@ public class FileBrowserFragment extends ResourcesDialogFragment
     public void onClick(View view) {
         if (view == null) return;
         int id = view.getId();
-        if (id == AppResourceIds.ViewIds.menu_button) {
+        if (id == ViewIds.menu_button) {
             if (presenter != null) {
                 presenter.showMenu();
             }
             return;
         }
-        if (id == AppResourceIds.ViewIds.create_folder_button) {
+        if (id == ViewIds.create_folder_button) {
             // Passes the formatted current time to the host as a description. showDescription also
-            // calls v2.
+            // calls dismiss.
             showDescription(currentTimestamp());
             return;
         }
-        if (id == AppResourceIds.ViewIds.add_button) {
+        if (id == ViewIds.add_button) {
             if (host != null) {
                 host.onAdd();
             }
-            v2();
+            dismiss();
             return;
         }
-        if (id == AppResourceIds.ViewIds.paste_button) {
+        if (id == ViewIds.paste_button) {
             if (host != null) {
                 host.onPaste();
             }
-            v2();
+            dismiss();
             return;
         }
-        if (id == AppResourceIds.ViewIds.sort_mode_text) {
+        if (id == ViewIds.sort_mode_text) {
             toggleControls();
             return;
         }
-        if (id == AppResourceIds.ViewIds.button_add) {
+        if (id == ViewIds.button_add) {
             showNewFolderDialog();
             return;
         }
-        if (id == AppResourceIds.ViewIds.button_create) {
+        if (id == ViewIds.button_create) {
             showNewFileDialog();
             return;
         }
@@ -261,15 +264,15 @@ public class FileBrowserFragment extends ResourcesDialogFragment
     public boolean onLongClick(View view) {
         if (view != null) {
             int id = view.getId();
-            if (id == AppResourceIds.ViewIds.create_folder_button) {
+            if (id == ViewIds.create_folder_button) {
                 showViewModeDialog();
                 return true;
             }
-            if (id == AppResourceIds.ViewIds.add_button) {
+            if (id == ViewIds.add_button) {
                 showSortDialog();
                 return true;
             }
-            if (id == AppResourceIds.ViewIds.paste_button) {
+            if (id == ViewIds.paste_button) {
                 showOrderDialog();
                 return true;
             }
@@ -297,14 +300,14 @@ public class FileBrowserFragment extends ResourcesDialogFragment
 
     private void showSortModeName() {
         if (sortModeText != null) {
-            sortModeText.setText(AppResourceIds.ResourceIds.hide_controls);
+            sortModeText.setText(ResourceIds.hide_controls);
             sortModeText.setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.ic_menu_close_clear_cancel, 0, 0, 0);
         }
     }
 
     private void showSortModeDate() {
         if (sortModeText != null) {
-            sortModeText.setText(AppResourceIds.ResourceIds.show_controls);
+            sortModeText.setText(ResourceIds.show_controls);
             sortModeText.setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.ic_menu_info_details, 0, 0, 0);
         }
     }
@@ -376,26 +379,26 @@ public class FileBrowserFragment extends ResourcesDialogFragment
      * instead.
      */
     private void showOkDialog(AlertDialog.Builder b) {
-        b.l(AppResourceIds.ResourceIds.close, new DialogInterface.OnClickListener() {
+        b.setNegativeButton(ResourceIds.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismissDialog(dialog);
             }
         });
-        AlertDialog dlg = b.a();
+        AlertDialog dlg = b.create();
         dlg.show();
         // Full-width sizing is applied to the dialog window after show().
         DialogWindowHelper.applyFullWidth(dlg);
     }
 
     private void showOkNeutralDialog(AlertDialog.Builder b) {
-        b.q(AppResourceIds.ResourceIds.close, new DialogInterface.OnClickListener() {
+        b.setPositiveButton(ResourceIds.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismissDialog(dialog);
             }
         });
-        final AlertDialog dlg = b.a();
+        final AlertDialog dlg = b.create();
         dlg.show();
         DialogWindowHelper.applyFullWidth(dlg);
     }
@@ -440,22 +443,22 @@ public class FileBrowserFragment extends ResourcesDialogFragment
      * saved.
      */
     private void showNewFolderDialog() {
-        View view = activity.getLayoutInflater().inflate(AppResourceIds.LayoutRes.dialog_name_description, null);
-        final EditText name = (EditText) view.findViewById(AppResourceIds.ViewIds.edit_name);
-        final EditText description = (EditText) view.findViewById(AppResourceIds.ViewIds.edit_description);
+        View view = activity.getLayoutInflater().inflate(LayoutRes.dialog_name_description, null);
+        final EditText name = (EditText) view.findViewById(ViewIds.edit_name);
+        final EditText description = (EditText) view.findViewById(ViewIds.edit_description);
         if (name != null) {
-            name.setHint(AppResourceIds.ResourceIds.hint_name);
+            name.setHint(ResourceIds.hint_name);
         }
         if (description != null) {
-            description.setHint(AppResourceIds.ResourceIds.hint_description);
+            description.setHint(ResourceIds.hint_description);
         }
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
-        b.f(android.R.drawable.ic_menu_add);
-        String title = resources.getString(AppResourceIds.ResourceIds.add) + " " + resources.getString(AppResourceIds.ResourceIds.file);
-        b.v(title);
-        b.w(view);
-        b.d(false);
-        b.q(AppResourceIds.ResourceIds.add, new DialogInterface.OnClickListener() {
+        b.setIcon(android.R.drawable.ic_menu_add);
+        String title = resources.getString(ResourceIds.add) + " " + resources.getString(ResourceIds.file);
+        b.setTitle(title);
+        b.setView(view);
+        b.setCancelable(false);
+        b.setPositiveButton(ResourceIds.add, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 createFolder(name, description);
@@ -465,23 +468,23 @@ public class FileBrowserFragment extends ResourcesDialogFragment
     }
 
     private void showNewFileDialog() {
-        View view = activity.getLayoutInflater().inflate(AppResourceIds.LayoutRes.dialog_name_description, null);
-        final EditText name = (EditText) view.findViewById(AppResourceIds.ViewIds.edit_name);
-        final EditText description = (EditText) view.findViewById(AppResourceIds.ViewIds.edit_description);
+        View view = activity.getLayoutInflater().inflate(LayoutRes.dialog_name_description, null);
+        final EditText name = (EditText) view.findViewById(ViewIds.edit_name);
+        final EditText description = (EditText) view.findViewById(ViewIds.edit_description);
         if (name != null) {
-            name.setHint(AppResourceIds.ResourceIds.hint_name);
+            name.setHint(ResourceIds.hint_name);
         }
         if (description != null) {
             // Only the name is used here, so the description field is hidden and never read.
             description.setVisibility(View.GONE);
         }
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
-        b.f(android.R.drawable.ic_menu_add);
-        String title = resources.getString(AppResourceIds.ResourceIds.add) + " " + resources.getString(AppResourceIds.ResourceIds.folder);
-        b.v(title);
-        b.w(view);
-        b.d(false);
-        b.q(AppResourceIds.ResourceIds.add, new DialogInterface.OnClickListener() {
+        b.setIcon(android.R.drawable.ic_menu_add);
+        String title = resources.getString(ResourceIds.add) + " " + resources.getString(ResourceIds.folder);
+        b.setTitle(title);
+        b.setView(view);
+        b.setCancelable(false);
+        b.setPositiveButton(ResourceIds.add, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 createFile(name);
@@ -496,10 +499,10 @@ public class FileBrowserFragment extends ResourcesDialogFragment
      */
     @Override
     public void openFileView(File file) {
-        View view = activity.getLayoutInflater().inflate(AppResourceIds.LayoutRes.dialog_file_actions, null);
-        TextView edit = (TextView) view.findViewById(AppResourceIds.ViewIds.action_edit);
-        final TextView rename = (TextView) view.findViewById(AppResourceIds.ViewIds.action_rename);
-        TextView detail = (TextView) view.findViewById(AppResourceIds.ViewIds.action_detail);
+        View view = activity.getLayoutInflater().inflate(LayoutRes.dialog_file_actions, null);
+        TextView edit = (TextView) view.findViewById(ViewIds.action_edit);
+        final TextView rename = (TextView) view.findViewById(ViewIds.action_rename);
+        TextView detail = (TextView) view.findViewById(ViewIds.action_detail);
 
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -522,8 +525,8 @@ public class FileBrowserFragment extends ResourcesDialogFragment
         });
 
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
-        b.w(view);
-        b.l(AppResourceIds.ResourceIds.close, new DialogInterface.OnClickListener() {
+        b.setView(view);
+        b.setNegativeButton(ResourceIds.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismissDialog(dialog);
@@ -531,7 +534,7 @@ public class FileBrowserFragment extends ResourcesDialogFragment
         });
 
         // Kept in activeDialog so a later delete confirmation can close this menu.
-        activeDialog = b.a();
+        activeDialog = b.create();
         activeDialog.show();
     }
 
@@ -540,10 +543,10 @@ public class FileBrowserFragment extends ResourcesDialogFragment
      */
     @Override
     public void openFolder(File file) {
-        View view = activity.getLayoutInflater().inflate(AppResourceIds.LayoutRes.dialog_file_actions, null);
-        TextView edit = (TextView) view.findViewById(AppResourceIds.ViewIds.action_edit);
-        TextView rename = (TextView) view.findViewById(AppResourceIds.ViewIds.action_rename);
-        TextView detail = (TextView) view.findViewById(AppResourceIds.ViewIds.action_detail);
+        View view = activity.getLayoutInflater().inflate(LayoutRes.dialog_file_actions, null);
+        TextView edit = (TextView) view.findViewById(ViewIds.action_edit);
+        TextView rename = (TextView) view.findViewById(ViewIds.action_rename);
+        TextView detail = (TextView) view.findViewById(ViewIds.action_detail);
 
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -576,8 +579,8 @@ public class FileBrowserFragment extends ResourcesDialogFragment
         });
 
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
-        b.w(view);
-        b.l(AppResourceIds.ResourceIds.close, new DialogInterface.OnClickListener() {
+        b.setView(view);
+        b.setNegativeButton(ResourceIds.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismissDialog(dialog);
@@ -586,7 +589,7 @@ public class FileBrowserFragment extends ResourcesDialogFragment
 
         // Replaces any earlier menu reference, so only the most recent menu can be closed through
         // activeDialog.
-        activeDialog = b.a();
+        activeDialog = b.create();
         activeDialog.show();
     }
 
@@ -605,25 +608,25 @@ public class FileBrowserFragment extends ResourcesDialogFragment
     @Override
     public void onFileCreated(File file) {
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
-        b.f(android.R.drawable.ic_menu_delete);
+        b.setIcon(android.R.drawable.ic_menu_delete);
         String message = "";
-        String title = resources.getString(AppResourceIds.ResourceIds.delete);
+        String title = resources.getString(ResourceIds.delete);
         if (file != null) {
             String name = file.getName();
             if (file.isDirectory()) {
-                title += " " + resources.getString(AppResourceIds.ResourceIds.folder);
+                title += " " + resources.getString(ResourceIds.folder);
                 message = name + "\n";
-                message += resources.getString(AppResourceIds.ResourceIds.folder_delete_warning);
+                message += resources.getString(ResourceIds.folder_delete_warning);
             } else {
-                title += " " + resources.getString(AppResourceIds.ResourceIds.file);
+                title += " " + resources.getString(ResourceIds.file);
                 message = FileNameUtils.stripExtensionAndTimestamp(name);
             }
         }
         message += "\n";
-        b.v(title);
-        b.j(message);
+        b.setTitle(title);
+        b.setMessage(message);
 
-        b.q(AppResourceIds.ResourceIds.delete, new DialogInterface.OnClickListener() {
+        b.setPositiveButton(ResourceIds.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (presenter != null) {
@@ -643,16 +646,16 @@ public class FileBrowserFragment extends ResourcesDialogFragment
         if (host != null) {
             host.onDescriptionShown(description);
         }
-        // v2 runs even when no host is attached.
-        v2();
+        // dismiss runs even when no host is attached.
+        dismiss();
     }
 
     @Override
     public void showFileContent(String content) {
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
-        b.f(android.R.drawable.ic_menu_info_details);
-        b.u(AppResourceIds.ResourceIds.details);
-        b.j(content);
+        b.setIcon(android.R.drawable.ic_menu_info_details);
+        b.setTitle(ResourceIds.details);
+        b.setMessage(content);
         showOkNeutralDialog(b);
     }
 
@@ -663,9 +666,9 @@ public class FileBrowserFragment extends ResourcesDialogFragment
      */
     @Override
     public void onEditFinished(TaskData item) {
-        View view = activity.getLayoutInflater().inflate(AppResourceIds.LayoutRes.dialog_name_description, null);
-        final EditText name = (EditText) view.findViewById(AppResourceIds.ViewIds.edit_name);
-        final EditText description = (EditText) view.findViewById(AppResourceIds.ViewIds.edit_description);
+        View view = activity.getLayoutInflater().inflate(LayoutRes.dialog_name_description, null);
+        final EditText name = (EditText) view.findViewById(ViewIds.edit_name);
+        final EditText description = (EditText) view.findViewById(ViewIds.edit_description);
 
         String nameText = FileNameUtils.stripExtensionAndTimestamp(item.getFile().getName());
         if (name != null) {
@@ -676,11 +679,11 @@ public class FileBrowserFragment extends ResourcesDialogFragment
             description.setText(text);
         }
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
-        b.f(android.R.drawable.ic_menu_edit);
-        b.u(AppResourceIds.ResourceIds.edit);
-        b.w(view);
-        b.d(false);
-        b.q(AppResourceIds.ResourceIds.add, new DialogInterface.OnClickListener() {
+        b.setIcon(android.R.drawable.ic_menu_edit);
+        b.setTitle(ResourceIds.edit);
+        b.setView(view);
+        b.setCancelable(false);
+        b.setPositiveButton(ResourceIds.add, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 renameItem(name, description);
@@ -697,9 +700,9 @@ public class FileBrowserFragment extends ResourcesDialogFragment
     private void showSortDialog() {
         if (resources == null || resourceHelper == null) return;
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
-        b.f(android.R.drawable.ic_menu_preferences);
-        b.u(AppResourceIds.ResourceIds.sort_title);
-        final String[] labels = resources.getStringArray(AppResourceIds.ArrayIds.sort_modes);
+        b.setIcon(android.R.drawable.ic_menu_preferences);
+        b.setTitle(ResourceIds.sort_title);
+        final String[] labels = resources.getStringArray(ArrayIds.sort_modes);
         int index = Integer.parseInt(resourceHelper.getSortMode());
         b.setSingleChoiceItems(labels, index, new DialogInterface.OnClickListener() {
             @Override
@@ -720,9 +723,9 @@ public class FileBrowserFragment extends ResourcesDialogFragment
     private void showViewModeDialog() {
         if (resources == null || resourceHelper == null) return;
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
-        b.f(android.R.drawable.ic_menu_preferences);
-        b.u(AppResourceIds.ResourceIds.view_mode_title);
-        final String[] labels = resources.getStringArray(AppResourceIds.ArrayIds.view_modes);
+        b.setIcon(android.R.drawable.ic_menu_preferences);
+        b.setTitle(ResourceIds.view_mode_title);
+        final String[] labels = resources.getStringArray(ArrayIds.view_modes);
         int index = Integer.parseInt(resourceHelper.getViewMode());
         b.setSingleChoiceItems(labels, index, new DialogInterface.OnClickListener() {
             @Override
@@ -743,9 +746,9 @@ public class FileBrowserFragment extends ResourcesDialogFragment
     private void showOrderDialog() {
         if (resources == null || resourceHelper == null) return;
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
-        b.f(android.R.drawable.ic_menu_preferences);
-        b.u(AppResourceIds.ResourceIds.order_title);
-        final String[] labels = resources.getStringArray(AppResourceIds.ArrayIds.order_modes);
+        b.setIcon(android.R.drawable.ic_menu_preferences);
+        b.setTitle(ResourceIds.order_title);
+        final String[] labels = resources.getStringArray(ArrayIds.order_modes);
         int index = Integer.parseInt(resourceHelper.getOrderMode());
         b.setSingleChoiceItems(labels, index, new DialogInterface.OnClickListener() {
             @Override
@@ -761,12 +764,12 @@ public class FileBrowserFragment extends ResourcesDialogFragment
     }
 
     /**
-     * Reloads the current folder every time t1 runs, apart from the reloadIfIdle call in
+     * Reloads the current folder every time onStart runs, apart from the reloadIfIdle call in
      * onViewInflated.
      */
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         if (presenter != null) {
             presenter.loadCurrentFolder();
         }
@@ -776,7 +779,7 @@ public class FileBrowserFragment extends ResourcesDialogFragment
      * Returns an empty string when the fragment has no arguments.
      */
     private String getAbsPath() {
-        Bundle args = T();
+        Bundle args = getArguments();
         if (args != null) {
             return args.getString("ARG_ABS_PATH_ANDROID");
         }
@@ -784,11 +787,11 @@ public class FileBrowserFragment extends ResourcesDialogFragment
     }
 
     /**
-     * Returns null when the recycler or adapter has been released in e1.
+     * Returns null when the recycler or adapter has been released in onDetach.
      */
     private File getFileAt(View view) {
         if (recyclerView != null) {
-            int pos = recyclerView.l0(view);
+            int pos = recyclerView.getChildAdapterPosition(view);
             if (adapter != null) {
                 return adapter.getItemAt(pos);
             }

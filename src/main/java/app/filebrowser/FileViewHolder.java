@@ -1,6 +1,7 @@
 package app.filebrowser;
 
-import app.resources.AppResourceIds;
+import app.resources.DrawableIds;
+import app.resources.ViewIds;
 import app.ui.CommonUtils;
 import app.ui.FileNameUtils;
 import app.model.FileItem;
@@ -24,8 +25,8 @@ class FileViewHolder extends RecyclerView.ViewHolder {
 
     FileViewHolder(View itemView) {
         super(itemView);
-        nameView = (TextView) itemView.findViewById(AppResourceIds.ViewIds.item_name);
-        folderIconRes = AppResourceIds.DrawableIds.ic_folder;
+        nameView = (TextView) itemView.findViewById(ViewIds.item_name);
+        folderIconRes = DrawableIds.ic_folder;
 
 
     }

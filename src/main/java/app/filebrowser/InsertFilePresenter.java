@@ -15,11 +15,11 @@ import app.fileio.ReadFileTask;
 import app.fileio.WriteFileTask;
 import app.fileio.WriteListTask;
 
-import app.items.FileItem;
+import app.model.FileItem;
 
 import io.task.BaseTask;
 
-import app.data.TaskData;
+import app.model.TaskData;
 
 import io.task.AsyncTaskRunner;
 import io.task.ListFilesTask;
@@ -94,7 +94,7 @@ public class InsertFilePresenter implements BaseTask.ResultCallback, ListFilesTa
 
     private void loadFolder(File absPathFolder) {
         if (absPathFolder != null) {
-            // currentFolder is updated before the listing starts, so onItemsLoaded computes the
+            // currentFolder is updated before the listing starts, so onListLoaded computes the
             // root flag for the folder being listed.
             currentFolder = absPathFolder;
             final TaskData listTd = new TaskData(absPathFolder);
@@ -545,7 +545,7 @@ public class InsertFilePresenter implements BaseTask.ResultCallback, ListFilesTa
      * Called by {@link ListFilesTask} with the listed items (or null on error).
      */
     @Override
-    public void onItemsLoaded(List<FileItem> list) {
+    public void onListLoaded(List<FileItem> list) {
         logInfo("onPostExecuteGetListMyItemTask");
         // This may be null after a failed listing; reloadIfIdle relies on null meaning "nothing
         // shown yet".
@@ -575,7 +575,7 @@ public class InsertFilePresenter implements BaseTask.ResultCallback, ListFilesTa
     }
 
     @Override
-    public void onItemsUpdated(List<FileItem> list) {
+    public void onSearchResults(List<FileItem> list) {
         /* no-op */
     }
 

@@ -172,7 +172,7 @@ class PathResolver {
         String path = null;
         try {
             String[] projection = {MediaStore.Images.Media.DATA};
-            Cursor cursor = new U.b_2(context, uri, projection, null, null, null).E();
+            Cursor cursor = new androidx.loader.content.CursorLoader(context, uri, projection, null, null, null).loadInBackground();
             if (cursor != null) {
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();

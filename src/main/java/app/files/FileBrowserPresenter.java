@@ -12,13 +12,13 @@ import app.ui.FileNameUtils;
 import app.ui.ShareIntents;
 import app.ui.TtsPreferences;
 
-import tasks.ListFilesTask;
+import io.task.ListFilesTask;
 import tasks.ListSortTask;
 import tasks.SearchTask;
 
-import model.FileItem;
+import app.model.FileItem;
 
-import data.TaskData;
+import app.model.TaskData;
 
 import android.app.Activity;
 import android.content.res.Resources;

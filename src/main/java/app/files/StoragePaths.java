@@ -1,8 +1,8 @@
 package app.files;
 
 import app.files2.FileHelper;
-import app.items.FileItem;
-import app.resources.AppResourceIds.ResourceIds;
+import app.model.FileItem;
+import app.resources.ResourceIds;
 import app.ui.CommonUtils;
 import app.ui.TtsPreferences;
 

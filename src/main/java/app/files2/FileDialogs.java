@@ -8,7 +8,7 @@ import app.ui.CommonUtils;
 import app.ui.DialogWindowHelper;
 import app.ui.FileNameUtils;
 
-import app.tasks.TaskData;
+import app.model.TaskData;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -90,7 +90,7 @@ class FileDialogs {
         AlertDialog.Builder alertDialog = newTitledBuilderWithPositive(
                 icon,
                 title, msg);
-        alertDialog.q(idMsg, new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton(idMsg, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (null != listener) listener.onItemDeleted(index);
             }
@@ -104,7 +104,7 @@ class FileDialogs {
         AlertDialog.Builder alertDialog = newTitledBuilderWithPositive(android.R.drawable.ic_menu_delete,
                 title,
                 msg);
-        alertDialog.q(ResourceIds.V1, new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton(ResourceIds.V1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (null != listener) listener.onDeleteConfirmed();
@@ -115,7 +115,7 @@ class FileDialogs {
 
     void confirmMultiDelete(String message, final List<File> files, final int mode) {
         AlertDialog.Builder alertDialog = newDeleteBuilder(message);
-        alertDialog.q(ResourceIds.V1, new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton(ResourceIds.V1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (null != listener) listener.onMultiDeleteConfirmed(files, mode);
@@ -146,15 +146,15 @@ class FileDialogs {
                     idMsg);
         }
         if (null != alertDialog) {
-            alertDialog.w(view);
-            alertDialog.q(ResourceIds.A7, new DialogInterface.OnClickListener() {
+            alertDialog.setView(view);
+            alertDialog.setPositiveButton(ResourceIds.A7, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int idPositive) {
                     submitNewName(editText);
                     FileDialogs.this.dismissDialog(dialog);
                 }
             });
-            alertDialog.n(ResourceIds.Ca, new DialogInterface.OnClickListener() {
+            alertDialog.setNeutralButton(ResourceIds.Ca, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int idNegative) {
                     FileDialogs.this.applyRename(editText);
@@ -190,8 +190,8 @@ class FileDialogs {
                     idMsg);
         }
         if (null != alertDialog) {
-            alertDialog.w(view);
-            alertDialog.q(ResourceIds.A7, new DialogInterface.OnClickListener() {
+            alertDialog.setView(view);
+            alertDialog.setPositiveButton(ResourceIds.A7, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int idPositive) {
                     submitNewName(editText);
@@ -200,7 +200,7 @@ class FileDialogs {
             });
             // Submits the name before reporting onSkipped, so the listener receives the name
             // first.
-            alertDialog.n(ResourceIds.Ea, new DialogInterface.OnClickListener() {
+            alertDialog.setNeutralButton(ResourceIds.Ea, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int idPositive) {
                     submitNewName(editText);
@@ -231,8 +231,8 @@ class FileDialogs {
                     idMsg);
         }
         if (null != alertDialog) {
-            alertDialog.w(view);
-            alertDialog.q(ResourceIds.A7, new DialogInterface.OnClickListener() {
+            alertDialog.setView(view);
+            alertDialog.setPositiveButton(ResourceIds.A7, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int idPositive) {
                     submitNewName(editText);
@@ -288,8 +288,8 @@ class FileDialogs {
         AlertDialog.Builder alertDialog = newTitledBuilderWithNegative(
                 DrawableIds.u,
                 title);
-        alertDialog.w(view);
-        alertDialog.q(ResourceIds.p1, new DialogInterface.OnClickListener() {
+        alertDialog.setView(view);
+        alertDialog.setPositiveButton(ResourceIds.p1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String name = readValidName(editText, true);
                 if (isNotEmpty(name)) {
@@ -329,7 +329,7 @@ class FileDialogs {
 
         // The password goes through the same trimming and sanitizing as a file name, and an empty
         // result skips the callback. A null taskData is passed to the listener as is.
-        alertDialog.q(ResourceIds.R7, new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton(ResourceIds.R7, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String name = readValidName(editText, true);
                 if (isNotEmpty(name)) {
@@ -342,7 +342,7 @@ class FileDialogs {
                 FileDialogs.this.cancelDialog(dialog);
             }
         });
-        alertDialog.w(view);
+        alertDialog.setView(view);
         showDialog(alertDialog);
         app.ui.CommonUtils.focusAndToggleKeyboard(activity, view);
     }//showPdfPasswordDialog
@@ -360,8 +360,8 @@ class FileDialogs {
                 android.R.drawable.ic_menu_edit,
                 title,
                 FileNameUtils.getDisplayFileName(file));
-        alertDialog.w(view);
-        alertDialog.q(ResourceIds.X9, new DialogInterface.OnClickListener() {
+        alertDialog.setView(view);
+        alertDialog.setPositiveButton(ResourceIds.X9, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String name = readValidName(editText, true);
                 if (isNotEmpty(name)) {
@@ -384,8 +384,8 @@ class FileDialogs {
                 android.R.drawable.ic_menu_edit,
                 title,
                 FileNameUtils.getDisplayFileName(file));
-        alertDialog.w(view);
-        alertDialog.q(ResourceIds.X9, new DialogInterface.OnClickListener() {
+        alertDialog.setView(view);
+        alertDialog.setPositiveButton(ResourceIds.X9, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String name = readValidName(editText, true);
                 if (isNotEmpty(name)) {
@@ -419,8 +419,8 @@ class FileDialogs {
         AlertDialog.Builder alertDialog = newTitledMessageBuilderWithNegative(
                 android.R.drawable.ic_menu_edit,
                 title, defaultName);
-        alertDialog.w(view);
-        alertDialog.q(ResourceIds.X9, new DialogInterface.OnClickListener() {
+        alertDialog.setView(view);
+        alertDialog.setPositiveButton(ResourceIds.X9, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String name = readValidName(editText, true);
                 if (isNotEmpty(name)) {
@@ -450,8 +450,8 @@ class FileDialogs {
         AlertDialog.Builder alertDialog = newTitledMessageBuilderWithNegative(
                 android.R.drawable.ic_menu_edit,
                 title, defaultName);
-        alertDialog.w(view);
-        alertDialog.q(ResourceIds.Y9, new DialogInterface.OnClickListener() {
+        alertDialog.setView(view);
+        alertDialog.setPositiveButton(ResourceIds.Y9, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String name = readValidName(editText, true);
                 if (isNotEmpty(name)) {
@@ -475,8 +475,8 @@ class FileDialogs {
         AlertDialog.Builder alertDialog = newBuilderWithNegative(
                 android.R.drawable.ic_menu_save,
                 ResourceIds.Da);
-        alertDialog.w(view);
-        alertDialog.q(ResourceIds.ra, new DialogInterface.OnClickListener() {
+        alertDialog.setView(view);
+        alertDialog.setPositiveButton(ResourceIds.ra, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 FileDialogs.this.applyRename(editText);
@@ -525,27 +525,27 @@ class FileDialogs {
      */
     private AlertDialog.Builder newBuilder(int iconId, int messageId) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-        if (iconId != 0) alertDialog.f(iconId);
-        if (messageId != 0) alertDialog.u(messageId);
+        if (iconId != 0) alertDialog.setIcon(iconId);
+        if (messageId != 0) alertDialog.setTitle(messageId);
         return alertDialog;
     }
 
     private AlertDialog.Builder newBuilderWithMessage(int iconId, int messageId, String message) {
         AlertDialog.Builder alertDialog = newBuilder(iconId, messageId);
-        if (message != null) alertDialog.j(message);
+        if (message != null) alertDialog.setMessage(message);
         return alertDialog;
     }
 
     private AlertDialog.Builder newBuilderWithTitle(int iconId, String title) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-        if (iconId != 0) alertDialog.f(iconId);
-        if (title != null) alertDialog.v(title);
+        if (iconId != 0) alertDialog.setIcon(iconId);
+        if (title != null) alertDialog.setTitle(title);
         return alertDialog;
     }
 
     private AlertDialog.Builder newTitledBuilderWithMessage(int iconId, String title, String message) {
         AlertDialog.Builder alertDialog = newBuilderWithTitle(iconId, title);
-        if (message != null) alertDialog.j(message);
+        if (message != null) alertDialog.setMessage(message);
         return alertDialog;
     }
 
@@ -778,7 +778,7 @@ class FileDialogs {
 
     private void setNegativeDismiss(AlertDialog.Builder alertDialog) {
         if (null != alertDialog) {
-            alertDialog.q(
+            alertDialog.setPositiveButton(
                     ResourceIds.N0,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -791,7 +791,7 @@ class FileDialogs {
 
     private void setPositiveDismiss(AlertDialog.Builder alertDialog) {
         if (null != alertDialog) {
-            alertDialog.l(
+            alertDialog.setNegativeButton(
                     ResourceIds.N0,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -804,7 +804,7 @@ class FileDialogs {
 
     private void setPositiveHideKeyboard(AlertDialog.Builder alertDialog) {
         if (null != alertDialog) {
-            alertDialog.l(
+            alertDialog.setNegativeButton(
                     ResourceIds.N0,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -856,7 +856,7 @@ class FileDialogs {
     }
 
     private void showDialog(AlertDialog.Builder alertDialog) {
-        AlertDialog dialog = alertDialog.a();
+        AlertDialog dialog = alertDialog.create();
         dialog.show();
         DialogWindowHelper.setFullWidthDialog(dialog);
     }

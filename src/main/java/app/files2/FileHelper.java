@@ -64,18 +64,19 @@ public class FileHelper {
     }
 
     /**
-     * Always returns dst, whether or not the copy succeeded, so a caller cannot detect failure
-     * from the return value.
+     * Returns dst once the copy went through, or null when it failed.
      */
     public static File copyFile(File src, File dst) {
         logInfo("copyFileUsingChannel");
         FileChannel inChannel2 = null, outChannel2 = null;
+        boolean copied = false;
 
         try {
             inChannel2 = (new FileInputStream(src)).getChannel();
             outChannel2 = (new FileOutputStream(dst)).getChannel();
             // A single transferFrom call starting at position 0, asking for the whole source size.
             outChannel2.transferFrom(inChannel2, 0, inChannel2.size());
+            copied = true;
         } catch (IOException e) {
             logError("ko1 " + e);
         } catch (SecurityException e2){
@@ -96,7 +97,7 @@ public class FileHelper {
                 } catch (IOException e) { logError("ko " + e); }
         }
 
-        return dst;
+        return copied ? dst : null;
     }
     //endregion
 

@@ -5,16 +5,16 @@ import app.ui.FileNameUtils;
 import app.ui.ShareIntents;
 import app.ui.TtsPreferences;
 
-import app.async.AsyncTaskRunner;
-import app.books.BookFileType;
+import io.task.AsyncTaskRunner;
+import app.filetype.BookFileType;
 import app.dialogs.DirectoryChooserDialog;
 import app.lines.dialogs.DismissingListDialog;
 import app.lines.dialogs.ListOneDialog;
 import app.lines.dialogs.ListThreeDialog;
 import app.lines.dialogs.ListTwoDialog;
 import app.resources.ResourceIds;
-import app.tasks.TaskData;
-import app.tasks.TaskHandle;
+import app.model.TaskData;
+import app.task.TaskHandle;
 
 import android.app.Activity;
 import android.content.res.Resources;
@@ -100,7 +100,7 @@ public class TextFilePresenter implements FileDialogs.Listener {
         if(deleteTask != null) {
             deleteTask = null;
         }
-        // onPostExecute does nothing once the activity is gone or release() has cleared the
+        // onResult does nothing once the activity is gone or release() has cleared the
         // callback. A single deletion ends with onSingleFileDeleted and skips onDeleteDone. Every
         // other outcome, including nothing deleted or null taskData, ends with onDeleteDone.
         deleteTask = new AsyncTaskRunner(taskData, new AsyncTaskRunner.TaskCallback() {
@@ -112,7 +112,7 @@ public class TextFilePresenter implements FileDialogs.Listener {
                 }
             }
             @Override
-            public void onPostExecute(TaskData taskData) {
+            public void onResult(TaskData taskData) {
                 logDebug("onPostExecute DeleteFilesTask");
                 if(CommonUtils.isActivityGone(activity) || callback == null) return;
                 callback.showMessage("", false);

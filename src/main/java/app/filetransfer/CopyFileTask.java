@@ -30,6 +30,9 @@ public class CopyFileTask extends FileTransferTask {
 
     private TaskData copyFile() {
 
+        if (task == null) {
+            return null;
+        }
         // If either file is missing, the task comes back marked unsuccessful with no result file
         // set.
         if (sourceFile != null && targetFile != null) {
@@ -38,10 +41,10 @@ public class CopyFileTask extends FileTransferTask {
 
             final File destination = FileHelper.copyFile(sourceFile, finalTargetFile);
 
-            // Success here means the helper returned without throwing. The destination is stored
-            // exactly as returned.
+            // The helper returns null for a failed copy. The destination is stored exactly as
+            // returned.
             task.setResultFile(destination);
-            task.setSuccess(true);
+            task.setSuccess(destination != null);
             return task;
         }
 

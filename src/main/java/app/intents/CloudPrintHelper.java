@@ -1,7 +1,7 @@
 package app.intents;
 
 import app.files2.TextFilePresenter;
-import app.resources.AppResourceIds.ResourceIds;
+import app.resources.ResourceIds;
 import app.tasks.TaskHandle;
 import app.ui.CommonUtils;
 import app.ui.ConnectivityHelper;

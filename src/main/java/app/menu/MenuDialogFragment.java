@@ -1,6 +1,6 @@
 package app.menu;
 
-import resources.ArrayResIds;
+import app.resources.ArrayIds;
 import app.resources.DrawableIds;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds;
@@ -27,7 +27,7 @@ public abstract class MenuDialogFragment extends BaseDialogFragment {
 
     protected static Bundle buildArguments(int[] menuItemIds) {
         Bundle args = new Bundle();
-        // Read back in W0 under the same key, so both strings must change together.
+        // Read back in onCreate under the same key, so both strings must change together.
         args.putIntArray("ARG_EXPLORER_ARRAY_PATHS_RES_ID", menuItemIds);
         return args;
     }
@@ -142,7 +142,7 @@ public abstract class MenuDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected void buildDialog(androidx.appcompat.app.c_2.a_2 builder) {
+    protected void buildDialog(androidx.appcompat.app.AlertDialog.Builder builder) {
         setCustomView(builder);
         addDismissButton(builder);
     }
@@ -161,7 +161,7 @@ public abstract class MenuDialogFragment extends BaseDialogFragment {
         adapter.setItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int index = recyclerView.l0(view);
+                int index = recyclerView.getChildAdapterPosition(view);
                 MenuItem2 item = adapter != null ? adapter.getItem(index) : null;
                 dispatchItemClick(index, item);
             }
@@ -169,8 +169,8 @@ public abstract class MenuDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void S0(Context context) {
-        super.S0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnItemClickListener) {
             itemClickListener = (OnItemClickListener) context;
         } else {
@@ -190,11 +190,11 @@ public abstract class MenuDialogFragment extends BaseDialogFragment {
 
     protected List<MenuItem2> loadItemsFromResources(Activity activity) {
         Resources resources = activity.getResources();
-        String[] titles = resources.getStringArray(ArrayResIds.MENU_TITLES);
+        String[] titles = resources.getStringArray(ArrayIds.MENU_TITLES);
         // Icons are read by the title count, so MENU_ICONS is expected to have at least as many
         // entries as MENU_TITLES.
         int iconsCount = titles.length;
-        TypedArray typedArray = resources.obtainTypedArray(ArrayResIds.MENU_ICONS);
+        TypedArray typedArray = resources.obtainTypedArray(ArrayIds.MENU_ICONS);
         List<MenuItem2> result = new ArrayList<MenuItem2>(iconsCount);
         for (int i = 0; i < iconsCount; i++) {
             // Only title and icon are set; the id keeps its default 0.
@@ -223,9 +223,9 @@ public abstract class MenuDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void W0(Bundle savedInstanceState) {
-        super.W0(savedInstanceState);
-        Bundle args = T();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             // The key must match the one written in buildArguments. Without arguments pathResIds
             // stays null.
@@ -310,9 +310,9 @@ public abstract class MenuDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        // Dropping the host reference after e1() keeps later clicks from reaching it.
+    public void onDetach() {
+        super.onDetach();
+        // Dropping the host reference after onDetach() keeps later clicks from reaching it.
         itemClickListener = null;
     }
 
@@ -326,13 +326,13 @@ public abstract class MenuDialogFragment extends BaseDialogFragment {
 
     protected void dispatchItemClick(int position, MenuItem2 item) {
         if (itemClickListener != null) {
-            // The listener runs before v2(), so the host sees the click even if v2() throws.
-            // Nothing is forwarded after e1() clears the listener.
+            // The listener runs before dismiss(), so the host sees the click even if dismiss() throws.
+            // Nothing is forwarded after onDetach() clears the listener.
             itemClickListener.onItemClick(item, position);
         }
-        // Exceptions from v2() are logged and swallowed so a click never propagates a failure.
+        // Exceptions from dismiss() are logged and swallowed so a click never propagates a failure.
         try {
-            v2();
+            dismiss();
 
         } catch (Exception e) {
             logMessage(

@@ -63,7 +63,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
 
     public void setHomeUp(boolean showHomeUp) {
         if (actionBar != null) {
-            actionBar.r(showHomeUp);
+            actionBar.setDisplayHomeAsUpEnabled(showHomeUp);
         }
     }
 
@@ -91,7 +91,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
 
         actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         setHomeUp(showHomeUp);

@@ -1,6 +1,6 @@
 package app.pdf;
 
-import tasks.TaskData;
+import app.model.TaskData;
 
 import android.content.Context;
 import android.graphics.Bitmap;

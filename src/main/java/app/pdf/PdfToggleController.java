@@ -2,7 +2,7 @@ package app.pdf;
 
 import app.resources.ViewIds;
 
-import tasks.TaskData;
+import app.model.TaskData;
 
 import android.app.Activity;
 import android.content.Context;

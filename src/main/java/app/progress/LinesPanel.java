@@ -183,20 +183,20 @@ public class LinesPanel implements SeekBar.OnSeekBarChangeListener, View.OnClick
         String text = middle + " " +  ending;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.v(title);
-        builder.j(text);
+        builder.setTitle(title);
+        builder.setMessage(text);
         // Confirm hides the panel, then notifies the listener, then closes the dialog.
-        builder.q(ResourceIds.button_confirm, (dialog, which) -> {
+        builder.setPositiveButton(ResourceIds.button_confirm, (dialog, which) -> {
             setLinesVisible(false);
             if (listener != null) {
                 listener.onConfirmDelete();
             }
             dismissQuietly(dialog);
         });
-        builder.n(ResourceIds.button_cancel, (dialog, which) -> {
+        builder.setNeutralButton(ResourceIds.button_cancel, (dialog, which) -> {
             dismissQuietly(dialog);
         });
-        return builder.a();
+        return builder.create();
     }
 
     private void dismissQuietly(DialogInterface dialog) {

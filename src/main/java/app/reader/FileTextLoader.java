@@ -4,8 +4,8 @@ import app.ui.CommonUtils;
 
 import app.task.TaskHandle;
 
-import app.data.Page;
-import app.data.TaskData;
+import app.model.Page;
+import app.model.TaskData;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -268,7 +268,7 @@ public class FileTextLoader extends TextLoaderBase implements TaskHandle
     }
 
     @Override
-    protected void execute()
+    protected void extractFromFile()
     {
         // With no TaskData nothing is read and no callback is sent.
         if(taskData != null)

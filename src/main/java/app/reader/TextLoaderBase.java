@@ -3,8 +3,8 @@ package app.reader;
 import app.task.TaskBase;
 import app.task.TaskHandle;
 
-import app.data.Page;
-import app.data.TaskData;
+import app.model.Page;
+import app.model.TaskData;
 
 /**
  * implements common TaskData exposure, with default properties and listener notifications.

@@ -1,6 +1,6 @@
 package app.reader2;
 
-import book.Book;
+import app.model.Book;
 
 import android.content.res.Resources;
 

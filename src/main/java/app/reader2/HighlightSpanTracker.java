@@ -1,7 +1,7 @@
 package app.reader2;
 
-import book.Book;
-import book.Page;
+import app.model.Book;
+import app.model.Page;
 
 import android.text.style.ForegroundColorSpan;
 

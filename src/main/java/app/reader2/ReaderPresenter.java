@@ -1,7 +1,7 @@
 package app.reader2;
 
-import app.book.Book;
-import app.book.Page;
+import app.model.Book;
+import app.model.Page;
 import app.resources.ResourceIds;
 import app.ui.TtsPreferences;
 

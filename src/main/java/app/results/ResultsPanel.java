@@ -4,7 +4,9 @@ import app.ui.CommonUtils;
 import app.ui.MicPermissionHelper;
 import app.ui.TtsPreferences;
 
-import app.resources.AppResourceIds;
+import app.resources.ColorRes2;
+import app.resources.DrawableIds;
+import app.resources.ViewIds;
 
 import app.resources.ResourceIds;
 
@@ -145,14 +147,14 @@ public class ResultsPanel implements View.OnClickListener, View.OnLongClickListe
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
-        builder.u(ResourceIds.closeResultsTitle);
-        builder.n(ResourceIds.buttonNo, (dialog, which) -> dialog.dismiss());
+        builder.setTitle(ResourceIds.closeResultsTitle);
+        builder.setNeutralButton(ResourceIds.buttonNo, (dialog, which) -> dialog.dismiss());
         // Yes hides the results layout; No only dismisses.
-        builder.q(ResourceIds.buttonYes, (dialog, which) -> {
+        builder.setPositiveButton(ResourceIds.buttonYes, (dialog, which) -> {
             setMicEnabled(false);
             dialog.dismiss();
         });
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         if (dialog != null) {
             dialog.show();
             fitDialogWidth(dialog);
@@ -206,12 +208,12 @@ public class ResultsPanel implements View.OnClickListener, View.OnLongClickListe
     }
 
     private void loadResources() {
-        playIcon = CommonUtils.getDrawableCompat(appContext, AppResourceIds.DrawableIds.iconPlay);
-        stopIcon = CommonUtils.getDrawableCompat(appContext, AppResourceIds.DrawableIds.iconStop);
-        playTint = CommonUtils.getColorCompat(appContext, AppResourceIds.ColorRes2.colorPlay);
-        stopTint = CommonUtils.getColorCompat(appContext, AppResourceIds.ColorRes2.colorStop);
-        defaultTint = CommonUtils.getColorCompat(appContext, AppResourceIds.ColorRes2.colorDefault);
-        activeTint = CommonUtils.getColorCompat(appContext, AppResourceIds.ColorRes2.colorActive);
+        playIcon = CommonUtils.getDrawableCompat(appContext, DrawableIds.iconPlay);
+        stopIcon = CommonUtils.getDrawableCompat(appContext, DrawableIds.iconStop);
+        playTint = CommonUtils.getColorCompat(appContext, ColorRes2.colorPlay);
+        stopTint = CommonUtils.getColorCompat(appContext, ColorRes2.colorStop);
+        defaultTint = CommonUtils.getColorCompat(appContext, ColorRes2.colorDefault);
+        activeTint = CommonUtils.getColorCompat(appContext, ColorRes2.colorActive);
     }
 
     /**
@@ -219,13 +221,13 @@ public class ResultsPanel implements View.OnClickListener, View.OnLongClickListe
      * gets no listeners.
      */
     private void bindStubViews(View root) {
-        resultsLayout = root.findViewById(AppResourceIds.ViewIds.resultsLayout);
-        ImageButton close = root.findViewById(AppResourceIds.ViewIds.closeButton);
+        resultsLayout = root.findViewById(ViewIds.resultsLayout);
+        ImageButton close = root.findViewById(ViewIds.closeButton);
         if (close != null) {
             close.setOnClickListener(this);
             close.setOnLongClickListener(this);
         }
-        spinner = root.findViewById(AppResourceIds.ViewIds.spinnerResults);
+        spinner = root.findViewById(ViewIds.spinnerResults);
     }
 
     /**
@@ -238,7 +240,7 @@ public class ResultsPanel implements View.OnClickListener, View.OnLongClickListe
         if (hostActivity == null) {
             return;
         }
-        ViewStub stub = hostActivity.findViewById(AppResourceIds.ViewIds.stubSpinnerResults);
+        ViewStub stub = hostActivity.findViewById(ViewIds.stubSpinnerResults);
         View root;
         try {
             root = stub.inflate();
@@ -260,9 +262,9 @@ public class ResultsPanel implements View.OnClickListener, View.OnLongClickListe
      * click listener; the header and progress bar are display-only.
      */
     private void bindViews() {
-        container = hostActivity.findViewById(AppResourceIds.ViewIds.headerLayout);
-        progressBar = hostActivity.findViewById(AppResourceIds.ViewIds.progressBar);
-        fab = hostActivity.findViewById(AppResourceIds.ViewIds.fabMicTop);
+        container = hostActivity.findViewById(ViewIds.headerLayout);
+        progressBar = hostActivity.findViewById(ViewIds.progressBar);
+        fab = hostActivity.findViewById(ViewIds.fabMicTop);
         if (fab != null) {
             fab.setOnClickListener(this);
         }
@@ -277,9 +279,9 @@ public class ResultsPanel implements View.OnClickListener, View.OnLongClickListe
             return;
         }
         int v_id = v.getId();
-        if (v_id == AppResourceIds.ViewIds.fabMicTop) {
+        if (v_id == ViewIds.fabMicTop) {
             controller.onMicTopClicked();
-        } else if (v_id == AppResourceIds.ViewIds.closeButton) {
+        } else if (v_id == ViewIds.closeButton) {
             // The keyboard is hidden before the text is cleared.
             CommonUtils.hideKeyboard(hostActivity);
             controller.clearText();
@@ -292,7 +294,7 @@ public class ResultsPanel implements View.OnClickListener, View.OnLongClickListe
      */
     @Override
     public boolean onLongClick(View view) {
-        if (view != null && view.getId() == AppResourceIds.ViewIds.closeButton) {
+        if (view != null && view.getId() == ViewIds.closeButton) {
             showCancelDialog();
             return true;
         }
@@ -473,14 +475,14 @@ public class ResultsPanel implements View.OnClickListener, View.OnLongClickListe
         }
         if (visible) {
             if (hostActivity != null) {
-                FloatingActionButton button = hostActivity.findViewById(AppResourceIds.ViewIds.fabMicTop);
+                FloatingActionButton button = hostActivity.findViewById(ViewIds.fabMicTop);
                 if (button != null) {
                     button.setVisibility(View.VISIBLE);
                 }
             }
         } else {
             if (hostActivity != null) {
-                FloatingActionButton button = hostActivity.findViewById(AppResourceIds.ViewIds.fabMicTop);
+                FloatingActionButton button = hostActivity.findViewById(ViewIds.fabMicTop);
                 if (button != null) {
                     button.setVisibility(View.GONE);
                 }

@@ -1,7 +1,7 @@
 package app.results;
 
 import app.permissions.PermissionHelper;
-import app.resources.R;
+import com.valrelin.vttvfull.R;
 import app.ui.CommonUtils;
 import app.ui.ConnectivityHelper;
 import app.ui.FileNameUtils;
@@ -1058,29 +1058,29 @@ class VoiceTextController  implements BaseNotificationRecognitionTts.Recognition
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.j(msg);
+        builder.setMessage(msg);
         // Each button handler dismisses the dialog after running its own action.
-        builder.n(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dismissDialog(dialog);
             }
         });
 
-        builder.q(R.string.go_to_settings, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.go_to_settings, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 openSettings();
                 dismissDialog(dialog);
             }
         });
 
-        builder.l(R.string.try_microphone_again, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.try_microphone_again, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 retryMicrophone();
                 dismissDialog(dialog);
             }
         });
 
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

@@ -197,10 +197,10 @@ public class SafViewController implements View.OnClickListener, SafController.Sa
         String msg = activity.getResources().getString(ResourceIds.saveTitleStart) + " " + activity.getResources().getString(ResourceIds.saveTitleEnd);
         String title = activity.getResources().getString(ResourceIds.saveMessage);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.f(android.R.drawable.ic_menu_save);
-        builder.v(msg);
-        builder.j(title);
-        builder.q(ResourceIds.saveConfirm, new DialogInterface.OnClickListener() {
+        builder.setIcon(android.R.drawable.ic_menu_save);
+        builder.setTitle(msg);
+        builder.setMessage(title);
+        builder.setPositiveButton(ResourceIds.saveConfirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -208,13 +208,13 @@ public class SafViewController implements View.OnClickListener, SafController.Sa
                 dismissDialog(dialog);
             }
         });
-        builder.l(ResourceIds.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceIds.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismissDialog(dialog);
             }
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         if (alertDialog != null) {
             alertDialog.show();
         }
@@ -233,17 +233,17 @@ public class SafViewController implements View.OnClickListener, SafController.Sa
         String title = activity.getResources().getString(ResourceIds.clearTitle);
         String msg = activity.getResources().getString(ResourceIds.clearMessageStart) + " " + activity.getResources().getString(ResourceIds.clearMessageEnd);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.v(title);
-        builder.j(msg);
+        builder.setTitle(title);
+        builder.setMessage(msg);
         // Hides the panel before notifying the listener. stubInflated stays true, so showing it
         // again only changes its visibility.
-        builder.q(ResourceIds.clearConfirm, (dialog, which) -> {
+        builder.setPositiveButton(ResourceIds.clearConfirm, (dialog, which) -> {
             setLayoutVisible(false);
             listener.onClearConfirmed();
             dismissDialog(dialog);
         });
-        builder.n(ResourceIds.cancel, (dialog, which) -> dismissDialog(dialog));
-        AlertDialog alertDialog = builder.a();
+        builder.setNeutralButton(ResourceIds.cancel, (dialog, which) -> dismissDialog(dialog));
+        AlertDialog alertDialog = builder.create();
         if (alertDialog != null) {
             alertDialog.show();
         }
@@ -330,23 +330,23 @@ public class SafViewController implements View.OnClickListener, SafController.Sa
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.f(android.R.drawable.ic_menu_delete);
-        builder.v(title);
-        builder.j(msg);
-        builder.q(ResourceIds.delete, new DialogInterface.OnClickListener() {
+        builder.setIcon(android.R.drawable.ic_menu_delete);
+        builder.setTitle(title);
+        builder.setMessage(msg);
+        builder.setPositiveButton(ResourceIds.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteUri(uri);
                 dismissDialog(dialog);
             }
         });
-        builder.l(ResourceIds.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceIds.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismissDialog(dialog);
             }
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         if (alertDialog != null) {
             alertDialog.show();
         }

@@ -1,7 +1,7 @@
 package app.speech;
 
 import app.countdown.CountdownTimer;
-import app.resources.AppResourceIds;
+import app.resources.StringIds;
 import app.ui.ShareIntents;
 import app.ui.TtsPreferences;
 import app.ui2.MessageBuilder;
@@ -360,8 +360,8 @@ public class SpeechController
     private void flushPendingStatus() {
         if (pendingStatus) {
             if (resources != null) {
-                String text = resources.getString(AppResourceIds.repeatPrefix)
-                        + " " + resources.getString(AppResourceIds.repeatSuffix)
+                String text = resources.getString(StringIds.repeatPrefix)
+                        + " " + resources.getString(StringIds.repeatSuffix)
                         + " "
                         + repeatCount;
                 if (view != null) view.showSpeech(text);
@@ -509,7 +509,7 @@ public class SpeechController
     @Override
     public void onInitFailed() {
         if (view != null) view.hideProgress();
-        showOnUi(resources != null ? resources.getString(AppResourceIds.loadingMessage) : "");
+        showOnUi(resources != null ? resources.getString(StringIds.loadingMessage) : "");
     }
 
     @Override
@@ -518,7 +518,7 @@ public class SpeechController
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     if (view != null) view.clearDisplay();
-                    if (view != null) view.showMessageRes(AppResourceIds.speakFailedMessage);
+                    if (view != null) view.showMessageRes(StringIds.speakFailedMessage);
                 }
             });
         }
@@ -573,9 +573,9 @@ public class SpeechController
                         // A null file and a failed share both show the same save-error message.
                         if (file != null) {
                             boolean shared = ShareIntents.shareAudioFile(activity, file);
-                            if (!shared && view != null) view.showMessageRes(AppResourceIds.fileSaveError);
+                            if (!shared && view != null) view.showMessageRes(StringIds.fileSaveError);
                         } else if (view != null) {
-                            view.showMessageRes(AppResourceIds.fileSaveError);
+                            view.showMessageRes(StringIds.fileSaveError);
                         }
                     }
                 });
@@ -589,11 +589,11 @@ public class SpeechController
             view.resetProgress();
             view.hideProgress();
             if (resources != null) {
-                String sizeText = resources.getString(AppResourceIds.lastSavedLabel) + " " + size;
-                String titleText = resources.getString(AppResourceIds.saveErrorTitle) + ":\n"
-                        + resources.getString(AppResourceIds.retryHint) + " - "
-                        + resources.getString(AppResourceIds.checkHint) + " - "
-                        + resources.getString(AppResourceIds.contactHint);
+                String sizeText = resources.getString(StringIds.lastSavedLabel) + " " + size;
+                String titleText = resources.getString(StringIds.saveErrorTitle) + ":\n"
+                        + resources.getString(StringIds.retryHint) + " - "
+                        + resources.getString(StringIds.checkHint) + " - "
+                        + resources.getString(StringIds.contactHint);
                 view.showStatus(titleText, false);
                 view.showNotice(sizeText);
             }
@@ -603,8 +603,8 @@ public class SpeechController
     @Override
     public void onUtteranceError(boolean error) {
         if (view != null) view.hideProgress();
-        String errMsg = resources.getString(AppResourceIds.stopMessage);
-        if (!error) errMsg += resources.getString(AppResourceIds.errorSuffix);
+        String errMsg = resources.getString(StringIds.stopMessage);
+        if (!error) errMsg += resources.getString(StringIds.errorSuffix);
         if (view != null) view.showNotice(errMsg);
     }
 
@@ -612,7 +612,7 @@ public class SpeechController
     public void onError(boolean error, String msg) {
         if (view != null) view.hideProgress();
         String errMsg = msg;
-        if (!error) errMsg += resources.getString(AppResourceIds.errorSuffix);
+        if (!error) errMsg += resources.getString(StringIds.errorSuffix);
         if (view != null) view.showNotice(errMsg);
     }
 
@@ -752,7 +752,7 @@ public class SpeechController
                 viewStopRecognition();
             }
         } else if (view != null) {
-            view.showMessageRes(AppResourceIds.noFileMessage);
+            view.showMessageRes(StringIds.noFileMessage);
         }
     }
 
@@ -828,7 +828,7 @@ public class SpeechController
      */
     void applySpeedOrPlay(int speed, boolean playing) {
         if (playing) {
-            if (view != null) view.showMessageRes(AppResourceIds.busyMessage);
+            if (view != null) view.showMessageRes(StringIds.busyMessage);
             return;
         }
         setSpeedAndSave(speed);
@@ -839,7 +839,7 @@ public class SpeechController
      */
     void applyPitchOrPlay(int pitch, boolean playing) {
         if (playing) {
-            if (view != null) view.showMessageRes(AppResourceIds.busyMessage);
+            if (view != null) view.showMessageRes(StringIds.busyMessage);
             return;
         }
         setPitchAndSave(pitch);

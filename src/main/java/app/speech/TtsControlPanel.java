@@ -1,6 +1,8 @@
 package app.speech;
 
-import app.resources.AppResourceIds;
+import app.resources.DrawableIds;
+import app.resources.ResourceIds;
+import app.resources.ViewIds;
 import app.ui.CommonUtils;
 import app.ui.DialogWindowHelper;
 import app.ui.TtsPreferences;
@@ -138,7 +140,7 @@ public class TtsControlPanel implements
         pauseTint = pauseTintColor;
         idleTint = idleTintColor;
         listener = controlListener;
-        playDrawable = CommonUtils.getDrawableCompat(appContext, AppResourceIds.DrawableIds.playIcon);
+        playDrawable = CommonUtils.getDrawableCompat(appContext, DrawableIds.playIcon);
         pauseDrawable = CommonUtils.getDrawableCompat(appContext, android.R.drawable.ic_media_pause);
         // className and isTvPlusScreen are final and computed once, so the screen type cannot
         // change for the life of the panel.
@@ -152,7 +154,7 @@ public class TtsControlPanel implements
     }
 
     private void initMicDownFab() {
-        micDownFab = activity.findViewById(AppResourceIds.ViewIds.fabMicDown);
+        micDownFab = activity.findViewById(ViewIds.fabMicDown);
         if (micDownFab != null) {
             micDownFab.setOnClickListener(this);
             micDownFab.setOnLongClickListener(this);
@@ -161,7 +163,7 @@ public class TtsControlPanel implements
     }
 
     private void initTtsFab() {
-        ttsFab = activity.findViewById(AppResourceIds.ViewIds.fabTts);
+        ttsFab = activity.findViewById(ViewIds.fabTts);
         if (ttsFab != null) {
             ttsFab.setOnClickListener(this);
             ttsFab.setOnLongClickListener(this);
@@ -213,17 +215,17 @@ public class TtsControlPanel implements
      * so the order of setMax and the listener does not matter.
      */
     private void bindSeekBars(View view) {
-        seekBarsLayout = view.findViewById(AppResourceIds.ViewIds.ttsSeekBarsLayout);
+        seekBarsLayout = view.findViewById(ViewIds.ttsSeekBarsLayout);
 
-        rateLabel = view.findViewById(AppResourceIds.ViewIds.rateText);
-        rateSeekBar = view.findViewById(AppResourceIds.ViewIds.rateSeekBar);
+        rateLabel = view.findViewById(ViewIds.rateText);
+        rateSeekBar = view.findViewById(ViewIds.rateSeekBar);
         if (rateSeekBar != null) {
             rateSeekBar.setOnSeekBarChangeListener(this);
             rateSeekBar.setMax(4);
         }
 
-        pitchLabel = view.findViewById(AppResourceIds.ViewIds.pitchText);
-        pitchSeekBar = view.findViewById(AppResourceIds.ViewIds.pitchSeekBar);
+        pitchLabel = view.findViewById(ViewIds.pitchText);
+        pitchSeekBar = view.findViewById(ViewIds.pitchSeekBar);
         if (pitchSeekBar != null) {
             pitchSeekBar.setMax(20);
             pitchSeekBar.setOnSeekBarChangeListener(this);
@@ -247,7 +249,7 @@ public class TtsControlPanel implements
         }
         // If the stub is missing, the seek bar fields stay null. Every later use of them checks
         // for null, so the panel works without seek bars.
-        ViewStub stub = activity.findViewById(AppResourceIds.ViewIds.ttsSeekBarsStub);
+        ViewStub stub = activity.findViewById(ViewIds.ttsSeekBarsStub);
         if (stub == null) {
             return;
         }
@@ -311,13 +313,13 @@ public class TtsControlPanel implements
         // before the megaphone.
         String message = "";
         if (resources != null) {
-            message = resources.getString(AppResourceIds.ResourceIds.playNotAllowed)
+            message = resources.getString(ResourceIds.playNotAllowed)
                     + " "
-                    + resources.getString(AppResourceIds.ResourceIds.ttsName);
+                    + resources.getString(ResourceIds.ttsName);
         }
         if (isFabMicDownVisible) {
             if (resources != null) {
-                message += "\n" + resources.getString(AppResourceIds.ResourceIds.micDownActive);
+                message += "\n" + resources.getString(ResourceIds.micDownActive);
             }
             showSpeech(message);
             return false;
@@ -457,7 +459,7 @@ public class TtsControlPanel implements
         if (activity == null) {
             return;
         }
-        FloatingActionButton fab = activity.findViewById(AppResourceIds.ViewIds.fabTts);
+        FloatingActionButton fab = activity.findViewById(ViewIds.fabTts);
         if (fab == null) {
             return;
         }
@@ -513,7 +515,7 @@ public class TtsControlPanel implements
         if (activity == null) {
             return;
         }
-        FloatingActionButton fab = activity.findViewById(AppResourceIds.ViewIds.fabMicDown);
+        FloatingActionButton fab = activity.findViewById(ViewIds.fabMicDown);
         if (fab != null) {
             fab.setVisibility(View.VISIBLE);
         }
@@ -523,7 +525,7 @@ public class TtsControlPanel implements
         if (activity == null) {
             return;
         }
-        FloatingActionButton fab = activity.findViewById(AppResourceIds.ViewIds.fabMicDown);
+        FloatingActionButton fab = activity.findViewById(ViewIds.fabMicDown);
         if (fab != null) {
             fab.setVisibility(View.INVISIBLE);
         }
@@ -566,9 +568,9 @@ public class TtsControlPanel implements
     }
 
     private void showBusyMessage() {
-        showSpeech(resources.getString(AppResourceIds.ResourceIds.micDownActive)
+        showSpeech(resources.getString(ResourceIds.micDownActive)
                 + "\n"
-                + resources.getString(AppResourceIds.ResourceIds.ttsName));
+                + resources.getString(ResourceIds.ttsName));
     }
 
     private void releaseController() {
@@ -606,22 +608,22 @@ public class TtsControlPanel implements
      */
     private void showHelpDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setIcon(AppResourceIds.DrawableIds.ttsHelpIcon);
+        builder.setIcon(DrawableIds.ttsHelpIcon);
 
         String title = "";
         String messageText = "";
         if (resources != null) {
-            title = resources.getString(AppResourceIds.ResourceIds.helpTitle)
+            title = resources.getString(ResourceIds.helpTitle)
                     + " "
-                    + resources.getString(AppResourceIds.ResourceIds.helpTitleSuffix);
+                    + resources.getString(ResourceIds.helpTitleSuffix);
 
-            String megaphoneLabel = resources.getString(AppResourceIds.ResourceIds.megaphoneLabel)
+            String megaphoneLabel = resources.getString(ResourceIds.megaphoneLabel)
                     + " "
-                    + resources.getString(AppResourceIds.ResourceIds.megaphoneLabelSuffix)
+                    + resources.getString(ResourceIds.megaphoneLabelSuffix)
                     + " - "
-                    + resources.getString(AppResourceIds.ResourceIds.megaphoneLabelDetail);
+                    + resources.getString(ResourceIds.megaphoneLabelDetail);
 
-            String holdInfo = resources.getString(AppResourceIds.ResourceIds.holdInfo)
+            String holdInfo = resources.getString(ResourceIds.holdInfo)
                     + " "
                     + title;
 
@@ -630,7 +632,7 @@ public class TtsControlPanel implements
 
         builder.setTitle(title);
         builder.setMessage(messageText);
-        builder.setPositiveButton(AppResourceIds.ResourceIds.hide, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceIds.hide, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 hidePlayUi();
@@ -639,7 +641,7 @@ public class TtsControlPanel implements
                 }
             }
         });
-        builder.setNegativeButton(AppResourceIds.ResourceIds.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceIds.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismissDialog(dialog);
@@ -717,13 +719,13 @@ public class TtsControlPanel implements
             return;
         }
         int id = v.getId();
-        if (id == AppResourceIds.ViewIds.fabMicDown) {
+        if (id == ViewIds.fabMicDown) {
             if (listener != null) {
                 listener.onMicDownPressed();
             }
             return;
         }
-        if (id == AppResourceIds.ViewIds.fabTts) {
+        if (id == ViewIds.fabTts) {
             togglePauseFab();
         }
     }
@@ -734,14 +736,14 @@ public class TtsControlPanel implements
             return false;
         }
         int id = v.getId();
-        if (id == AppResourceIds.ViewIds.fabMicDown) {
+        if (id == ViewIds.fabMicDown) {
             if (!isFabMicDownVisible) {
                 togglePauseFab();
                 return true;
             }
             return false;
         }
-        if (id == AppResourceIds.ViewIds.fabTts) {
+        if (id == ViewIds.fabTts) {
             showHelpDialog();
             return true;
         }
@@ -773,14 +775,14 @@ public class TtsControlPanel implements
         }
         int value = seekBar.getProgress();
         int id = seekBar.getId();
-        if (id == AppResourceIds.ViewIds.rateSeekBar) {
+        if (id == ViewIds.rateSeekBar) {
             if (listener != null) {
                 listener.onSeekChanged(value);
             }
             setSpeedView(value);
             return;
         }
-        if (id == AppResourceIds.ViewIds.pitchSeekBar) {
+        if (id == ViewIds.pitchSeekBar) {
             if (listener != null) {
                 listener.onPitchSeekChanged(value);
             }
@@ -979,9 +981,9 @@ public class TtsControlPanel implements
         if (isMegaphoneVisible) {
             showMicDownFab();
             if (isFabMicDownVisible) {
-                showSpeech(resources.getString(AppResourceIds.ResourceIds.micDownActive)
+                showSpeech(resources.getString(ResourceIds.micDownActive)
                         + " "
-                        + resources.getString(AppResourceIds.ResourceIds.ttsName));
+                        + resources.getString(ResourceIds.ttsName));
             }
             return;
         }
@@ -1128,7 +1130,7 @@ public class TtsControlPanel implements
     public void showSaving() {
         String message = "";
         if (resources != null) {
-            message = resources.getString(AppResourceIds.ResourceIds.savingFile);
+            message = resources.getString(ResourceIds.savingFile);
         }
         showStatus(message, true);
     }
@@ -1205,7 +1207,7 @@ public class TtsControlPanel implements
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setIcon(android.R.drawable.ic_menu_info_details);
-        builder.setTitle(AppResourceIds.ResourceIds.textTooLong);
+        builder.setTitle(ResourceIds.textTooLong);
 
         String messageText = "";
         if (progressFormatter != null) {
@@ -1213,7 +1215,7 @@ public class TtsControlPanel implements
         }
         builder.setMessage(messageText);
 
-        builder.setNegativeButton(AppResourceIds.ResourceIds.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceIds.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismissDialog(dialog);
@@ -1222,7 +1224,7 @@ public class TtsControlPanel implements
 
         // The split action runs on the controller before the dialog is dismissed. Without a
         // controller it only dismisses.
-        builder.setPositiveButton(AppResourceIds.ResourceIds.split, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceIds.split, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (playbackController != null) {
@@ -1346,7 +1348,7 @@ public class TtsControlPanel implements
     public void showFileError() {
         String message = "";
         if (resources != null) {
-            message = resources.getString(AppResourceIds.ResourceIds.fileError);
+            message = resources.getString(ResourceIds.fileError);
         }
         showStatus(message, false);
     }
@@ -1355,7 +1357,7 @@ public class TtsControlPanel implements
     public void showNoFile() {
         String message = "";
         if (resources != null) {
-            message = resources.getString(AppResourceIds.ResourceIds.noFile);
+            message = resources.getString(ResourceIds.noFile);
         }
         showStatus(message, false);
     }

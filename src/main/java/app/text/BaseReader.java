@@ -25,7 +25,7 @@ abstract class BaseReader extends TextLoaderBase implements TaskHandle {
         Element element = getDocumentBody(aDoc);
         String text = "";
         if (element != null) {
-            text = element.b1();
+            text = element.text();
         }
 
         if (FileNameUtils.isEmpty(text)) {
@@ -47,7 +47,7 @@ abstract class BaseReader extends TextLoaderBase implements TaskHandle {
     Element getDocumentBody(Document aDoc) {
         Element element = null;
         if (aDoc != null) {
-            element = aDoc.g1();
+            element = aDoc.body();
         } else {
             notifyError("doc null");
         }

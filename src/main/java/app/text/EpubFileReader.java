@@ -1,7 +1,7 @@
 package app.text;
 
-import A4.l_2;
-import A4.m_2;
+import nl.siegmann.epublib.domain.Spine;
+import nl.siegmann.epublib.domain.SpineReference;
 
 import app.model.Page;
 import app.model.TaskData;
@@ -17,7 +17,7 @@ import java.io.InputStreamReader;
 import java.util.List;
 
 import nl.siegmann.epublib.domain.Book;
-import app.text.EpubReader;
+import nl.siegmann.epublib.epub.EpubReader;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
@@ -64,10 +64,10 @@ public class EpubFileReader extends BaseReader implements TaskHandle {
      * A bad index or read failure reports an error and returns an empty Page rather than null, so
      * the chapter loop carries on.
      */
-    private Page readChapter(final int aIndex, List<m_2> aList) {
+    private Page readChapter(final int aIndex, List<SpineReference> aList) {
         InputStream stream = null;
         try {
-            stream = aList.get(aIndex).a().e();
+            stream = aList.get(aIndex).getResource().getInputStream();
             // On success readText closes the stream through its reader; closeStream below only
             // runs on the failure paths.
             return readText(stream);
@@ -112,11 +112,11 @@ public class EpubFileReader extends BaseReader implements TaskHandle {
     private Page parseHtmlText(StringBuilder aSb) {
         Page result = null;
         if (aSb != null) {
-            Element body = getDocumentBody(Jsoup.c(aSb.toString()));
+            Element body = getDocumentBody(Jsoup.parse(aSb.toString()));
             String aText;
 
             if (body != null) {
-                aText = body.b1();
+                aText = body.text();
             } else {
                 aText = "";
             }
@@ -204,13 +204,13 @@ public class EpubFileReader extends BaseReader implements TaskHandle {
      * aLimit is the last chapter index, inclusive. A chapter with more words than linesPerChunk is
      * split by sendChunks; otherwise it goes out as one chunk.
      */
-    private void readChapters(l_2 aSpineBook, int aLimit) {
+    private void readChapters(Spine aSpineBook, int aLimit) {
         if (aSpineBook != null) {
             if (listener != null) {
                 listener.onProgress(aLimit);
             }
 
-            List<m_2> list = aSpineBook.c();
+            List<SpineReference> list = aSpineBook.getSpineReferences();
 
             for (int i = 0; i <= aLimit; i++) {
                 try {
@@ -218,7 +218,7 @@ public class EpubFileReader extends BaseReader implements TaskHandle {
                         Page page = readChapter(i, list);
                         int count = countWords(page);
                         if (count > linesPerChunk) {
-                            sendChunks(page, count);
+                            sendChunks(page, page.getLines().size());
                         } else {
                             emitChunk(page);
                         }
@@ -251,7 +251,7 @@ public class EpubFileReader extends BaseReader implements TaskHandle {
         }
 
         if (book != null) {
-            l_2 spine = book.d();
+            Spine spine = book.getSpine();
             if (spine != null) {
                 // An empty spine is clamped to index 0, so readChapters still makes one pass.
                 int last = spine.size() - 1;

@@ -31,7 +31,7 @@ public class AppDialogs
 
    private void showDialogBuilder(AlertDialog.Builder builder)
    {
-      AlertDialog dialog = builder.a();
+      AlertDialog dialog = builder.create();
       showDialog(dialog);
    } //showDialogBuilder
 
@@ -64,7 +64,7 @@ public class AppDialogs
 
       if ((builder != null) && (message != null))
       {
-         builder.j(message);
+         builder.setMessage(message);
       }
 
       return builder;
@@ -75,7 +75,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createBuilder();
       if (builder != null)
       {
-         builder.i(StringIds.confirmMessage);
+         builder.setMessage(StringIds.confirmMessage);
       }
 
       return builder;
@@ -102,8 +102,8 @@ public class AppDialogs
    private AlertDialog.Builder createBuilderWithIconAndTitle(int iconId, int titleMessageId)
    {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-      if (iconId != 0) builder.f(iconId);
-      if (titleMessageId != 0) builder.u(titleMessageId);
+      if (iconId != 0) builder.setIcon(iconId);
+      if (titleMessageId != 0) builder.setTitle(titleMessageId);
       return builder;
    } //createBuilderWithIconAndTitle
 
@@ -114,8 +114,8 @@ public class AppDialogs
    private AlertDialog.Builder createBuilderWithIconAndMessage(int iconId, String messageId)
    {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-      if (iconId != 0) builder.f(iconId);
-      if (messageId != null) builder.v(messageId);
+      if (iconId != 0) builder.setIcon(iconId);
+      if (messageId != null) builder.setTitle(messageId);
       return builder;
    } //createBuilderWithIconAndMessage
 
@@ -125,7 +125,7 @@ public class AppDialogs
    private AlertDialog.Builder createStyledBuilder(int iconId, int titleMessageId, int messageId)
    {
       AlertDialog.Builder builder = createBuilderWithIconAndTitle(iconId, titleMessageId);
-      if (messageId != 0) builder.i(messageId);
+      if (messageId != 0) builder.setMessage(messageId);
       return builder;
    } //createStyledBuilder
 
@@ -135,7 +135,7 @@ public class AppDialogs
 
       if ((builder != null) && (message != null))
       {
-         builder.j(message);
+         builder.setMessage(message);
       }
 
       return builder;
@@ -147,7 +147,7 @@ public class AppDialogs
    private AlertDialog.Builder createBuilderWithTitleAndIcon(int iconId, String messageId, int titleMessageId)
    {
       AlertDialog.Builder builder = createBuilderWithIconAndMessage(iconId, messageId);
-      if (titleMessageId != 0) builder.i(titleMessageId);
+      if (titleMessageId != 0) builder.setMessage(titleMessageId);
       return builder;
    } //createBuilderWithTitleAndIcon
 
@@ -190,7 +190,7 @@ public class AppDialogs
     */
    private void addCloseButton(AlertDialog.Builder dialogBuilder)
    {
-      dialogBuilder.l(StringIds.closeLabel, new DialogInterface.OnClickListener()
+      dialogBuilder.setNegativeButton(StringIds.closeLabel, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -201,7 +201,7 @@ public class AppDialogs
 
    private void addDismissButton(AlertDialog.Builder dialogBuilder)
    {
-      dialogBuilder.q(StringIds.closeLabel, new DialogInterface.OnClickListener()
+      dialogBuilder.setPositiveButton(StringIds.closeLabel, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -228,7 +228,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createDefaultBuilder();
       addCloseButton(builder);
 
-      builder.q(StringIds.warningLabel, new DialogInterface.OnClickListener()
+      builder.setPositiveButton(StringIds.warningLabel, new DialogInterface.OnClickListener()
       {
          // The listener is read at click time because release() may have cleared it while the
          // dialog was open. The dialog is dismissed either way.
@@ -253,7 +253,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createDefaultBuilder();
       addCloseButton(builder);
 
-      builder.q(StringIds.pauseLabel, new DialogInterface.OnClickListener()
+      builder.setPositiveButton(StringIds.pauseLabel, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -279,7 +279,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createBuilderWithMessage(strings != null ? strings.getItemMessage(position + 1) : "");
       addCloseButton(builder);
 
-      builder.q(StringIds.defaultTitle, new DialogInterface.OnClickListener()
+      builder.setPositiveButton(StringIds.defaultTitle, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -294,7 +294,7 @@ public class AppDialogs
 
       // The secondary choice always reports two callbacks in this order: onSecondaryChosen, then
       // onDialogDone.
-      builder.n(StringIds.secondaryLabel, new DialogInterface.OnClickListener()
+      builder.setNeutralButton(StringIds.secondaryLabel, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -316,7 +316,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createBuilderWithTitle();
       addCloseButton(builder);
 
-      builder.q(StringIds.ratingLabel, new DialogInterface.OnClickListener()
+      builder.setPositiveButton(StringIds.ratingLabel, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -329,7 +329,7 @@ public class AppDialogs
          } //onClick
       });
 
-      builder.n(StringIds.secondaryLabel, new DialogInterface.OnClickListener()
+      builder.setNeutralButton(StringIds.secondaryLabel, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -351,7 +351,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createBuilderWithTitle();
       addCloseButton(builder);
 
-      builder.q(StringIds.feedbackLabel, new DialogInterface.OnClickListener()
+      builder.setPositiveButton(StringIds.feedbackLabel, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -364,7 +364,7 @@ public class AppDialogs
          } //onClick
       });
 
-      builder.n(StringIds.secondaryLabel, new DialogInterface.OnClickListener()
+      builder.setNeutralButton(StringIds.secondaryLabel, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -389,7 +389,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createBuilderWithMessage("");
       addCloseButton(builder);
 
-      builder.q(StringIds.defaultTitle, new DialogInterface.OnClickListener()
+      builder.setPositiveButton(StringIds.defaultTitle, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -402,7 +402,7 @@ public class AppDialogs
          } //onClick
       });
 
-      builder.n(StringIds.alternateLabel, new DialogInterface.OnClickListener()
+      builder.setNeutralButton(StringIds.alternateLabel, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -426,7 +426,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createDefaultBuilder();
       addCloseButton(builder);
 
-      builder.q(StringIds.deleteLabel, new DialogInterface.OnClickListener()
+      builder.setPositiveButton(StringIds.deleteLabel, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -441,7 +441,7 @@ public class AppDialogs
 
       // The alternative reports onAlternativeChosen before onDeleteConfirmed, so the listener
       // knows which path led to the confirm.
-      builder.o(strings.getDeleteAlternativeLabel(), new DialogInterface.OnClickListener()
+      builder.setNeutralButton(strings.getDeleteAlternativeLabel(), new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -465,7 +465,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createTitledBuilder();
       addCloseButton(builder);
 
-      builder.q(StringIds.defaultTitle, new DialogInterface.OnClickListener()
+      builder.setPositiveButton(StringIds.defaultTitle, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -480,7 +480,7 @@ public class AppDialogs
 
       // This button finishes the activity instead of calling dismissDialog. activity is re-read
       // here because release() may have nulled it after the dialog opened.
-      builder.n(StringIds.alternateLabel, new DialogInterface.OnClickListener()
+      builder.setNeutralButton(StringIds.alternateLabel, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -510,7 +510,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createTitledBuilder();
       addCloseButton(builder);
 
-      builder.q(StringIds.defaultTitle, new DialogInterface.OnClickListener()
+      builder.setPositiveButton(StringIds.defaultTitle, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -526,7 +526,7 @@ public class AppDialogs
 
       // onExitHandled follows both choices, so the listener gets it whichever button ends the
       // prompt.
-      builder.n(StringIds.alternateLabel, new DialogInterface.OnClickListener()
+      builder.setNeutralButton(StringIds.alternateLabel, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -540,7 +540,7 @@ public class AppDialogs
          } //onClick
       });
 
-      AlertDialog dialog = builder.a();
+      AlertDialog dialog = builder.create();
       dialog.setCancelable(true);
 
       showDialog(dialog);
@@ -553,7 +553,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createAltTitledBuilder();
       addCloseButton(builder);
 
-      builder.q(StringIds.exitPromptLabel, new DialogInterface.OnClickListener()
+      builder.setPositiveButton(StringIds.exitPromptLabel, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -568,7 +568,7 @@ public class AppDialogs
       });
 
       // Falls back to a fixed label when strings is absent.
-      builder.o(strings != null ? strings.getExitAppText() : "Exit App", new DialogInterface.OnClickListener()
+      builder.setNeutralButton(strings != null ? strings.getExitAppText() : "Exit App", new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -581,7 +581,7 @@ public class AppDialogs
          } //onClick
       });
 
-      AlertDialog dialog = builder.a();
+      AlertDialog dialog = builder.create();
       dialog.setCancelable(true);
 
       showDialog(dialog);
@@ -594,7 +594,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createTitledBuilder();
       addCloseButton(builder);
 
-      builder.q(StringIds.defaultTitle, new DialogInterface.OnClickListener()
+      builder.setPositiveButton(StringIds.defaultTitle, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -608,7 +608,7 @@ public class AppDialogs
          } //onClick
       });
 
-      builder.n(StringIds.alternateLabel, new DialogInterface.OnClickListener()
+      builder.setNeutralButton(StringIds.alternateLabel, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -628,7 +628,7 @@ public class AppDialogs
          } //onClick
       });
 
-      AlertDialog dialog = builder.a();
+      AlertDialog dialog = builder.create();
       dialog.setCancelable(true);
 
       showDialog(dialog);
@@ -650,7 +650,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createStyledBuilder(iconId, titleId, messageId);
       addDismissButton(builder);
 
-      builder.m(positive, new DialogInterface.OnClickListener()
+      builder.setNegativeButton(positive, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -666,7 +666,7 @@ public class AppDialogs
 
       if (!exit)
       {
-         builder.o(negative, new DialogInterface.OnClickListener()
+         builder.setNeutralButton(negative, new DialogInterface.OnClickListener()
          {
             public void onClick(DialogInterface dialog, int which)
             {
@@ -700,7 +700,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createStyledBuilder(iconId, titleId, messageId);
       addDismissButton(builder);
 
-      builder.m(positive, new DialogInterface.OnClickListener()
+      builder.setNegativeButton(positive, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -716,7 +716,7 @@ public class AppDialogs
 
       if (!exit)
       {
-         builder.o(negative, new DialogInterface.OnClickListener()
+         builder.setNeutralButton(negative, new DialogInterface.OnClickListener()
          {
             public void onClick(DialogInterface dialog, int which)
             {
@@ -741,7 +741,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createDefaultBuilder();
       addCloseButton(builder);
 
-      builder.q(StringIds.volumeLabel, new DialogInterface.OnClickListener()
+      builder.setPositiveButton(StringIds.volumeLabel, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -756,7 +756,7 @@ public class AppDialogs
 
       // As in the delete dialog, the alternative sends onAlternativeChosen first, then the
       // ordinary confirm callback.
-      builder.o(strings.getVolumeAlternativeLabel(), new DialogInterface.OnClickListener()
+      builder.setNeutralButton(strings.getVolumeAlternativeLabel(), new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -786,7 +786,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createBuilderWithTitleAndMessage(iconId, titleId, text);
       addCloseButton(builder);
 
-      builder.q(StringIds.secondaryLabel, new DialogInterface.OnClickListener()
+      builder.setPositiveButton(StringIds.secondaryLabel, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -822,7 +822,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createBuilderWithTitleAndMessage(iconId, messageId, message);
       addDismissButton(builder);
 
-      builder.m(positive, new DialogInterface.OnClickListener()
+      builder.setNegativeButton(positive, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -837,7 +837,7 @@ public class AppDialogs
 
       if (!cancel)
       {
-         builder.o(negative, new DialogInterface.OnClickListener()
+         builder.setNeutralButton(negative, new DialogInterface.OnClickListener()
          {
             public void onClick(DialogInterface dialog, int which)
             {
@@ -872,7 +872,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createBuilderWithTitleAndMessage(iconId, messageId, message);
       addDismissButton(builder);
 
-      builder.m(positive, new DialogInterface.OnClickListener()
+      builder.setNegativeButton(positive, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -887,7 +887,7 @@ public class AppDialogs
 
       if (!cancel)
       {
-         builder.o(negative, new DialogInterface.OnClickListener()
+         builder.setNeutralButton(negative, new DialogInterface.OnClickListener()
          {
             public void onClick(DialogInterface dialog, int which)
             {
@@ -917,9 +917,9 @@ public class AppDialogs
       {
          // With no strings, an empty message is still passed to j.
          String message = strings != null ? strings.getOptionMessage(src, end) : "";
-         builder.j(message);
+         builder.setMessage(message);
 
-         builder.q(getOptionLabel(option), new DialogInterface.OnClickListener()
+         builder.setPositiveButton(getOptionLabel(option), new DialogInterface.OnClickListener()
          {
             public void onClick(DialogInterface dialog, int which)
             {
@@ -930,7 +930,7 @@ public class AppDialogs
             } //onClick
          });
 
-         builder.l(StringIds.closeLabel, new DialogInterface.OnClickListener()
+         builder.setNegativeButton(StringIds.closeLabel, new DialogInterface.OnClickListener()
          {
             public void onClick(DialogInterface dialog, int which)
             {
@@ -960,7 +960,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createDefaultBuilder();
       addCloseButton(builder);
 
-      builder.q(StringIds.nextLabel, new DialogInterface.OnClickListener()
+      builder.setPositiveButton(StringIds.nextLabel, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -974,7 +974,7 @@ public class AppDialogs
       });
 
       // The alternative reports onAlternativeChosen, then onNextConfirmed.
-      builder.o(strings.getNextAlternativeLabel(), new DialogInterface.OnClickListener()
+      builder.setNeutralButton(strings.getNextAlternativeLabel(), new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -997,7 +997,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createDefaultBuilder();
       addCloseButton(builder);
 
-      builder.q(StringIds.nextLabel, new DialogInterface.OnClickListener()
+      builder.setPositiveButton(StringIds.nextLabel, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -1019,7 +1019,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createDefaultBuilder();
       addCloseButton(builder);
 
-      builder.q(StringIds.helpLabel, new DialogInterface.OnClickListener()
+      builder.setPositiveButton(StringIds.helpLabel, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -1042,7 +1042,7 @@ public class AppDialogs
       AlertDialog.Builder builder = createDefaultBuilder();
       addCloseButton(builder);
 
-      builder.q(StringIds.pauseLabel, new DialogInterface.OnClickListener()
+      builder.setPositiveButton(StringIds.pauseLabel, new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -1056,7 +1056,7 @@ public class AppDialogs
       });
 
       // Same two-callback order as the other alternative buttons.
-      builder.o(strings.getPauseAlternativeLabel(), new DialogInterface.OnClickListener()
+      builder.setNeutralButton(strings.getPauseAlternativeLabel(), new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.resources.DrawableRes;
+import app.resources.DrawableIds;
 import app.resources.ResourceIds;
 
 public class DialogHelper {
@@ -33,7 +33,7 @@ public class DialogHelper {
         if (builder == null) {
             return;
         }
-        builder.q(
+        builder.setPositiveButton(
             ResourceIds.dismiss,
             new DialogInterface.OnClickListener() {
                 @Override
@@ -42,7 +42,7 @@ public class DialogHelper {
                 }
             }
         );
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         if (alertDialog == null) {
             return;
         }
@@ -61,7 +61,7 @@ public class DialogHelper {
             return null;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.f(android.R.drawable.ic_menu_info_details);
+        builder.setIcon(android.R.drawable.ic_menu_info_details);
         return builder;
     }
 
@@ -87,10 +87,10 @@ public class DialogHelper {
         // 0 is never a valid resource id, so it means "leave the title unset". The same holds for
         // messageRes.
         if (titleRes != 0) {
-            builder.u(titleRes);
+            builder.setTitle(titleRes);
         }
         if (messageRes != 0) {
-            builder.i(messageRes);
+            builder.setMessage(messageRes);
         }
         showDialog(builder);
     }
@@ -101,10 +101,10 @@ public class DialogHelper {
             return;
         }
         if (titleRes != 0) {
-            builder.u(titleRes);
+            builder.setTitle(titleRes);
         }
         if (message != null) {
-            builder.j(message);
+            builder.setMessage(message);
         }
         showDialog(builder);
     }
@@ -115,10 +115,10 @@ public class DialogHelper {
             return;
         }
         if (title != null) {
-            builder.v(title);
+            builder.setTitle(title);
         }
         if (message != null) {
-            builder.j(message);
+            builder.setMessage(message);
         }
         showDialog(builder);
     }
@@ -128,12 +128,12 @@ public class DialogHelper {
         if (builder == null) {
             return;
         }
-        builder.f(DrawableRes.ic_warning);
+        builder.setIcon(DrawableIds.ic_warning);
         if (titleRes != 0) {
-            builder.u(titleRes);
+            builder.setTitle(titleRes);
         }
         if (message != null) {
-            builder.j(message);
+            builder.setMessage(message);
         }
         showDialog(builder);
     }

@@ -3,11 +3,11 @@ package app.ui;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 public class DialogWindowHelper {
 
-    public static void applyFullWidth(c_2 dialog) {
+    public static void applyFullWidth(AlertDialog dialog) {
         if (dialog != null) {
             setFullWidthLayout(dialog.getWindow());
         }

@@ -67,14 +67,14 @@ public class MicPermissionHelper {
     }
 
     private void showDialogWithButtons(AlertDialog.Builder builder, String message) {
-        builder.j(message);
-        builder.l(ResourceIds.dismiss, new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setNegativeButton(ResourceIds.dismiss, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 cancelDialog(dialog);
             }
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         // Outside taps do not close this dialog.
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
@@ -146,13 +146,13 @@ public class MicPermissionHelper {
 
     private void showRationaleDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .q(ResourceIds.request_again, new DialogInterface.OnClickListener() {
+                .setPositiveButton(ResourceIds.request_again, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requestMicPermission();
                     }
                 })
-                .n(ResourceIds.app_settings, new DialogInterface.OnClickListener() {
+                .setNeutralButton(ResourceIds.app_settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openAppSettings(activity);

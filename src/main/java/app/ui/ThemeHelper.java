@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import app.resources.ColorRes;
+import app.resources.ColorRes2;
 import app.resources.StyleRes;
 
 /**
@@ -97,37 +97,37 @@ public class ThemeHelper {
 
     public int getColorA(Context context) {
         if (colorA == -1) {
-            colorA = CommonUtils.getColorCompat(context, resolveThemeAttr(ColorRes.theme_color));
+            colorA = CommonUtils.getColorCompat(context, resolveThemeAttr(ColorRes2.theme_color));
         }
         return colorA;
     }
 
     public int getColorB(Context context) {
         if (colorB == -1) {
-            colorB = CommonUtils.getColorCompat(context, resolveThemeAttr(ColorRes.pressed_color));
+            colorB = CommonUtils.getColorCompat(context, resolveThemeAttr(ColorRes2.pressed_color));
         }
         return colorB;
     }
 
     public int getColorC(final Context cntx) {
         if (colorC == -1) {
-            colorC = CommonUtils.getColorCompat(cntx, resolveThemeAttr(ColorRes.pressed_end_color));
+            colorC = CommonUtils.getColorCompat(cntx, resolveThemeAttr(ColorRes2.pressed_end_color));
         }
         return colorC;
     }
 
     public void refreshColors(Context cntx) {
         // colorC is not reloaded here, so getColorC keeps its cached value.
-        colorB = CommonUtils.getColorCompat(cntx, resolveThemeAttr(ColorRes.pressed_color));
-        colorA = CommonUtils.getColorCompat(cntx, resolveThemeAttr(ColorRes.theme_color));
+        colorB = CommonUtils.getColorCompat(cntx, resolveThemeAttr(ColorRes2.pressed_color));
+        colorA = CommonUtils.getColorCompat(cntx, resolveThemeAttr(ColorRes2.theme_color));
     }
 
     public StateListDrawable createPressedSelector(Context cntx) {
         int[] gradColors = new int[3];
-        gradColors[0] = resolveThemeAttr(ColorRes.pressed_color); //pressed
-        gradColors[1] = resolveThemeAttr(ColorRes.pressed_end_color); //pressed end
+        gradColors[0] = resolveThemeAttr(ColorRes2.pressed_color); //pressed
+        gradColors[1] = resolveThemeAttr(ColorRes2.pressed_end_color); //pressed end
         int[] gradColorsNormal = new int[3];
-        gradColorsNormal[0] = resolveThemeAttr(ColorRes.button_color); //normal
+        gradColorsNormal[0] = resolveThemeAttr(ColorRes2.button_color); //normal
         // The resource ids are turned into colors before the gradColors slots are overwritten
         // below. Reordering these steps would convert colors as if they were ids.
         int colorM = CommonUtils.getColorCompat(cntx, gradColors[0]);

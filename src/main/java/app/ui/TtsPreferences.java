@@ -11,7 +11,7 @@ import android.text.style.ForegroundColorSpan;
 
 import androidx.preference.PreferenceManager;
 
-import app.resources.ArrayRes;
+import app.resources.ArrayIds;
 import app.resources.ColorRes2;
 import app.resources.ResourceIds;
 import com.valrelin.vttvfull.vttv.ui.VttvActivity;
@@ -1088,7 +1088,7 @@ public class TtsPreferences {
 
     public String formatTime(long millis) {
         if (resources != null) {
-            String[] formats = resources.getStringArray(ArrayRes.timeFormats);
+            String[] formats = resources.getStringArray(ArrayIds.timeFormats);
             if (formats != null) {
                 // The stored pitch level string is used as an index into timeFormats, so it must
                 // parse as an int inside the array's range. For example, "0" selects the first

@@ -39,18 +39,18 @@ public class WindowInsetsHelper {
 
     /**
      * The cast requires the view's layout params to be MarginLayoutParams, otherwise
-     * ClassCastException is thrown. The bottom margin is 16 dp in pixels plus navBarInsets.d, for
+     * ClassCastException is thrown. The bottom margin is 16 dp in pixels plus navBarInsets.bottom, for
      * example 32 px plus that inset at density 2.0. It is recomputed from the base each time, so
      * repeated dispatches do not stack.
      */
     private static void applyFabMargin(FloatingActionButton button) {
         ViewCompat.setOnApplyWindowInsetsListener(button, (view, insets) -> {
-            Insets navBarInsets = insets.f(WindowInsetsCompat.Type.d());
+            Insets navBarInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             int baseMargin = CommonUtils.dpToPx(button.getResources(), 16);
-            params.bottomMargin = baseMargin + navBarInsets.d;
+            params.bottomMargin = baseMargin + navBarInsets.bottom;
             view.setLayoutParams(params);
-            return WindowInsetsCompat.b;
+            return WindowInsetsCompat.CONSUMED;
         });
     }
 
@@ -60,27 +60,27 @@ public class WindowInsetsHelper {
      */
     private static void applyLinearPadding(LinearLayout layout) {
         ViewCompat.setOnApplyWindowInsetsListener(layout, (view, insets) -> {
-            Insets navBarInsets = insets.f(WindowInsetsCompat.Type.e());
+            Insets navBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             view.setPadding(
                     view.getPaddingLeft(),
                     view.getPaddingTop(),
                     view.getPaddingRight(),
-                    navBarInsets.d
+                    navBarInsets.bottom
             );
-            return WindowInsetsCompat.b;
+            return WindowInsetsCompat.CONSUMED;
         });
     }
 
     private static void applyFramePadding(FrameLayout layout) {
         ViewCompat.setOnApplyWindowInsetsListener(layout, (view, insets) -> {
-            Insets navBarInsets = insets.f(WindowInsetsCompat.Type.d());
+            Insets navBarInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
             view.setPadding(
                     view.getPaddingLeft(),
                     view.getPaddingTop(),
                     view.getPaddingRight(),
-                    navBarInsets.d
+                    navBarInsets.bottom
             );
-            return WindowInsetsCompat.b;
+            return WindowInsetsCompat.CONSUMED;
         });
     }
 }

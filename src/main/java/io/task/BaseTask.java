@@ -2,7 +2,7 @@ package io.task;
 
 import android.os.AsyncTask;
 
-import app.data.TaskData;
+import app.model.TaskData;
 
 /**
  * onPostExecute does not call the ResultCallback. Subclasses deliver their results through their

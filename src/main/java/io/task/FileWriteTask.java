@@ -1,6 +1,6 @@
 package io.task;
 
-import app.data.TaskData;
+import app.model.TaskData;
 import app.ui.CommonUtils;
 
 import java.io.BufferedWriter;

@@ -2,8 +2,8 @@ package io.task;
 
 import android.os.AsyncTask;
 
-import app.data.Book;
-import app.data.Page;
+import app.model.Book;
+import app.model.Page;
 import app.ui.CommonUtils;
 
 import java.util.List;
@@ -79,7 +79,7 @@ public class JobSearchTask extends AsyncTask<Void, Void, Integer[]>{
         Integer[] doc_index;
         int offset, page_index;
         if(document != null) {
-            nPages = document.getPageCount();
+            nPages = document.getTotalPages();
             CommonUtils.logInfo(tag, "pageCount "+nPages);
             // A start page at or past the page count skips the loop and reports not found.
             for (page_index=startPage; page_index<nPages; page_index++) {

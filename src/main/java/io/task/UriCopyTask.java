@@ -3,7 +3,7 @@ package io.task;
 import android.content.ContentResolver;
 import android.net.Uri;
 
-import app.data.TaskData;
+import app.model.TaskData;
 import app.ui.CommonUtils;
 
 import java.io.File;

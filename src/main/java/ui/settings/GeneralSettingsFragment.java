@@ -129,8 +129,8 @@ public class GeneralSettingsFragment extends BaseSettingsFragment {
         // The consent preference is wired only when its category is present.
         PreferenceCategory preferenceCategory = findPreference(resources.getString(ResourceIds.keyPrefCategoryConsent));
         if (null != preferenceCategory) {
-            preferenceCategory.p0(true);
-            preferenceCategory.D0(true);
+            preferenceCategory.setEnabled(true);
+            preferenceCategory.setVisible(true);
 
             Preference preference = findPreference(resources.getString(ResourceIds.keyPrefConsent));
             if (null != preference) {

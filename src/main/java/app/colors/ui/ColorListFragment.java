@@ -58,7 +58,7 @@ extends MenuDialogFragment {
             adapter.setItemClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int i = recyclerView.l0(view);
+                    int i = recyclerView.getChildAdapterPosition(view);
                     MenuItem2 mi = (adapter != null) ? adapter.getItem(i) : null;
                     // The listener is optional, and the dialog dismisses either way.
                     if (itemClickListener != null)

@@ -1,6 +1,6 @@
 package app.lines.dialogs;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import app.menu.MenuDialogFragment;
 import app.menu.MenuItem2;
 import dialog.BaseDialogFragment;
@@ -16,7 +16,7 @@ public class ListTwoDialog extends MenuDialogFragment {
         return new ListTwoDialog();
     }
 
-    public static void show(d_2 activity) {
+    public static void show(AppCompatActivity activity) {
         BaseDialogFragment.showDialog(activity, create());
     }
 

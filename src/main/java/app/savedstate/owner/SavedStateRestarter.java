@@ -38,7 +38,7 @@ public final class SavedStateRestarter {
         if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             throw new IllegalStateException("performRestore cannot be called when owner is " + lifecycle.getCurrentState());
         } else {
-            savedStateRegistry.f(savedState);
+            savedStateRegistry.performRestore(savedState);
         }
     }
 
@@ -47,7 +47,7 @@ public final class SavedStateRestarter {
     }
 
     public void performSave(Bundle outBundle) {
-        savedStateRegistry.g(outBundle);
+        savedStateRegistry.performSave(outBundle);
     }
 
     /**
@@ -71,7 +71,7 @@ public final class SavedStateRestarter {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
         } else {
             lifecycle.addObserver(new Recreator(owner));
-            savedStateRegistry.e(lifecycle);
+            savedStateRegistry.performAttach(lifecycle);
             restored = true;
             return;
         }

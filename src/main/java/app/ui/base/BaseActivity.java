@@ -235,7 +235,7 @@ public abstract class BaseActivity extends PublicityActivity
 	@Override
 	public void onHomeClick() {
 		logInfo("onClickAndroidHome");
-		T0().k();
+		getOnBackPressedDispatcher().onBackPressed();
 	}
 
 	// ===================== LIFECYCLE =====================

@@ -9,7 +9,7 @@ import filebrowser.PrivacyPolicyDialog;
 import app.menu.MenuDialogFragment;
 import app.menu.MenuItem2;
 import app.resources.ResourceIds;
-import tasks.TaskData;
+import app.model.TaskData;
 import toast.ToastSink;
 import app.ui.AudioFocusHelper;
 import app.ui.DialogWindowHelper;

@@ -13,7 +13,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
-import app.resources.R;
+import com.valrelin.vttvfull.R;
 import app.ui.FileNameUtils;
 
 /**

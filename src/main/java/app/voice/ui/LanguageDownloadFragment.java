@@ -1,6 +1,6 @@
 package app.voice.ui;
 
-import app.resources.R;
+import com.valrelin.vttvfull.R;
 
 import android.view.View;
 import android.widget.Button;

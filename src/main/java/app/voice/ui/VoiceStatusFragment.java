@@ -1,6 +1,6 @@
 package app.voice.ui;
 
-import app.resources.R;
+import com.valrelin.vttvfull.R;
 import app.ui.FileNameUtils;
 
 import android.content.res.Resources;

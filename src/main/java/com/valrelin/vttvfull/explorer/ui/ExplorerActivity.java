@@ -7,7 +7,7 @@ import app.dialogs.FavoriteDialog;
 import app.dialogs.IndexListDialog;
 import filelist.FileListController;
 import app.files2.FileHelper;
-import model.FileItem;
+import app.model.FileItem;
 import app.resources.ColorRes2;
 import app.resources.LayoutRes;
 import app.resources.MenuRes;

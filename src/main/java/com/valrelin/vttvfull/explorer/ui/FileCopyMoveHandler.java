@@ -3,7 +3,7 @@ package com.valrelin.vttvfull.explorer.ui;
 import app.ui.FileNameUtils;
 import app.ui.CommonUtils;
 
-import res.ColorIds;
+import app.resources.ColorRes2;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 
@@ -12,7 +12,7 @@ import app.filetransfer.CopyFileTask;
 import app.filetransfer.MoveFileTask;
 import io.task.BaseTask;
 import io.task.UriCopyTask;
-import data.TaskData;
+import app.model.TaskData;
 
 import android.app.Activity;
 import android.content.Context;
@@ -618,7 +618,7 @@ public class FileCopyMoveHandler
       defaultColor = statusText.getCurrentTextColor();
 
     errorColor = CommonUtils.getColorCompat(
-        activity.getApplicationContext(), ColorIds.copy_move_highlight);
+        activity.getApplicationContext(), ColorRes2.copy_move_highlight);
 
     Button cancelCopyMoveButton = activity.findViewById(ViewIds.cancel_copy_move_button);
     if (listener != null)

@@ -263,11 +263,11 @@ public class GrabadoraActivity extends VttvFeatureActivity implements PlaybackCo
         // The callback is created enabled, so back presses go to handleBackPressed.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 handleBackPressed();
             }
         };
-        T0().h(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
 }

@@ -13,7 +13,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 
 import app.resources.LayoutRes;
 import app.resources.ResourceIds;
@@ -49,8 +50,8 @@ public class PermissionsInfoActivity extends VttvFeatureActivity {
      * granted is the outcome given to this lambda. It stores the state, shows a toast and repaints
      * the audio row.
      */
-    private final androidx.activity.result.c_2<String> audioPermissionLauncher = M6(
-            new d.c_2(), granted -> {
+    private final androidx.activity.result.ActivityResultLauncher<String> audioPermissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(), granted -> {
                 PermissionsInfoActivity self = PermissionsInfoActivity.this;
                 self.audioGranted = granted;
                 self.showResultToast(granted, self.resources.getString(ResourceIds.audio_permission));
@@ -60,8 +61,8 @@ public class PermissionsInfoActivity extends VttvFeatureActivity {
     /**
      * Same as the audio result handling, but for the notification row.
      */
-    private final androidx.activity.result.c_2<String> notificationPermissionLauncher = M6(
-            new d.c_2(), granted -> {
+    private final androidx.activity.result.ActivityResultLauncher<String> notificationPermissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(), granted -> {
                 PermissionsInfoActivity self = PermissionsInfoActivity.this;
                 self.notificationsGranted = granted;
                 self.showResultToast(granted, self.resources.getString(ResourceIds.notifications_permission));
@@ -152,7 +153,7 @@ public class PermissionsInfoActivity extends VttvFeatureActivity {
     }
 
     private void requestAudioPermission() {
-        if (b_2.a(getApplicationContext(),
+        if (ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             // When the result equals PERMISSION_GRANTED, only a message is shown and no request is
             // made.
@@ -165,7 +166,7 @@ public class PermissionsInfoActivity extends VttvFeatureActivity {
         if (shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
             showAudioRationale();
         } else {
-            audioPermissionLauncher.a(Manifest.permission.RECORD_AUDIO);
+            audioPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO);
         }
     }
 
@@ -173,7 +174,7 @@ public class PermissionsInfoActivity extends VttvFeatureActivity {
         // Below TIRAMISU this method does nothing; on those versions the button opens app settings
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (b_2.a(getApplicationContext(),
+            if (ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 showError(resources.getString(ResourceIds.permission_already_granted));
                 return;
@@ -182,7 +183,7 @@ public class PermissionsInfoActivity extends VttvFeatureActivity {
             if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                 showNotificationRationale();
             } else {
-                notificationPermissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS);
+                notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             }
         }
     }
@@ -199,11 +200,11 @@ public class PermissionsInfoActivity extends VttvFeatureActivity {
     }
 
     private void refreshPermissionStates() {
-        audioGranted = b_2.a(appContext,
+        audioGranted = ContextCompat.checkSelfPermission(appContext,
                 Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 
         if (Build.VERSION.SDK_INT >= 33) {
-            notificationsGranted = b_2.a(appContext,
+            notificationsGranted = ContextCompat.checkSelfPermission(appContext,
                     Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
         } else {
             // Before API 33 the status reflects the app-level notification switch, not a runtime
@@ -258,14 +259,14 @@ public class PermissionsInfoActivity extends VttvFeatureActivity {
     private void showAudioRationale() {
         // The first listener re-enters requestAudioPermission, so the already-granted and
         // rationale checks run again. The second listener opens app settings.
-        showDialog(new androidx.appcompat.app.c_2.a_2(activity)
-                .q(ResourceIds.request_again, new DialogInterface.OnClickListener() {
+        showDialog(new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setPositiveButton(ResourceIds.request_again, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PermissionsInfoActivity.this.requestAudioPermission();
                     }
                 })
-                .n(ResourceIds.open_settings, new DialogInterface.OnClickListener() {
+                .setNeutralButton(ResourceIds.open_settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MicPermissionHelper.openAppSettings(activity);
@@ -275,14 +276,14 @@ public class PermissionsInfoActivity extends VttvFeatureActivity {
 
     private void showNotificationRationale() {
         // Same two choices as the audio rationale, but for notifications.
-        showDialog(new androidx.appcompat.app.c_2.a_2(activity)
-                .q(ResourceIds.request_again, new DialogInterface.OnClickListener() {
+        showDialog(new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setPositiveButton(ResourceIds.request_again, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PermissionsInfoActivity.this.requestNotificationPermission();
                     }
                 })
-                .n(ResourceIds.open_settings, new DialogInterface.OnClickListener() {
+                .setNeutralButton(ResourceIds.open_settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MicPermissionHelper.openAppSettings(activity);
@@ -293,9 +294,9 @@ public class PermissionsInfoActivity extends VttvFeatureActivity {
     /**
      * Adds the message and a listener that cancels the dialog, then shows it.
      */
-    private void showDialog(androidx.appcompat.app.c_2.a_2 builder, String message) {
-        builder.j(message);
-        builder.l(ResourceIds.cancel, new DialogInterface.OnClickListener() {
+    private void showDialog(androidx.appcompat.app.AlertDialog.Builder builder, String message) {
+        builder.setMessage(message);
+        builder.setNegativeButton(ResourceIds.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -303,7 +304,7 @@ public class PermissionsInfoActivity extends VttvFeatureActivity {
                     dialog.cancel();
             }
         });
-        androidx.appcompat.app.c_2 alert = builder.a();
+        androidx.appcompat.app.AlertDialog alert = builder.create();
         // Touching outside does not dismiss the dialog; the user has to pick one of its choices.
         alert.setCanceledOnTouchOutside(false);
         alert.show();

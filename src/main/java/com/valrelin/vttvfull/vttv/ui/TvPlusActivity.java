@@ -15,15 +15,15 @@ import app.ui.ShareIntents;
 import editor.EditorHost;
 import app.drawer.MainMenuPresenter;
 import app.ui2.MessageBuilder;
-import model.Book;
-import model.Page;
-import model.TaskData;
+import app.model.Book;
+import app.model.Page;
+import app.model.TaskData;
 import app.pdf.PdfToggleController;
 import app.progress.ProgressPanel;
 import app.reader2.HighlightSpanTracker;
 import app.reader2.ReaderPresenter;
-import res.LayoutTypes;
-import res.StringIds;
+import app.resources.LayoutRes;
+import app.resources.StringIds;
 
 /**
  * Shows a book either in a pager host (isPagerMode) or in the base text view. Edit mode
@@ -1345,10 +1345,10 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      */
     @Override
     protected int getLayoutType() {
-        int layoutPdf = LayoutTypes.defaultType;
+        int layoutPdf = LayoutRes.defaultType;
         if (scrollPartialKey != null && resources != null &&
                 scrollPartialKey.equals(resources.getString(StringIds.scroll_partial_key))) {
-            layoutPdf = LayoutTypes.scrollPartial;
+            layoutPdf = LayoutRes.scrollPartial;
         }
 
         return layoutPdf;

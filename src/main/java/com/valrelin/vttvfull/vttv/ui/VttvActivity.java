@@ -2,8 +2,8 @@ package com.valrelin.vttvfull.vttv.ui;
 
 import bootstrap.AppBootstrap;
 
-import model.Book;
-import model.TaskData;
+import app.model.Book;
+import app.model.TaskData;
 
 import app.navigation.BaseUiActivity;
 import app.book.BookPresenter;
@@ -18,7 +18,7 @@ import app.ui.DialogWindowHelper;
 import app.intents.CloudPrintHelper;
 import app.intents.IntentHandler;
 import permissions.PermissionHelper;
-import resources.ArrayRes;
+import app.resources.ArrayIds;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 
@@ -979,7 +979,7 @@ implements BookPresenter.BookView
         }
         Resources res = activity.getResources();
 
-        String[] items = res.getStringArray(ArrayRes.select_items);
+        String[] items = res.getStringArray(ArrayIds.select_items);
 
         int selected = getSelectedIndex();
         AlertDialog alert = getSelectionAlertDialog(items, selected);
@@ -1000,7 +1000,7 @@ implements BookPresenter.BookView
     private AlertDialog getSelectionAlertDialog(String[] items, int selectedIndex) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.u(ResourceIds.select_item);
+        builder.setTitle(ResourceIds.select_item);
         builder.setIcon(android.R.drawable.ic_menu_preferences);
         builder.setSingleChoiceItems(items, selectedIndex, new DialogInterface.OnClickListener() {
             @Override
@@ -1011,7 +1011,7 @@ implements BookPresenter.BookView
             }
         });
 
-        builder.q(ResourceIds.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceIds.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 logDebug("which " + which);
@@ -1023,7 +1023,7 @@ implements BookPresenter.BookView
             }
         });
 
-        builder.l(ResourceIds.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceIds.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openResults();
@@ -1031,7 +1031,7 @@ implements BookPresenter.BookView
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

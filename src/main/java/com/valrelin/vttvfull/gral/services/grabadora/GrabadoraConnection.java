@@ -37,7 +37,7 @@ class GrabadoraConnection extends BaseServiceConnection implements RecorderNotif
         BaseServiceForeground.LocalBinder binder = (BaseServiceForeground.LocalBinder) service;
         this.service = (GrabadoraService) binder.getService();
         if (this.service != null) {
-            this.service.setActivity((androidx.appcompat.app.d_2) activity);
+            this.service.setActivity((androidx.appcompat.app.AppCompatActivity) activity);
             // The listener and activity are set before initService and start, so early recorder
             // callbacks reach them.
             this.service.setListener(GrabadoraConnection.this);

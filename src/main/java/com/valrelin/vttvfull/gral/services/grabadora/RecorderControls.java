@@ -217,16 +217,16 @@ public class RecorderControls implements RecorderNotifier {
     private void showInfoDialog(int title, int message) {
         if (activity == null) return;
         Builder builder = new Builder(activity);
-        builder.f(android.R.drawable.ic_menu_info_details);
-        builder.u(title);
-        builder.i(message);
-        builder.q(ResourceIds.close, new DialogInterface.OnClickListener() {
+        builder.setIcon(android.R.drawable.ic_menu_info_details);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(ResourceIds.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dismissDialog(dialogInterface);
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
         DialogWindowHelper.applyTo(dialog);
     }
@@ -365,14 +365,14 @@ public class RecorderControls implements RecorderNotifier {
         // so it only changes when the user taps an entry.
         int current = settings.getBitrateIndex();
         Builder builder = new Builder(activity)
-                .v(title)
+                .setTitle(title)
                 .setSingleChoiceItems(items, current, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         formatChoice = which;
                     }
                 });
-        builder.q(ResourceIds.accept, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceIds.accept, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (settings != null) {
@@ -391,14 +391,14 @@ public class RecorderControls implements RecorderNotifier {
         // an entry.
         int current = settings.getFormatId();
         Builder builder = new Builder(activity)
-                .u(ResourceIds.rate_title)
+                .setTitle(ResourceIds.rate_title)
                 .setSingleChoiceItems(items, current, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         rateChoice = which;
                     }
                 });
-        builder.q(ResourceIds.accept, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceIds.accept, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (settings != null) {
@@ -414,14 +414,14 @@ public class RecorderControls implements RecorderNotifier {
     private void showStopConfirmDialog() {
         if (activity == null) return;
         Builder builder = new Builder(activity);
-        builder.i(ResourceIds.recording_in_progress);
-        builder.l(ResourceIds.close, new DialogInterface.OnClickListener() {
+        builder.setMessage(ResourceIds.recording_in_progress);
+        builder.setNegativeButton(ResourceIds.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismissDialog(dialog);
             }
         });
-        builder.q(ResourceIds.confirm_stop, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceIds.confirm_stop, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Recording may have ended, for example from the notification, while the dialog
@@ -434,15 +434,15 @@ public class RecorderControls implements RecorderNotifier {
                 dismissDialog(dialog);
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showOptionsDialog() {
         if (activity == null) return;
         Builder builder = new Builder(activity);
         String title = getDialogTitle();
-        builder.f(DrawableIds.options_icon);
-        builder.v(title);
+        builder.setIcon(DrawableIds.options_icon);
+        builder.setTitle(title);
         builder.setItems(new String[] {
                 resources.getString(ResourceIds.rate_title),
                 resources.getString(ResourceIds.format_title),
@@ -460,8 +460,8 @@ public class RecorderControls implements RecorderNotifier {
         if (activity == null) return;
         Builder builder = new Builder(activity);
         String title = getDialogTitle();
-        builder.f(DrawableIds.options_icon);
-        builder.v(title);
+        builder.setIcon(DrawableIds.options_icon);
+        builder.setTitle(title);
         builder.setItems(new String[] {
                 resources.getString(ResourceIds.rate_title),
                 resources.getString(ResourceIds.format_title),
@@ -478,23 +478,23 @@ public class RecorderControls implements RecorderNotifier {
     }
 
     private void showDialogWithClose(Builder builder) {
-        builder.l(ResourceIds.close, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceIds.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismissDialog(dialog);
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showDialogWithCancel(Builder builder) {
-        builder.q(ResourceIds.close, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceIds.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismissDialog(dialog);
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void onOptionSelected(DialogInterface dialog, int which) {

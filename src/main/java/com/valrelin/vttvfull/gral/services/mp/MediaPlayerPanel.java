@@ -1,6 +1,6 @@
 package com.valrelin.vttvfull.gral.services.mp;
 
-import resources.ArrayIds;
+import app.resources.ArrayIds;
 import app.resources.ColorRes2;
 import app.resources.DrawableIds;
 import app.resources.ResourceIds;
