@@ -951,17 +951,17 @@ public class FileBrowserPresenter implements ListFilesTask.Callback, ParentChain
    */
   public void destroy() {
     if (loadTask != null) {
-      loadTask.cancelTask();
-      loadTask.clearCallback();
+      loadTask.cancel(true);
+      loadTask.clearListener();
     }
     if (sortTask != null) {
-      sortTask.cancelTask();
-      sortTask.clearCallback();
+      sortTask.cancel(true);
+      sortTask.clearListener();
     }
     sortTask = null;
     if (searchTask != null) {
-      searchTask.cancelTask();
-      searchTask.clearCallback();
+      searchTask.cancel(true);
+      searchTask.clearListener();
     }
     searchTask = null;
 

@@ -220,7 +220,7 @@ public class FileCopyMoveHandler
   }
 
   @Override
-  public void onCopyFailed() {
+  public void getBitrateValue() {
     if (activity != null) {
       // Switches to the UI thread before touching the listener.
       activity.runOnUiThread(new Runnable() {
