@@ -102,14 +102,14 @@ public class ChecklistFragment extends BaseChecklistFragment {
         // is null.
         checkedStates[index++] = callbacks != null
                 ? callbacks.isOption1Enabled()
-                : (prefs == null || prefs.isOpaque());
+                : (prefs == null || prefs.isAudioFocus());
 
         // 2
         iconRes[index] = DrawableIds.option2Icon;
         labels[index] = resources.getString(ResourceIds.option2Label);
         checkedStates[index++] = callbacks != null
                 ? callbacks.isOption2Enabled()
-                : (prefs == null || prefs.isCollapsible());
+                : (prefs == null || prefs.isStrictEnabled());
 
         // 3
         iconRes[index] = 0;
@@ -137,19 +137,19 @@ public class ChecklistFragment extends BaseChecklistFragment {
         iconRes[index] = DrawableIds.option7Icon;
         labels[index] = resources.getString(ResourceIds.optionLabelPrefix) + " "
                 + resources.getString(ResourceIds.option7Label);
-        checkedStates[index++] = prefs == null || prefs.isBold();
+        checkedStates[index++] = prefs == null || prefs.isHighlightedText();
 
         // 8
         iconRes[index] = DrawableIds.option8Icon;
         labels[index] = resources.getString(ResourceIds.optionLabelPrefix) + " "
                 + resources.getString(ResourceIds.option8Label);
-        checkedStates[index++] = prefs == null || prefs.isSmallTextEnabled();
+        checkedStates[index++] = prefs == null || prefs.isDarkTheme();
 
         // 9
         iconRes[index] = DrawableIds.option9Icon;
         labels[index] = resources.getString(ResourceIds.optionLabelPrefix) + " "
                 + resources.getString(ResourceIds.option9Label);
-        checkedStates[index++] = prefs == null || prefs.isGlow();
+        checkedStates[index++] = prefs == null || prefs.isSelectable();
 
         // 10
         iconRes[index] = DrawableIds.option10Icon;
@@ -167,7 +167,7 @@ public class ChecklistFragment extends BaseChecklistFragment {
         iconRes[index] = 0;
         labels[index] = resources.getString(ResourceIds.option12LabelStart) + "  \t\t"
                 + resources.getString(ResourceIds.optionLabelPrefix) + " " + resources.getString(ResourceIds.option12Label);
-        checkedStates[index++] = prefs == null || prefs.isFocusable();
+        checkedStates[index++] = prefs == null || prefs.isWrapEnabled();
 
         // 13
         iconRes[index] = DrawableIds.option13Icon;
@@ -179,7 +179,7 @@ public class ChecklistFragment extends BaseChecklistFragment {
         iconRes[index] = DrawableIds.option14Icon;
         labels[index] = resources.getString(ResourceIds.optionLabelPrefix) + " "
                 + resources.getString(ResourceIds.option14Label);
-        checkedStates[index++] = prefs == null || prefs.isSyncEnabled();
+        checkedStates[index++] = prefs == null || prefs.isLargeLayout();
 
         // 15
         iconRes[index] = DrawableIds.option15Icon;
@@ -204,13 +204,13 @@ public class ChecklistFragment extends BaseChecklistFragment {
                 + "\n(" + resources.getString(ResourceIds.option18NoteStart) + " " + resources.getString(ResourceIds.option18NoteEnd) + ")";
         checkedStates[index++] = callbacks != null
                 ? callbacks.isOption18Enabled()
-                : (prefs == null || prefs.isEnabledAlt());
+                : (prefs == null || prefs.isOpenOnStart());
 
         // 19
         iconRes[index] = DrawableIds.option2Icon;
         labels[index] = resources.getString(ResourceIds.option19Label)
                 + "\n(" + resources.getString(ResourceIds.option19NoteStart) + " " + resources.getString(ResourceIds.option19NoteEnd) + ")";
-        checkedStates[index++] = prefs != null && prefs.isBlink();
+        checkedStates[index++] = prefs != null && prefs.isCompressed();
 
         // 20
         iconRes[index] = android.R.drawable.ic_menu_revert;
@@ -281,7 +281,7 @@ public class ChecklistFragment extends BaseChecklistFragment {
 
         callbacks.setOption0(true);
 
-        // Header is set true together with rows 1 and 2, matching the coupling in onItemClicked.
+        // Header is set true together with rows 1 and 2, matching the coupling in onOptionChanged.
         prefs.setAudioFocus(true);
         prefs.setHeader(true);
         callbacks.setOption1(true);
@@ -302,21 +302,21 @@ public class ChecklistFragment extends BaseChecklistFragment {
         callbacks.setOption9(true);
         prefs.setInvert(true);
         callbacks.setOption10(true);
-        prefs.setResizable(true);
+        prefs.setDropShadow(true);
         callbacks.setOption11(true);
-        prefs.setWrap(true);
+        prefs.setWrapEnabled(true);
         callbacks.setOption12(true);
 
         // Rows 13 to 16 reset to off, while row 17 resets to on.
-        prefs.setHeaderVisible(false);
+        prefs.setUnderline(false);
         callbacks.setOption13(false);
-        prefs.setWideLayout(false);
+        prefs.setLargeLayout(false);
         callbacks.setOption14(false);
         prefs.setShadow(false);
         callbacks.setOption15(false);
-        prefs.setSnap(false);
+        prefs.setFlip(false);
         callbacks.setOption16(false);
-        prefs.setCopy(true);
+        prefs.setAnimationEnabled(true);
         callbacks.setOption17(true);
         callbacks.setOption18(true);
 
@@ -328,12 +328,12 @@ public class ChecklistFragment extends BaseChecklistFragment {
     }
 
     @Override
-    protected void applyTitle() {
-        titleRes = ResourceIds.checklistTitle;
+    protected void setTitle() {
+        titleResId = ResourceIds.checklistTitle;
     }
 
     @Override
-    protected List<ChecklistItem> createItems() {
+    protected List<ChecklistItem> buildItems() {
         int[] iconRes = new int[_CHECKLIST_ITEMS_COUNT];
         CharSequence[] labels = new CharSequence[_CHECKLIST_ITEMS_COUNT];
         boolean[] checkedStates = new boolean[_CHECKLIST_ITEMS_COUNT];
@@ -397,8 +397,8 @@ public class ChecklistFragment extends BaseChecklistFragment {
     }
 
     @Override
-    protected void onItemClicked(final int position, boolean isChecked) {
-        CommonUtils.logInfo(tag, "onClickPosition " + position + " , " + isChecked);
+    protected void onOptionChanged(final int position, boolean isChecked) {
+        CommonUtils.logInfo(logTag, "onClickPosition " + position + " , " + isChecked);
         // Without prefs nothing is applied, not even rows that only call callbacks.
         if (prefs == null) {
             return;
@@ -412,11 +412,11 @@ public class ChecklistFragment extends BaseChecklistFragment {
                 break;
             case 1:
                 prefs.setAudioFocus(isChecked);
-                // Header turns on with this row. It turns off only when isCollapsible() is also
+                // Header turns on with this row. It turns off only when isStrictEnabled() is also
                 // false, so turning row 1 off keeps header on while that stays true.
                 if (isChecked) {
                     prefs.setHeader(true);
-                } else if (!prefs.isCollapsible()) {
+                } else if (!prefs.isStrictEnabled()) {
                     prefs.setHeader(false);
                 }
                 if (callbacks != null) {
@@ -425,11 +425,11 @@ public class ChecklistFragment extends BaseChecklistFragment {
                 break;
             case 2:
                 prefs.setStrict(isChecked);
-                // Same rule as row 1, mirrored. Header turns off only when isOpaque() is also
+                // Same rule as row 1, mirrored. Header turns off only when isAudioFocus() is also
                 // false.
                 if (isChecked) {
                     prefs.setHeader(true);
-                } else if (!prefs.isOpaque()) {
+                } else if (!prefs.isAudioFocus()) {
                     prefs.setHeader(false);
                 }
                 if (callbacks != null) {
@@ -481,25 +481,25 @@ public class ChecklistFragment extends BaseChecklistFragment {
                 }
                 break;
             case 11:
-                prefs.setResizable(isChecked);
+                prefs.setDropShadow(isChecked);
                 if (callbacks != null) {
                     callbacks.setOption11(isChecked);
                 }
                 break;
             case 12:
-                prefs.setWrap(isChecked);
+                prefs.setWrapEnabled(isChecked);
                 if (callbacks != null) {
                     callbacks.setOption12(isChecked);
                 }
                 break;
             case 13:
-                prefs.setHeaderVisible(isChecked);
+                prefs.setUnderline(isChecked);
                 if (callbacks != null) {
                     callbacks.setOption13(isChecked);
                 }
                 break;
             case 14:
-                prefs.setWideLayout(isChecked);
+                prefs.setLargeLayout(isChecked);
                 if (callbacks != null) {
                     callbacks.setOption14(isChecked);
                 }
@@ -511,13 +511,13 @@ public class ChecklistFragment extends BaseChecklistFragment {
                 }
                 break;
             case 16:
-                prefs.setSnap(isChecked);
+                prefs.setFlip(isChecked);
                 if (callbacks != null) {
                     callbacks.setOption16(isChecked);
                 }
                 break;
             case 17:
-                prefs.setCopy(isChecked);
+                prefs.setAnimationEnabled(isChecked);
                 if (callbacks != null) {
                     callbacks.setOption17(isChecked);
                 }
@@ -532,7 +532,7 @@ public class ChecklistFragment extends BaseChecklistFragment {
                     callbacks.setOption19(isChecked);
                 }
                 break;
-            // Same action as handleLastAction, reached through a row click.
+            // Same action as handleLastAction, reached through the row's checkbox.
             case 20:
                 requestRestoreDefaults();
                 break;
@@ -542,13 +542,13 @@ public class ChecklistFragment extends BaseChecklistFragment {
     }
 
     @Override
-    protected void onItemAction(int position) {
+    protected void onItemClicked(int position) {
         // The last row restores defaults instead of running the base action.
         if (handleLastAction(position)) {
             return;
         }
 
-        super.onItemAction(position);
+        super.onItemClicked(position);
     }
 
     private void showMessage() {

@@ -24,6 +24,12 @@ public abstract class MessageDialogFragment
     protected String message = "";
     protected int messageResId = 0;
     protected String messageString = "";
+    /**
+     * Set by subclasses in onPreCreateDialog; applied when the dialog is created (cancelable) and
+     * on every onResume (fullScreen).
+     */
+    protected boolean cancelable = true;
+    protected boolean fullScreen = false;
 
     /**
      * Returns null when no activity can be resolved.
@@ -44,6 +50,12 @@ public abstract class MessageDialogFragment
     protected void onPreCreateDialog() {
     }
 
+    /**
+     * Hook for subclasses that set titleResId; runs just before onPreCreateDialog.
+     */
+    protected void setTitle() {
+    }
+
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -55,6 +67,12 @@ public abstract class MessageDialogFragment
             this.messageResId = this.arguments.getInt("ARG_MESSAGE_INT");
             // getString yields null for a missing key, replacing the "" default.
             this.messageString = this.arguments.getString("ARG_MESSAGE_STRING");
+            // The text shown is the string argument, else the text of the message resource.
+            if (this.hasText(this.messageString)) {
+                this.message = this.messageString;
+            } else if (this.messageResId != 0) {
+                this.message = this.getString(this.messageResId);
+            }
         }
     }
 
@@ -104,17 +122,28 @@ public abstract class MessageDialogFragment
     }
 
     @Override
+    protected void setDialogLayout(Dialog dialog) {
+        super.setDialogLayout(dialog);
+        // A full-screen dialog fills the height too (-1 is MATCH_PARENT).
+        if (this.fullScreen && dialog != null && dialog.getWindow() != null) {
+            dialog.getWindow().setLayout(-1, -1);
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle bundle) {
         if (this.activity == null) {
             this.activity = this.resolveActivity();
         }
         // Runs before buildDialog, so flags set here are seen when the content view binds.
+        this.setTitle();
         this.onPreCreateDialog();
+        // Unlike the base version, the cancelable field decides, not isCancelable(); DialogFragment
+        // applies it to the dialog once this method returns.
+        this.setCancelable(this.cancelable);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         this.buildDialog(builder);
         Dialog dialog = builder.create();
-        // Unlike the base version, setCancelable is not called, so isCancelable() has no effect
-        // here.
         dialog.setCanceledOnTouchOutside(this.isCanceledOnTouchOutside());
         return dialog;
     }

@@ -456,7 +456,7 @@ public class BannerAdView extends d_2 {
             androidx.appcompat.app.c_2 dialog = builder.a();
             if (dialog != null) {
                 dialog.show();
-                DialogWindowHelper.adjustWindow(dialog);
+                DialogWindowHelper.applyFullWidth(dialog);
             }
         }
     }

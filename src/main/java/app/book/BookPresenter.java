@@ -319,7 +319,7 @@ public abstract class BookPresenter
         AlertDialog dialog = builder.create();
         if (dialog != null) {
             dialog.show();
-            DialogWindowHelper.applyDialogLayout(dialog);
+            DialogWindowHelper.applyFullWidth(dialog);
         }
     }
 

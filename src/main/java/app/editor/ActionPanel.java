@@ -295,7 +295,7 @@ public class ActionPanel implements
             return;
         }
         // This runs for every non-null view, including ids that match no branch below.
-        CommonUtils.onButtonPressed(activity);
+        CommonUtils.hideKeyboard(activity);
         int id = v.getId();
 
         if (id == ViewIds.p) {
@@ -352,7 +352,7 @@ public class ActionPanel implements
         if (v == null) {
             return false;
         }
-        CommonUtils.onButtonPressed(activity);
+        CommonUtils.hideKeyboard(activity);
         int id = v.getId();
 
         // Ids p through G return true and consume the long press. w and v open their dialogs and
@@ -702,7 +702,7 @@ public class ActionPanel implements
     private void showDialog(AlertDialog.Builder builder) {
         AlertDialog dialog = builder.create();
         dialog.show();
-        DialogWindowHelper.setDialogLayout(dialog);
+        DialogWindowHelper.applyFullWidth(dialog);
     }
 
     private boolean isVisible() {
@@ -788,7 +788,7 @@ public class ActionPanel implements
     }
 
     private void logError(String message) {
-        CommonUtils.log(logTag, message);
+        CommonUtils.logDebug(logTag, message);
     }
 
     // Panel visibility

@@ -284,14 +284,14 @@ class EditorActionController {
     // being read.
     applyFlags(false, true);
     if (listener == null) return;
-    listener.setBoldEnabled(noteModel.isBold());
-    listener.setItalicEnabled(noteModel.isSmallTextEnabled());
-    listener.setUnderlineEnabled(noteModel.isGlow());
+    listener.setBoldEnabled(noteModel.isHighlightedText());
+    listener.setItalicEnabled(noteModel.isDarkTheme());
+    listener.setUnderlineEnabled(noteModel.isSelectable());
     listener.setHighlightEnabled(noteModel.isAntiAlias());
     listener.setListEnabled(noteModel.isDropShadow());
-    listener.setIndentEnabled(noteModel.isSyncEnabled());
+    listener.setIndentEnabled(noteModel.isLargeLayout());
     listener.setStrikeEnabled(noteModel.isUnderline());
-    listener.setQuoteEnabled(noteModel.isFocusable());
+    listener.setQuoteEnabled(noteModel.isWrapEnabled());
     listener.setAlignEnabled(noteModel.isFlip());
     listener.setCenterEnabled(noteModel.isItalic());
   }
@@ -299,14 +299,14 @@ class EditorActionController {
   void refreshStateWithFlags(boolean longClick, boolean openKeyboard) {
     applyFlags(longClick, openKeyboard);
     if (listener == null) return;
-    listener.setBoldEnabled(noteModel.isBold());
-    listener.setItalicEnabled(noteModel.isSmallTextEnabled());
-    listener.setUnderlineEnabled(noteModel.isGlow());
+    listener.setBoldEnabled(noteModel.isHighlightedText());
+    listener.setItalicEnabled(noteModel.isDarkTheme());
+    listener.setUnderlineEnabled(noteModel.isSelectable());
     listener.setHighlightEnabled(noteModel.isAntiAlias());
     listener.setListEnabled(noteModel.isDropShadow());
-    listener.setIndentEnabled(noteModel.isSyncEnabled());
+    listener.setIndentEnabled(noteModel.isLargeLayout());
     listener.setStrikeEnabled(noteModel.isUnderline());
-    listener.setQuoteEnabled(noteModel.isFocusable());
+    listener.setQuoteEnabled(noteModel.isWrapEnabled());
     listener.setAlignEnabled(noteModel.isFlip());
     listener.setCenterEnabled(noteModel.isItalic());
   }
@@ -472,7 +472,7 @@ class EditorActionController {
 
   void clearItalic() {
     if (noteModel != null) {
-      noteModel.setWideLayout(false);
+      noteModel.setLargeLayout(false);
     }
     if (listener != null) {
       listener.setIndentEnabled(false);
@@ -490,7 +490,7 @@ class EditorActionController {
 
   void clearStrike() {
     if (noteModel != null) {
-      noteModel.setHeaderVisible(false);
+      noteModel.setUnderline(false);
     }
     if (listener != null) {
       listener.setStrikeEnabled(false);
@@ -508,7 +508,7 @@ class EditorActionController {
 
   void clearQuote() {
     if (noteModel != null) {
-      noteModel.setResizable(false);
+      noteModel.setDropShadow(false);
     }
     if (listener != null) {
       listener.setListEnabled(false);
@@ -535,7 +535,7 @@ class EditorActionController {
 
   void clearCenter() {
     if (noteModel != null) {
-      noteModel.setWrap(false);
+      noteModel.setWrapEnabled(false);
     }
     if (listener != null) {
       listener.setQuoteEnabled(false);
@@ -544,7 +544,7 @@ class EditorActionController {
 
   void clearIndent() {
     if (noteModel != null) {
-      noteModel.setSnap(false);
+      noteModel.setFlip(false);
     }
     if (listener != null) {
       listener.setAlignEnabled(false);

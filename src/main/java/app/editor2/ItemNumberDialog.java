@@ -67,7 +67,7 @@ public class ItemNumberDialog extends MessageDialogFragment  {
 
     // --- MÉTODOS PRIVADOS ---
     private String buildMessage() {
-        if (resources == null) resources = resources();
+        if (resources == null) resources = getResourcesSafe();
 
         if (resources != null) {
             String baseMessage = resources.getString(ResourceIds.currentPositionLabel) + " " + actualPos;

@@ -125,7 +125,7 @@ public class KeyboardController implements View.OnClickListener, View.OnLongClic
             // checked is read before bindViews because bindViews pushes it into the check box.
             // Without settings, checked stays false and the keyboard starts visible.
             this.checked = this.settings.isProcessing();
-            keyboardVisible = this.settings.isOpaque();
+            keyboardVisible = this.settings.isAudioFocus();
         }
         // bindViews must run before setKeyboardVisible and rebuildKeys. Both work on
         // keyboardLayout and the key fields, which stay null until the views are looked up.

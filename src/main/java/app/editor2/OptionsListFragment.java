@@ -352,7 +352,7 @@ public class OptionsListFragment extends BaseChecklistFragment {
         texts[OptionItem.ACTION_INFO.ordinal()] = displayTitle +"\n"+ resources.getString(ResourceIds.infoDescription);
         // Unlike every other row, this state comes from settings rather than from the
         // ShortcutPreferences instance.
-        states[OptionItem.ACTION_INFO.ordinal()] = settings.isInfoChecked();
+        states[OptionItem.ACTION_INFO.ordinal()] = prefs.isProcessing();
     }
 
     /**

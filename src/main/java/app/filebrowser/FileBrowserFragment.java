@@ -710,7 +710,7 @@ public class FileBrowserFragment extends ResourcesDialogFragment
                 if (resourceHelper != null) {
                     resourceHelper.setSortMode(position);
                 }
-                CommonUtils.showToastFromArray(activity, labels, position);
+                CommonUtils.showToast(activity, labels, position);
                 dismissDialog(dialog);
             }
         });
@@ -733,7 +733,7 @@ public class FileBrowserFragment extends ResourcesDialogFragment
                 if (resourceHelper != null) {
                     resourceHelper.setViewMode(position);
                 }
-                CommonUtils.showToastFromArray(activity, labels, position);
+                CommonUtils.showToast(activity, labels, position);
                 dismissDialog(dialog);
             }
         });
@@ -756,7 +756,7 @@ public class FileBrowserFragment extends ResourcesDialogFragment
                 if (resourceHelper != null) {
                     resourceHelper.setOrderMode(position);
                 }
-                CommonUtils.showToastFromArray(activity, labels, position);
+                CommonUtils.showToast(activity, labels, position);
                 dismissDialog(dialog);
             }
         });
@@ -812,7 +812,7 @@ public class FileBrowserFragment extends ResourcesDialogFragment
     private String currentTimestamp() {
         long time = System.currentTimeMillis();
         if (resourceHelper != null) {
-            return resourceHelper.formatTimestamp(time);
+            return resourceHelper.formatTime(time);
         }
         return CommonUtils.formatDateTime(time);
     }

@@ -858,7 +858,7 @@ class FileDialogs {
     private void showDialog(AlertDialog.Builder alertDialog) {
         AlertDialog dialog = alertDialog.create();
         dialog.show();
-        DialogWindowHelper.setFullWidthDialog(dialog);
+        DialogWindowHelper.applyFullWidth(dialog);
     }
 }
 //FileDialogs

@@ -156,7 +156,7 @@ public class CloudPrintHelper {
         final androidx.appcompat.app.AlertDialog dialog = builder.create();
         if (dialog != null) {
             dialog.show();
-            DialogWindowHelper.styleDialog(dialog);
+            DialogWindowHelper.applyFullWidth(dialog);
         }
     }
 

@@ -72,7 +72,7 @@ public class StatusPresenter {
      */
     private void reportProgress(int currentLength, int maxLength, int titleResId) {
         if (progressSink != null) {
-            progressSink.showTooLongDialog(currentLength, maxLength, titleResId);
+            progressSink.showOptionsDialog(currentLength, maxLength, titleResId);
         }
     }
 
@@ -233,10 +233,10 @@ public class StatusPresenter {
         if (language != null && !language.equals(settings.getAltLabel())) {
             changes.append("\n").append(resources.getString(ResourceIds.changed_alt_label));
         }
-        if (darkMode != settings.isPrivate()) {
+        if (darkMode != settings.isAudioFocus()) {
             changes.append("\n").append(resources.getString(ResourceIds.changed_private));
         }
-        if (brightness != settings.isMuted()) {
+        if (brightness != settings.isOverlay()) {
             changes.append("\n").append(resources.getString(ResourceIds.changed_muted));
         }
         if (dontRotate != settings.isAutoRotate()) {

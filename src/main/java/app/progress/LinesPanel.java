@@ -169,7 +169,7 @@ public class LinesPanel implements SeekBar.OnSeekBarChangeListener, View.OnClick
                 dialog.show();
             }
             try {
-                DialogWindowHelper.setAlertMatchWrap(dialog);
+                DialogWindowHelper.applyFullWidth(dialog);
             } catch (Exception e) {
                 CommonUtils.logDebug(tag, "ko setAlertMatchWrap, EXCEPTION:" + e);
             }

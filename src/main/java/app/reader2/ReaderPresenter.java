@@ -674,11 +674,11 @@ public class ReaderPresenter {
         // valid index, so the first save after construction or resetBook writes both values.
         if (currentPageIndex != lastSavedPage) {
             lastSavedPage = currentPageIndex;
-            preferences.setPageIndexOnSave(currentPageIndex);
+            preferences.setStepSize(currentPageIndex);
         }
         if (currentLineIndex != lastSavedLine) {
             lastSavedLine = currentLineIndex;
-            preferences.setLineIndexOnSave(currentLineIndex);
+            preferences.setBlockSize(currentLineIndex);
         }
     }
 

@@ -20,7 +20,7 @@ public final class LayoutRes {
     public static int checklistRow = R.layout.checklist_row;
     public static int colorGridDialog = R.layout.color_grid_dialog;
     public static int defaultStatusIcon = R.layout.default_status_icon;
-    public static int defaultType = R.layout.layout_default;
+    public static int defaultType = R.layout.default_type;
     public static int dialog_directory_chooser = R.layout.dialog_directory_chooser;
     public static int dialog_favorite = R.layout.dialog_favorite;
     public static int dialog_file_actions = R.layout.dialog_file_actions;
@@ -33,5 +33,5 @@ public final class LayoutRes {
     public static int layout_default = R.layout.layout_default;
     public static int layout_scroll_partial = R.layout.layout_scroll_partial;
     public static int p = R.layout.p;
-    public static int scrollPartial = R.layout.layout_scroll_partial;
+    public static int scrollPartial = R.layout.scroll_partial;
 }

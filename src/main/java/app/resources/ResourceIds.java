@@ -1748,4 +1748,32 @@ public final class ResourceIds {
     public static int Tc = R.drawable.tc;
     public static int toolbar_default = R.drawable.toolbar_default;
 
+    // TtsPreferences keys and MessageBuilder texts of the screen layer (res/values/strings_screen.xml)
+    public static int sortModeKey = R.string.sortModeKey;
+    public static int viewModeKey = R.string.viewModeKey;
+    public static int orderModeKey = R.string.orderModeKey;
+    public static int playlistDirKey = R.string.playlistDirKey;
+    public static int playlistSubfolderKey = R.string.playlistSubfolderKey;
+    public static int audioSubfolderKey = R.string.audioSubfolderKey;
+    public static int backupSubfolderKey = R.string.backupSubfolderKey;
+    public static int panelVisibleKey = R.string.panelVisibleKey;
+    public static int sidePanelKey = R.string.sidePanelKey;
+    public static int advancedKey = R.string.advancedKey;
+    public static int ignoreCaseKey = R.string.ignoreCaseKey;
+    public static int playbackEnabledKey = R.string.playbackEnabledKey;
+    public static int enabledWbKey = R.string.enabledWbKey;
+    public static int vibrateKey = R.string.vibrateKey;
+    public static int showNoticeKey = R.string.showNoticeKey;
+    public static int exitAppText = R.string.exitAppText;
+    public static int exitPromptText = R.string.exitPromptText;
+    public static int shareLabel = R.string.shareLabel;
+    public static int promptDeclineLabel = R.string.promptDeclineLabel;
+    public static int shareDeclineLabel = R.string.shareDeclineLabel;
+    public static int playLabel = R.string.playLabel;
+    public static int playMessage = R.string.playMessage;
+    public static int volumeAlternativeLabel = R.string.volumeAlternativeLabel;
+    public static int nextAlternativeLabel = R.string.nextAlternativeLabel;
+    public static int pauseAlternativeLabel = R.string.pauseAlternativeLabel;
+    public static int language = R.string.language;
+
 }

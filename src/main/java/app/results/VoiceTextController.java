@@ -1032,7 +1032,7 @@ class VoiceTextController  implements BaseNotificationRecognitionTts.Recognition
 
         convertPunctuation = preferences.isPrimary();
         notifierEnabled = preferences.isHeadless();
-        startMicOnInit = preferences.isCollapsible();
+        startMicOnInit = preferences.isStrictEnabled();
         appendPeriod = preferences.isProcessing();
     }
 

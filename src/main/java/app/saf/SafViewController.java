@@ -221,7 +221,7 @@ public class SafViewController implements View.OnClickListener, SafController.Sa
         // Runs after show(). Failures are only logged, so the dialog stays usable with its default
         // size.
         try {
-            DialogWindowHelper.setAlertMatchWrap(alertDialog);
+            DialogWindowHelper.applyFullWidth(alertDialog);
         } catch (Exception e) {
             CommonUtils.logDebug(tag, "ko setAlertMatchWrap1, EXCEPTION:" + e);
         }
@@ -248,7 +248,7 @@ public class SafViewController implements View.OnClickListener, SafController.Sa
             alertDialog.show();
         }
         try {
-            DialogWindowHelper.setAlertMatchWrap(alertDialog);
+            DialogWindowHelper.applyFullWidth(alertDialog);
         } catch (Exception e) {
             CommonUtils.logDebug(tag, "ko setAlertMatchWrap12, EXCEPTION:" + e);
         }
@@ -351,7 +351,7 @@ public class SafViewController implements View.OnClickListener, SafController.Sa
             alertDialog.show();
         }
         try {
-            DialogWindowHelper.setAlertMatchWrap(alertDialog);
+            DialogWindowHelper.applyFullWidth(alertDialog);
         } catch (Exception e) {
             CommonUtils.logDebug(tag, "ko setAlertMatchWrap2, EXCEPTION:" + e);
         }

@@ -118,7 +118,7 @@ public class SpeechController
             speedRate = this.settings.getSpeedIndex();
             pitchRate = this.settings.getBitRateInt();
             playOnInit = this.settings.isEditable();
-            trimNewlines = this.settings.isSyncEnabled();
+            trimNewlines = this.settings.isLargeLayout();
             repeatCount = this.settings.getStaggerCount();
             // Any count other than 1 turns repetition on. The defaults of 2 are used only when no
             // settings are given.
@@ -892,7 +892,7 @@ public class SpeechController
     void startCdtIfPref() {
         logDebug( "startCDTIfPref");
         if (active) return;
-        long timeout = settings.getTimeoutMillis();
+        long timeout = settings.getTimeoutId();
         if (timeout != 0L) {
             // Any running timer is cancelled before it is replaced, so only one countdown is ever
             // live.
@@ -935,7 +935,7 @@ public class SpeechController
 
     public void refreshSettings() {
         if (settings != null) {
-            boolean syncEnabled = settings.isSyncEnabled();
+            boolean syncEnabled = settings.isLargeLayout();
             if (trimNewlines != syncEnabled) trimNewlines = syncEnabled;
             playOnInit = settings.isEditable();
             initTtsOnInit();

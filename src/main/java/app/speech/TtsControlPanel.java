@@ -493,8 +493,8 @@ public class TtsControlPanel implements
     // Carga las preferencias.
     private void loadPrefs() {
         if (ttsHost != null) {
-            isMegaphoneVisible = ttsHost.isEnabledAlt();
-            isFabMicDownVisible = ttsHost.isBlink();
+            isMegaphoneVisible = ttsHost.isOpenOnStart();
+            isFabMicDownVisible = ttsHost.isCompressed();
             ttsPrefOn = ttsHost.isAnimationEnabled();
         }
     }
@@ -637,7 +637,7 @@ public class TtsControlPanel implements
             public void onClick(DialogInterface dialog, int which) {
                 hidePlayUi();
                 if (ttsHost != null) {
-                    ttsHost.setCopy(false);
+                    ttsHost.setAnimationEnabled(false);
                 }
             }
         });
@@ -652,7 +652,7 @@ public class TtsControlPanel implements
         if (dialog != null) {
             dialog.show();
         }
-        DialogWindowHelper.setFullWidthLayout(dialog);
+        DialogWindowHelper.applyFullWidth(dialog);
     }
 
     private void dismissDialog(DialogInterface dialog) {
@@ -1236,7 +1236,7 @@ public class TtsControlPanel implements
 
         AlertDialog dialog = builder.create();
         dialog.show();
-        DialogWindowHelper.setFullWidthLayout(dialog);
+        DialogWindowHelper.applyFullWidth(dialog);
     }
 
     @Override

@@ -217,7 +217,7 @@ public class AppDialogs
    private void showDialog(AlertDialog dialog)
    {
       dialog.show();
-      DialogWindowHelper.applyLayout(dialog);
+      DialogWindowHelper.applyFullWidth(dialog);
    }
 
    public void showWarningDialog()
@@ -441,7 +441,7 @@ public class AppDialogs
 
       // The alternative reports onAlternativeChosen before onDeleteConfirmed, so the listener
       // knows which path led to the confirm.
-      builder.setNeutralButton(strings.getDeleteAlternativeLabel(), new DialogInterface.OnClickListener()
+      builder.setNeutralButton(strings.getDeleteAllText(), new DialogInterface.OnClickListener()
       {
          public void onClick(DialogInterface dialog, int which)
          {
@@ -916,7 +916,7 @@ public class AppDialogs
       if (builder != null)
       {
          // With no strings, an empty message is still passed to j.
-         String message = strings != null ? strings.getOptionMessage(src, end) : "";
+         String message = strings != null ? strings.buildDetails(src, end) : "";
          builder.setMessage(message);
 
          builder.setPositiveButton(getOptionLabel(option), new DialogInterface.OnClickListener()

@@ -301,6 +301,25 @@ public class CommonUtils {
         return true;
     }
 
+    /**
+     * Shows the keyboard for the view that has focus; without a focused view nothing happens.
+     */
+    public static void showKeyboard(Activity activity) {
+        if (activity != null) {
+            try {
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+                View view = activity.getCurrentFocus();
+                if (imm != null && view != null) {
+                    imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+                }
+            } catch (Exception e) {
+                logWarning("ko 19" + e);
+            }
+        } else {
+            logError("ko activity null");
+        }
+    }
+
     public static void forceToggleKeyboard(Activity activity) {
         if (activity != null) {
             try {

@@ -52,9 +52,9 @@ public class MicPermissionHelper {
         logDebug("onRequestPermissionsResult");
         // Results with any other request code are ignored.
         if (requestCode == REQUEST_RECORD_AUDIO) {
-            if (isGranted(grantResults)) {
+            // A grant needs no message; a denial is reported and the rationale offers to ask again.
+            if (!isGranted(grantResults)) {
                 showDeniedMessage();
-            } else {
                 showRationaleDialog();
             }
         }
@@ -78,7 +78,7 @@ public class MicPermissionHelper {
         // Outside taps do not close this dialog.
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
-        DialogWindowHelper.setFullWidthDialog(alertDialog);
+        DialogWindowHelper.applyFullWidth(alertDialog);
     }
 
     /** @return true si el permiso aún no estaba concedido (se solicita). false si ya estaba concedido. */

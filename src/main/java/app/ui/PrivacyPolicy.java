@@ -76,7 +76,7 @@ public class PrivacyPolicy {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CommonUtils.showToastFromResource(activity , ResourceIds.no_browser_found);
+                CommonUtils.showToast(activity , ResourceIds.no_browser_found);
             }
         });
     }

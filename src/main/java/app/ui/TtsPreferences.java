@@ -14,7 +14,6 @@ import androidx.preference.PreferenceManager;
 import app.resources.ArrayIds;
 import app.resources.ColorRes2;
 import app.resources.ResourceIds;
-import com.valrelin.vttvfull.vttv.ui.VttvActivity;
 
 /**
  * This class reads and writes the app's default SharedPreferences. Key names come from string
@@ -480,6 +479,35 @@ public class TtsPreferences {
         saveBoolean(ResourceIds.stickyKey, enabled);
     }
 
+    public void setSortMode(int index) {
+        saveString(ResourceIds.sortModeKey, String.valueOf(index));
+    }
+
+    public void setViewMode(int index) {
+        saveString(ResourceIds.viewModeKey, String.valueOf(index));
+    }
+
+    public void setOrderMode(int index) {
+        saveString(ResourceIds.orderModeKey, String.valueOf(index));
+    }
+
+    public void setPlaylistDir(String dir) {
+        saveString(ResourceIds.playlistDirKey, dir);
+    }
+
+    public void setPanelVisible(boolean visible) {
+        saveBoolean(ResourceIds.panelVisibleKey, visible);
+    }
+
+    public void setSidePanel(boolean enabled) {
+        saveBoolean(ResourceIds.sidePanelKey, enabled);
+    }
+
+    // Stores the default text size again; getTextSize reads "16" back as 16.
+    public void resetZoom() {
+        saveString(ResourceIds.textSizeKey, "16");
+    }
+
     // Returns true only when upgrading from an older stored version code; stores the current one.
     public boolean checkAndMarkUpdate() {
         if (prefs == null) {
@@ -600,7 +628,7 @@ public class TtsPreferences {
 
     public String getStepValue() { return getStringPref(ResourceIds.speedLevelKey, "0"); }
 
-    public String getDefaultActivityName() { return getStringPref(ResourceIds.outputDirKey, VttvActivity.class.getSimpleName()); }
+    public String getDefaultActivityName() { return getStringPref(ResourceIds.outputDirKey, "VttvActivity"); }
 
     public String getFilterText() { return getStringPref(ResourceIds.filterTextKey, ""); }
 
@@ -1094,10 +1122,10 @@ public class TtsPreferences {
                 // parse as an int inside the array's range. For example, "0" selects the first
                 // format. A non-number throws NumberFormatException, and an out-of-range number
                 // throws ArrayIndexOutOfBoundsException.
-                return CommonUtils.formatTime(millis, formats[Integer.parseInt(getPitchValue())]);
+                return CommonUtils.formatDate(millis, formats[Integer.parseInt(getPitchValue())]);
             }
         }
-        return CommonUtils.formatTimeDefault(millis);
+        return CommonUtils.formatDateTime(millis);
     }
 
     public boolean isLoopEnabled() { return getBooleanPref(ResourceIds.loopEnabledKey, false); }
@@ -1191,6 +1219,35 @@ public class TtsPreferences {
     public boolean isOpenOnStart() { return getBooleanPref(ResourceIds.openOnStartKey, true); }
 
     public boolean isClipped() { return getBooleanPref(ResourceIds.clippedKey, false); }
+
+    // The browser's list modes are kept as index strings, which the callers parse.
+    public String getSortMode() { return getStringPref(ResourceIds.sortModeKey, "0"); }
+
+    public String getViewMode() { return getStringPref(ResourceIds.viewModeKey, "0"); }
+
+    public String getOrderMode() { return getStringPref(ResourceIds.orderModeKey, "0"); }
+
+    public String getPlaylistDir() { return getStringPref(ResourceIds.playlistDirKey, ""); }
+
+    public String getPlaylistSubfolder() { return getStringPref(ResourceIds.playlistSubfolderKey, ""); }
+
+    public String getAudioSubfolder() { return getStringPref(ResourceIds.audioSubfolderKey, ""); }
+
+    public String getBackupSubfolder() { return getStringPref(ResourceIds.backupSubfolderKey, ""); }
+
+    public boolean isPanelVisible() { return getBooleanPref(ResourceIds.panelVisibleKey, false); }
+
+    public boolean isAdvanced() { return getBooleanPref(ResourceIds.advancedKey, false); }
+
+    public boolean isIgnoreCase() { return getBooleanPref(ResourceIds.ignoreCaseKey, false); }
+
+    public boolean isPlaybackEnabled() { return getBooleanPref(ResourceIds.playbackEnabledKey, false); }
+
+    public boolean isEnabledWb() { return getBooleanPref(ResourceIds.enabledWbKey, false); }
+
+    public boolean isVibrateEnabled() { return getBooleanPref(ResourceIds.vibrateKey, true); }
+
+    public boolean shouldShowNotice() { return getBooleanPref(ResourceIds.showNoticeKey, false); }
 
     private String sanitizeEncoding(String value) {
         // The "UTF-8 (default)" choice, null and empty text are all reported as "", so callers

@@ -19,7 +19,7 @@ public class MessageBuilder {
         this.resources = res;
     }
 
-    private String getTitle() {
+    public String getTitle() {
         return getAppName();
     }
 
@@ -577,5 +577,56 @@ public class MessageBuilder {
     public String getPageCounterText(int index, int maxPages) {
         return resources.getString(ResourceIds.B8) + " " + (index + 1)
                 + "/" + (maxPages + 1);
+    }
+
+    public String getExitAppText() {
+        return resources.getString(ResourceIds.exitAppText);
+    }
+
+    public String getExitPromptText() {
+        return resources.getString(ResourceIds.exitPromptText);
+    }
+
+    public String getShareLabel() {
+        return resources.getString(ResourceIds.shareLabel);
+    }
+
+    public String getPromptDeclineLabel() {
+        return resources.getString(ResourceIds.promptDeclineLabel);
+    }
+
+    public String getShareDeclineLabel() {
+        return resources.getString(ResourceIds.shareDeclineLabel);
+    }
+
+    public String getPlayLabel() {
+        return resources.getString(ResourceIds.playLabel);
+    }
+
+    public String getPlayMessage() {
+        return resources.getString(ResourceIds.playMessage);
+    }
+
+    public String getVolumeAlternativeLabel() {
+        return resources.getString(ResourceIds.volumeAlternativeLabel);
+    }
+
+    public String getNextAlternativeLabel() {
+        return resources.getString(ResourceIds.nextAlternativeLabel);
+    }
+
+    public String getPauseAlternativeLabel() {
+        return resources.getString(ResourceIds.pauseAlternativeLabel);
+    }
+
+    /**
+     * The number is shown as given, so showItemOptions passes it one-based.
+     */
+    public String getItemMessage(int number) {
+        return resources.getString(ResourceIds.item_label) + " " + number;
+    }
+
+    public String describeLanguage(String language) {
+        return resources.getString(ResourceIds.language) + ": " + language;
     }
 }

@@ -1,6 +1,6 @@
 package ui.settings;
 
-import app.permissions.PermissionDialogs;
+import app.dialogs.PermissionDialogs;
 import app.resources.FragmentTypes;
 import app.resources.ResourceIds;
 import app.ui.TtsPreferences;
@@ -51,8 +51,8 @@ public class FileSettingsFragment extends BaseSettingsFragment {
                             // context.
                             TtsPreferences ttsPreferences = new TtsPreferences(activity.getApplicationContext(),
                                     resources); 
-                            ttsPreferences.setPrimaryIndex(0);
-                            ttsPreferences.setSecondaryIndex(0);
+                            ttsPreferences.setStepSize(0);
+                            ttsPreferences.setBlockSize(0);
                             // This stays empty unless a notice should be shown, so the toast then
                             // holds only the value.
                             String append = "";

@@ -62,7 +62,7 @@ extends MenuDialogFragment {
                     MenuItem2 mi = (adapter != null) ? adapter.getItem(i) : null;
                     // The listener is optional, and the dialog dismisses either way.
                     if (itemClickListener != null)
-                        itemClickListener.onMenuItemClick(mi, i);
+                        itemClickListener.onItemClick(mi, i);
                     dismiss();
                 }
             });

@@ -10,7 +10,7 @@ import app.menu.MenuDialogFragment;
 import app.menu.MenuItem2;
 import app.resources.ResourceIds;
 import app.model.TaskData;
-import toast.ToastSink;
+import app.feedback.ToastSink;
 import app.ui.AudioFocusHelper;
 import app.ui.DialogWindowHelper;
 import app.ui.MicPermissionHelper;
@@ -280,7 +280,7 @@ public abstract class VttvBaseActivity extends BaseActivity
 		// prefs is always set here, because onCreate calls initPrefs before this method.
 		storageMode = prefs.getEncoding();
 		logInfo("initVariablesPrefsHelp, mPrefFileStorageIntern " + storageMode);
-		hasPendingFlag = prefs.isMuted();
+		hasPendingFlag = prefs.isOverlay();
 		isEnabledFlag = prefs.isLoopEnabled();
 	}
 
@@ -368,7 +368,7 @@ public abstract class VttvBaseActivity extends BaseActivity
 	 */
 	protected void loadAdsSetting() {
 		if (prefs != null)
-			adsEnabled = prefs.isPrivate();
+			adsEnabled = prefs.isAudioFocus();
 		if (adsEnabled)
 			initAds();
 	}
@@ -401,7 +401,7 @@ public abstract class VttvBaseActivity extends BaseActivity
 		if (resources != null)
 			defaultTitle = resources.getString(ResourceIds.defaultTitle);
 		if (messageBuilder != null)
-			defaultMessage = messageBuilder.getFooterText();
+			defaultMessage = messageBuilder.getTermsText();
 		showDialogStrings(defaultTitle, defaultMessage);
 	}
 

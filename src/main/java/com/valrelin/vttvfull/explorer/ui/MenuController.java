@@ -709,7 +709,7 @@ class MenuController implements SearchMenuHelper.SearchListener {
             // here and the new state is read back from the item.
             item.setChecked(!item.isChecked());
             mShowHiddenFiles = item.isChecked();
-            if (settings != null) settings.setBlink(mShowHiddenFiles);
+            if (settings != null) settings.setFade(mShowHiddenFiles);
             CommonUtils.showToast(activity, buildInfoMessage(mShowHiddenFiles));
             return true;
         }

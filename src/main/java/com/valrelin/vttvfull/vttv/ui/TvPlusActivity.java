@@ -44,7 +44,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      */
     private boolean isPagerMode;
     /**
-     * Set from preferences.isPrivate(), setLock, setFourthItemChecked and updateLastFileFlag.
+     * Set from preferences.isAudioFocus(), setLock, setFourthItemChecked and updateLastFileFlag.
      * Returned by both isLastFile and isLastFileModeEnabled.
      */
     private boolean lastFileFlag;
@@ -55,7 +55,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
     private ProgressPanel pageLoader;
     /**
-     * Starts true, then is replaced by preferences.isSmallTextEnabled() and by onShuffleToggled.
+     * Starts true, then is replaced by preferences.isDarkTheme() and by onShuffleToggled.
      * updatePageLoader applies it to the loader's visibility.
      */
     private boolean pageLoadingEnabled = true;
@@ -162,7 +162,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      */
     private void setPagerMode(boolean enabled) {
         isPagerMode = enabled;
-        if (preferences != null) preferences.setSearchEnabled(enabled);
+        if (preferences != null) preferences.setShowLabels(enabled);
         setPagerModeUi(enabled);
     }
 
@@ -222,7 +222,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         // Full width is applied after show(). A failure is only logged, and the dialog keeps its
         // default width.
         try {
-            DialogWindowHelper.setFullWidth(alertDialog);
+            DialogWindowHelper.applyFullWidth(alertDialog);
         } catch (Exception e) {
             logError("KO e " + e);
         }
@@ -298,7 +298,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         }
 
         try {
-            DialogWindowHelper.setFullWidth(alertDialog);
+            DialogWindowHelper.applyFullWidth(alertDialog);
         } catch (Exception e) {
             logError("ko " + e);
         }
@@ -1104,8 +1104,8 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
         if (null != preferences) {
             isPagerMode = preferences.isSearchEnabled();
-            pageLoadingEnabled = preferences.isSmallTextEnabled();
-            lastFileFlag = preferences.isPrivate();
+            pageLoadingEnabled = preferences.isDarkTheme();
+            lastFileFlag = preferences.isAudioFocus();
         }
     }
 
@@ -1307,7 +1307,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      */
     @Override
     protected boolean updateLastFileFlag() {
-        boolean targetState = preferences.isPrivate();
+        boolean targetState = preferences.isAudioFocus();
         if (lastFileFlag != targetState) {
             lastFileFlag = targetState;
             return true;

@@ -9,7 +9,7 @@ import app.navigation.BaseUiActivity;
 import app.book.BookPresenter;
 import app.book.MultiFormatBookReader;
 import app.filepicker.IntentChecks;
-import dialogs.PermissionDialogs;
+import app.dialogs.PermissionDialogs;
 import app.files2.FileHelper;
 import app.navigation.ActivityNavigator;
 import app.ui.CommonUtils;
@@ -17,7 +17,7 @@ import app.ui.ConnectivityHelper;
 import app.ui.DialogWindowHelper;
 import app.intents.CloudPrintHelper;
 import app.intents.IntentHandler;
-import permissions.PermissionHelper;
+import app.permissions.PermissionHelper;
 import app.resources.ArrayIds;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds;
@@ -984,10 +984,10 @@ implements BookPresenter.BookView
         int selected = getSelectedIndex();
         AlertDialog alert = getSelectionAlertDialog(items, selected);
 
-        // fitDialog runs after show(), so it works on the window of a dialog that is already
+        // applyFullWidth runs after show(), so it works on the window of a dialog that is already
         // shown.
         alert.show();
-        DialogWindowHelper.fitDialog(alert);
+        DialogWindowHelper.applyFullWidth(alert);
     }
 
     private int getSelectedIndex() {

@@ -228,7 +228,7 @@ public class RecorderControls implements RecorderNotifier {
         });
         AlertDialog dialog = builder.create();
         dialog.show();
-        DialogWindowHelper.applyTo(dialog);
+        DialogWindowHelper.applyFullWidth(dialog);
     }
 
     private void onPlayButtonClick() {
@@ -242,7 +242,7 @@ public class RecorderControls implements RecorderNotifier {
 
     private void onRecordButtonClick() {
         // A blocked microphone leaves paused and the UI untouched.
-        if (guard != null && guard.isRecordingBlocked()) return;
+        if (guard != null && guard.needsMicPermission()) return;
         togglePlayPause();
     }
 
@@ -376,9 +376,9 @@ public class RecorderControls implements RecorderNotifier {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (settings != null) {
-                    settings.setBitrateKey(formatChoice);
+                    settings.setBitrateIndex(formatChoice);
                 }
-                CommonUtils.showToastFromArray(activity, items, formatChoice);
+                CommonUtils.showToast(activity, items, formatChoice);
                 dismissDialog(dialog);
             }
         });
@@ -402,9 +402,9 @@ public class RecorderControls implements RecorderNotifier {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (settings != null) {
-                    settings.setFileFormat(rateChoice);
+                    settings.setFormatId(rateChoice);
                 }
-                CommonUtils.showToastFromArray(activity, items, rateChoice);
+                CommonUtils.showToast(activity, items, rateChoice);
                 dismissDialog(dialog);
             }
         });

@@ -293,7 +293,7 @@ public class MediaPlayerPanel implements View.OnClickListener, View.OnLongClickL
                 if (settings != null) {
                     settings.setSpeakTimeoutIndex(selectedIndex);
                 }
-                CommonUtils.showToastFromArray(activity, values, selectedIndex);
+                CommonUtils.showToast(activity, values, selectedIndex);
                 dismissDialog(dialog);
             }
         });

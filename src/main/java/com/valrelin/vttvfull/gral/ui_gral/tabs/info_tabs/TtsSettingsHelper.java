@@ -111,7 +111,7 @@ public class TtsSettingsHelper {
     // Callback for TTS engine after initialization
     private void onInitResult(final int status) {
         if (status == TextToSpeech.SUCCESS) {
-            CommonUtils.infoV(tag, "onInit ok");
+            CommonUtils.logVerbose(tag, "onInit ok");
             // ready is set before the callback, so onTtsReady already sees a non-null language.
             ready = true;
             if (callback != null) {
@@ -119,7 +119,7 @@ public class TtsSettingsHelper {
             }
         }
         else {
-            CommonUtils.infoV(tag, "onInit ko");
+            CommonUtils.logVerbose(tag, "onInit ko");
             ready = false;
             // On failure onTtsReady is never called, so the activity's info texts stay unfilled.
             TtsUtils.onInitError(activity);
@@ -156,7 +156,7 @@ public class TtsSettingsHelper {
     //**OPEN SETTINGS
 
     public void openDeviceLanguageSettings(Activity activity) {
-        CommonUtils.infoV(tag, "goDeviceLanguageSettingsGral");
+        CommonUtils.logVerbose(tag, "goDeviceLanguageSettingsGral");
         // Lauch the Activity
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             openLanguageSettings(activity);
@@ -214,7 +214,7 @@ public class TtsSettingsHelper {
                 notifyMessageText("Opps! Voice Recognition settings not founded");
             }
         } catch (Exception e) {
-            CommonUtils.ko(tag, "ko2 " + e);
+            CommonUtils.logDebug(tag, "ko2 " + e);
             notifyMessageText("Opps! Voice Recognition settings not founded");
         }
     }
@@ -253,7 +253,7 @@ public class TtsSettingsHelper {
                 started = true;
                 break;
             } catch (Exception e) {
-                CommonUtils.ko(tag, "ko " + e);
+                CommonUtils.logDebug(tag, "ko " + e);
             }
         }
         return started;
