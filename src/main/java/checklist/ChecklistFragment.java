@@ -119,7 +119,7 @@ public class ChecklistFragment extends BaseChecklistFragment {
         // 4
         iconRes[index] = 0;
         labels[index] = " \t\t" + resources.getString(ResourceIds.option4Label);
-        checkedStates[index++] = prefs != null && prefs.isFinished();
+        checkedStates[index++] = prefs != null && prefs.isDarkTheme();
 
         // 5
         iconRes[index] = 0;
@@ -223,7 +223,7 @@ public class ChecklistFragment extends BaseChecklistFragment {
     private boolean handleFirstToggle(int position, boolean isChecked) {
         // Only row 0 is affected, and only when prefs exists and forbids the change. The activity
         // is asked to refresh so it shows the real state.
-        if (prefs != null && !prefs.isOption0Allowed() && position == 0) {
+        if (prefs != null && !prefs.isHeader() && position == 0) {
             setItemChecked(position, !isChecked);
             refreshCallback();
             return true;

@@ -212,7 +212,7 @@ public class FileBrowserFragment extends ResourcesDialogFragment
         int id = view.getId();
         if (id == ViewIds.menu_button) {
             if (presenter != null) {
-                presenter.showMenu();
+                presenter.goToParentFolder();
             }
             return;
         }
@@ -241,11 +241,11 @@ public class FileBrowserFragment extends ResourcesDialogFragment
             return;
         }
         if (id == ViewIds.button_add) {
-            showNewFolderDialog();
+            showNewFileDialog();
             return;
         }
         if (id == ViewIds.button_create) {
-            showNewFileDialog();
+            showNewFolderDialog();
             return;
         }
         // getFileAt gives null when the recycler or adapter is gone, and the presenter receives
@@ -420,13 +420,13 @@ public class FileBrowserFragment extends ResourcesDialogFragment
     /**
      * Fields missing from the layout are sent as empty strings.
      */
-    private void createFolder(EditText name, EditText description) {
+    private void createFile(EditText name, EditText description) {
         if (presenter != null) {
             presenter.saveNewItem(getTextOrEmpty(name), getTextOrEmpty(description));
         }
     }
 
-    private void createFile(EditText name) {
+    private void createFolder(EditText name) {
         if (presenter != null) {
             presenter.saveEditedItem(getTextOrEmpty(name));
         }
@@ -442,7 +442,7 @@ public class FileBrowserFragment extends ResourcesDialogFragment
      * The EditTexts are read only when Add is pressed, so whatever is typed at that moment is
      * saved.
      */
-    private void showNewFolderDialog() {
+    private void showNewFileDialog() {
         View view = activity.getLayoutInflater().inflate(LayoutRes.dialog_name_description, null);
         final EditText name = (EditText) view.findViewById(ViewIds.edit_name);
         final EditText description = (EditText) view.findViewById(ViewIds.edit_description);
@@ -461,13 +461,13 @@ public class FileBrowserFragment extends ResourcesDialogFragment
         b.setPositiveButton(ResourceIds.add, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                createFolder(name, description);
+                createFile(name, description);
             }
         });
         showOkDialog(b);
     }
 
-    private void showNewFileDialog() {
+    private void showNewFolderDialog() {
         View view = activity.getLayoutInflater().inflate(LayoutRes.dialog_name_description, null);
         final EditText name = (EditText) view.findViewById(ViewIds.edit_name);
         final EditText description = (EditText) view.findViewById(ViewIds.edit_description);
@@ -487,7 +487,7 @@ public class FileBrowserFragment extends ResourcesDialogFragment
         b.setPositiveButton(ResourceIds.add, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                createFile(name);
+                createFolder(name);
             }
         });
         showOkDialog(b);

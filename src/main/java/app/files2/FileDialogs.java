@@ -68,13 +68,11 @@ class FileDialogs {
 
         void onFolderRenamed(String text);
 
-        void onFileNameEntered(String text);
+        void onFileRenamedInPrefFolder(String text);
 
         void onDialogClosed();
 
         void onFolderCreated(String text);
-
-        void onFolderNameEntered(String text);
 
         void onNewNameEntered(String text);
 
@@ -252,7 +250,7 @@ class FileDialogs {
         String MSG2 = "";
         if (isNotEmpty(msg)) MSG2 += msg + "\n\n";
 
-        MSG2 += FileInfo2.describeFile(file, resources);
+        MSG2 += FileInfo.describeFile(file, resources);
         if (isNotEmpty(MSG2)) {
             int icon = android.R.drawable.ic_menu_info_details;
             int idMsg = ResourceIds.s4;
@@ -424,7 +422,7 @@ class FileDialogs {
             public void onClick(DialogInterface dialog, int which) {
                 String name = readValidName(editText, true);
                 if (isNotEmpty(name)) {
-                    if (null != listener) listener.onFileNameEntered(name);
+                    if (null != listener) listener.onFileRenamedInPrefFolder(name);
                 }
                 FileDialogs.this.dismissDialog(dialog);
             }
@@ -516,7 +514,7 @@ class FileDialogs {
         } else {
             message += FileNameUtils.getDisplayFileName(file);
         }
-        message += "\n" + FileInfo2.describeSize(file, resources);
+        message += "\n" + FileInfo.describeSize(file, resources);
         return message;
     }
 

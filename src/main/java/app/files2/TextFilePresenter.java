@@ -18,6 +18,7 @@ import app.task.TaskHandle;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.net.Uri;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -92,7 +93,7 @@ public class TextFilePresenter implements FileDialogs.Listener {
     //Main ops. run in Background.
     private void startDeleteFiles(List<File> files, int optionSelected) {
         logDebug("initAndStartDeleteFilesTask");
-        // The target path is taken from the folder and match pattern at start time and travels
+        // The target path is taken from the folder and the option's pattern at start time and travels
         // with the files in TaskData.
         String filePath = buildSavePath(optionSelected);
         TaskData taskData = new TaskData(files, filePath);
@@ -120,9 +121,9 @@ public class TextFilePresenter implements FileDialogs.Listener {
                     long deleted = taskData.getDeletedCount();
                     if(deleted > 0) {
                         String msg = "";
-                        // buildSavePath appends the match pattern, so after the favorite folder is
-                        // deleted, option 0 clears that pattern and later paths stop pointing into
-                        // the removed folder.
+                        // buildSavePath appends the option's pattern, so after the favorite folder
+                        // is deleted, the same option clears that pattern and later paths stop
+                        // pointing into the removed folder.
                         if(taskData.isFavoriteDeleted()) {
                             setSavePreference(optionSelected);
                             if(resources != null) {
@@ -260,7 +261,7 @@ public class TextFilePresenter implements FileDialogs.Listener {
      * The text is passed as the fallback name argument, ahead of the file name.
      */
     private File saveTextInNewFile(String fileName, String textIfNoFileName) {
-        return FileHelper.saveTextInFile(getFolder(), SaveFolders.textFolderName(prefs), textIfNoFileName, fileName);
+        return FileHelper.saveTextInFile(getFolder(), FolderPaths.savedFolder(prefs), textIfNoFileName, fileName);
     }
 
     //clears the stored preference of the given save option
@@ -302,8 +303,9 @@ public class TextFilePresenter implements FileDialogs.Listener {
     }
 
     /**
-     * Layout: folder path, separator, app root folder, type folder, then separator and match
-     * pattern when one is set.
+     * Layout: folder path, separator, app root folder, type folder, then separator and the
+     * option's stored pattern when one is set (0 match pattern, 1 title pattern, 3 filter text,
+     * none for 2), the same folders FolderPaths builds.
      */
     private String buildSavePath(int optionSelected) {
         String baseDir = getFolderPath();
@@ -313,7 +315,9 @@ public class TextFilePresenter implements FileDialogs.Listener {
         String absPathWithPref = baseDir + sep + appSubFolder + typeSubFolder;
 
         logDebug("absPathWithPref1 " + absPathWithPref);
-        String matchPattern = (prefs != null) ? prefs.getMatchPattern() : "";
+        String matchPattern = (prefs == null || optionSelected == 2) ? ""
+                : (optionSelected == 1) ? prefs.getTitlePattern()
+                : (optionSelected == 3) ? prefs.getFilterText() : prefs.getMatchPattern();
         if(!FileNameUtils.isEmpty(matchPattern)) {
             absPathWithPref = absPathWithPref + sep + matchPattern;
             logDebug("absPathWithPref2 " + absPathWithPref);
@@ -394,7 +398,7 @@ public class TextFilePresenter implements FileDialogs.Listener {
     private File resolveSaveFile(String fileName,
                                  String textIfNoFileName){
         File folder = getFolder();
-        String ttsSubFolder = SaveFolders.textFolderName(prefs);
+        String ttsSubFolder = FolderPaths.savedFolder(prefs);
         String fileNameValid = prepareFileNameToSave(fileName, textIfNoFileName);
         File fileOut = FileHelper.createFileInFolder(folder, ttsSubFolder,
                 fileNameValid);
@@ -435,7 +439,7 @@ public class TextFilePresenter implements FileDialogs.Listener {
 
     public File getNewTextFile(String fileName, String defaultFileName) {
         File folder = getFolder();
-        String ttsSubFolder = SaveFolders.textFolderName(prefs);
+        String ttsSubFolder = FolderPaths.savedFolder(prefs);
         String fileNameValid = prepareFileNameToSave(fileName, defaultFileName);
         File fileOut = FileHelper.createFileInFolder(folder, ttsSubFolder,
                 fileNameValid);
@@ -472,14 +476,14 @@ public class TextFilePresenter implements FileDialogs.Listener {
         File folder = getFolder();
         String extension = getAudioExtension();
         logDebug("getNewFileForGrabadora, filename " + filename);
-        return FileHelper.createFile(folder, SaveFolders.audioFolderName(prefs), filename,
+        return FileHelper.createFile(folder, FolderPaths.recorderFolder(prefs), filename,
                 filename, extension);
     }
     public File getNewTtsFile(String fileName, String textIfNoFileName){
         logDebug("getNewFileForRecordingTTS, fileName " + fileName);
         File folder = getFolder();
         String extension = getAudioExtension();
-        return FileHelper.createFile(folder, SaveFolders.ttsFolderName(prefs),
+        return FileHelper.createFile(folder, FolderPaths.voicesFolder(prefs),
                 textIfNoFileName, fileName, extension);
     }
     /**
@@ -512,7 +516,7 @@ public class TextFilePresenter implements FileDialogs.Listener {
         boolean exists = existsOrToast(file, true);
         if(exists) {
             String pathStr = getFolderPath();
-            FileHelper.moveToPrefFolder(prefs, pathStr, file);
+            FileHelper.resetPrefForFolder(prefs, pathStr, file);
             renamed = FileHelper.renameInPlace(file, name);
         }
         if(callback != null) {
@@ -634,7 +638,7 @@ public class TextFilePresenter implements FileDialogs.Listener {
         boolean exists = existsOrToast(audioFile, true);
         if(exists) {
             String pathStr = getFolderPath();
-            FileHelper.moveToPrefFolder(prefs, pathStr, audioFile);
+            FileHelper.resetPrefForFolder(prefs, pathStr, audioFile);
             renamed = FileHelper.renameInPlace(audioFile, name);
         }
         audioFile = null;
@@ -786,6 +790,28 @@ public class TextFilePresenter implements FileDialogs.Listener {
         file = newFile;
     }
 
+    /**
+     * The current document by its path; an empty name or a missing file leaves none.
+     */
+    public void setCurrentName(String name) {
+        setFile(isNonEmpty(name) ? getExistingFile(name) : null);
+    }
+
+    /**
+     * The current document from a file Uri; null or any other scheme leaves none.
+     */
+    public void setCurrentUri(Uri uri) {
+        setFile(uri != null && "file".equals(uri.getScheme()) ? getExistingFile(uri.getPath()) : null);
+    }
+
+    /**
+     * Cancels the running view task, if any; the current files are kept.
+     */
+    public void stopAudio() {
+        if(viewTask != null) viewTask.cancel();
+        viewTask = null;
+    }
+
     public void shareFile() {
         shareFileAudio2(file);
     }
@@ -798,7 +824,7 @@ public class TextFilePresenter implements FileDialogs.Listener {
 
     public void setPlayerOption(int option) {
         if(actions != null) {
-            actions.showOptions(isDirectorySafe(file), file, option);
+            actions.confirmItemDelete(isDirectorySafe(file), file, option);
         }
     }
 
@@ -991,7 +1017,7 @@ public class TextFilePresenter implements FileDialogs.Listener {
 
     public void showMenu() {
         if(actions != null) {
-            actions.showMenuDialog();
+            actions.showCreateDialog();
         }
     }
 
@@ -1011,7 +1037,7 @@ public class TextFilePresenter implements FileDialogs.Listener {
     }
     public File getFileForText(String defaultName) {
         File folder = getFolder();
-        String ttsSubFolder = SaveFolders.textFolderName(prefs);
+        String ttsSubFolder = FolderPaths.savedFolder(prefs);
         // "AS_TXT" reaches prepareTxtFileName only when the name is empty, and is used there only
         // if getDefaultName() is empty too.
         String fileNameValid = prepareFileNameToSave(defaultName, "AS_TXT");

@@ -26,6 +26,7 @@ public final class LayoutRes {
     public static int dialog_file_actions = R.layout.dialog_file_actions;
     public static int dialog_name_description = R.layout.dialog_name_description;
     public static int dialogContent = R.layout.dialog_content;
+    public static int file_browser_row = R.layout.file_browser_row;
     public static int fragment_file_browser = R.layout.fragment_file_browser;
     public static int fragmentPageList = R.layout.fragment_page_list;
     public static int itemEditorPage = R.layout.item_editor_page;
