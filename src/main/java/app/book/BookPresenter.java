@@ -1844,7 +1844,7 @@ public abstract class BookPresenter
         TextFilePresenter fileManager = this.fileManager;
         File fileSave = null;
         if (fileManager != null) {
-            fileSave = fileManager.createSaveTarget(fileContents, editTextTitle);
+            fileSave = fileManager.getNewTextFile(fileContents, editTextTitle);
         }
         if (fileSave != null) {
             runSaveTask(fileSave, editTextTitle);

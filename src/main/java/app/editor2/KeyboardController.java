@@ -489,7 +489,7 @@ public class KeyboardController implements View.OnClickListener, View.OnLongClic
             absPathAndroid = callback.getFilePath();
             if (absPathAndroid != null && absPathAndroid.length() > 0) {
                 // The path must be non-empty. activity must be an AppCompatActivity for this cast.
-                FileBrowserFragment.show2((AppCompatActivity) activity, absPathAndroid);
+                FileBrowserFragment.show((AppCompatActivity) activity, absPathAndroid);
             }
             else {
                 CommonUtils.logDebug(tag, "ko absPathAndroid null");

@@ -494,17 +494,30 @@ public class FileBrowserFragment extends ResourcesDialogFragment
     }
 
     /**
-     * Action menu for a file. Rename is hidden, and the edit and detail handlers leave the menu
-     * open. The layout must contain all three action views, since none is null-checked.
+     * Action menu for a file. Rename is hidden, since the edit dialog also renames, and the edit,
+     * delete and detail handlers leave the menu open. The layout must contain all four action
+     * views, since none is null-checked.
      */
     @Override
     public void openFileView(File file) {
         View view = activity.getLayoutInflater().inflate(LayoutRes.dialog_file_actions, null);
         TextView edit = (TextView) view.findViewById(ViewIds.action_edit);
         final TextView rename = (TextView) view.findViewById(ViewIds.action_rename);
+        TextView delete = (TextView) view.findViewById(ViewIds.action_delete);
         TextView detail = (TextView) view.findViewById(ViewIds.action_detail);
 
         edit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (presenter != null) {
+                    presenter.startEditDescription(file);
+                }
+            }
+        });
+
+        rename.setVisibility(View.GONE);
+
+        delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (presenter != null) {
@@ -512,8 +525,6 @@ public class FileBrowserFragment extends ResourcesDialogFragment
                 }
             }
         });
-
-        rename.setVisibility(View.GONE);
 
         detail.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -539,16 +550,21 @@ public class FileBrowserFragment extends ResourcesDialogFragment
     }
 
     /**
-     * Action menu for a folder. Unlike openFileView it offers rename, which also closes the menu.
+     * Action menu for a folder. The edit dialog reads a text file, so a folder offers only delete
+     * and details; its edit and rename views are hidden.
      */
     @Override
     public void openFolder(File file) {
         View view = activity.getLayoutInflater().inflate(LayoutRes.dialog_file_actions, null);
         TextView edit = (TextView) view.findViewById(ViewIds.action_edit);
         TextView rename = (TextView) view.findViewById(ViewIds.action_rename);
+        TextView delete = (TextView) view.findViewById(ViewIds.action_delete);
         TextView detail = (TextView) view.findViewById(ViewIds.action_detail);
 
-        edit.setOnClickListener(new View.OnClickListener() {
+        edit.setVisibility(View.GONE);
+        rename.setVisibility(View.GONE);
+
+        delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (presenter != null) {
@@ -561,7 +577,7 @@ public class FileBrowserFragment extends ResourcesDialogFragment
             @Override
             public void onClick(View view) {
                 if (presenter != null) {
-                    presenter.renameFile(file);
+                    presenter.startEditDescription(file);
                 }
                 if (activeDialog != null) {
                     activeDialog.dismiss();

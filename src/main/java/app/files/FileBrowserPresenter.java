@@ -119,7 +119,7 @@ public class FileBrowserPresenter implements ListFilesTask.Callback, ParentChain
 
   private void showTabTitle(int position) {
     if (tabStore != null) {
-      String title = tabStore.getTitle(position, resources);
+      String title = tabStore.toastForType(position, resources);
       if (view != null)
         view.showTitle2(title);
     }
@@ -267,7 +267,7 @@ public class FileBrowserPresenter implements ListFilesTask.Callback, ParentChain
 
       if (isInHome) {
 
-        tabStore.setPrefValue(getTabIndex(), "");
+        tabStore.storePrefValue(getTabIndex(), "");
 
         if (resources != null) {
           String standardName = resources.getString(ResourceIds.home);
@@ -286,7 +286,7 @@ public class FileBrowserPresenter implements ListFilesTask.Callback, ParentChain
             logError("ko " + e);
           }
           logInfo("newFolderToSave " + newName);
-          tabStore.setPrefValue(getTabIndex(), newName);
+          tabStore.storePrefValue(getTabIndex(), newName);
           showFolderMessage(newName);
         } else {
           if (view != null)
@@ -481,7 +481,7 @@ public class FileBrowserPresenter implements ListFilesTask.Callback, ParentChain
   }
 
   public String getTabTitle() {
-    return tabStore != null ? tabStore.getInfoTitle(tabIndex, resources) : "";
+    return tabStore != null ? tabStore.folderTitleFor(tabIndex, resources) : "";
   }
 
   public void refreshTabData() {
@@ -576,7 +576,7 @@ public class FileBrowserPresenter implements ListFilesTask.Callback, ParentChain
         logInfo("up home...");
 
         boolean isInOrUpApp = false;
-        String homePathApp = tabStore.getTextFolderPath();
+        String homePathApp = tabStore.getTextFolderName();
         logInfo("appPath " + homePathApp);
         isInOrUpApp = absPathIn.contains(homePathApp);
 
@@ -838,7 +838,7 @@ public class FileBrowserPresenter implements ListFilesTask.Callback, ParentChain
 
     File file = null;
     if (tabPager != null) {
-      tabPager.selectView(viewId);
+      tabPager.removeAbove(viewId);
       file = tabPager.getParent(viewId);
     }
     if (isInvalidFile(file))
@@ -858,7 +858,7 @@ public class FileBrowserPresenter implements ListFilesTask.Callback, ParentChain
     handleListOnResult(items);
 
     if (tabStore != null)
-      tabStore.setDirPref(tabIndex, currentDir);
+      tabStore.storeDirPref(tabIndex, currentDir);
   }
 
   public void refreshList() {
@@ -1048,7 +1048,7 @@ public class FileBrowserPresenter implements ListFilesTask.Callback, ParentChain
   }
 
   public String getTabLabel() {
-    return tabStore != null ? tabStore.getMessage(tabIndex, resources) : "";
+    return tabStore != null ? tabStore.infoMessage(tabIndex, resources) : "";
   }
 
   public void setForDelete(boolean isSelectModeIn) {

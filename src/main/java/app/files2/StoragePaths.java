@@ -89,12 +89,14 @@ public class StoragePaths {
 
     /**
      * Only the exact value "2" switches to the secondary directory, which may be null. Any other
-     * value keeps the current selection, so a later call never switches back to primary.
+     * value switches back to the primary one.
      */
     public File selectStorage(String prefFileStorageIntern) {
         logDebug("initFileAndroidFactory, prefFileStorageIntern " + prefFileStorageIntern);
         if ("2".equals(prefFileStorageIntern)) {
             this.storageFile = getStorageSecondary();
+        } else {
+            this.storageFile = getStoragePrimary();
         }
         return this.storageFile;
     }

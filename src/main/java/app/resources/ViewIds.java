@@ -12,6 +12,7 @@ public final class ViewIds {
     public static int about_title_text = R.id.about_title_text;
     public static int action_checklist = R.id.action_checklist;
     public static int action_close = R.id.action_close;
+    public static int action_delete = R.id.action_delete;
     public static int action_detail = R.id.action_detail;
     public static int action_edit = R.id.action_edit;
     public static int action_filter = R.id.action_filter;

@@ -40,11 +40,11 @@ public class SafViewController implements View.OnClickListener, SafController.Sa
     public interface SafViewListener {
         void onCreateFileClicked();
 
-        void onOpenFileClicked();
+        void onOpenDocumentClicked();
 
-        void onSaveFileClicked();
+        void onSaveAsClicked();
 
-        void onEditFileClicked();
+        void onShareTextClicked();
 
         void showError(String msg);
 
@@ -54,7 +54,7 @@ public class SafViewController implements View.OnClickListener, SafController.Sa
 
         void onIntentReceived(Intent data);
 
-        void onClearConfirmed();
+        void onPanelClosed();
     }
 
     public SafViewController(Activity activity, MessageBuilder formatter, SafViewListener listener) {
@@ -239,7 +239,7 @@ public class SafViewController implements View.OnClickListener, SafController.Sa
         // again only changes its visibility.
         builder.setPositiveButton(ResourceIds.clearConfirm, (dialog, which) -> {
             setLayoutVisible(false);
-            listener.onClearConfirmed();
+            listener.onPanelClosed();
             dismissDialog(dialog);
         });
         builder.setNeutralButton(ResourceIds.cancel, (dialog, which) -> dismissDialog(dialog));
@@ -275,11 +275,11 @@ public class SafViewController implements View.OnClickListener, SafController.Sa
         if (id == ViewIds.createFileButton) {
             listener.onCreateFileClicked();
         } else if (id == ViewIds.openFileButton) {
-            listener.onOpenFileClicked();
+            listener.onOpenDocumentClicked();
         } else if (id == ViewIds.saveFileButton) {
-            listener.onSaveFileClicked();
+            listener.onSaveAsClicked();
         } else if (id == ViewIds.editFileButton) {
-            listener.onEditFileClicked();
+            listener.onShareTextClicked();
         } else if (id == ViewIds.clearButton) {
             showClearDialog();
         }

@@ -110,7 +110,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
      */
     private String buildInfoText() {
         String info = mResources.getString(ResourceIds.no_ads_message)
-                + "\n" + FileHelper.describeStorage(mPreferences, mResources);
+                + "\n" + FileHelper.buildPathSummary(mPreferences, mResources);
 
         String infoWithHeader =  info + "\n\n"
                 + mResources.getString(ResourceIds.folder_path_label) + ":";
@@ -1169,7 +1169,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
     @Override
     public void onPickFolder() {
         if (storageController != null) {
-            storageController.pickFolder();
+            storageController.openChooser();
         }
     }
 

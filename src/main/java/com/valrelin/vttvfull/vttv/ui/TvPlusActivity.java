@@ -841,7 +841,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
             if (null != textFilePresenter) textFilePresenter.startPlayback();
         } else {
-            if (null != textFilePresenter) textFilePresenter.showTextOptions();
+            if (null != textFilePresenter) textFilePresenter.showFileSaveDialog();
         }
     }
 
@@ -1192,7 +1192,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     @Override
     public void onEditBookRequested() {
         // With no text file presenter, the file is treated as text.
-        boolean textMode = textFilePresenter != null ? textFilePresenter.isTextMode() : true;
+        boolean textMode = textFilePresenter != null ? textFilePresenter.isTextFile() : true;
         // text files and PDFs are checked differently before editing is allowed
         if (bookPresenter != null && (textMode
                 ? !bookPresenter.isEditBlocked(StringIds.edit_mode_started)

@@ -201,7 +201,7 @@ implements BookPresenter.BookView
 
     void ensureAppFolders() {
         // With no presenter, the folder passed is the empty string.
-        FileHelper.ensureFolders(textFilePresenter != null ? textFilePresenter.getCurrentFolder() : "");
+        FileHelper.createAppFolders(textFilePresenter != null ? textFilePresenter.getFolderPath() : "");
     }
 
     // ---- Lifecycle: Resume / Pause / Cleanup ----
@@ -403,7 +403,7 @@ implements BookPresenter.BookView
     protected void onHideAll() {
         CommonUtils.hideKeyboard(activity);
         dismissTtsHelper();
-        if(textFilePresenter!=null) textFilePresenter.showAudioOptions();
+        if(textFilePresenter!=null) textFilePresenter.showSaveDialogOrNewName();
     }
 
     @Override
