@@ -151,7 +151,7 @@ public class EditorHost implements EditorPagerAdapter.PageListener,
             // Rebinds to the current page first, since the editor may still hold an EditText from
             // another page.
             editor.initEditText(getEditTextAt(getCurrentPageIndex()));
-            editor.applySpan(span, spanBegin, spanEnd);
+            editor.setSpanRange(span, spanBegin, spanEnd);
         }
 	}
 

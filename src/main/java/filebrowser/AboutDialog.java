@@ -19,6 +19,7 @@ public class AboutDialog extends MessageDialogFragment {
      * Screens that show this dialog.
      */
     public interface Listener {
+        void openAbout2();
     }
 
     public static void show(AppCompatActivity activity, String text) {

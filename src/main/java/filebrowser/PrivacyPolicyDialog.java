@@ -22,6 +22,7 @@ public class PrivacyPolicyDialog extends MessageDialogFragment {
      * Screens that show this dialog.
      */
     public interface Listener {
+        void openPrivacyPolicy();
     }
 
     public static void show(AppCompatActivity activity, String text) {

@@ -24,6 +24,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.gms.ads.MobileAds;
 import com.valrelin.vttvfull.version.VttvApplication;
 
@@ -442,10 +444,10 @@ public class BannerAdView extends d_2 {
     private void showInfoDialog() {
         if (this.activity != null) {
             // Dialogs need an activity context, not the application context held in context.
-            androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this.activity);
-            builder.f(android.R.drawable.ic_menu_info_details);
-            builder.j(infoMessage);
-            builder.q(ResourceIds.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+            builder.setIcon(android.R.drawable.ic_menu_info_details);
+            builder.setMessage(infoMessage);
+            builder.setPositiveButton(ResourceIds.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (dialog != null) {
@@ -453,7 +455,7 @@ public class BannerAdView extends d_2 {
                     }
                 }
             });
-            androidx.appcompat.app.c_2 dialog = builder.a();
+            AlertDialog dialog = builder.create();
             if (dialog != null) {
                 dialog.show();
                 DialogWindowHelper.applyFullWidth(dialog);

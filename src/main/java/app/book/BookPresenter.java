@@ -520,7 +520,7 @@ public abstract class BookPresenter
                 "\n";
     }
 
-    private void enableSound() {
+    void enableSound() {
         BookView form = view;
         if (form != null) {
             form.hideProgressView();
@@ -688,7 +688,13 @@ public abstract class BookPresenter
         saveFileWithBook(fileSave, info);
     }
 
-    abstract void restartSearch();
+    /**
+     * Runs the current query again from the start of the document, once the search has passed the
+     * last match.
+     */
+    void restartSearch() {
+        createSearchTask(query, new int[]{0, 0});
+    }
 
     abstract void onOpenFailed(String msg);
 
@@ -796,13 +802,18 @@ public abstract class BookPresenter
         return "";
     }
 
-    public abstract void onCloseDocument();
-
     public abstract void openDocument(String filePath);
 
-    public abstract void onOpenPending();
-
     public abstract void isStrikethrough();
+
+    public abstract void isTransient();
+
+    /**
+     * A file of a type that is not allowed is not opened; the user is told so.
+     */
+    void isPlaybackEnabled() {
+        showErrorRes(ResourceIds.fileNotSupported);
+    }
 
     public void openPathFile(String logPath) {
         if (FileNameUtils.isEmpty(logPath)) {
@@ -986,8 +997,7 @@ public abstract class BookPresenter
 
             if (doneCopyUriData) {
                 // The copied file becomes the current file and title before the stored position
-                // and the reader are reset. The path then opened comes from the task's message,
-                // not from this file.
+                // and the reader are reset, and is then opened.
                 File fileSave = result.getFile();
                 onCopyFileDone(fileSave);
                 resetPrefPosition();
@@ -995,7 +1005,7 @@ public abstract class BookPresenter
                 if (logic != null) {
                     logic.resetBook();
                 }
-                openFile(result.getMessage());
+                openFile(fileSave != null ? fileSave.getAbsolutePath() : null);
             } else {
                 showErrorRes(
                         ResourceIds.error_copy);
@@ -1195,21 +1205,21 @@ public abstract class BookPresenter
     public void isCollapsible() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
-            logic.setLastIndex();
+            logic.saveLastPosition();
         }
     }
 
     public void isHidden() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
-            logic.clearLastIndex();
+            logic.refreshPreferences();
         }
     }
 
     public void isEnabledAlt() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
-            logic.clearQueryPositions();
+            logic.notifyStop();
         }
     }
 
@@ -1298,7 +1308,7 @@ public abstract class BookPresenter
 
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
-            logic.showFirstLine();
+            logic.moveToPreviousPageNoPlay();
         }
     }
 
@@ -1401,7 +1411,7 @@ public abstract class BookPresenter
     public void isUnderline() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
-            logic.switchPlayStatus();
+            logic.moveToNextPage();
         }
     }
 
@@ -1549,7 +1559,7 @@ public abstract class BookPresenter
                 public void run() {
                     ReaderPresenter logic = bookLogic;
                     if (logic != null) {
-                        logic.onLoadProgress(percent);
+                        logic.onPageSetFromViewer(percent);
                     }
                 }
             });
@@ -1736,14 +1746,14 @@ public abstract class BookPresenter
     public int getCurrentLine() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
-            return logic.getCurrentLine();
+            return logic.getCurrentPageIndex();
         }
         return 0;
     }
 
     public boolean isReading() {
         ReaderPresenter logic = bookLogic;
-        return logic != null && logic.isReading();
+        return logic != null && logic.isBookRendered();
     }
 
     /**
@@ -2012,5 +2022,9 @@ public abstract class BookPresenter
         void onDocumentOpened();
 
         void onRestore();
+
+        void onPrevious2();
+
+        void onRefresh6();
     }
 }

@@ -107,7 +107,7 @@ public class MultiFormatBookReader extends BookPresenter implements BookTask.Boo
     }
 
     @Override
-    void onOpenPending() {
+    public void isStrikethrough() {
         final BookView view = this.view;
         if (null != view) {
             view.onReady();
@@ -160,7 +160,7 @@ public class MultiFormatBookReader extends BookPresenter implements BookTask.Boo
             if (null != bookLogic) {
                 bookLogic.onBookPrepared(taskData.getBook());
             }
-            prepareBookView();
+            enableSound();
             isLoopEnabled();
         } else {
             showTitle("reading from file");

@@ -74,7 +74,7 @@ public class TxtPdfBookReader extends BookPresenter {
     }
 
     @Override
-    void onOpenPending() {
+    public void isStrikethrough() {
         final BookView view = this.view;
         if (null != view) {
             view.onReset2();

@@ -402,7 +402,7 @@ public class ActionPanel implements
     // Actions
     private void runFirstButtonAction() {
         if (controller != null) {
-            controller.onFirstButtonPressed();
+            controller.onSave();
         }
     }
 
@@ -414,7 +414,7 @@ public class ActionPanel implements
 
     private void runThirdButtonAction() {
         if (controller != null) {
-            controller.onThirdButtonPressed();
+            controller.onPasteAction();
         }
     }
 
@@ -817,7 +817,7 @@ public class ActionPanel implements
     }
 
     @Override
-    public void setFourthButtonEnabled(boolean value) {
+    public void setHighlightEnabled(boolean value) {
         setButtonVisible(fourthButton, value);
     }
 
@@ -837,7 +837,7 @@ public class ActionPanel implements
     }
 
     @Override
-    public void setEighthButtonEnabled(boolean value) {
+    public void setQuoteEnabled(boolean value) {
         setButtonVisible(eighthButton, value);
     }
 
@@ -981,7 +981,7 @@ public class ActionPanel implements
 
     public void applySpanPositions(ForegroundColorSpan span, int[] positions) {
         if (controller != null) {
-            controller.applySpanPositions(span, positions);
+            controller.applySpanArray(span, positions);
         }
     }
 
@@ -1137,7 +1137,7 @@ public class ActionPanel implements
     }
 
     @Override
-    public void onValueChanged(int cursorPos) {
+    public void onCursorPositioned(int cursorPos) {
         if (listener != null) {
             listener.onValueChanged(cursorPos);
         }

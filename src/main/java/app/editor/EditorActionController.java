@@ -250,7 +250,7 @@ class EditorActionController {
 
   void applySpanRange(ForegroundColorSpan span, int start, int end) {
     if (editorView != null) {
-      editorView.applySpanInRange(span, start, end);
+      editorView.setSpanRange(span, start, end);
     }
   }
 

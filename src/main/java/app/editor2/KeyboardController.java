@@ -697,35 +697,35 @@ public class KeyboardController implements View.OnClickListener, View.OnLongClic
      */
     private void applyKeyboardConfig() {
         if (config != null) {
-            setCheckBoxVisible(config.isCheckBoxEnabled());
-            setPuntoVisible(config.isPuntoEnabled());
-            setComaVisible(config.isComaEnabled());
-            setPuntoComaVisible(config.isPuntoComaEnabled());
-            setDosPuntosVisible(config.isDosPuntosEnabled());
-            setExclamacionVisible(config.isExclamacionEnabled());
-            setInterrogacionVisible(config.isInterrogacionEnabled());
-            setDeleteUntilLastWhitespaceVisible(config.isDeleteUntilLastWhitespaceEnabled());
-            setDeleteLastLetterVisible(config.isDeleteLastLetterEnabled());
-            setStartNewLineVisible(config.isStartNewLineEnabled());
-            setWhitespaceVisible(config.isWhitespaceEnabled());
-            setArrobaVisible(config.isArrobaEnabled());
-            setGuionVisible(config.isGuionEnabled());
-            setDolarVisible(config.isDolarEnabled());
-            setPorcentajeVisible(config.isPorcentajeEnabled());
-            setParentesisAbrirVisible(config.isParentesisAbrirEnabled());
-            setParentesisCerrarVisible(config.isParentesisCerrarEnabled());
-            setExclamacionInicioVisible(config.isExclamacionInicioEnabled());
-            setInterrogacionInicioVisible(config.isInterrogacionInicioEnabled());
-            setLowercaseVisible(config.isLowercaseEnabled());
-            setUppercaseVisible(config.isUppercaseEnabled());
-            setCapitalizeVisible(config.isCapitalizeEnabled());
-            setResultsVisible(config.isResultsEnabled());
-            setCursorToLeftVisible(config.isCursorToLeftEnabled());
-            setCursorToRightVisible(config.isCursorToRightEnabled());
-            setCursorUpVisible(config.isCursorUpEnabled());
-            setCursorDownVisible(config.isCursorDownEnabled());
-            setForwardDeleteVisible(config.isForwardDeleteEnabled());
-            setExpandVisible(config.isExpandEnabled());
+            setCheckBoxVisible(config.isOption3());
+            setPuntoVisible(config.isOption24());
+            setComaVisible(config.isOption4());
+            setPuntoComaVisible(config.isOption25());
+            setDosPuntosVisible(config.isOption12());
+            setExclamacionVisible(config.isOption13());
+            setInterrogacionVisible(config.isOption18());
+            setDeleteUntilLastWhitespaceVisible(config.isOption10());
+            setDeleteLastLetterVisible(config.isOption9());
+            setStartNewLineVisible(config.isOption27());
+            setWhitespaceVisible(config.isOption29());
+            setArrobaVisible(config.isOption1());
+            setGuionVisible(config.isOption16());
+            setDolarVisible(config.isOption11());
+            setPorcentajeVisible(config.isOption23());
+            setParentesisAbrirVisible(config.isOption21());
+            setParentesisCerrarVisible(config.isOption22());
+            setExclamacionInicioVisible(config.isOption14());
+            setInterrogacionInicioVisible(config.isOption19());
+            setLowercaseVisible(config.isOption20());
+            setUppercaseVisible(config.isOption28());
+            setCapitalizeVisible(config.isOption2());
+            setResultsVisible(config.isOption26());
+            setCursorToLeftVisible(config.isOption6());
+            setCursorToRightVisible(config.isOption7());
+            setCursorUpVisible(config.isOption8());
+            setCursorDownVisible(config.isOption5());
+            setForwardDeleteVisible(config.isOption15());
+            setExpandVisible(config.isOption17());
         }
     }
 

@@ -12,6 +12,7 @@ public class Book {
     private final List<Page> pages = new ArrayList<>();
     private int pageIndex;
     private int lineIndex;
+    private int lineNumber;
     private String title = "";
 
     public void addPage(Page page) {
@@ -89,11 +90,22 @@ public class Book {
     }
 
     /**
-     * lineNumber is the same line counted across the whole book, which pageIndex and lineIndex
-     * already fix.
+     * lineNumber is the same line counted across the whole book.
      */
     public void setCursor(int pageIndex, int lineIndex, int lineNumber) {
         setPageAndLine(pageIndex, lineIndex);
+        this.lineNumber = lineNumber;
+    }
+
+    /**
+     * The line counted across the whole book, as BookReaderView keeps it beside the page and line.
+     */
+    public int getLineNumber() {
+        return lineNumber;
+    }
+
+    public void setLineNumber(int lineNumber) {
+        this.lineNumber = lineNumber;
     }
 
     public void reset() {
@@ -109,11 +121,18 @@ public class Book {
     }
 
     /**
-     * Index of the current page's last line, 0 for an empty page.
+     * The current page and line counted across the whole book: the lines of earlier pages plus the
+     * line in the page.
      */
-    public int getLastLineIndex() {
-        int last = getTotalLines() - 1;
-        return last < 0 ? 0 : last;
+    public int getPositionLineNumber() {
+        int count = 0;
+        for (int p = 0; p < pageIndex && p < pages.size(); p++) {
+            Page page = pages.get(p);
+            if (page != null) {
+                count += page.getLines().size();
+            }
+        }
+        return count + lineIndex;
     }
 
     /**

@@ -11,6 +11,8 @@ import app.ui.TtsPreferences;
    * indicator, sets the line span and starts TTS playback where needed.
    */
   public class BookReaderView extends ReaderPresenter {
+  private final boolean cursorInLine;
+
   public BookReaderView(
       Resources uicontext,
       TtsPreferences prefs,
@@ -20,10 +22,11 @@ import app.ui.TtsPreferences;
       HighlightSpanTracker vttv,
       ReaderView vw) {
     super(uicontext, prefs, lastFile, cursorInLine, bk, vttv, vw);
+    this.cursorInLine = cursorInLine;
   }
 
   @Override
-  void setBookPageAndLine(int p, int l) {
+  void setPositionInBook(int p, int l) {
     applyLinePosition(p, l);
   }
 
@@ -46,11 +49,11 @@ import app.ui.TtsPreferences;
   }
 
   @Override
-  void clearPageState() {
+  void onLineRemoved() {
     // Steps back one line and clamps at 0, so calling this on the first line leaves it there.
-    int l = book.getLineIndex() - 1;
+    int l = book.getLineNumber() - 1;
     if (l < 0) l = 0;
-    book.setLineIndex(l);
+    book.setLineNumber(l);
   }
 
   private void applyLinePosition(int p, int l) {
@@ -101,7 +104,7 @@ import app.ui.TtsPreferences;
 
   private void renderBookWithVariables() {
     if(readerView != null) {
-      int x = book.getLineIndex();
+      int x = book.getLineNumber();
       int tl = book.getLineCount();
 
       logDebug("renderBookWithVariables, lineIndexVttv " + x + " lineCountTotalBook " + tl);
@@ -157,7 +160,7 @@ import app.ui.TtsPreferences;
     // With the view attached, the span follows the preference and the line is spoken while
     // playing. Otherwise the span is set only according to cursorInLine, and nothing is played.
     if (isSpanFocused()) {
-      setSpanAndFocusWithPref(text);
+      setSpanAndFocusWithPrefFocusAfterSpan(text);
       if (isReaderPlaying()) {
         playTtsLine(text, pos);
       }
@@ -180,7 +183,7 @@ import app.ui.TtsPreferences;
       int nPageIndexS = arr[0];
       int nLineIndexS = arr[1];
       int nIndexTotal = arr[2];
-      int currentLineIndex = book.getLineIndex();
+      int currentLineIndex = book.getLineNumber();
       logDebug("currentLineIndex " + currentLineIndex);
       // If the selection is already the current line, that line is replayed without moving the
       // cursor.
@@ -197,7 +200,7 @@ import app.ui.TtsPreferences;
   @Override
   void updatePageIndicator() {
     if(readerView != null) {
-      readerView.onPageUpdated(book.getLineIndex());
+      readerView.onPageUpdated(book.getLineNumber());
     }
   }
 
@@ -205,11 +208,11 @@ import app.ui.TtsPreferences;
   void onLineAdded() {
     // Advances one line, clamped to [0, count - 1]. With 10 lines, index 9 stays 9. With 0 lines,
     // -1 is clamped back to 0.
-    int l = book.getLineIndex() + 1;
+    int l = book.getLineNumber() + 1;
     int l2 = book.getLineCount();
     if (l >= l2) l = l2 - 1;
     if (l < 0) l = 0;
-    book.setLineIndex(l);
+    book.setLineNumber(l);
   }
 
   @Override
@@ -251,19 +254,19 @@ import app.ui.TtsPreferences;
     book = b;
 
     if (isPageValid(book.getPage(0), 0)) {
-      setBookPageAndLine(0, 0);
+      setPositionInBook(0, 0);
     }
   }
 
   @Override
   public void displayPage() {
-    // The line index is moved to the book's last line index before the text is read, so the
-    // focused line is that one.
-    book.setLineIndex(book.getLastLineIndex());
+    // The line counted across the book is set from the current page and line before the text is
+    // read, so the indicator and the focused line agree.
+    book.setLineNumber(book.getPositionLineNumber());
     updatePageIndicator();
 
     String text = book.getLineText();
-    if (isNotEmpty(text)) setLineAndFocus(text);
+    if (isNotEmpty(text)) setSpanAndFocus(text);
   }
 
   @Override
@@ -275,7 +278,7 @@ import app.ui.TtsPreferences;
     book = b;
 
     if (isPageValid(book.getPage(0), 0)) {
-      setBookPageAndLine(0, 0);
+      setPositionInBook(0, 0);
 
       bookRendered = true;
       renderBookWithVariables();
@@ -285,7 +288,7 @@ import app.ui.TtsPreferences;
       int pos = book.getLineInPage();
 
       if (isNotEmpty(s)) {
-        setSpanAndFocusWithPref(s);
+        setSpanAndFocusWithPrefFocusAfterSpan(s);
         if (isReaderPlaying()) playTtsLine(s, pos);
       }
     }

@@ -1150,7 +1150,7 @@ public class ReaderPresenter {
     }
 
     // retrocede una página; false si ya estaba en la primera
-    private boolean removeEmptyPage() {
+    public boolean removeEmptyPage() {
         int pageIndex = book.getPageIndex();
         logDebug("removeOnePageOrNot " + pageIndex);
         if (--pageIndex == 0) {
@@ -1334,7 +1334,7 @@ public class ReaderPresenter {
      * Page 0 goes through setBook and sets pageIndexLoadedZero; any other page uses updateBook.
      * isRenderingBook stays set until onItemInstantiated or onPageSelected clears it.
      */
-    private void renderBook() {
+    void renderBook() {
         logDebug("renderBookCurrentTVPlus");
         isRenderingBook = true;
         int pageIndex = book.getPageIndex();
@@ -1373,7 +1373,7 @@ public class ReaderPresenter {
 
     private void renderSpanAndFocus() {
         logDebug("renderSpanYFocusInCurrentIndexes");
-        if (listener != null) listener.renderSpanAndFocus();
+        if (listener != null) listener.applySpanRange();
     }
 
     void onNoMoreQueries() {

@@ -14,6 +14,7 @@ public final class LayoutRes {
     public static int activity_info_offline = R.layout.activity_info_offline;
     public static int activity_permissions_info = R.layout.activity_permissions_info;
     public static int activity_privacy_policy = R.layout.activity_privacy_policy;
+    public static int activity_tabs = R.layout.activity_tabs;
     public static int altStatusIcon = R.layout.alt_status_icon;
     public static int B_DIALOG_ROW_EXPLORER = R.layout.b_dialog_row_explorer;
     public static int B_LAYOUT_DIALOG_MENU_GENERIC = R.layout.b_layout_dialog_menu_generic;

@@ -238,6 +238,7 @@ public final class ViewIds {
     public static int status_text = R.id.status_text;
     public static int stop_link = R.id.stop_link;
     public static int stubSpinnerResults = R.id.stubSpinnerResults;
+    public static int tab_layout = R.id.tab_layout;
     public static int text_apply_hint = R.id.text_apply_hint;
     public static int text_directory_header = R.id.text_directory_header;
     public static int text_directory_label = R.id.text_directory_label;
@@ -252,6 +253,7 @@ public final class ViewIds {
     public static int v = R.id.v;
     public static int v0 = R.id.v0;
     public static int viewPager = R.id.viewPager;
+    public static int view_pager = R.id.view_pager;
     public static int voice_preferences_button = R.id.voice_preferences_button;
     public static int w = R.id.w;
     public static int whitespace = R.id.whitespace;

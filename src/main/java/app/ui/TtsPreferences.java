@@ -415,6 +415,10 @@ public class TtsPreferences {
         saveStringSync(ResourceIds.outputPathKey, path);
     }
 
+    public void setPlaybackEnabled(boolean enabled) {
+        saveBooleanSync(ResourceIds.playbackEnabledKey, enabled);
+    }
+
     public void setMirror(boolean enabled) {
         saveBoolean(ResourceIds.mirrorKey, enabled);
     }

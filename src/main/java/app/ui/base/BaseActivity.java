@@ -103,7 +103,7 @@ public abstract class BaseActivity extends PublicityActivity
 	 * Maneja un Intent especializado. Si se maneja, no se sigue configurando la
 	 * actividad normalmente.
 	 */
-	protected boolean handleIntentA(Activity activity, Intent intent) {
+	protected boolean canUseAbsolutePath(Activity activity, Intent intent) {
 		return false;
 	}
 
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends PublicityActivity
 	 * Maneja un Intent especializado. Si se maneja, no se sigue configurando la
 	 * actividad normalmente.
 	 */
-	protected boolean handleIntentB(Activity activity, Intent intent) {
+	protected boolean isKillRequested(Activity activity, Intent intent) {
 		return false;
 	}
 
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends PublicityActivity
 	 * Maneja un Intent especializado. Si se maneja, no se sigue configurando la
 	 * actividad normalmente.
 	 */
-	protected boolean handleIntentC(Activity activity, Intent intent) {
+	protected boolean checkIntentRedirect(Activity activity, Intent intent) {
 		return false;
 	}
 
@@ -161,7 +161,7 @@ public abstract class BaseActivity extends PublicityActivity
 	/**
 	 * Devuelve el título actual mostrado en la toolbar.
 	 */
-	public String getCurrentTitle() {
+	public String getRecordingName() {
 		return toolbarController != null ? toolbarController.getTitle() : "";
 	}
 
@@ -206,12 +206,12 @@ public abstract class BaseActivity extends PublicityActivity
 	}
 
 
-	public void showToastResource(int resId) {
+	public void showErrorRes(int resId) {
 		if (dialogHelper != null) dialogHelper.showToastResource(resId);
 	}
 
 
-	public void showToast(String msg) {
+	public void showError(String msg) {
 		if (dialogHelper != null) dialogHelper.showToast(msg);
 	}
 
@@ -224,7 +224,7 @@ public abstract class BaseActivity extends PublicityActivity
 		if (toolbarController != null) toolbarController.setTitle(title);
 	}
 
-	public void applyButtonBackground(Button btn) {
+	public void onButtonBound(Button btn) {
 		if (themeHelper != null)
 			themeHelper.setButtonBackground(btn, context);
 	}
@@ -250,12 +250,12 @@ public abstract class BaseActivity extends PublicityActivity
 		activity = this;
 		context = getApplicationContext();
 		resources = getResources();
-		// Checked in order B, A, C, and the first true stops onCreate. Prefs, theme, helpers,
-		// content view and toolbar are then never set, so every helper field stays null. That is
-		// why the public methods check for null.
-		if (handleIntentB(activity, intent) ||
-				handleIntentA(activity, intent) ||
-				handleIntentC(activity, intent)) {
+		// Checked in order kill request, absolute path, redirect, and the first true stops
+		// onCreate. Prefs, theme, helpers, content view and toolbar are then never set, so every
+		// helper field stays null. That is why the public methods check for null.
+		if (isKillRequested(activity, intent) ||
+				canUseAbsolutePath(activity, intent) ||
+				checkIntentRedirect(activity, intent)) {
 			return;
 		}
 		// Order matters: the theme reads skipCount and volumeText from prefs. initVariablesPrefs
@@ -381,7 +381,7 @@ public abstract class BaseActivity extends PublicityActivity
 	/**
 	 * Muestra el titulo recibido y resetea el flag si es necesario.
 	 */
-	public void showTitleOrReset(String title) {
+	public void showTitle(String title) {
 		// A null or empty title resets through onFlagChanged instead of updating the toolbar.
 		if (title != null && title.length() > 0) {
 			updateTitleWithQuery(title);

@@ -55,9 +55,9 @@ public abstract class VttvBaseActivity extends BaseActivity
 
 	private void showShareResult(boolean success) {
 		if (success) {
-			showToastResource(ResourceIds.msgOn);
+			showErrorRes(ResourceIds.msgOn);
 		} else {
-			showToastResource(ResourceIds.msgOff);
+			showErrorRes(ResourceIds.msgOff);
 		}
 	}
 
@@ -67,7 +67,7 @@ public abstract class VttvBaseActivity extends BaseActivity
 		} else {
 			logInfo("mFileStorageAndroid: NULL, not founded");
 			showError2("Ops! file storage not founded");
-			showToast("Ops! file storage not founded");
+			showError("Ops! file storage not founded");
 		}
 	}
 
@@ -170,7 +170,7 @@ public abstract class VttvBaseActivity extends BaseActivity
 		} else if (id == ResourceIds.optionE) {
 			onOptionAction(ResourceIds.optionE);
 		} else {
-			showToastResource(ResourceIds.unknownMessage);
+			showErrorRes(ResourceIds.unknownMessage);
 		}
 	}
 
@@ -249,7 +249,7 @@ public abstract class VttvBaseActivity extends BaseActivity
 	}
 
 	@Override
-	public void onTextReceived(String textResult) {
+	public void onDescriptionShown(String textResult) {
 		onTextResult(textResult);
 	}
 
@@ -332,7 +332,7 @@ public abstract class VttvBaseActivity extends BaseActivity
 	}
 
 	@Override
-	public void onTextMessage(String text) {
+	public void showShareText(String text) {
 		onTextResult(text);
 	}
 
@@ -356,9 +356,9 @@ public abstract class VttvBaseActivity extends BaseActivity
 	@Override
 	public void onRenameResult(boolean isOnResumeFlag) {
 		if (isOnResumeFlag) {
-			showToastResource(ResourceIds.resultOk);
+			showErrorRes(ResourceIds.resultOk);
 		} else {
-			showToastResource(ResourceIds.resultFail);
+			showErrorRes(ResourceIds.resultFail);
 		}
 	}
 
@@ -406,8 +406,24 @@ public abstract class VttvBaseActivity extends BaseActivity
 	}
 
 	@Override
-	public void onTextMessageAlt(String text) {
+	public void onErrorText(String text) {
 		onTextResult(text);
+	}
+
+	@Override
+	public void onErrorRes(int resId) {
+		showErrorRes(resId);
+	}
+
+	/**
+	 * Add and paste of the insert-text browser; screens without an editor ignore them.
+	 */
+	@Override
+	public void onAdd() {
+	}
+
+	@Override
+	public void onPaste() {
 	}
 
 	protected void onFinishAction() {

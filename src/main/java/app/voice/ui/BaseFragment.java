@@ -63,7 +63,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      */
     void registerButton(Button button) {
         if(listener != null) {
-            listener.registerButton(button);
+            listener.onButtonBound(button);
         }
     }
 
@@ -84,14 +84,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     void showDialog(String title, String message) {
         if(listener != null) {
-            listener.showDialog(title, message);
+            listener.showDialogStrings(title, message);
         }
     }
 
     public interface Listener {
-        void registerButton(Button button);
+        void onButtonBound(Button button);
 
-        void showDialog(String title, String message);
+        void showDialogStrings(String title, String message);
 
         void openSettings();
 

@@ -29,7 +29,7 @@ public class PrefsTabsActivity extends BaseActivity
         implements
         MenuDialogFragment.OnItemClickListener,
         PermissionDialogs.PlayerListener,
-        GeneralSettingsFragment.Callback {
+        GeneralSettingsFragment.ConsentListener {
 
     private GeneralSettingsFragment playerFragment;
     private ListSettingsFragment libraryFragment;
@@ -40,7 +40,7 @@ public class PrefsTabsActivity extends BaseActivity
         ShareIntents.startActivity(from, PrefsTabsActivity.class);
     }
 
-    @Override protected int getLayoutResId() {
+    @Override protected int getTitleResId() {
         return ResourceIds.prefsScreenTitle;
     }
 
@@ -49,9 +49,9 @@ public class PrefsTabsActivity extends BaseActivity
             // The clicked position is stored as the new level. The screen is then relaunched and
             // the host finished, so the new value takes effect.
             new TtsPreferences(getApplicationContext(), getResources()).setVolumeLevel(pos);
-            if(hostActivity != null) {
-                start(hostActivity);
-                hostActivity.finish();
+            if(activity != null) {
+                start(activity);
+                activity.finish();
             }
         }
     }
@@ -59,44 +59,44 @@ public class PrefsTabsActivity extends BaseActivity
     @Override public void ensureConnected() {
         // Nothing happens without a context. Offline, only a message is shown and
         // super.ensureConnected is skipped.
-        if(appContext != null) {
-            if(ConnectivityHelper.isOnline(appContext)) {
+        if(context != null) {
+            if(ConnectivityHelper.isOnline(context)) {
                 super.ensureConnected();
             } else
             {
-                showMessage(ResourceIds.noConnection);
+                showErrorRes(ResourceIds.noConnection);
             }
         }
     }
 
-    @Override protected void addTabs(TabBuilder b) {
+    @Override protected void registerTabs(TabBuilder b) {
         if(b == null) {
             return;
         }
         // The order of these calls fixes each tab's position, which is the index that is saved and
         // restored.
-        b.addTab(playerFragment, res.getString(
+        b.addTab(playerFragment, resources.getString(
                 ResourceIds.generalTabTitle));
-        b.addTab(libraryFragment, res.getString(
+        b.addTab(libraryFragment, resources.getString(
                 ResourceIds.listsTabTitle));
-        b.addTab(settingsFragment, res.getString(
+        b.addTab(settingsFragment, resources.getString(
                 ResourceIds.securityTabTitle));
-        b.addTab(aboutFragment, res.getString(
+        b.addTab(aboutFragment, resources.getString(
                 ResourceIds.filesTabTitle));
     }
 
-    @Override protected void createFragments() {
+    @Override protected void createTabFragments() {
         playerFragment = new GeneralSettingsFragment();
         libraryFragment = new ListSettingsFragment();
         settingsFragment = new SecuritySettingsFragment();
         aboutFragment = new FileSettingsFragment();
     }
 
-    @Override protected int getInitialTabPosition() {
+    @Override protected int getStartTabIndex() {
         // An explicit TAB_POSITION_TO_OPEN extra wins over the saved tab, even when its value is
         // 0.
-        if(launchIntent != null && launchIntent.hasExtra("TAB_POSITION_TO_OPEN")) {
-            return launchIntent.getIntExtra("TAB_POSITION_TO_OPEN", 0);
+        if(intent != null && intent.hasExtra("TAB_POSITION_TO_OPEN")) {
+            return intent.getIntExtra("TAB_POSITION_TO_OPEN", 0);
         }
         // Without the extra, reopen on the tab stored by onPause through setRetryCount. With no
         // prefs, open the first tab.
@@ -108,7 +108,7 @@ public class PrefsTabsActivity extends BaseActivity
 
     @Override protected void configurePager(ViewPager2 pager) {
         if(pager != null) {
-            // A limit of 4 matches the four tabs added in addTabs, so no settings page is
+            // A limit of 4 matches the four tabs added in registerTabs, so no settings page is
             // destroyed while swiping.
             pager.setOffscreenPageLimit(4);
         }
@@ -116,12 +116,12 @@ public class PrefsTabsActivity extends BaseActivity
 
     @Override protected void onPause() {
         if(prefs != null) {
-            // Saved before super.onPause so that getInitialTabPosition restores this tab the next
+            // Saved before super.onPause so that getStartTabIndex restores this tab the next
             // time the screen opens.
             prefs.setRetryCount(currentTabPosition);
         }
         super.onPause();
     }
 
-    @Override public void onSettingsChanged() { }
+    @Override public void showConsentDialog() { ensureConnected(); }
 }

@@ -5,25 +5,26 @@ import app.base.BaseApplication;
 public class VttvApplication extends BaseApplication {
 
     /**
-     * Process-wide static flags. Both start false in every new process and are never persisted.
+     * Process-wide static flags (ads SDK initialized, ad consent obtained). Both start false in
+     * every new process and are never persisted.
      */
-    private static boolean enabled = false;
-    private static boolean pending = false;
+    private static boolean admobInitialized = false;
+    private static boolean consentObtained = false;
 
-    public static boolean isEnabled() {
-        return enabled;
+    public static boolean isAdmobInitialized() {
+        return admobInitialized;
     }
 
-    public static void setEnabled(boolean state) {
-        enabled = state;
+    public static void setAdmobInitialized(boolean state) {
+        admobInitialized = state;
     }
 
-    public static boolean isPending() {
-        return pending;
+    public static boolean isConsentObtained() {
+        return consentObtained;
     }
 
-    public static void setPending(boolean state) {
-        pending = state;
+    public static void setConsentObtained(boolean state) {
+        consentObtained = state;
     }
 
 }

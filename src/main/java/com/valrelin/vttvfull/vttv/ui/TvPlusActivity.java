@@ -171,7 +171,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      * mode.
      */
     private void handleBackNavigation() {
-        boolean bookEmpty = null == bookPresenter || bookPresenter.isBookEmpty();
+        boolean bookEmpty = null == bookPresenter || !bookPresenter.isBookOk();
         if (bookEmpty) {
             if (null != resultsPanel) resultsPanel.resetView();
             finishSession();
@@ -273,7 +273,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         builder.setNegativeButton(StringIds.use_book_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Book contentBook = bookPresenter != null ? bookPresenter.getCurrentBook() : null;
+                Book contentBook = bookPresenter != null ? bookPresenter.getBook() : null;
                 if (contentBook == null) {
                     showErrorRes(StringIds.no_book_loaded);
                     return;
@@ -325,7 +325,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
                 : "");
 
         if (null != viewPagerUi) viewPagerUi.loadDefaultBook();
-        if(null != pageLoader) pageLoader.clear();
+        if(null != pageLoader) pageLoader.showLoading();
     }
 
     @Override
@@ -367,9 +367,9 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
         if (isEditBook) {
             CommonUtils.hideKeyboard(activity);
-            if (bookPresenter != null) bookPresenter.pauseFromEditor();
+            if (bookPresenter != null) bookPresenter.isBold();
         } else {
-            if (bookPresenter != null) bookPresenter.pauseFromBook();
+            if (bookPresenter != null) bookPresenter.isItalic();
         }
     }
 
@@ -395,7 +395,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         if (isEditBook) {
             cancelTasks();
             CommonUtils.hideKeyboard(activity);
-            if (bookPresenter != null) bookPresenter.addLineInEditor();
+            if (bookPresenter != null) bookPresenter.isPrivate();
         } else if (!isEmptyEditor(getEditorText())) {
             super.onAddLine();
         }
@@ -428,9 +428,9 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         if (isEditBook) {
             CommonUtils.hideKeyboard(activity);
 
-            if (bookPresenter != null) bookPresenter.playFromEditor();
+            if (bookPresenter != null) bookPresenter.isFocusable();
         } else {
-            if (bookPresenter != null) bookPresenter.playFromBook();
+            if (bookPresenter != null) bookPresenter.isUnderline();
         }
     }
 
@@ -450,7 +450,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      */
     @Override
     public void goToPage(int index) {
-        if (bookPresenter != null && bookPresenter.isOpaque()) {
+        if (bookPresenter != null && bookPresenter.isReading()) {
             cancelTasks();
             if (ttsControlPanel != null) ttsControlPanel.stopSpeakingNow();
 
@@ -586,7 +586,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     public void setBook(Book book) {
         if (isPagerMode) {
             if (viewPagerUi != null) {
-                viewPagerUi.setBook(book);
+                viewPagerUi.initAdapter(book);
             }
         } else {
             showPageText(book);
@@ -625,7 +625,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
             }
         } else {
             setStatusText(pageText);
-            if (bookPresenter != null) bookPresenter.showPage(page);
+            if (bookPresenter != null) bookPresenter.onNothing(page);
         }
 
         notifyPageChanged(page);
@@ -641,7 +641,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
             if (bookPresenter != null) {
                 if (isEditBook) {
                     CommonUtils.hideKeyboard(activity);
-                    bookPresenter.selectInEditor(position);
+                    bookPresenter.setLineSpacing(position);
                 } else {
                     bookPresenter.setTheme(position);
                 }
@@ -668,7 +668,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      */
     @Override
     public int getCurrentPage() {
-        return bookPresenter != null ? bookPresenter.getCurrentPageNumber() : 0;
+        return bookPresenter != null ? bookPresenter.getCurrentLine() : 0;
     }
 
     @Override
@@ -743,7 +743,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     public void removeColorSpan(ForegroundColorSpan backgroundSpan) {
         if (isPagerMode) {
             if (viewPagerUi != null) {
-                viewPagerUi.removeColorSpan(backgroundSpan);
+                viewPagerUi.removeSpan4(backgroundSpan);
             }
         } else {
             super.removeColorSpan(backgroundSpan);
@@ -816,7 +816,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
     @Override
     public void onContentUpdated() {
-        if (bookPresenter != null) bookPresenter.saveLastPositionIfPaused();
+        if (bookPresenter != null) bookPresenter.isPrimary();
     }
 
     @Override
@@ -856,7 +856,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         String msgDriveLoad = resources.getString(StringIds.load_book);
         setStatusText((null != book) ? book.getTitle() : msgDriveLoad);
 
-        if (null != bookPresenter) bookPresenter.saveLastPositionIfPaused();
+        if (null != bookPresenter) bookPresenter.isPrimary();
     }
 
     private void resumeRender() {
@@ -1014,7 +1014,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         if (isPdf) {
             enablePagerUi();
 
-            if (bookPresenter != null) bookPresenter.enterPagerMode();
+            if (bookPresenter != null) bookPresenter.getMaxLines();
             if (messageBuilder != null) showError(messageBuilder.getTitle());
         } else {
             switchToNormal();
@@ -1085,7 +1085,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
         setLoadingText(null != resources ? resources.getString(StringIds.loading) : "");
         if (null != viewPagerUi) viewPagerUi.loadBlankBook();
-        if(null != pageLoader) pageLoader.clear();
+        if(null != pageLoader) pageLoader.showLoading();
     }
 
     @Override
@@ -1095,7 +1095,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
     @Override
     public void onTaskDataReady(TaskData taskData) {
-        if (bookPresenter != null) bookPresenter.setTaskData(taskData);
+        if (bookPresenter != null) bookPresenter.onSaveTaskStart(taskData);
     }
 
     @Override
@@ -1153,7 +1153,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
             cancelTasks();
 
             CommonUtils.hideKeyboard(activity);
-            if (bookPresenter != null) bookPresenter.nextInEditor();
+            if (bookPresenter != null) bookPresenter.isSearchEnabled();
         } else {
             String inputText = getEditorText();
             if (isEmptyEditor(inputText)) return;
@@ -1177,8 +1177,8 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
             enablePagerUi();
         }
         if (bookPresenter != null) {
-            bookPresenter.finishEditing();
-            bookPresenter.resetEditor();
+            bookPresenter.setEtClicked(false);
+            bookPresenter.getVolumeGain();
         }
         setToolbarSubtitle("");
         resumeRender();
@@ -1195,13 +1195,13 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         boolean textMode = textFilePresenter != null ? textFilePresenter.isTextFile() : true;
         // text files and PDFs are checked differently before editing is allowed
         if (bookPresenter != null && (textMode
-                ? !bookPresenter.isEditBlocked(StringIds.edit_mode_started)
-                : !bookPresenter.isPdfEditBlocked())) {
-            if (bookPresenter.isOpaque()) {
+                ? !bookPresenter.onOptionPressed(StringIds.edit_mode_started)
+                : !bookPresenter.getSearchQuery())) {
+            if (bookPresenter.isReading()) {
                 isEditBook = true;
                 cancelTasks();
                 onStopRendering();
-                bookPresenter.startEditing();
+                bookPresenter.setEtClicked(true);
                 showErrorRes(StringIds.edit_mode_started);
                 if (isPagerMode) {
                     switchToNormal();

@@ -1,7 +1,7 @@
 package com.valrelin.vttvfull.gral.ui_gral.tabs.info_tabs;
 
-import base.BaseActivity;
-import base.TabBuilder;
+import app.tabs.BaseActivity;
+import app.tabs.TabBuilder;
 
 import app.voice.ui.BaseFragment;
 import app.voice.ui.LanguageDownloadFragment;
@@ -51,7 +51,7 @@ public class InfoTabsActivity extends BaseActivity
     private LanguageDetailsReceiver languageReceiver;
     /**
      * Forwards the recognizer's answer to showOnUi. releaseReceiver sets it to null, so
-     * queryLanguageDetails has to run before that, as onCreateContent does.
+     * queryLanguageDetails has to run before that, as afterContentSet does.
      */
     private LanguageDetailsReceiver.LanguageDetailsCallback languageDetailsCallback
             = new LanguageDetailsReceiver.LanguageDetailsCallback(){
@@ -79,8 +79,8 @@ public class InfoTabsActivity extends BaseActivity
         }
 
         @Override
-        protected void onCreateContent(Bundle savedInstanceState) {
-            super.onCreateContent(savedInstanceState);
+        protected void afterContentSet(Bundle savedInstanceState) {
+            super.afterContentSet(savedInstanceState);
             // Voice TTS
             if (ttsHelper!=null)  {
                 ttsHelper = null;
@@ -94,7 +94,7 @@ public class InfoTabsActivity extends BaseActivity
         }
 
         @Override
-        protected int getTitleRes() {
+        protected int getTitleResId() {
             return ResourceIds.open_settigns_title;
         }
 
@@ -209,7 +209,7 @@ public class InfoTabsActivity extends BaseActivity
                                 null);
                     }
                 } catch (Exception e) {
-                    logError("ko "+e);
+                    logDebug("ko "+e);
                 }
             }
 
@@ -273,7 +273,7 @@ public class InfoTabsActivity extends BaseActivity
                 // 1-Highlight:
                 if (ttsHelper!= null && !selectedLanguage.equals(ttsHelper.getLanguage()))
                 {
-                    showMessageRes(ResourceIds.tts_language_not_available);
+                    showErrorRes(ResourceIds.tts_language_not_available);
                     TextView textView = (TextView) findViewById(ViewIds.llProcessingMsgCtv);
                     if (textView!=null) {
                         textView.setBackgroundColor(
@@ -286,7 +286,7 @@ public class InfoTabsActivity extends BaseActivity
                 // The panel opens only when a helper exists but the engine did not become ready.
                 if (ttsHelper!=null && !ttsHelper.isEngineReady()){
                     if (generalTab!=null) generalTab.showPanel();
-                    showMessageRes(ResourceIds.open_settigns_init_issue);
+                    showErrorRes(ResourceIds.open_settigns_init_issue);
                 }
             }
 
@@ -314,9 +314,9 @@ public class InfoTabsActivity extends BaseActivity
                     }
                 }
                 if (availableLanguages != null && availableLanguages.length() > 0) {
-                    showInfoDialog(ResourceIds.open_settigns_list_title, availableLanguages);
+                    showDialogMessage(ResourceIds.open_settigns_list_title, availableLanguages);
                 } else {
-                    showMessageText("Error getting languages available");
+                    showError("Error getting languages available");
                 }
             }
 

@@ -36,8 +36,8 @@ public class TtsSettingsHelper {
     // TTS RESULT CALLBACK
 
     public interface TtsCallback {
-         void showMessageRes(int resId);
-         void showMessageText(String message);
+         void showErrorRes(int resId);
+         void showError(String message);
          void onTtsReady();
     }
 
@@ -89,7 +89,7 @@ public class TtsSettingsHelper {
     boolean isEngineReady(){
         // All three are required: an engine exists, init reported SUCCESS, and TtsUtils considers
         // it ready.
-        return tts != null && ready && TtsUtils.isReady(tts);
+        return tts != null && ready && TtsUtils.isEngineReady(tts);
     }
 
     String getEngineName() {
@@ -128,13 +128,13 @@ public class TtsSettingsHelper {
 
     private void notifyMessageRes(int messageRes) {
         if (callback != null) {
-            callback.showMessageRes(messageRes);
+            callback.showErrorRes(messageRes);
         }
     }
 
     private void notifyMessageText(String message) {
         if (callback != null) {
-            callback.showMessageText(message);
+            callback.showError(message);
         }
     }
 
@@ -205,7 +205,7 @@ public class TtsSettingsHelper {
     }
 
     public void openVoiceInputSettings(Activity activity) {
-        SettingsLauncher.open(activity);
+        SettingsLauncher.openSettings(activity);
     }
 
     public void openVoiceRecognitionSettings(Activity activity) {

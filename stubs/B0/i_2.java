@@ -1,0 +1,92 @@
+/*
+ * Stand-in (stubs/, not the real SDK): the Mobile Ads SDK's AdView, which the code names B0.i_2.
+ * b = loadAd, a = destroy, c = pause, d = resume. A placeholder banner: loadAd fetches nothing; on
+ * the main thread it reports a failure (code 1, invalid request) when the ad unit id or size is
+ * missing, otherwise it shows a plain "Ad" label of the requested size and reports loaded.
+ */
+package B0;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class i_2 extends FrameLayout {
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private h_2 adSize;
+    private String adUnitId;
+    private d_2 adListener;
+    private boolean destroyed;
+    private TextView placeholder;
+
+    public i_2(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(h_2 adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(d_2 adListener) {
+        this.adListener = adListener;
+    }
+
+    /** loadAd */
+    public void b(g_2 request) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (destroyed) {
+                    return;
+                }
+                if (adUnitId == null || adUnitId.length() == 0 || adSize == null) {
+                    if (adListener != null) {
+                        adListener.f(new m_2(1, "Invalid request: ad unit id or ad size missing"));
+                    }
+                    return;
+                }
+                showPlaceholder();
+                if (adListener != null) {
+                    adListener.k();
+                }
+            }
+        });
+    }
+
+    private void showPlaceholder() {
+        if (placeholder == null) {
+            placeholder = new TextView(getContext());
+            placeholder.setText("Ad");
+            placeholder.setGravity(Gravity.CENTER);
+            placeholder.setBackgroundColor(Color.LTGRAY);
+            float density = getResources().getDisplayMetrics().density;
+            addView(placeholder, new LayoutParams(
+                    adSize.getWidth() > 0 ? (int) (adSize.getWidth() * density) : LayoutParams.MATCH_PARENT,
+                    (int) (adSize.getHeight() * density)));
+        }
+    }
+
+    /** destroy */
+    public void a() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        removeAllViews();
+        placeholder = null;
+    }
+
+    /** pause */
+    public void c() {
+    }
+
+    /** resume */
+    public void d() {
+    }
+}

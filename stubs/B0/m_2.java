@@ -1,0 +1,27 @@
+/*
+ * Stand-in (stubs/, not the real SDK): the Mobile Ads SDK's LoadAdError, which the code names
+ * B0.m_2. a = getCode, c = getMessage. Codes as the SDK's: 0 internal, 1 invalid request,
+ * 2 network, 3 no fill.
+ */
+package B0;
+
+public class m_2 {
+
+    private final int code;
+    private final String message;
+
+    public m_2(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    /** getCode */
+    public int a() {
+        return code;
+    }
+
+    /** getMessage */
+    public String c() {
+        return message;
+    }
+}

@@ -1,0 +1,43 @@
+/*
+ * Stand-in (stubs/, not the real SDK): the User Messaging Platform's ConsentForm, which the code
+ * names X1.b_2. a = show; b_2.a_2 (b = onConsentFormDismissed). The local form asks nothing: shown
+ * on a live activity it records the consent as obtained (3) and is dismissed without error; with
+ * no live activity it is dismissed with error 3 (invalid operation).
+ */
+package X1;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class b_2 {
+
+    /** OnConsentFormDismissedListener */
+    public interface a_2 {
+        void b(e_2 formError);
+    }
+
+    private final c_2 consentInformation;
+
+    b_2(c_2 consentInformation) {
+        this.consentInformation = consentInformation;
+    }
+
+    /** show */
+    public void a(final Activity activity, final a_2 onDismissed) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                e_2 error = null;
+                if (activity == null || activity.isFinishing()) {
+                    error = new e_2(3, "No activity to show the consent form on");
+                } else {
+                    consentInformation.setObtained();
+                }
+                if (onDismissed != null) {
+                    onDismissed.b(error);
+                }
+            }
+        });
+    }
+}
