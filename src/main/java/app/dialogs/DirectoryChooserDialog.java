@@ -25,7 +25,7 @@ public class DirectoryChooserDialog extends ContextDialogFragment implements Dir
      * Contract for the host activity. The picker's callbacks go through this dialog to it.
      */
     public interface DirectoryCallback {
-        void styleButton(Button button);
+        void onButtonBound(Button button);
         void showError(String message);
     }
 
@@ -136,9 +136,9 @@ public class DirectoryChooserDialog extends ContextDialogFragment implements Dir
      * destroyed.
      */
     @Override
-    public void decorateButton(Button button) {
+    public void onButtonBound(Button button) {
         if (listener != null) {
-            listener.styleButton(button);
+            listener.onButtonBound(button);
         }
     }
 

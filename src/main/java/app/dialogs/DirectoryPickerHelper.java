@@ -23,7 +23,7 @@ import app.ui.TtsPreferences;
 public class DirectoryPickerHelper {
 
     public interface PickerCallback {
-        void decorateButton(Button button);
+        void onButtonBound(Button button);
         void showError(String message);
     }
 
@@ -106,7 +106,7 @@ public class DirectoryPickerHelper {
 
     private void setupPositiveButton(Button positiveButton) {
         if (callback != null) {
-            callback.decorateButton(positiveButton);
+            callback.onButtonBound(positiveButton);
         }
         if (positiveButton != null) {
             positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class DirectoryPickerHelper {
 
     private void setupNegativeButton(Button negativeButton) {
         if (callback != null) {
-            callback.decorateButton(negativeButton);
+            callback.onButtonBound(negativeButton);
         }
         if (negativeButton != null) {
             negativeButton.setOnClickListener(new View.OnClickListener() {

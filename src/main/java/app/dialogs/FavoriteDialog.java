@@ -23,7 +23,7 @@ import dialog.CheckableDialogFragment;
 public class FavoriteDialog extends CheckableDialogFragment {
 
     public interface FavoriteCallback {
-        void styleButton(Button button);
+        void onButtonBound(Button button);
         void onConfirm();
         void onRemove();
         void onNavigate();
@@ -71,7 +71,7 @@ public class FavoriteDialog extends CheckableDialogFragment {
     }
 
     /**
-     * Each button's callback runs before the dialog dismisses itself. styleButton is called even
+     * Each button's callback runs before the dialog dismisses itself. onButtonBound is called even
      * when findViewById found nothing, so implementations may receive null.
      */
     @Override
@@ -83,7 +83,7 @@ public class FavoriteDialog extends CheckableDialogFragment {
 
         Button add = view.findViewById(ViewIds.button_favorite_confirm);
         if (listener != null) {
-            listener.styleButton(add);
+            listener.onButtonBound(add);
         }
         if (add != null) {
             if (activity != null) {
@@ -113,7 +113,7 @@ public class FavoriteDialog extends CheckableDialogFragment {
 
         Button remove = view.findViewById(ViewIds.button_favorite_remove);
         if (listener != null) {
-            listener.styleButton(remove);
+            listener.onButtonBound(remove);
         }
         if (remove != null) {
             remove.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class FavoriteDialog extends CheckableDialogFragment {
 
         Button navigate = view.findViewById(ViewIds.button_favorite_navigate);
         if (listener != null) {
-            listener.styleButton(navigate);
+            listener.onButtonBound(navigate);
         }
         if (navigate != null) {
             navigate.setOnClickListener(new View.OnClickListener() {

@@ -187,7 +187,7 @@ public class ProgressPanel implements SeekBar.OnSeekBarChangeListener, View.OnCl
                 if (id == ViewIds.progress_previous) {
                     listener.onPrevPressed();
                 } else if (id == ViewIds.progress_next) {
-                    listener.onNextPressed();
+                    listener.onPlayPressed();
                 }
             }
         }
@@ -221,7 +221,7 @@ public class ProgressPanel implements SeekBar.OnSeekBarChangeListener, View.OnCl
     public interface ProgressListener {
         void onSeekStarted();
         void onItemSelected2(int progress);
-        void onNextPressed();
+        void onPlayPressed();
         void onPrevPressed();
     }
 }

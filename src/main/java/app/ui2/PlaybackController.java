@@ -73,7 +73,7 @@ public class PlaybackController
      * the player panel through stopPlayer; stopping a recording leaves the panel as it is.
      */
     @Override
-    public void onRecordingStateChanged(boolean recording) {
+    public void onRecordingChanged(boolean recording) {
         if (listener != null) {
             listener.onRecordingStateChanged(recording);
         }
@@ -94,7 +94,7 @@ public class PlaybackController
      * playFile(File) below, this plays the file at once rather than queueing it.
      */
     @Override
-    public void onFileReady(File file) {
+    public void onRecordingFinished(File file) {
         if (mediaService != null) {
             mediaService.ensureInflated();
             mediaService.playFile(file);
@@ -129,22 +129,22 @@ public class PlaybackController
     @Override
     public File getOutputFile() {
         if (listener != null) {
-            return listener.getOutputFile();
+            return listener.getStorageFile();
         }
         return null;
     }
 
     @Override
-    public void requestStop() {
+    public void onPlayRequested() {
         if (listener != null) {
             listener.requestStop();
         }
     }
 
     @Override
-    public void styleMenuButton(ImageButton btn) {
+    public void setupImageButton(ImageButton btn) {
         if (listener != null) {
-            listener.styleMenuButton(btn);
+            listener.applyImageButtonBackground(btn);
         }
     }
 
@@ -170,16 +170,16 @@ public class PlaybackController
 	}
 
     @Override
-    public void styleButton(Button btn) {
+    public void setupButton(Button btn) {
         if (listener != null) {
-            listener.styleButton(btn);
+            listener.onButtonBound(btn);
         }
     }
 
     @Override
     public void onStart() {
         if (listener != null) {
-            listener.onStart();
+            listener.onRecordStart();
         }
     }
 
@@ -205,9 +205,9 @@ public class PlaybackController
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showError2(String message) {
         if (listener != null) {
-            listener.showMessage(message);
+            listener.showError2(message);
         }
     }
 
@@ -334,17 +334,17 @@ public class PlaybackController
         void onPlayRequested(File file);
         void onTimeChanged(String time);
         void onInfoLongPress();
-        File getOutputFile();
+        File getStorageFile();
         void requestStop();
-        void styleMenuButton(ImageButton btn);
+        void applyImageButtonBackground(ImageButton btn);
         void onShareRequested(File file);
         void onDeleteRequested(File file);
 		void onNext();
         void showErrorRes(int resId);
         void showError(String message);
-        void showMessage(String message);
-        void styleButton(Button btn);
-        void onStart();
+        void showError2(String message);
+        void onButtonBound(Button btn);
+        void onRecordStart();
         void onCompleted();
         void onRecordingStateChanged(boolean recording);
         void onFinishedListener();

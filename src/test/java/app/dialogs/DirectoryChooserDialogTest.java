@@ -44,7 +44,7 @@ public class DirectoryChooserDialogTest {
             super.onCreate(savedInstanceState);
         }
 
-        @Override public void styleButton(Button button) { }
+        @Override public void onButtonBound(Button button) { }
         @Override public void showError(String message) { messages.add(message); }
     }
 

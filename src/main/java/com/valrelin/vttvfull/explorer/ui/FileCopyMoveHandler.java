@@ -48,7 +48,7 @@ public class FileCopyMoveHandler
 
     File getDestinationDir();
 
-    void showMessageRes(int messageResId);
+    void showErrorRes(int messageResId);
 
     void showError(String message);
 
@@ -66,7 +66,7 @@ public class FileCopyMoveHandler
 
     void onCopyUriDataReady();
 
-    void styleButton(Button button);
+    void onButtonBound(Button button);
   }
 
   private final String tag = getClass().getSimpleName();
@@ -227,7 +227,7 @@ public class FileCopyMoveHandler
         @Override
         public void run() {
           if (listener != null) {
-            listener.showMessageRes(ResourceIds.copy_failed);
+            listener.showErrorRes(ResourceIds.copy_failed);
           }
         }
       });
@@ -241,7 +241,7 @@ public class FileCopyMoveHandler
 
     if (moveTaskData != null) {
       if (listener != null)
-        listener.showMessageRes(moveTaskData.getMessageRes());
+        listener.showErrorRes(moveTaskData.getMessageRes());
       pendingResultFile = moveTaskData.getResultFile();
     }
 
@@ -256,7 +256,7 @@ public class FileCopyMoveHandler
     // Success needs non-null data that reports success. Anything else shows the failure message.
     if (copyTaskData != null && copyTaskData.isSuccess()) {
       if (listener != null) {
-        listener.showMessageRes(ResourceIds.copy_done);
+        listener.showErrorRes(ResourceIds.copy_done);
         pendingResultFile = copyTaskData.getResultFile();
         listener.refreshItemAt(sourcePosition);
       }
@@ -264,7 +264,7 @@ public class FileCopyMoveHandler
     }
 
     if (listener != null)
-      listener.showMessageRes(ResourceIds.copy_failed);
+      listener.showErrorRes(ResourceIds.copy_failed);
   }
 
   @Override
@@ -276,7 +276,7 @@ public class FileCopyMoveHandler
       return;
 
     if (listener != null)
-      listener.showMessageRes(ResourceIds.copy_done);
+      listener.showErrorRes(ResourceIds.copy_done);
 
     if (copyData != null) {
       pendingResultFile = copyData.getFile();
@@ -295,13 +295,13 @@ public class FileCopyMoveHandler
     // The null check must come before isDirectory. Folders cannot be copied or moved.
     if (sourceFile == null) {
       if (listener != null)
-        listener.showMessageRes(ResourceIds.no_file_selected);
+        listener.showErrorRes(ResourceIds.no_file_selected);
       return;
     }
 
     if (sourceFile.isDirectory()) {
       if (listener != null)
-        listener.showMessageRes(ResourceIds.folder_not_allowed);
+        listener.showErrorRes(ResourceIds.folder_not_allowed);
       return;
     }
 
@@ -484,7 +484,7 @@ public class FileCopyMoveHandler
 
     if (curDir == null) {
       if (listener != null)
-        listener.showMessageRes(ResourceIds.no_current_folder);
+        listener.showErrorRes(ResourceIds.no_current_folder);
       return;
     }
 
@@ -531,7 +531,7 @@ public class FileCopyMoveHandler
           @Override
           public void onResult(TaskData result) {
             if (listener != null)
-              listener.showMessageRes(ResourceIds.copy_uri_message);
+              listener.showErrorRes(ResourceIds.copy_uri_message);
           }
         },
         this);
@@ -599,7 +599,7 @@ public class FileCopyMoveHandler
     copyMoveButton = activity.findViewById(ViewIds.copy_move_button);
 
     if (listener != null)
-      listener.styleButton(copyMoveButton);
+      listener.onButtonBound(copyMoveButton);
 
     if (copyMoveButton != null) {
       copyMoveButton.setOnClickListener(new View.OnClickListener() {
@@ -622,7 +622,7 @@ public class FileCopyMoveHandler
 
     Button cancelCopyMoveButton = activity.findViewById(ViewIds.cancel_copy_move_button);
     if (listener != null)
-      listener.styleButton(cancelCopyMoveButton);
+      listener.onButtonBound(cancelCopyMoveButton);
     if (cancelCopyMoveButton != null) {
       cancelCopyMoveButton.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -636,7 +636,7 @@ public class FileCopyMoveHandler
   private boolean rejectMissingFile(File absPath) {
     if (!fileExists(absPath)) {
       if (listener != null)
-        listener.showMessageRes(ResourceIds.file_not_found);
+        listener.showErrorRes(ResourceIds.file_not_found);
       return true;
     }
     return false;

@@ -26,7 +26,7 @@ public class AboutActivity extends VttvBaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected int getTitleResource() {
+    protected int getTitleResId() {
         return ResourceIds.about_title;
     }
 
@@ -36,7 +36,7 @@ public class AboutActivity extends VttvBaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected boolean showsBackButton() {
+    protected boolean hasSidePanel() {
         return true;
     }
 
@@ -64,12 +64,12 @@ public class AboutActivity extends VttvBaseActivity implements View.OnClickListe
     private void bindViews() {
         TextView titleView = (TextView) findViewById(ViewIds.about_title_text);
         if (titleView != null) {
-            titleView.setText(getTitleText());
+            titleView.setText(getShortInfo());
         }
 
         TextView bodyView = (TextView) findViewById(ViewIds.about_body_text);
         if (bodyView != null) {
-            bodyView.setText(getBodyText());
+            bodyView.setText(getInstructionsText());
         }
 
         TextView linkView = (TextView) findViewById(ViewIds.about_share_link);
@@ -87,7 +87,7 @@ public class AboutActivity extends VttvBaseActivity implements View.OnClickListe
         // Without resources or a message builder, the share still runs with empty strings.
         String title = resources != null ? resources.getString(ResourceIds.share_title) : "";
         String text = messageBuilder != null ? messageBuilder.getWelcomeText() : "";
-        showShareContent(title, text);
+        ShareIntents.shareText(activity, title + "\n" + text);
     }
 
 }

@@ -27,7 +27,7 @@ public class FileStorageActivity extends VttvFeatureActivity implements Director
     }
 
     @Override
-    protected int getTitleResource() {
+    protected int getTitleResId() {
         return ResourceIds.file_storage_title;
     }
 
@@ -37,7 +37,7 @@ public class FileStorageActivity extends VttvFeatureActivity implements Director
     }
 
     @Override
-    protected boolean showsBackButton() {
+    protected boolean hasSidePanel() {
         return true;
     }
 

@@ -30,7 +30,7 @@ public class GrabadoraActivity extends VttvFeatureActivity implements PlaybackCo
     private PlaybackController grabber;
 
     @Override
-    protected int getTitleResource() {
+    protected int getTitleResId() {
         return ResourceIds.recorder_title;
     }
 
@@ -40,7 +40,7 @@ public class GrabadoraActivity extends VttvFeatureActivity implements PlaybackCo
     }
 
     @Override
-    protected boolean showsBackButton() {
+    protected boolean hasSidePanel() {
         return true;
     }
 
@@ -133,7 +133,7 @@ public class GrabadoraActivity extends VttvFeatureActivity implements PlaybackCo
         if (grabber != null)
             grabber = null;
 
-        grabber = new PlaybackController(activity, appContext, resources, prefs, permissionHelper, this);
+        grabber = new PlaybackController(activity, context, resources, prefs, permissionHelper, this);
         // A new controller is cancelled first and then recording is enabled, so every new instance
         // starts from the same state.
         grabber.cancelRecording();

@@ -32,7 +32,7 @@ public class InfoOffLineActivity extends VttvBaseActivity implements TtsSettings
     private String preferencesOldLabel = "Preferences old";
 
     @Override
-    protected int getTitleResource() {
+    protected int getTitleResId() {
         return ResourceIds.info_offline_title;
     }
 
@@ -42,7 +42,7 @@ public class InfoOffLineActivity extends VttvBaseActivity implements TtsSettings
     }
 
     @Override
-    protected boolean showsBackButton() {
+    protected boolean hasSidePanel() {
         return true;
     }
 
@@ -136,21 +136,21 @@ public class InfoOffLineActivity extends VttvBaseActivity implements TtsSettings
             buttonRecognition.setText(voiceTitle + preferencesLabel);
             buttonRecognition.setOnClickListener(this);
         }
-        styleButton(buttonRecognition);
+        onButtonBound(buttonRecognition);
 
         Button buttonInput = (Button) findViewById(ViewIds.downloaded_languages_button);
         if (buttonInput != null) {
             buttonInput.setText(voiceTitle + languagesLabel);
             buttonInput.setOnClickListener(this);
         }
-        styleButton(buttonInput);
+        onButtonBound(buttonInput);
 
         Button buttonLanguage = (Button) findViewById(ViewIds.preferences_old_button);
         if (buttonLanguage != null) {
             buttonLanguage.setText(voiceTitle + preferencesOldLabel);
             buttonLanguage.setOnClickListener(this);
         }
-        styleButton(buttonLanguage);
+        onButtonBound(buttonLanguage);
     }
 
 }

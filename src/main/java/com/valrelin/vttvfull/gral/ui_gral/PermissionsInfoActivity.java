@@ -70,7 +70,7 @@ public class PermissionsInfoActivity extends VttvFeatureActivity {
             });
 
     @Override
-    protected int getTitleResource() {
+    protected int getTitleResId() {
         return ResourceIds.permissions_title;
     }
 
@@ -80,7 +80,7 @@ public class PermissionsInfoActivity extends VttvFeatureActivity {
     }
 
     @Override
-    protected boolean showsBackButton() {
+    protected boolean hasSidePanel() {
         return true;
     }
 
@@ -200,16 +200,16 @@ public class PermissionsInfoActivity extends VttvFeatureActivity {
     }
 
     private void refreshPermissionStates() {
-        audioGranted = ContextCompat.checkSelfPermission(appContext,
+        audioGranted = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 
         if (Build.VERSION.SDK_INT >= 33) {
-            notificationsGranted = ContextCompat.checkSelfPermission(appContext,
+            notificationsGranted = ContextCompat.checkSelfPermission(context,
                     Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
         } else {
             // Before API 33 the status reflects the app-level notification switch, not a runtime
             // permission.
-            NotificationManager manager = (NotificationManager) appContext
+            NotificationManager manager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             notificationsGranted = manager.areNotificationsEnabled();
         }

@@ -23,7 +23,7 @@ public class PrivacyPolicyActivity extends VttvBaseActivity implements View.OnCl
     }
 
     @Override
-    protected int getTitleResource() {
+    protected int getTitleResId() {
         return ResourceIds.privacy_policy;
     }
 
@@ -33,7 +33,7 @@ public class PrivacyPolicyActivity extends VttvBaseActivity implements View.OnCl
     }
 
     @Override
-    protected boolean showsBackButton() {
+    protected boolean hasSidePanel() {
         return true;
     }
 

@@ -43,10 +43,10 @@ public class ExperimentalActivity extends GrabVttvActivity {
                 r.setLoadingState(false);
             }
             modeActive = false;
-            showText(res.getString(
+            showText(resources.getString(
                     ResourceIds.modeOffNotice)
                     + " " +
-                    res.getString(
+                    resources.getString(
                             ResourceIds.sharedSuffix));
         }
     }
@@ -73,7 +73,7 @@ public class ExperimentalActivity extends GrabVttvActivity {
     }
 
     private void handleBack() {
-        CommonUtils.hideKeyboard(hostActivity);
+        CommonUtils.hideKeyboard(activity);
         TtsPreferences p =
                 prefs;
         if(p != null) {
@@ -106,7 +106,7 @@ public class ExperimentalActivity extends GrabVttvActivity {
                     // for an oversized file.
                     if(!allowed) {
                         showLoadError(
-                                res.getString(
+                                resources.getString(
                                         ResourceIds.fileTooLarge) + ".");
                         return;
                     }
@@ -117,10 +117,10 @@ public class ExperimentalActivity extends GrabVttvActivity {
                     }
                 } else {
                     showLoadError(
-                            "(" + res.getString(
+                            "(" + resources.getString(
                                     ResourceIds.unsupportedFile) +
                                     " " +
-                                    res.getString(
+                                    resources.getString(
                                             ResourceIds.txtOnly) +
                                     ").");
                 }
@@ -133,17 +133,17 @@ public class ExperimentalActivity extends GrabVttvActivity {
      */
     private void showLoadError(String err) {
         String ok =
-                res.getString(
+                resources.getString(
                         ResourceIds.openingFile);
-        showTextDialog(
+        showDialogMessage(
                 ResourceIds.errorTitle,
-                res.getString(
+                resources.getString(
                         ResourceIds.experimentalTitle)
                         + "\n" +
-                        res.getString(
+                        resources.getString(
                                 ResourceIds.fileNotLoaded)
-                        + "\n" + err + "\n\n" + ok + " " + res.getString(
-                        ResourceIds.openFileHint) + "\n\n" + res.getString(
+                        + "\n" + err + "\n\n" + ok + " " + resources.getString(
+                        ResourceIds.openFileHint) + "\n\n" + resources.getString(
                         ResourceIds.sharedSuffix) + " " + ok);
     }
 
@@ -156,17 +156,17 @@ public class ExperimentalActivity extends GrabVttvActivity {
      * Returning false from all three checks means this screen takes no incoming intent through
      * them.
      */
-    @Override protected boolean canHandleIntentA(
+    @Override protected boolean canUseAbsolutePath(
             Activity activity, Intent intent) {
         return false;
     }
 
-    @Override protected boolean canHandleIntentB(
+    @Override protected boolean isKillRequested(
             Activity activity, Intent intent) {
         return false;
     }
 
-    @Override protected boolean canHandleIntent(
+    @Override protected boolean checkIntentRedirect(
             Activity activity, Intent intent) {
         return false;
     }
@@ -233,7 +233,7 @@ public class ExperimentalActivity extends GrabVttvActivity {
     }
 
     @Override public void onHomeRequested() {
-        showTextDialog(
+        showDialogMessage(
                 ResourceIds.experimentalHelpTitle,
                 messageBuilder.getHelpText());
     }
@@ -267,11 +267,11 @@ public class ExperimentalActivity extends GrabVttvActivity {
                 loadSelectedFile();
             }
         }
-        if(launchIntent != null) {
+        if(intent != null) {
             // Without the extra, tabIndex keeps its field default of 0.
-            if(launchIntent.hasExtra("PARAM_TAB_INDEX")) {
+            if(intent.hasExtra("PARAM_TAB_INDEX")) {
                 tabIndex =
-                        launchIntent.getIntExtra(
+                        intent.getIntExtra(
                                 "PARAM_TAB_INDEX",
                                 2);
             }

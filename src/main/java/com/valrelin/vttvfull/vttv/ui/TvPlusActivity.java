@@ -39,12 +39,12 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     private EditorHost viewPagerUi;
 
     /**
-     * Loaded from preferences.isSearchEnabled() in initVariablesPrefs and written back in
+     * Loaded from prefs.isSearchEnabled() in initVariablesPrefs and written back in
      * setPagerMode, so the mode survives restarts.
      */
     private boolean isPagerMode;
     /**
-     * Set from preferences.isAudioFocus(), setLock, setFourthItemChecked and updateLastFileFlag.
+     * Set from prefs.isAudioFocus(), setLock, setFourthItemChecked and updateLastFileFlag.
      * Returned by both isLastFile and isLastFileModeEnabled.
      */
     private boolean lastFileFlag;
@@ -55,13 +55,13 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
     private ProgressPanel pageLoader;
     /**
-     * Starts true, then is replaced by preferences.isDarkTheme() and by onShuffleToggled.
+     * Starts true, then is replaced by prefs.isDarkTheme() and by onShuffleToggled.
      * updatePageLoader applies it to the loader's visibility.
      */
     private boolean pageLoadingEnabled = true;
 
     /**
-     * Created by initPdfRenderer and released and set to null by destroyPdfRenderer, so every use
+     * Created by onRefresh6 and released and set to null by destroyPdfRenderer, so every use
      * checks for null first.
      */
     private PdfToggleController pdfHelper = null;
@@ -113,11 +113,11 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      */
     private void createPdfHelper() {
         TaskData taskData = null;
-        if(null != textFilePresenter) {
-            taskData = new TaskData(textFilePresenter.getCurrentFile());
+        if(null != storageController) {
+            taskData = new TaskData(storageController.getCurrentFile());
         }
 
-        pdfHelper = new PdfToggleController(activity, appContext, pageSize, pageSpacing, taskData, this);
+        pdfHelper = new PdfToggleController(activity, context, pageSize, pageSpacing, taskData, this);
     }
 
     private void initPageLoader() {
@@ -139,7 +139,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         String msg = "initViewPagerUiIfNull";
         if (null == viewPagerUi) {
             msg += "...NEW";
-            viewPagerUi = new EditorHost(activity, appContext, resources, preferences,
+            viewPagerUi = new EditorHost(activity, context, resources, prefs,
                     storageHelper, this);
             viewPagerUi.init(isEditing, false);
         }
@@ -162,7 +162,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      */
     private void setPagerMode(boolean enabled) {
         isPagerMode = enabled;
-        if (preferences != null) preferences.setShowLabels(enabled);
+        if (prefs != null) prefs.setShowLabels(enabled);
         setPagerModeUi(enabled);
     }
 
@@ -307,12 +307,12 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     //----------------------------------------------------------------------------------
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return StringIds.tv_plus_activity;
     }
 
     /**
-     * Loads the pager's default book, while beforeGetBookThread loads a blank one. Both clear the
+     * Loads the pager's default book, while onPrevious2 loads a blank one. Both clear the
      * page loader.
      */
     @Override
@@ -329,7 +329,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     }
 
     @Override
-    protected boolean shouldSkipIntent(Activity activity, Intent intent) {
+    protected boolean canUseAbsolutePath(Activity activity, Intent intent) {
         return false;
     }
 
@@ -351,7 +351,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
         MessageBuilder msgBuilder = messageBuilder;
         String msgHelp = msgBuilder != null ? msgBuilder.getHelpBody() : "";
-        showTitledMessage(StringIds.help_title, msgHelp);
+        showDialogMessage(StringIds.help_title, msgHelp);
     }
 
     /**
@@ -547,7 +547,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     }
 
     @Override
-    protected boolean interceptIntent(Activity activity, Intent intent) {
+    protected boolean checkIntentRedirect(Activity activity, Intent intent) {
         return false;
     }
 
@@ -839,9 +839,9 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
                 return;
             }
 
-            if (null != textFilePresenter) textFilePresenter.startPlayback();
+            if (null != storageController) storageController.startPlayback();
         } else {
-            if (null != textFilePresenter) textFilePresenter.showFileSaveDialog();
+            if (null != storageController) storageController.showFileSaveDialog();
         }
     }
 
@@ -878,7 +878,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     @Override
     protected ReaderPresenter createReaderPresenter() {
         return new ReaderPresenter(
-                resources, preferences,
+                resources, prefs,
                 firstPage, isFirstLoad, new Book(),
                 new HighlightSpanTracker(createHighlightSpan(), this), this
         );
@@ -977,7 +977,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     }
 
     @Override
-    protected int getTitleResource() {
+    protected int getTitleResId() {
         return StringIds.load_book;
     }
 
@@ -1028,7 +1028,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
     @Override
     protected void initMenuPresenter() {
-        optionsMenuHelper = new MainMenuPresenter(activity, appContext, messageBuilder);
+        optionsMenuHelper = new MainMenuPresenter(activity, context, messageBuilder);
     }
 
     @Override
@@ -1080,7 +1080,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     }
 
     @Override
-    public void beforeGetBookThread() {
+    public void onPrevious2() {
         logDebug("beforeGetBookThread");
 
         setLoadingText(null != resources ? resources.getString(StringIds.loading) : "");
@@ -1102,10 +1102,10 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     protected void initVariablesPrefs() {
         super.initVariablesPrefs();
 
-        if (null != preferences) {
-            isPagerMode = preferences.isSearchEnabled();
-            pageLoadingEnabled = preferences.isDarkTheme();
-            lastFileFlag = preferences.isAudioFocus();
+        if (null != prefs) {
+            isPagerMode = prefs.isSearchEnabled();
+            pageLoadingEnabled = prefs.isDarkTheme();
+            lastFileFlag = prefs.isAudioFocus();
         }
     }
 
@@ -1114,7 +1114,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      * presenter and the PDF helper are moved to i.
      */
     @Override
-    public void onPageIndexChanged(int i) {
+    public void onPageSelected(int i) {
         if (isEditBook) {
             if (bookPresenter != null) bookPresenter.setPageNumber(i);
         } else {
@@ -1192,7 +1192,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     @Override
     public void onEditBookRequested() {
         // With no text file presenter, the file is treated as text.
-        boolean textMode = textFilePresenter != null ? textFilePresenter.isTextFile() : true;
+        boolean textMode = storageController != null ? storageController.isTextFile() : true;
         // text files and PDFs are checked differently before editing is allowed
         if (bookPresenter != null && (textMode
                 ? !bookPresenter.onOptionPressed(StringIds.edit_mode_started)
@@ -1208,7 +1208,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
                     updateViewPagerText();
                 }
                 if (isFullLayout) {
-                    showNotice(StringIds.edit_mode, false);
+                    showViewMessage(StringIds.edit_mode, false);
                 }
             } else {
                 showErrorRes(StringIds.load_book);
@@ -1226,7 +1226,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     }
 
     @Override
-    public void initPdfRenderer() {
+    public void onRefresh6() {
         createPdfHelper();
     }
 
@@ -1298,8 +1298,8 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         if (bookPresenter != null) {
             bookPresenter = null;
         }
-        bookPresenter = new TxtPdfBookReader(activity, appContext, resources, preferences,
-                textFilePresenter, createReaderPresenter(), this);
+        bookPresenter = new TxtPdfBookReader(activity, context, resources, prefs,
+                storageController, createReaderPresenter(), this);
     }
 
     /**
@@ -1307,7 +1307,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      */
     @Override
     protected boolean updateLastFileFlag() {
-        boolean targetState = preferences.isAudioFocus();
+        boolean targetState = prefs.isAudioFocus();
         if (lastFileFlag != targetState) {
             lastFileFlag = targetState;
             return true;

@@ -38,11 +38,11 @@ public class RecorderControls implements RecorderNotifier {
 
     public interface RecorderHost {
         File getOutputFile();
-        void showMessageRes(int msgId);
+        void showErrorRes(int msgId);
         void onRecordingChanged(boolean isRecording);
         void onPlayRequested();
         void onRecordingFinished(File file);
-        void showMessage(String message);
+        void showError2(String message);
         void setupButton(Button button);
         void setupImageButton(ImageButton button);
     }
@@ -251,7 +251,7 @@ public class RecorderControls implements RecorderNotifier {
         // The host must supply a file that already exists. Otherwise the user gets a message and
         // no connection is made.
         if (outputFile == null || !outputFile.exists()) {
-            if (host != null) host.showMessageRes(ResourceIds.error_no_file);
+            if (host != null) host.showErrorRes(ResourceIds.error_no_file);
             return;
         }
         boolean mp4 = usesMp4Container();
@@ -637,7 +637,7 @@ public class RecorderControls implements RecorderNotifier {
 
     @Override
     public void showMessage(String message) {
-        if (host != null) host.showMessage(message);
+        if (host != null) host.showError2(message);
     }
 
 }

@@ -353,7 +353,7 @@ public class MediaPlayerPanel implements View.OnClickListener, View.OnLongClickL
 
     private void showError(String message) {
         if (listener != null) {
-            listener.showMessage(message);
+            listener.showError2(message);
         }
     }
 
@@ -1214,7 +1214,7 @@ public class MediaPlayerPanel implements View.OnClickListener, View.OnLongClickL
 
         void showError(String message);
 
-        void showMessage(String message);
+        void showError2(String message);
 
         void onDeleteRequested(File file);
 
