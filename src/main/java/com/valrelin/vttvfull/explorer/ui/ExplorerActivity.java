@@ -13,7 +13,7 @@ import app.resources.LayoutRes;
 import app.resources.MenuRes;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
-import settings.DialogHelper;
+import app.dialogs.DialogHelper;
 import ui.PageListFragment;
 import app.ui.FileNameUtils;
 import app.ui.ShareIntents;
@@ -109,11 +109,11 @@ public class ExplorerActivity extends VttvBaseActivity implements
      * "Folder:/storage/x/" plus the root folder name.
      */
     private String buildInfoText() {
-        String info = mResources.getString(ResourceIds.no_ads_message)
-                + "\n" + FileHelper.buildPathSummary(mPreferences, mResources);
+        String info = resources.getString(ResourceIds.no_ads_message)
+                + "\n" + FileHelper.buildPathSummary(prefs, resources);
 
         String infoWithHeader =  info + "\n\n"
-                + mResources.getString(ResourceIds.folder_path_label) + ":";
+                + resources.getString(ResourceIds.folder_path_label) + ":";
 
         return infoWithHeader
                 + storageController.getFolderPath()
@@ -131,7 +131,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
             try {
                 result = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             } catch (Exception e) {
-                logError("ko " +e);
+                logDebug("ko " +e);
             }
         }
         return result;
@@ -151,7 +151,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
         try {
             result = files.get(0);
         } catch (Exception e) {
-            logError("ko " +e);
+            logDebug("ko " +e);
         }
         return result;
     }
@@ -218,11 +218,11 @@ public class ExplorerActivity extends VttvBaseActivity implements
      * compared, so two empty labels also give the same-folder header.
      */
     private String buildDeleteMessage() {
-        if (mResources == null) {
+        if (resources == null) {
             return "";
         }
 
-        String deleted = mResources.getString(ResourceIds.files_deleted);
+        String deleted = resources.getString(ResourceIds.files_deleted);
         String fIn = "";
         String folderLabel = "";
 
@@ -236,14 +236,14 @@ public class ExplorerActivity extends VttvBaseActivity implements
             folderLabel = presenter.getPathLabel();
         }
 
-        deleted += "\n\n" + mResources.getString(ResourceIds.target_label)
-                + " " + mResources.getString(ResourceIds.folder) + ":\n" + folderLabel;
+        deleted += "\n\n" + resources.getString(ResourceIds.target_label)
+                + " " + resources.getString(ResourceIds.folder) + ":\n" + folderLabel;
 
         String invalidAction = fIn != null
                 && folderLabel != null
                 && fIn.equals(folderLabel)
-                ? mResources.getString(ResourceIds.same_folder_message)
-                : mResources.getString(ResourceIds.confirm_message);
+                ? resources.getString(ResourceIds.same_folder_message)
+                : resources.getString(ResourceIds.confirm_message);
 
         return invalidAction + "\n\n" + deleted;
     }
@@ -274,7 +274,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
      */
     private void initExplorerPanel() {
         if (explorerPanel == null) {
-            explorerPanel = new FileCopyMoveHandler(mActivity, mContext, mResources, this);
+            explorerPanel = new FileCopyMoveHandler(activity, context, resources, this);
         }
     }
 
@@ -320,16 +320,16 @@ public class ExplorerActivity extends VttvBaseActivity implements
             return;
         }
         if (classFromMain.equals(VttvActivity.class.getSimpleName())) {
-            VttvActivity.launchNoExtras(mActivity);
+            VttvActivity.launchNoExtras(activity);
         }
         if (classFromMain.equals(TvPlusActivity.class.getSimpleName())) {
-            TvPlusActivity.launchNoExtras(mActivity);
+            TvPlusActivity.launchNoExtras(activity);
         }
         if (classFromMain.equals(GrabVttvActivity.class.getSimpleName())) {
-            GrabVttvActivity.launchFresh(mActivity);
+            GrabVttvActivity.launchFresh(activity);
         }
         if (classFromMain.equals(GrabadoraActivity.class.getSimpleName())) {
-            GrabadoraActivity.launchNewTask(mActivity);
+            GrabadoraActivity.launchNewTask(activity);
         }
     }
 
@@ -343,7 +343,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
     }
 
     @Override
-    protected boolean usesTabs() {
+    protected boolean hasSidePanel() {
         return true;
     }
 
@@ -396,21 +396,21 @@ public class ExplorerActivity extends VttvBaseActivity implements
         }
         logDebug("INTENT tabIndex " + tabIndex + " mClassFromMain " + classFromMain);
 
-        int mColorPrimaryDark = mResources.getColor(ColorRes2.color_primary_dark);
-        int mColorAccent = mResources.getColor(ColorRes2.color_accent);
+        int mColorPrimaryDark = resources.getColor(ColorRes2.color_primary_dark);
+        int mColorAccent = resources.getColor(ColorRes2.color_accent);
 
-        menuController = new MenuController(mActivity, mResources, mPreferences, this);
+        menuController = new MenuController(activity, resources, prefs, this);
 
-        mediaPlayerService = new MediaPlayerPanel(mActivity, mContext, mPreferences, this, null);
+        mediaPlayerService = new MediaPlayerPanel(activity, context, prefs, this, null);
 
         fileRecyclerView = new BreadcrumbBar(
-                mActivity, mColorAccent, mColorPrimaryDark, this);
+                activity, mColorAccent, mColorPrimaryDark, this);
 
-        fileListController = new FileListController(mActivity, getPageFragmentManager(), tabIndex, this);
+        fileListController = new FileListController(activity, getSupportFragmentManager(), tabIndex, this);
 
         bindViews();
 
-        explorerModel = new FileBrowserPresenter(mActivity, mResources, mPreferences, storageController, this);
+        explorerModel = new FileBrowserPresenter(activity, resources, prefs, storageController, this);
         explorerModel.selectTab(tabIndex);
     }
 
@@ -468,7 +468,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
 
         if (currentDir != null) {
             if (selectedFile != null) {
-                showTitle2(mResources.getString(ResourceIds.move_title));
+                showTitle2(resources.getString(ResourceIds.move_title));
                 if (presenter != null) {
                     presenter.setCopyMove(true);
                 }
@@ -479,7 +479,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
                 }
 
                 if (menuController != null) {
-                    menuController.hideAllMenuItems();
+                    menuController.hideAllItems();
                 }
 
             } else {
@@ -545,7 +545,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        return (menuController != null && menuController.onItemSelected(item)) || super.onOptionsItemSelected(item);
+        return (menuController != null && menuController.handleMenuItem(item)) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -618,7 +618,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
         explorerPanel = null;
 
         if (explorerModel != null) {
-            explorerModel.release();
+            explorerModel.destroy();
         }
         explorerModel = null;
 
@@ -664,9 +664,9 @@ public class ExplorerActivity extends VttvBaseActivity implements
      * handler starts the copy, and the menu items are hidden.
      */
     @Override
-    public void onCopyRequested() {
+    public void onNewFolder() {
         pausePlaybackQuietly();
-        String title = mResources.getString(ResourceIds.copy_title);
+        String title = resources.getString(ResourceIds.copy_title);
         showTitle2(title);
 
         FileBrowserPresenter presenter = explorerModel;
@@ -680,7 +680,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
         }
 
         if (menuController != null) {
-            menuController.hideAllMenuItems();
+            menuController.hideAllItems();
         }
     }
 
@@ -748,10 +748,10 @@ public class ExplorerActivity extends VttvBaseActivity implements
 
         FileBrowserPresenter presenter = explorerModel;
         if (presenter != null) {
-            presenter.refreshAfterChange();
+            presenter.refreshTabData();
         }
 
-        selectLateralItem(getTitleResId());
+        setTitleRes(getTitleResId());
 
         if (file != null) {
             pausePlayback();
@@ -768,7 +768,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
     }
 
     @Override
-    public void onPlayerClosed() {
+    public void onFinishedListener() {
         if (fileListController != null) {
             fileListController.clearActiveFile();
         }
@@ -796,24 +796,24 @@ public class ExplorerActivity extends VttvBaseActivity implements
     @Override
     public void onAtRoot() {
         if (menuController != null) {
-            menuController.resetPendingSelection();
+            menuController.onPendingResultHandled();
         }
     }
 
     /**
-     * mActivity must be an AppCompatActivity or the cast throws.
+     * activity must be an AppCompatActivity or the cast throws.
      */
     @Override
     public void onCopy() {
         final int[] permissionRequestCodes = getPermissionRequestCodes();
         IndexListDialog.show(
-                (AppCompatActivity) mActivity, permissionRequestCodes);
+                (AppCompatActivity) activity, permissionRequestCodes);
     }
 
     @Override
-    public void onFileDialogRequested() {
+    public void onAbout() {
         FileBrowserPresenter presenter = explorerModel;
-        showFileDialog(presenter != null ? presenter.getSelectedPath() : "", getSelectedName());
+        showDialogStrings(presenter != null ? presenter.getTabTitle() : "", getSelectedName());
     }
 
     @Override
@@ -949,7 +949,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
      * Null before the presenter exists and after onDestroy.
      */
     @Override
-    public File getCurrentFolder() {
+    public File getCurrentDirectory() {
         File currentDir = null;
         FileBrowserPresenter presenter = explorerModel;
         if (presenter != null) {
@@ -959,10 +959,10 @@ public class ExplorerActivity extends VttvBaseActivity implements
     }
 
     @Override
-    public void checkVolume() {
-        if (mAskVolume) {
-            if (audioManager == null && mContext != null) {
-                audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+    public void onDataLoaded() {
+        if (adsEnabled) {
+            if (audioManager == null && context != null) {
+                audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             }
 
             // warns when the music stream is almost muted
@@ -1007,9 +1007,9 @@ public class ExplorerActivity extends VttvBaseActivity implements
         }
     }
     @Override
-    public void onCutUriFileRow(File dir, int modifiedFileIndex) {
+    public void onCopyFileRow(File dir, int modifiedFileIndex) {
         if (explorerPanel != null) {
-            explorerPanel.markCutRow(dir, modifiedFileIndex);
+            explorerPanel.onRowClicked(dir, modifiedFileIndex);
         }
     }
 
@@ -1030,7 +1030,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
         }
         FileBrowserPresenter presenter = explorerModel;
         if (presenter != null) {
-            presenter.cancelCopyMove();
+            presenter.restoreTabState();
         }
     }
 
@@ -1049,12 +1049,12 @@ public class ExplorerActivity extends VttvBaseActivity implements
     }
 
     /**
-     * The dialog gets the delete confirmation text and the storage info text; mActivity must be an
+     * The dialog gets the delete confirmation text and the storage info text; activity must be an
      * AppCompatActivity.
      */
     @Override
     public void onCut() {
-        FavoriteDialog.show((AppCompatActivity) mActivity,
+        FavoriteDialog.show((AppCompatActivity) activity,
                 buildDeleteMessage(), buildInfoText());
     }
 
@@ -1067,7 +1067,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
     }
 
     @Override
-    public void onTvFileClicked(int id) {
+    public void onItemClicked(int id) {
         FileBrowserPresenter presenter = explorerModel;
         if (presenter != null) {
             presenter.onClickTvFile(id);
@@ -1098,16 +1098,16 @@ public class ExplorerActivity extends VttvBaseActivity implements
     public void openTextFile(String path) {
         onExitConfirmed();
         launchOrigin(classFromMain, path);
-        if (mActivity != null) {
-            mActivity.finish();
+        if (activity != null) {
+            activity.finish();
         }
     }
 
     @Override
-    public void onPasteClicked() {
+    public void showCopyMoveOptions() {
         FileBrowserPresenter presenter = explorerModel;
         if (presenter != null) {
-            presenter.pasteHere();
+            presenter.goHome();
         }
     }
 
@@ -1125,11 +1125,11 @@ public class ExplorerActivity extends VttvBaseActivity implements
      */
     private void showResultMessage(int resultResId) {
 
-        if (mResources == null){
+        if (resources == null){
             return;
         }
         final String messageResultRes =
-                mResources.getString(ResourceIds.result_prefix) + " " +mResources.getString(resultResId);
+                resources.getString(ResourceIds.result_prefix) + " " +resources.getString(resultResId);
 
         showError2(messageResultRes);
 
@@ -1155,7 +1155,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
 
         } else {
 
-            final boolean isPlayNext = mPreferences != null && mPreferences.isNotificationEnabled();
+            final boolean isPlayNext = prefs != null && prefs.isNotificationEnabled();
             logDebug("isPlayNext " + isPlayNext);
 
             if (isPlayNext) {
@@ -1167,18 +1167,18 @@ public class ExplorerActivity extends VttvBaseActivity implements
     }
 
     @Override
-    public void onPickFolder() {
+    public void onRefresh5() {
         if (storageController != null) {
             storageController.openChooser();
         }
     }
 
     /**
-     * Playing starts by picking a folder through the storage controller.
+     * A long press on the path picks the storage folder through the storage controller.
      */
     @Override
-    public void onPlayRequested() {
-        onPickFolder();
+    public void onPathLongClicked() {
+        onRefresh5();
     }
 
     @Override
@@ -1205,11 +1205,11 @@ public class ExplorerActivity extends VttvBaseActivity implements
 
     @Override
     public void showTitle2(String titles) {
-        super.showTitle2(titles);
+        super.showTitle(titles);
     }
 
     @Override
-    public void onSearch(String query) {
+    public void setLastPath(String query) {
         FileBrowserPresenter presenter = explorerModel;
         if (presenter != null) {
             presenter.startSearch(query);
@@ -1225,7 +1225,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
         if (fileRecyclerView != null) {
             fileRecyclerView.addPathItem(txt, cod);
         } else {
-            logError("ko nulllllll ");
+            logDebug("ko nulllllll ");
         }
     }
 
@@ -1255,22 +1255,22 @@ public class ExplorerActivity extends VttvBaseActivity implements
             return;
         }
         if (className.equals(VttvActivity.class.getSimpleName())) {
-            VttvActivity.launchWithPath(mActivity, path);
+            VttvActivity.launchWithPath(activity, path);
         }
         if (className.equals(TvPlusActivity.class.getSimpleName())) {
-            TvPlusActivity.launchWithPath(mActivity, path);
+            TvPlusActivity.launchWithPath(activity, path);
         }
 
         if (className.equals(GrabVttvActivity.class.getSimpleName())) {
-            GrabVttvActivity.startWithPath(mActivity, path);
+            GrabVttvActivity.startWithPath(activity, path);
         }
 
         if (className.equals(ExperimentalActivity.class.getSimpleName())) {
-            GrabVttvActivity.startWithAudio(mActivity, path);
+            GrabVttvActivity.startWithAudio(activity, path);
         }
 
         if (className.equals(GrabadoraActivity.class.getSimpleName())) {
-            GrabadoraActivity.startFrom(mActivity, classFromMain);
+            GrabadoraActivity.startFrom(activity, classFromMain);
         }
     }
 
@@ -1356,7 +1356,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
         hideOptionsPanel();
         FileBrowserPresenter presenter = explorerModel;
         if (presenter != null) {
-            presenter.clearChecked();
+            presenter.onReloadComplete();
         }
     }
 
@@ -1392,7 +1392,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
             showErrorRes(ResourceIds.file_not_found);
         }
         onExitConfirmed();
-        GrabVttvActivity.startWithAudio(mActivity, path);
+        GrabVttvActivity.startWithAudio(activity, path);
         finish();
     }
 

@@ -60,7 +60,7 @@ public class FileCopyMoveHandler
 
     void selectPendingFile(File file);
 
-    void refreshListing();
+    void cancelSelection();
 
     void openFolder(File folder);
 
@@ -212,7 +212,7 @@ public class FileCopyMoveHandler
 
       if (listener != null) {
         listener.selectPendingFile(pendingResultFile);
-        listener.refreshListing();
+        listener.cancelSelection();
       }
     }
 

@@ -1255,7 +1255,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     @Override
     protected void onResume() {
         super.onResume();
-        if (null != pdfHelper) pdfHelper.onResume();
+        if (null != pdfHelper) pdfHelper.resume();
     }
 
     @Override
@@ -1269,7 +1269,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      */
     @Override
     protected void onStop() {
-        if (null != pdfHelper) pdfHelper.onStop();
+        if (null != pdfHelper) pdfHelper.pause();
         super.onStop();
     }
 
