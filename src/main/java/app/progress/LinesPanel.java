@@ -151,6 +151,7 @@ public class LinesPanel implements SeekBar.OnSeekBarChangeListener, View.OnClick
     public void reset() {
         counterText = noPageText;
         progress = total = max = 0;
+        updateMax();
         refresh();
     }
 

@@ -35,5 +35,6 @@ public final class LayoutRes {
     public static int layout_default = R.layout.layout_default;
     public static int layout_scroll_partial = R.layout.layout_scroll_partial;
     public static int p = R.layout.p;
+    public static int notificationRecognitionTts = R.layout.notification_recognition_tts;
     public static int scrollPartial = R.layout.scroll_partial;
 }

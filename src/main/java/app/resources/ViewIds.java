@@ -257,5 +257,6 @@ public final class ViewIds {
     public static int voice_preferences_button = R.id.voice_preferences_button;
     public static int w = R.id.w;
     public static int whitespace = R.id.whitespace;
+    public static int playStopButton = R.id.playStopButton;
     public static int X = R.id.X;
 }

@@ -1,0 +1,182 @@
+package app.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
+
+import app.ui.TtsPreferences;
+import app.ui2.MessageBuilder;
+
+import com.valrelin.vttvfull.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 9: the editor buttons of the main screen's layout, driven through ActionPanel. */
+@RunWith(RobolectricTestRunner.class)
+public class ActionPanelTest {
+
+    public static class Host extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.layout_default);
+        }
+    }
+
+    static class Recorder implements ActionPanel.Listener {
+        final List<String> errors = new ArrayList<>();
+        @Override public void onFirstAction() { }
+        @Override public void onSecondAction() { }
+        @Override public void onThirdAction() { }
+        @Override public void onFourthAction() { }
+        @Override public void onClosed() { }
+        @Override public void onConfirm() { }
+        @Override public void showError(String message) { errors.add(message); }
+        @Override public void showErrorRes(int resId) { }
+        @Override public void onValueChanged(int value) { }
+        @Override public void onMoreAction() { }
+    }
+
+    private Host host;
+    private TtsPreferences prefs;
+    private Recorder listener;
+    private ActionPanel panel;
+    private EditText editor;
+
+    @Before
+    public void setUp() {
+        host = Robolectric.buildActivity(Host.class).setup().get();
+    }
+
+    private void openPanel() {
+        prefs = new TtsPreferences(host, host.getResources());
+        listener = new Recorder();
+        panel = new ActionPanel(host, new MessageBuilder(host.getResources()), prefs, listener);
+        editor = host.findViewById(R.id.v0);
+    }
+
+    private static AlertDialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return dialog;
+    }
+
+    private static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void undoRedoStoreAndRestoreThroughTheEditorButtons() {
+        openPanel();
+        editor.append("Hello");
+        editor.append(" world");
+
+        host.findViewById(R.id.X).performClick();
+        assertEquals("Hello", editor.getText().toString());
+        host.findViewById(R.id.M).performClick();
+        assertEquals("Hello world", editor.getText().toString());
+
+        // The first button asks, then keeps the text in the preferences and empties the editor.
+        host.findViewById(R.id.p).performClick();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", editor.getText().toString());
+        assertEquals("Hello world", prefs.getLabelE());
+
+        // Its long press offers the kept text back.
+        host.findViewById(R.id.p).performLongClick();
+        press(latestDialog(), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("Hello world", editor.getText().toString());
+    }
+
+    @Test
+    public void pasteButtonReplacesTheSelectionWithTheClipboard() {
+        openPanel();
+        editor.setText("one two three");
+        editor.setSelection(4, 7);
+        ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("t", "2"));
+
+        host.findViewById(R.id.K).performClick();
+
+        assertEquals("one 2 three", editor.getText().toString());
+    }
+
+    @Test
+    public void pasteWithAnEmptyClipboardReportsIt() {
+        openPanel();
+        editor.setText("text");
+
+        host.findViewById(R.id.K).performClick();
+
+        assertEquals("text", editor.getText().toString());
+        assertEquals(host.getString(R.string.clipboardEmpty) + "\n" + host.getString(R.string.nothingToPaste),
+                listener.errors.get(0));
+    }
+
+    @Test
+    public void undoWhileRecordingIsOffPromptsInsteadOfUndoing() {
+        PreferenceManager.getDefaultSharedPreferences(host).edit()
+                .putBoolean(host.getString(R.string.soundKey), false).commit();
+        openPanel();
+        editor.append("abc");
+
+        host.findViewById(R.id.X).performClick();
+
+        assertEquals("abc", editor.getText().toString());
+        assertTrue(latestDialog().isShowing());
+    }
+
+    @Test
+    public void hidingAButtonFromItsLongPressIsStoredAndSurvivesAReload() {
+        openPanel();
+        panel.reloadPanel();
+        View second = host.findViewById(R.id.n);
+        assertEquals(View.VISIBLE, second.getVisibility());
+
+        second.performLongClick();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.GONE, second.getVisibility());
+        assertFalse(prefs.isDarkTheme());
+
+        panel.reloadPanel();
+        assertEquals(View.GONE, second.getVisibility());
+    }
+
+    @Test
+    public void changedTextSizeIsAppliedOnSync() {
+        openPanel();
+        PreferenceManager.getDefaultSharedPreferences(host).edit()
+                .putString(host.getString(R.string.textSizeKey), "22").commit();
+
+        panel.syncSettings();
+
+        float density = host.getResources().getDisplayMetrics().scaledDensity;
+        assertEquals(22f * density, editor.getTextSize(), 0.01f);
+    }
+}
