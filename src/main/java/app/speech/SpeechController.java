@@ -18,7 +18,7 @@ import com.valrelin.vttvfull.gral.notification.recognition_tts.TtsNotification;
 import java.io.File;
 
 public class SpeechController
-        implements TtsEngine.TtsEngineListener,
+        implements TtsEngine.Listener,
         CountdownTimer.CountdownListener,
         BaseNotificationRecognitionTts.TtsListener {
 
@@ -147,7 +147,7 @@ public class SpeechController
         }
         recognitionTts = new TtsNotification(context);
         recognitionTts.setTtsListener(this);
-        recognitionTts.attachActivity((AppCompatActivity) activity);
+        recognitionTts.attach((AppCompatActivity) activity);
     }
 
     /**
@@ -300,7 +300,7 @@ public class SpeechController
         }
     }
 
-    private void stopRecognitionNotifier() {
+    void stopRecognitionNotifier() {
         if (recognitionTts != null) {
             recognitionTts.refreshNotification();
         }
@@ -475,7 +475,7 @@ public class SpeechController
     }
 
     @Override
-    public void onSpeechStarted() {
+    public void onSpeakStart() {
         if (view != null) view.showStopped();
     }
 
@@ -601,7 +601,7 @@ public class SpeechController
     }
 
     @Override
-    public void onUtteranceError(boolean error) {
+    public void onErrorUtterance(boolean error) {
         if (view != null) view.hideProgress();
         String errMsg = resources.getString(StringIds.stopMessage);
         if (!error) errMsg += resources.getString(StringIds.errorSuffix);

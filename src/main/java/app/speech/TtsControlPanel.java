@@ -859,7 +859,7 @@ public class TtsControlPanel implements
 
     public void updateControllerState() {
         if (playbackController != null) {
-            playbackController.updateState();
+            playbackController.onPauseRecognition();
         }
     }
 
@@ -1097,7 +1097,7 @@ public class TtsControlPanel implements
     }
 
     @Override
-    public void showStatusMessage(String message) {
+    public void showTextLine(String message) {
         if (listener != null) {
             listener.showStatus(message, false);
         }
@@ -1281,14 +1281,14 @@ public class TtsControlPanel implements
     }
 
     @Override
-    public void requestMicDown() {
+    public void refreshCount() {
         if (listener != null) {
             listener.onMicDownPressed();
         }
     }
 
     @Override
-    public void showReadyText() {
+    public void hideControls() {
         String aboutTitle = "";
         if (progressFormatter != null) {
             aboutTitle = progressFormatter.getAboutTitle();
