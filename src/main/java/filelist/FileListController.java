@@ -133,9 +133,13 @@ public class FileListController {
         if (items != null) setItems(items);
     }
 
+    /**
+     * A copy of the rows, so a caller may sort it and hand it back through setItems.
+     */
     public List<FileItem> getItems() {
         PageListFragment page = currentPage();
-        return page != null ? page.getBooks() : null;
+        List<FileItem> items = page != null ? page.getBooks() : null;
+        return items != null ? new ArrayList<>(items) : null;
     }
 
     public File getFile(int position) {

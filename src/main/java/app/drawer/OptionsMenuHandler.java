@@ -45,7 +45,7 @@ public class OptionsMenuHandler implements ToolbarPresenter, SearchMenuHelper.Se
     }
 
     @Override
-    public void onCreateOptionsMenuGrabVttv(Menu menu, boolean isPublic, boolean isEncrypted, boolean isPinned, boolean isListMode, boolean isGridMode) {
+    public void bindCompactMenu(Menu menu, boolean isPublic, boolean isEncrypted, boolean isPinned, boolean isListMode, boolean isGridMode) {
         trace("onCreateOptionsMenuGrabVttv");
         // Inflation binds the item fields. The state step that follows only changes items found
         // there.
@@ -54,21 +54,21 @@ public class OptionsMenuHandler implements ToolbarPresenter, SearchMenuHelper.Se
     }
 
     @Override
-    public void onCreateOptionsMenuVttv(Menu menu, boolean isReadOnly, boolean isWritable, boolean isSafe, boolean isLocked, boolean isSnackbarMode) {
+    public void bindMenu(Menu menu, boolean isReadOnly, boolean isWritable, boolean isSafe, boolean isLocked, boolean isSnackbarMode) {
         trace("onCreateOptionsMenuVttv");
         inflateMenu(menu, isSafe, isLocked, isSnackbarMode);
         applyOptionsStateE(isReadOnly, isWritable);
     }
 
     @Override
-    public void onCreateOptionsMenuExperimental(Menu menu, boolean isGrid, boolean isList, boolean isSafe, boolean isLocked, boolean isSnackbarMode) {
+    public void inflateMenu(Menu menu, boolean isGrid, boolean isList, boolean isSafe, boolean isLocked, boolean isSnackbarMode) {
         trace("onCreateOptionsMenuExperimental");
         inflateMenu(menu, isSafe, isLocked, isSnackbarMode);
         applyExperimentalState(isGrid, isList);
     }
 
     @Override
-    public void onCreateOptionsMenuTvPlus(Menu menu, boolean isReadOnly, boolean isWritable, boolean isSafe, boolean isEncrypted, boolean isLocked, boolean isSnackbarMode, boolean isTextField, boolean isDarkTheme, boolean isPinned) {
+    public void bindFullMenu(Menu menu, boolean isReadOnly, boolean isWritable, boolean isSafe, boolean isEncrypted, boolean isLocked, boolean isSnackbarMode, boolean isTextField, boolean isDarkTheme, boolean isPinned) {
         trace("onCreateOptionsMenuTvPlus");
         inflateMenu(menu, isReadOnly, isWritable, isSafe);
         // Runs before the hide or show step, so for the items that step touches, its visibility
@@ -85,11 +85,11 @@ public class OptionsMenuHandler implements ToolbarPresenter, SearchMenuHelper.Se
     }
 
     @Override
-    public void toggleMenuVisible(boolean isVisible) {
+    public void setBackVisible(boolean isVisible) {
     }
 
     @Override
-    public void updateCheckboxesEnabled(boolean isEnabled) {
+    public void setSecondItemVisible(boolean isEnabled) {
 
     }
 
@@ -98,24 +98,24 @@ public class OptionsMenuHandler implements ToolbarPresenter, SearchMenuHelper.Se
     }
 
     @Override
-    public void setFilterVisible(boolean isVisible) {
+    public void setFourthItemChecked(boolean isVisible) {
 
     }
 
     @Override
-    public void setFilterState(boolean isChecked) {
+    public void setSixthItemChecked(boolean isChecked) {
 
     }
 
     @Override
-    public void onTextChanged(String query) {
+    public void onQueryChanged(String query) {
         if (listener != null) {
-            listener.onQueryChanged(query);
+            listener.onQuerySubmitted(query);
         }
     }
 
     @Override
-    public boolean onMenuOptionClicked(MenuItem item) {
+    public boolean onMenuItemSelected(MenuItem item) {
         trace("onClickMenuTopRight");
         // Returns true only for a handled id. A null item, an unset listener or an unknown id
         // returns false so the click can be handled elsewhere. The fragment-opening branches also
@@ -126,7 +126,7 @@ public class OptionsMenuHandler implements ToolbarPresenter, SearchMenuHelper.Se
                 listener.onNewRequested();
                 return true;
             } else if (id ==  ViewIds.action_search) {
-                listener.onSearchRequested();
+                listener.onAcceptPressed();
                 return true;
             } else if (id ==  ViewIds.action_share) {
                 listener.onShareRequested();
@@ -412,7 +412,7 @@ public class OptionsMenuHandler implements ToolbarPresenter, SearchMenuHelper.Se
         }
     }
 
-    void hideSearchItem() {
+    private void hideSearchItem() {
         if (queryItem != null) {
             queryItem.setVisible(false);
             queryItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);

@@ -60,7 +60,7 @@ public class MainScreenRedirector {
         // Preference values not listed here launch nothing.
         switch (mainScreenPref) {
             case "MAIN_SCREEN_PREF_VTTV":
-                VttvActivity.launchNoExtras(activity);
+                VttvActivity.start(activity);
                 break;
             case "MAIN_SCREEN_PREF_TV_PLUS":
                 TvPlusActivity.launchNoExtras(activity);
@@ -71,7 +71,7 @@ public class MainScreenRedirector {
     private void launchVttvOrGrabadora() {
         switch (mainScreenPref) {
             case "MAIN_SCREEN_PREF_VTTV":
-                VttvActivity.launchNoExtras(activity);
+                VttvActivity.start(activity);
                 break;
             case "MAIN_SCREEN_PREF_VTTV_GRABADORA":
                 GrabVttvActivity.launchFresh(activity);
@@ -103,7 +103,7 @@ public class MainScreenRedirector {
         switch (mainScreenPref) {
             case "MAIN_SCREEN_PREF_VTTV":
                 notifyRestart();
-                VttvActivity.launch(activity);
+                VttvActivity.open(activity);
                 notifyNavigated();
                 break;
             case "MAIN_SCREEN_PREF_TV_PLUS":
@@ -125,7 +125,7 @@ public class MainScreenRedirector {
         switch (mainScreenPref) {
             case "MAIN_SCREEN_PREF_VTTV":
                 notifyRestart();
-                VttvActivity.launch(activity);
+                VttvActivity.open(activity);
                 notifyNavigated();
                 break;
             case "MAIN_SCREEN_PREF_TV_PLUS":

@@ -638,7 +638,7 @@ public class IntentHandler implements MainScreenRedirector.Listener {
 
 /// ////////////////////////////////////////////////////////////////////////////////////
     @Override
-    public void avoidSavePositionsOnPause() {
+    public void onRestart() {
         logDebug("avoidSavePositionsOnPause");
         if (listener != null) {
             listener.avoidSavePositionsOnPause();
@@ -646,7 +646,7 @@ public class IntentHandler implements MainScreenRedirector.Listener {
     }
 
     @Override
-    public void onExitRequested() {
+    public void onRefresh() {
         if (listener != null) {
             listener.onExitRequested();
         }

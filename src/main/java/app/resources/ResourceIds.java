@@ -1400,8 +1400,9 @@ public final class ResourceIds {
     public static int option_8 = R.string.option_8;
     public static int option_9 = R.string.option_9;
     public static int option_toggle_label = R.string.option_toggle_label;
-    public static int optionA = R.string.optionA;
-    public static int optionB = R.string.optionB;
+    // The options handed to onOptionAction: the explorer's "go to" list (IndexListDialog) offers these.
+    public static int optionA = R.string.go_tab_root;
+    public static int optionB = R.string.go_app_root;
     public static int optionC = R.string.optionC;
     public static int optionD = R.string.optionD;
     public static int optionE = R.string.optionE;

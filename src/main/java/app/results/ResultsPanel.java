@@ -309,7 +309,7 @@ public class ResultsPanel implements View.OnClickListener, View.OnLongClickListe
 
     public void clearHistory() {
         if (controller != null) {
-            controller.clearHistory();
+            controller.cancelNotifier();
         }
     }
 
@@ -400,13 +400,13 @@ public class ResultsPanel implements View.OnClickListener, View.OnLongClickListe
 
     public void showRecognition() {
         if (controller != null) {
-            controller.showRecognition();
+            controller.resetRecognition();
         }
     }
 
     public void onStart() {
         if (controller != null) {
-            controller.onStart();
+            controller.onResumeAudio();
         }
     }
 
@@ -424,7 +424,7 @@ public class ResultsPanel implements View.OnClickListener, View.OnLongClickListe
 
     public void setResultText(final int selection, final String text) {
         if (controller != null) {
-            controller.replaceText(selection, text);
+            controller.onResult(selection, text);
         }
     }
 
@@ -454,7 +454,7 @@ public class ResultsPanel implements View.OnClickListener, View.OnLongClickListe
 
     public void refreshData() {
         if (controller != null) {
-            controller.refreshLayout();
+            controller.pauseNotifier();
         }
     }
 
@@ -543,7 +543,7 @@ public class ResultsPanel implements View.OnClickListener, View.OnLongClickListe
 
     public void cancelRequest() {
         if (controller != null) {
-            controller.onClickFabMicTop();
+            controller.onClickFabMicTopByUser();
         }
     }
 
@@ -555,7 +555,7 @@ public class ResultsPanel implements View.OnClickListener, View.OnLongClickListe
 
     public void showHistory() {
         if (controller != null) {
-            controller.showHistory();
+            controller.unregisterSettingsObserver();
         }
     }
 

@@ -1004,7 +1004,7 @@ class VoiceTextController  implements BaseNotificationRecognitionTts.Recognition
         }
     }
 
-    private void setMicEnabled(boolean enabled) {
+    void setMicEnabled(boolean enabled) {
         if (view != null) {
             view.setMicEnabled(enabled);
         }

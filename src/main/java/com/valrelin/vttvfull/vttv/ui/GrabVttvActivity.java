@@ -77,7 +77,7 @@ public class GrabVttvActivity extends VttvActivity
     private void onBackPressedGrab() {
         logDebug(
                 "onBackPressedGrabVttvActivity");
-        CommonUtils.hideKeyboard(hostActivity);
+        CommonUtils.hideKeyboard(activity);
         closeSearch();
         boolean s1 = isPanelOpen();
         // The first back press only closes an open panel. The screen is exited only when no panel
@@ -127,7 +127,7 @@ public class GrabVttvActivity extends VttvActivity
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getTitleResId() {
         return ResourceIds.grabTitle;
     }
 
@@ -137,7 +137,7 @@ public class GrabVttvActivity extends VttvActivity
             try {
                 r.clearSelection();
             } catch (Exception e) {
-                logError(
+                logDebug(
                         new StringBuilder()
                                 .append("ko onCompletionMP, EXCEPTION: ")
                                 .append(e)
@@ -146,7 +146,7 @@ public class GrabVttvActivity extends VttvActivity
         }
     }
 
-    @Override protected boolean canHandleIntent(
+    @Override protected boolean checkIntentRedirect(
             Activity activity, Intent intent) {
         return false;
     }
@@ -173,8 +173,8 @@ public class GrabVttvActivity extends VttvActivity
     @Override void updateGrabControls() { }
 
     @Override public void onError() {
-        CommonUtils.hideKeyboard(hostActivity);
-        showMessage(ResourceIds.grabError);
+        CommonUtils.hideKeyboard(activity);
+        showErrorRes(ResourceIds.grabError);
     }
 
     @Override public void onFileChanged(File f) {
@@ -182,8 +182,8 @@ public class GrabVttvActivity extends VttvActivity
         if(c != null) {
             c.prepareFile(f);
         }
-        setScreenTitle(
-                getLayoutResId());
+        setTitleRes(
+                getTitleResId());
         super.onFileChanged(f);
     }
 
@@ -212,13 +212,13 @@ public class GrabVttvActivity extends VttvActivity
         try {
             q = stripBrackets(q);
         } catch (Exception e) {
-            showMessage(ResourceIds.filterError);
+            showErrorRes(ResourceIds.filterError);
         }
         setInputText(q);
-        showStatus(res.getString(
+        showStatus(resources.getString(
                 ResourceIds.filterDone)
                 + " " +
-                res.getString(
+                resources.getString(
                         ResourceIds.filterDoneDetail));
     }
 
@@ -287,7 +287,7 @@ public class GrabVttvActivity extends VttvActivity
     @Override protected int getStatusIcon() {
         String s = modeName;
         if(s != null) {
-            Resources r = res;
+            Resources r = resources;
             if(r != null) {
                 String conv =
                         r.getString(ResourceIds.altMode);
@@ -365,19 +365,19 @@ public class GrabVttvActivity extends VttvActivity
     }
 
     void announceStatus() {
-        if(hostActivity != null ) {
+        if(activity != null ) {
             TtsPreferences p = prefs;
             if(p != null) {
                 // Shown only when auto-hide is enabled. Without resources the status text is
                 // empty.
                 if(p.isAutoHide()) {
                     try {
-                        Resources r = res;
+                        Resources r = resources;
                         String message =
                                 r != null ? r.getString(ResourceIds.playbackFinished) : "";
                         showStatus(message);
                     } catch (Exception e) {
-                        logError(
+                        logDebug(
                                 "ko " + e);
                     }
                 }
@@ -402,11 +402,11 @@ public class GrabVttvActivity extends VttvActivity
         // A new controller is built on every call, replacing any earlier one.
         grabber =
                 new PlaybackController(
-                hostActivity,
-                appContext,
-                res,
+                activity,
+                context,
+                resources,
                 prefs,
-                container,
+                permissionHelper,
                 this);
         // Any recording is cancelled and looping enabled before a file is played.
         grabber.cancelRecording();
