@@ -318,7 +318,7 @@ public class SpeechController
         if (settings != null) {
             settings.setSpeed(speedRate);
             float f = settings.getSpeedFactor(speedRate);
-            if (ttsEngine != null) ttsEngine.setPitch(f);
+            if (ttsEngine != null) ttsEngine.setSpeechRate(f);
         }
     }
 
@@ -327,7 +327,7 @@ public class SpeechController
         if (settings != null) {
             settings.setBitRate(pitchRate);
             float f = settings.getPlaybackRate(pitchRate);
-            if (ttsEngine != null) ttsEngine.setSpeechRate(f);
+            if (ttsEngine != null) ttsEngine.setPitch(f);
         }
     }
 
@@ -337,7 +337,7 @@ public class SpeechController
             speedRate2 = settings.getSpeedFactor(speedRate);
             pitchRate2 = settings.getPlaybackRate(pitchRate);
         }
-        if (ttsEngine != null) ttsEngine.setPitchAndRate(speedRate2, pitchRate2);
+        if (ttsEngine != null) ttsEngine.setPitchAndRate(pitchRate2, speedRate2);
     }
 
     /**

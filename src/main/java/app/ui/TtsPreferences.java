@@ -507,6 +507,10 @@ public class TtsPreferences {
         saveBoolean(ResourceIds.sidePanelKey, enabled);
     }
 
+    public boolean isSidePanel() {
+        return getBooleanPref(ResourceIds.sidePanelKey, true);
+    }
+
     // Stores the default text size again; getTextSize reads "16" back as 16.
     public void resetZoom() {
         saveString(ResourceIds.textSizeKey, "16");
