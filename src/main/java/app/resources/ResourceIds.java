@@ -1776,5 +1776,6 @@ public final class ResourceIds {
     public static int nextAlternativeLabel = R.string.nextAlternativeLabel;
     public static int pauseAlternativeLabel = R.string.pauseAlternativeLabel;
     public static int language = R.string.language;
+    public static int last_file_hint = R.string.last_file_hint;
 
 }

@@ -511,6 +511,10 @@ public class TtsPreferences {
         return getBooleanPref(ResourceIds.sidePanelKey, true);
     }
 
+    public void setVibrateEnabled(boolean enabled) {
+        saveBoolean(ResourceIds.vibrateKey, enabled);
+    }
+
     // Stores the default text size again; getTextSize reads "16" back as 16.
     public void resetZoom() {
         saveString(ResourceIds.textSizeKey, "16");
