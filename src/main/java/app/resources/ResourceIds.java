@@ -1777,5 +1777,6 @@ public final class ResourceIds {
     public static int pauseAlternativeLabel = R.string.pauseAlternativeLabel;
     public static int language = R.string.language;
     public static int last_file_hint = R.string.last_file_hint;
+    public static int app_name = R.string.app_name;
 
 }

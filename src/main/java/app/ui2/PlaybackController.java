@@ -118,7 +118,7 @@ public class PlaybackController
     @Override
     public void onInfoLongPress() {
         if (listener != null) {
-            listener.onInfoLongPress();
+            listener.onFileInfoRequested();
         }
     }
 
@@ -137,7 +137,7 @@ public class PlaybackController
     @Override
     public void onPlayRequested() {
         if (listener != null) {
-            listener.requestStop();
+            listener.openDownloads();
         }
     }
 
@@ -179,7 +179,7 @@ public class PlaybackController
     @Override
     public void onStart() {
         if (listener != null) {
-            listener.onRecordStart();
+            listener.onPlaybackStarted();
         }
     }
 
@@ -333,9 +333,9 @@ public class PlaybackController
     public interface PlaybackListener {
         void onPlayRequested(File file);
         void onTimeChanged(String time);
-        void onInfoLongPress();
+        void onFileInfoRequested();
         File getStorageFile();
-        void requestStop();
+        void openDownloads();
         void applyImageButtonBackground(ImageButton btn);
         void onShareRequested(File file);
         void onDeleteRequested(File file);
@@ -344,7 +344,7 @@ public class PlaybackController
         void showError(String message);
         void showError2(String message);
         void onButtonBound(Button btn);
-        void onRecordStart();
+        void onPlaybackStarted();
         void onCompleted();
         void onRecordingStateChanged(boolean recording);
         void onFinishedListener();

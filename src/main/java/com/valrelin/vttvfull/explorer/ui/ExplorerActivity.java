@@ -320,7 +320,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
             return;
         }
         if (classFromMain.equals(VttvActivity.class.getSimpleName())) {
-            VttvActivity.launchNoExtras(activity);
+            VttvActivity.start(activity);
         }
         if (classFromMain.equals(TvPlusActivity.class.getSimpleName())) {
             TvPlusActivity.launchNoExtras(activity);
@@ -1255,7 +1255,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
             return;
         }
         if (className.equals(VttvActivity.class.getSimpleName())) {
-            VttvActivity.launchWithPath(activity, path);
+            VttvActivity.openWithPath(activity, path);
         }
         if (className.equals(TvPlusActivity.class.getSimpleName())) {
             TvPlusActivity.launchWithPath(activity, path);

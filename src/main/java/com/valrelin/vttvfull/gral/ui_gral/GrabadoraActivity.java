@@ -170,7 +170,7 @@ public class GrabadoraActivity extends VttvFeatureActivity implements PlaybackCo
     }
 
     @Override
-    public void onRecordStart() {
+    public void onPlaybackStarted() {
 
     }
 
@@ -185,7 +185,7 @@ public class GrabadoraActivity extends VttvFeatureActivity implements PlaybackCo
     }
 
     @Override
-    public void onInfoLongPress() {
+    public void onFileInfoRequested() {
     }
 
     @Override
@@ -196,7 +196,7 @@ public class GrabadoraActivity extends VttvFeatureActivity implements PlaybackCo
     }
 
     @Override
-    public void requestStop() {
+    public void openDownloads() {
         // With no storage controller an empty path is used.
         String folderPath = storageController != null ? storageController.getFolderPath() : "";
         FileHelper.createAppFolders(folderPath);
@@ -242,7 +242,7 @@ public class GrabadoraActivity extends VttvFeatureActivity implements PlaybackCo
             String activityName = prefs.getDefaultActivityName();
             if (activityName != null) {
                 if (VttvActivity.class.getSimpleName().equals(activityName)) {
-                    VttvActivity.launchFresh(activity);
+                    VttvActivity.start(activity);
                 } else if (TvPlusActivity.class.getSimpleName().equals(activityName)) {
                     TvPlusActivity.launchNoExtras(activity);
                 } else if (GrabVttvActivity.class.getSimpleName().equals(activityName)) {

@@ -78,15 +78,15 @@ public class GrabVttvActivity extends VttvActivity
         logDebug(
                 "onBackPressedGrabVttvActivity");
         CommonUtils.hideKeyboard(activity);
-        closeSearch();
-        boolean s1 = isPanelOpen();
+        stopPageNavigator();
+        boolean s1 = isReplaceAvailable();
         // The first back press only closes an open panel. The screen is exited only when no panel
         // is open.
         if (s1) {
-            closePanel();
+            showExitDialog();
             return;
         }
-        exitGrab();
+        onClosing();
     }
 
     // Removes each bracketed part together with the character just before it.
@@ -131,8 +131,8 @@ public class GrabVttvActivity extends VttvActivity
         return ResourceIds.grabTitle;
     }
 
-    @Override public void onPlaybackCompletion() {
-        ResultsPanel r = resultsPanel;
+    public void onPlaybackCompletion() {
+        ResultsPanel r = pageNavigator;
         if(r != null) {
             try {
                 r.clearSelection();
@@ -151,28 +151,28 @@ public class GrabVttvActivity extends VttvActivity
         return false;
     }
 
-    @Override public void onExportRequested() {
+    @Override public void openDownloads() {
         // Recording is finished before the superclass export, so the export sees the completed
         // recording.
         PlaybackController c = grabber;
         if(c != null) {
             c.finishRecording();
         }
-        super.onExportRequested();
+        super.openDownloads();
     }
 
-    @Override public void onTitleChanged(String s) {
-        appendTitle(
+    @Override public void onTimeChanged(String s) {
+        setTitle(
                 " [" + s + "]");
     }
 
-    @Override public void onCancel() {
-        cancelCurrent();
+    @Override public void onStopped() {
+        clearEditorSelection();
     }
 
-    @Override void updateGrabControls() { }
+    @Override void handleInitialDialog() { }
 
-    @Override public void onError() {
+    public void onError() {
         CommonUtils.hideKeyboard(activity);
         showErrorRes(ResourceIds.grabError);
     }
@@ -195,15 +195,15 @@ public class GrabVttvActivity extends VttvActivity
         super.setAudioFile(f);
     }
 
-    @Override public void handleBackPressed() {
+    @Override public void handleBackPressedNew() {
         logDebug(
                 "doHandleBackPressedNew -GrabVttvActivity");
         onBackPressedGrab();
     }
 
     @Override public void onFilterRequested() {
-        String q = getInputText();
-        boolean flag = isTextEmpty(q);
+        String q = getEditorText();
+        boolean flag = isEmptyText(q);
         if(flag) {
             return;
         }
@@ -214,17 +214,17 @@ public class GrabVttvActivity extends VttvActivity
         } catch (Exception e) {
             showErrorRes(ResourceIds.filterError);
         }
-        setInputText(q);
+        loadText(q);
         showStatus(resources.getString(
                 ResourceIds.filterDone)
                 + " " +
                 resources.getString(
-                        ResourceIds.filterDoneDetail));
+                        ResourceIds.filterDoneDetail), true);
     }
 
-    @Override public void onResumeGrab() {
-        restoreControls();
-        refreshState();
+    @Override public void onResumed() {
+        resetSpeech();
+        refreshStatus();
     }
 
     /**
@@ -273,8 +273,8 @@ public class GrabVttvActivity extends VttvActivity
         }
     }
 
-    @Override protected void onReleaseResources() {
-        super.onReleaseResources();
+    @Override protected void releaseSubclassResources() {
+        super.releaseSubclassResources();
         PlaybackController c = grabber;
         if(c != null) {
             // After destroy the field is nulled, so every later null-checked call on grabber is
@@ -284,15 +284,15 @@ public class GrabVttvActivity extends VttvActivity
         grabber = null;
     }
 
-    @Override protected int getStatusIcon() {
-        String s = modeName;
+    @Override protected int getLayoutResId() {
+        String s = scrollPartialKey;
         if(s != null) {
             Resources r = resources;
             if(r != null) {
                 String conv =
                         r.getString(ResourceIds.altMode);
-                // The alternate icon is used only when modeName exactly equals the altMode string.
-                // Any other case uses the default icon.
+                // The alternate layout is used only when the scroll-partial key exactly equals the
+                // altMode string. Any other case uses the default layout.
                 return s.equals(conv) ? LayoutRes.altStatusIcon : LayoutRes.defaultStatusIcon;
             }
         }
@@ -302,20 +302,20 @@ public class GrabVttvActivity extends VttvActivity
     @Override protected void onOpenActivity(Activity from) {
         // Speech and recognition are stopped and services released before a fresh instance is
         // launched and this one is finished.
-        stopRecognition();
-        stopSpeech();
+        stopPageNavigator();
+        stopTtsNow();
         onExitConfirmed();
         launchFresh(from);
         finish();
     }
 
-    @Override public void onCompletion() {
+    @Override public void onCompleted() {
         onPlaybackCompletion();
         announceStatus();
     }
 
-    @Override public void onPausedState() {
-        if(!isClosing) {
+    @Override public void handlePauseState() {
+        if(!isPendingPause) {
             // pendingLoad is set in afterContentSet, so the save text is shown at most once after
             // setup. The flag is cleared even if messageBuilder is null.
             if(pendingLoad) {
@@ -331,24 +331,24 @@ public class GrabVttvActivity extends VttvActivity
         }
     }
 
-    @Override public void onLoopChanged(
+    @Override public void onRecordingStateChanged(
             boolean isActive) {
         if(isActive) {
-            ResultsPanel r = resultsPanel;
+            ResultsPanel r = pageNavigator;
             if(r != null) {
                 r.saveState();
             }
         }
     }
 
-    @Override public void onSetupFinished() { }
+    @Override public void onFinishedListener() { }
 
     void prepareGrabbedFile() {
         if(grabbedFile != null) {
             if(grabber != null) {
                 // With auto-play on, the player is resumed right after the file is passed in.
                 // Otherwise the file is only prepared.
-                if(isAutoPlay()) {
+                if(isEnabledFlag) {
                     grabber.playFile(
                             grabbedFile);
                     grabber.resumePlayer();
@@ -375,7 +375,7 @@ public class GrabVttvActivity extends VttvActivity
                         Resources r = resources;
                         String message =
                                 r != null ? r.getString(ResourceIds.playbackFinished) : "";
-                        showStatus(message);
+                        showStatus(message, true);
                     } catch (Exception e) {
                         logDebug(
                                 "ko " + e);
@@ -386,7 +386,7 @@ public class GrabVttvActivity extends VttvActivity
     }
 
     @Override public void onHomeRequested() {
-        showInfoDialog(
+        showDialogPair(
                 ResourceIds.grabHelpTitle,
                 ResourceIds.grabHelpText);
     }
@@ -418,8 +418,8 @@ public class GrabVttvActivity extends VttvActivity
         grabbedFile = f;
     }
 
-    @Override protected void populateOptionsMenu(
+    @Override protected void buildOptionsMenu(
             Menu menu) {
-        addGrabItems(menu);
+        bindEditMenu(menu);
     }
 }

@@ -11,10 +11,10 @@ import app.book.MultiFormatBookReader;
 import app.filepicker.IntentChecks;
 import app.dialogs.PermissionDialogs;
 import app.files2.FileHelper;
-import app.navigation.ActivityNavigator;
 import app.ui.CommonUtils;
 import app.ui.ConnectivityHelper;
 import app.ui.DialogWindowHelper;
+import app.ui.ShareIntents;
 import app.intents.CloudPrintHelper;
 import app.intents.IntentHandler;
 import app.permissions.PermissionHelper;
@@ -78,16 +78,16 @@ implements BookPresenter.BookView
             return;
         }
         registerBackCallback();
-        setupUi();
+        setUiNormal();
         logDebug("onCreate (VttvActivity) END");
     }
 
     public static void open(Activity activity) {
-        ActivityNavigator.open(activity, VttvActivity.class);
+        ShareIntents.startActivity(activity, VttvActivity.class);
     }
 
     public static void start(Activity activity) {
-        ActivityNavigator.start(activity, VttvActivity.class);
+        ShareIntents.startActivityWithPrefs(activity, VttvActivity.class);
     }
 
     public static void openWithPath(Activity activity, String absolutePath) {
@@ -95,22 +95,22 @@ implements BookPresenter.BookView
         // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
         intent.setFlags(335544320);
         intent.putExtra("PARAM_ABSOLUTE_PATH_SELECTED", absolutePath);
-        ActivityNavigator.startIntent(activity, intent);
+        ShareIntents.sendIntent(activity, intent);
     }
 
     @Override
     protected void onStartExtras() {
-        refreshFileState();
+        refreshFileViews();
     }
 
     @Override
-    public void onTaskProgress(TaskData taskData) {
-        if(textFilePresenter!=null)textFilePresenter.onTaskProgress(taskData);
+    public void showTaskInfo(TaskData taskData) {
+        if(storageController!=null)storageController.onTaskProgress(taskData);
     }
 
     @Override
     public void appendText(String result) {
-        setStatusText(result);
+        loadText(result);
     }
 
     void handleInitialDialog() {
@@ -137,7 +137,7 @@ implements BookPresenter.BookView
             return;
         }
 
-        if (isLoading && prefs != null && prefs.isTransient()) {
+        if (hasPendingFlag && prefs != null && prefs.isTransient()) {
             persistTextOnPause();
         }
     }
@@ -167,12 +167,12 @@ implements BookPresenter.BookView
 
     private boolean isTtsNotReady() {
         // A missing controller counts as not ready, so share actions do nothing until it exists.
-        return bookController == null || !bookController.isTtsReady();
+        return bookController == null || !bookController.isReadyToSpeak();
     }
 
     void setTextAndResetEt(String text) {
         logDebug("setTextETAndClickedEtFalse");
-        setStatusText(text);
+        loadText(text);
         if(bookPresenter!=null)bookPresenter.setEtClicked(false);
     }
 
@@ -186,22 +186,22 @@ implements BookPresenter.BookView
         if (intentHandler != null) {
             intentHandler = null;
         }
-        intentHandler = new IntentHandler(activity, appContext
+        intentHandler = new IntentHandler(activity, context
                 , messageBuilder, mainScreenPrefKey, this);
     }
 
     void initBookPresenter() {
         if(bookPresenter!=null) bookPresenter = null;
         bookPresenter = new MultiFormatBookReader(
-                activity, appContext, resources, prefs
-                , textFilePresenter
-                , createFindController()
+                activity, context, resources, prefs
+                , storageController
+                , createBookReader()
                 , this);
     }
 
     void ensureAppFolders() {
         // With no presenter, the folder passed is the empty string.
-        FileHelper.createAppFolders(textFilePresenter != null ? textFilePresenter.getFolderPath() : "");
+        FileHelper.createAppFolders(storageController != null ? storageController.getFolderPath() : "");
     }
 
     // ---- Lifecycle: Resume / Pause / Cleanup ----
@@ -232,12 +232,12 @@ implements BookPresenter.BookView
     }
 
     @Override
-    protected void onDetachView() {
+    protected void prepareForNavigation() {
         if(bookPresenter!=null) bookPresenter.getSpeedLevel();
     }
 
     @Override
-    protected void onReleaseResources(){
+    protected void releaseSubclassResources(){
         // Fields are nulled after release, so later lifecycle callbacks fall into the null guards
         // instead of reaching released objects.
         if(bookPresenter!=null) bookPresenter.isClickable();
@@ -255,7 +255,7 @@ implements BookPresenter.BookView
             if (bookPresenter != null) {
                 bookPresenter.saveTextOnPause(getCurrentPath(), getEditorText());
             }
-        }catch(Exception e){logError("ko saveTextOnPause"+e);}
+        }catch(Exception e){logDebug("ko saveTextOnPause"+e);}
     }
 
     @Override
@@ -263,11 +263,11 @@ implements BookPresenter.BookView
         logDebug("beforeFinishActivity VTTVActivity");
         // The view is detached only after the base exit logic has run.
         super.onExitConfirmed();
-        onDetachView();
+        prepareForNavigation();
     }
 
     @Override
-    public void beforeFinishActivityForPrefs() {
+    public void onClose() {
         logDebug("beforeFinishActivityForPrefs VttvActivity");
         onExitConfirmed();
     }
@@ -275,7 +275,7 @@ implements BookPresenter.BookView
     // ---- Lifecycle: Custom Intent Handling ----
 
     @Override
-    public void onRefreshIntent() {
+    public void openMainLauncher() {
         resumeIntent();
     }
 
@@ -290,7 +290,7 @@ implements BookPresenter.BookView
             // never stops super from running.
             try{
                 intentHandler.onSaveInstanceState(outState);
-            }catch(Exception e){logError("ko "+e);}
+            }catch(Exception e){logDebug("ko "+e);}
 
         }
         super.onSaveInstanceState(outState);
@@ -327,18 +327,18 @@ implements BookPresenter.BookView
     }
 
     @Override
-    protected void initViews() {
-        if(bookPresenter!=null) bookPresenter.isNotificationEnabled();
+    protected void refreshFileViews() {
+        if(bookPresenter!=null) bookPresenter.updateFileTitle();
     }
 
     @Override
-    protected void clearInputState() {
-        if(bookPresenter!=null) bookPresenter.isVibrateEnabled();
+    protected void resetFileState() {
+        if(bookPresenter!=null) bookPresenter.newBook();
     }
 
     @Override
     protected void loadInitialContent() {
-        if(bookPresenter!=null) bookPresenter.isHeadless();
+        if(bookPresenter!=null) bookPresenter.applyPrefs();
     }
 
     @Override
@@ -349,7 +349,7 @@ implements BookPresenter.BookView
         // Order matters. intentHandler must exist before initBookPresenter, because
         // onCreateStartIntent receives it. The connectivity redirect runs last, after the start
         // intent is handled.
-        printHelper = new CloudPrintHelper(activity, appContext, resources, messageBuilder, this);
+        printHelper = new CloudPrintHelper(activity, context, resources, messageBuilder, this);
         initIntentHandler();
         initBookPresenter();
         if(bookPresenter!=null)bookPresenter.onCreateStartIntent(
@@ -359,14 +359,14 @@ implements BookPresenter.BookView
 
     private void checkConnectivity() {
         if (prefs != null && prefs.isSearchEnabled()) {
-            ConnectivityHelper.redirectIfOffline(this, appContext, prefs);
+            ConnectivityHelper.redirectIfOffline(this, context, prefs);
         }
     }
 
     @Override
-    public void onTeardown() {
-        onDetachView();
-        super.onTeardown();
+    public void onExitHandled() {
+        prepareForNavigation();
+        super.onExitHandled();
     }
 
     @Override
@@ -392,7 +392,7 @@ implements BookPresenter.BookView
     protected void onOpenActivity(Activity a) {
         // The input is cleared and position saving disabled before exiting, then the new instance
         // is started before this one finishes.
-        clearInputState();
+        resetFileState();
         avoidSavePositionsOnPause();
         onExitConfirmed();
         start(a);
@@ -400,16 +400,16 @@ implements BookPresenter.BookView
     }
 
     @Override
-    protected void onHideAll() {
+    protected void onExtraAction() {
         CommonUtils.hideKeyboard(activity);
-        dismissTtsHelper();
-        if(textFilePresenter!=null) textFilePresenter.showSaveDialogOrNewName();
+        stopPageNavigator();
+        if(storageController!=null) storageController.showSaveDialogOrNewName();
     }
 
     @Override
     public void onViewUpdated() {
         if (prefs != null && prefs.isDimmed()) {
-            clearEditor();
+            clearEditorSelection();
             if(bookPresenter!=null) bookPresenter.isStrikethrough();
             showErrorRes(ResourceIds.error_message);
         }
@@ -431,13 +431,13 @@ implements BookPresenter.BookView
     }
 
     @Override
-    public void onBookReady(Book book) {
+    public void setBook(Book book) {
 
     }
 
     @Override
     public void onAddLine() {
-        if (checkEmptyInput(getEditorText())) {
+        if (checkEmptyText(getEditorText())) {
             return;
         }
         stopTtsNow();
@@ -452,7 +452,7 @@ implements BookPresenter.BookView
 
     @Override
     public void onTextReady(String fileName, String text) {
-        if(textFilePresenter!=null) textFilePresenter.saveAndShowText(fileName, text);
+        if(storageController!=null) storageController.saveAndShowText(fileName, text);
     }
 
     @Override
@@ -465,9 +465,8 @@ implements BookPresenter.BookView
         if(bookPresenter!=null)bookPresenter.isAntiAlias();
     }
 
-    @Override
     public boolean isBookHidden() {
-        return bookPresenter!=null && bookPresenter.isHidden();
+        return bookPresenter!=null && bookPresenter.isEtClicked();
     }
 
     public void handleBackPressedNew() {
@@ -476,48 +475,48 @@ implements BookPresenter.BookView
     }
 
     @Override
-    public void showHelpTopic(int helpTopic) {
-        super.showHelpTopic(helpTopic);
+    public void showInfoDialog(int helpTopic) {
+        super.showInfoDialog(helpTopic);
     }
 
     @Override
     public void onHomeRequested() {
-        onPauseRequested2();
+        onExitAppChosen();
     }
 
     @Override
-    protected boolean isSaveAllowed() {
+    protected boolean shouldResumeOnStart() {
         return intentHandler != null && intentHandler.isFromNotification();
     }
 
     @Override
     public void openLastFile() {
-        if(bookPresenter!=null) bookPresenter.isFlip();
+        if(bookPresenter!=null) bookPresenter.isFlash();
     }
 
     @Override
     public void onMenuAction() {
-        // Set before finish() so the resulting onPause skips its own save; onStopAllPressed has
+        // Set before finish() so the resulting onPause skips its own save; saveSession has
         // already saved.
         isPendingPause = true;
-        onStopAllPressed();
+        saveSession();
         finish();
     }
 
     @Override
-    public void onRepeatPressed() {
+    public void reloadBook() {
         String input = getEditorText();
         // The empty check looks at the editor text, not at the query.
-        if (checkEmptyInput(input)) return;
+        if (checkEmptyText(input)) return;
         if(pageNavigator!=null) pageNavigator.resetView();
         if(bookController!=null) bookController.stopTtsInternal();
-        if(bookPresenter!=null) bookPresenter.handleQuery(input);
+        if(bookPresenter!=null) bookPresenter.onSaveTextDone(input);
     }
 
     @Override
     public void onQuerySubmitted(final String query) {
         String input = getEditorText();
-        if (checkEmptyInput(input)) {
+        if (checkEmptyText(input)) {
             return;
         }
         if(pageNavigator!=null) pageNavigator.resetView();
@@ -526,15 +525,15 @@ implements BookPresenter.BookView
     }
 
     @Override
-    public void onSearchClicked() {
+    public void openSearch() {
         String input = getEditorText();
-        if (checkEmptyInput(input)) {
+        if (checkEmptyText(input)) {
             return;
         }
         beforeMenuAction();
 
         if (printHelper != null) {
-            printHelper.printFile(textFilePresenter, input);
+            printHelper.printFile(storageController, input);
         }
     }
 
@@ -544,50 +543,50 @@ implements BookPresenter.BookView
     }
 
     @Override
-    public void onStopAllPressed() {
+    public void saveSession() {
         if (bookPresenter != null) {
-            bookPresenter.saveTextNow(
+            bookPresenter.saveTextNoTask(
                     getCurrentPath(), getEditorText());
         }
     }
 
     @Override
-    public void onRenameRequested() {
+    public void openFavorites() {
         String text = getEditorText();
-        if (isNullOrEmpty(text)) {
+        if (isEmptyText(text)) {
             return;
         }
-        hideDrawer();
+        closeDrawer();
         if(bookPresenter!=null) bookPresenter.onRenameFile(text);
     }
 
     @Override
-    public void onRenameClicked() {
+    public void onConfirm() {
         String text = getEditorText();
-        if (checkEmptyInput(text)) {
+        if (checkEmptyText(text)) {
             return;
         }
-        hideDrawer();
+        closeDrawer();
         if(bookPresenter!=null) bookPresenter.onRenameFile(text);
     }
 
     @Override
-    public void onShareFileRequested() {
+    public void openMessages() {
         String text = getEditorText();
         // Requires non-empty text and a ready TTS; otherwise the call does nothing. This variant
-        // also closes menus, unlike onShareFileClicked.
-        if (!isNullOrEmpty(text) && !isTtsNotReady()) {
-            hideDrawer();
-            closeMenus();
+        // also closes menus, unlike openSupport.
+        if (!isEmptyText(text) && !isTtsNotReady()) {
+            closeDrawer();
+            closeOptionsMenu();
             if(bookPresenter!=null)bookPresenter.onShareFile(text);
         }
     }
 
     @Override
-    public void onShareFileClicked() {
+    public void openSupport() {
         String text = getEditorText();
-        if (!isNullOrEmpty(text) && !isTtsNotReady()) {
-            hideDrawer();
+        if (!isEmptyText(text) && !isTtsNotReady()) {
+            closeDrawer();
             if(bookPresenter!=null)bookPresenter.onShareFile(text);
         }
     }
@@ -603,12 +602,12 @@ implements BookPresenter.BookView
     }
 
     @Override
-    public void onListRefreshed() {
+    public void onRestore() {
 
     }
 
     @Override
-    public void onViewReset() {
+    public void onReset2() {
 
     }
 
@@ -618,19 +617,19 @@ implements BookPresenter.BookView
     }
 
     @Override
-    public void onPanelOpened() {
+    public void onDocumentOpened() {
 
     }
 
     @Override
-    public void onSavePressed() {
+    public void refreshBook() {
         if(bookPresenter!=null)bookPresenter.refreshBook();
     }
 
     @Override
-    public void onPrintRequested() {
+    public void logout() {
         String text = getEditorText();
-        if (checkEmptyInput(text)) return;
+        if (checkEmptyText(text)) return;
         beforeMenuAction();
         // Folders are ensured before printing, as in onShareAction and speakEditorText.
         ensureAppFolders();
@@ -640,7 +639,7 @@ implements BookPresenter.BookView
     }
 
     @Override
-    public void onSendUrl() {
+    public void openSync() {
         beforeMenuAction();
         if (printHelper != null) {
             // No empty check here. The editor text is passed as is, even when empty.
@@ -664,22 +663,22 @@ implements BookPresenter.BookView
     @Override
     public void openFeedback() {
         String text = getEditorText();
-        if (checkEmptyInput(text)) return;
+        if (checkEmptyText(text)) return;
         beforeMenuAction();
         showShareDialog(text);
     }
 
     @Override
-    public void onReplyRequested() {
+    public void onAlternativeChosen() {
         String text = getEditorText();
-        if (checkEmptyInput(text)) return;
-        appendEditorText(text);
+        if (checkEmptyText(text)) return;
+        onAppendText(text);
     }
 
     @Override
-    public void onAddToCalendar() {
+    public void openLogin() {
         String text = getEditorText();
-        if (checkEmptyInput(text)) return;
+        if (checkEmptyText(text)) return;
         if(bookPresenter!=null)bookPresenter.addEventToCalendar(text);
     }
 
@@ -720,14 +719,14 @@ implements BookPresenter.BookView
         if (bookPresenter != null) {
             // In this mode, speech is stopped on both paths before jumping to the page, and the
             // method ends there. Otherwise non-empty text toggles play/pause.
-            if (bookPresenter.isOpaque()) {
+            if (bookPresenter.isReading()) {
                 stopTtsNow();
                 if(bookController!=null)bookController.stopSpeakingNow();
                 bookPresenter.goToPage(value);
                 return;
             }
             String text = getEditorText();
-            if (isNullOrEmpty(text)) {
+            if (isEmptyText(text)) {
                 return;
             }
             onMicDownPressed();
@@ -745,8 +744,8 @@ implements BookPresenter.BookView
     }
 
     @Override
-    public void onStopRequested() {
-        if (bookController != null) bookController.onStopRequested();
+    public void onPauseRequested() {
+        if (bookController != null) bookController.stopPlaybackAll();
     }
 
     @Override
@@ -755,15 +754,15 @@ implements BookPresenter.BookView
     }
 
     @Override
-    public void onShowGridChanged(boolean action) {
+    public void setProgressVisible(boolean action) {
         if (prefs != null)
             prefs.setShowGrid(false);
     }
 
     @Override
     public void onSeekTo(int browseIndex) {
-        // Only acts when checkEmptyInput reports the text as not empty.
-        if (!checkEmptyInput(getEditorText())) {
+        // Only acts when checkEmptyText reports the text as not empty.
+        if (!checkEmptyText(getEditorText())) {
             CommonUtils.hideKeyboard(activity);
             if(bookPresenter!=null) bookPresenter.setBrightness(browseIndex);
         }
@@ -778,7 +777,7 @@ implements BookPresenter.BookView
 
     @Override
     public void onNext() {
-        if (checkEmptyInput(getEditorText())) {
+        if (checkEmptyText(getEditorText())) {
             return;
         }
         stopTtsNow();
@@ -806,9 +805,8 @@ implements BookPresenter.BookView
         }
     }
 
-    @Override
     public void showPageInfo(int page, String text) {
-        if(pageNavigator!=null) pageNavigator.showPageInfo(page, text);
+        if(pageNavigator!=null) pageNavigator.setResultText(page, text);
     }
 
     @Override
@@ -829,9 +827,9 @@ implements BookPresenter.BookView
     }
 
     @Override
-    public void onSpeakClicked() {
+    public void onCloseRequested() {
         String text = getEditorText();
-        if (checkEmptyInput(text)) {
+        if (checkEmptyText(text)) {
             return;
         }
         beforeMenuAction();
@@ -850,17 +848,17 @@ implements BookPresenter.BookView
     }
 
     @Override
-    public void onPromptRequested() {
+    public void playCurrentLine() {
         if(bookPresenter!=null) bookPresenter.isPrompt();
     }
 
     @Override
     public void onAcceptPressed() {
         logDebug("onClickNavSaveText VttvActivity");
-        dismissTtsHelper();
+        stopPageNavigator();
         CommonUtils.hideKeyboard(activity);
         String text = getEditorText();
-        if (checkEmptyInput(text)) {
+        if (checkEmptyText(text)) {
             return;
         }
         beforeMenuAction();
@@ -871,24 +869,24 @@ implements BookPresenter.BookView
 
     @Override
     public void onSyncRequested() {
-        if(bookPresenter!=null) bookPresenter.sync();
+        if(bookPresenter!=null) bookPresenter.onEditPressed(getCurrentPath());
     }
 
     @Override
     public void onResumeExtra() {
-        dismissTtsHelper();
+        stopPageNavigator();
         CommonUtils.hideKeyboard(activity);
         String text = getEditorText();
-        if (checkEmptyInput(text)) {
+        if (checkEmptyText(text)) {
             return;
         }
         beforeMenuAction();
         isPendingPause = false;
-        if(bookPresenter!=null) bookPresenter.saveTextAsNewFile(getCurrentPath(), text);
+        if(bookPresenter!=null) bookPresenter.saveTextWithTaskAs(getCurrentPath(), text);
     }
 
     @Override
-    public void onPausePressed() {
+    public void openDownloads() {
         beforeMenuAction();
         ensureAppFolders();
         openHereExplorer();
@@ -896,27 +894,27 @@ implements BookPresenter.BookView
 
     @Override
     public void onShareRequested() {
-        // When isMenuAllowed(5) is true, nothing happens. When replace is available, only the help
-        // page is hidden. Only otherwise does this fall through to onPausePressed.
-        if (isMenuAllowed(5)) {
+        // When runAction(5) is true, nothing happens. When replace is available, only the share
+        // dialog is shown. Only otherwise does this fall through to openDownloads.
+        if (runAction(5)) {
             return;
         }
         if (isReplaceAvailable()) {
-            hideHelpPage();
+            showShareDialog();
             return;
         }
-        onPausePressed();
+        openDownloads();
     }
 
     @Override
     public void onSubmitRequested() {
-        // Same gate as onShareRequested, with 6 and the B overlay, falling through to
+        // Same gate as onShareRequested, with 6 and the go-to-line dialog, falling through to
         // onNextPressed.
-        if (isMenuAllowed(6)) {
+        if (runAction(6)) {
             return;
         }
         if (isReplaceAvailable()) {
-            hideHelpOverlayB();
+            showGoToLineDialog();
             return;
         }
         onNextPressed();
@@ -924,11 +922,11 @@ implements BookPresenter.BookView
 
     @Override
     public void onEditRequested() {
-        if(bookPresenter!=null)bookPresenter.onEditRequested();
+        if(bookPresenter!=null)bookPresenter.isStereo();
     }
 
     @Override
-    public void onEditorFocused() {
+    public void onClosed() {
         if(bookPresenter!=null)bookPresenter.setEtClicked(true);
     }
 
@@ -938,13 +936,13 @@ implements BookPresenter.BookView
     }
 
     @Override
-    public void openFileWith(String filePath) {
-        if(bookPresenter!=null)bookPresenter.openWith(filePath);
+    public void onUrlSubmitted(String filePath) {
+        if(bookPresenter!=null)bookPresenter.openUrl(filePath);
     }
 
     @Override
     public void avoidSavePositionsOnPause() {
-        if(bookPresenter!=null) bookPresenter.onZoom();
+        if(bookPresenter!=null) bookPresenter.resetPrefPosition();
     }
 
     @Override
@@ -953,13 +951,13 @@ implements BookPresenter.BookView
     }
 
     @Override
-    public void onUpdate2() {
+    public void onUpdate() {
         handleInitialDialog();
     }
 
     @Override
-    public void onCustomAction() {
-        super.onCustomAction();
+    public void onMoreAction() {
+        super.onMoreAction();
     }
 
     @Override
@@ -968,11 +966,12 @@ implements BookPresenter.BookView
 
     @Override
     public void hideDialogs() {
-        setToolbarIcon(getIconResId());
+        if (toolbarController != null && toolbarController.getToolbar() != null)
+            toolbarController.getToolbar().setLogo(getIconResId());
     }
 
     @Override
-    public void showSelectionDialog() {
+    public void onVolumeConfirmed() {
         // No dialog is built without an activity.
         if (activity == null) {
             return;
@@ -1035,7 +1034,7 @@ implements BookPresenter.BookView
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         String string = scrollPartialKey;
         // The partial-scroll layout is used only when the key exactly matches the resource string.
         // A null key or missing resources give the default layout.
@@ -1056,9 +1055,9 @@ implements BookPresenter.BookView
         logDebug("stopScreenOnIfPrefScreenOnWhileLoadingFile");
         // Mirrors onShow: the screen-on state changes only when no load is in progress and the
         // haptic pref is set.
-        if (!isLoading) {
+        if (!hasPendingFlag) {
             if (prefs != null && prefs.isHapticEnabled()) {
-                stopScreenOn();
+                setFlagScreenOff();
             }
         }
     }
@@ -1070,51 +1069,67 @@ implements BookPresenter.BookView
     @Override
     public void onShow() {
         logDebug("startScreenOnIfPrefScreenOnWhileLoadingFile");
-        if (!isLoading) {
+        if (!hasPendingFlag) {
             if (prefs != null && prefs.isHapticEnabled()) {
-                startScreenOn();
+                setFlagScreenOn();
             }
         }
     }
 
     @Override
+    protected int getTitleResId() {
+        return ResourceIds.app_name;
+    }
+
+    /**
+     * A change typed through the shortcut keyboard counts as a click in the editor.
+     */
+    @Override
+    public void markChanged(boolean changed) {
+        if(bookPresenter!=null) bookPresenter.setEtClicked(changed);
+    }
+
+    @Override
+    public void showLastFileHint() {
+        showErrorRes(ResourceIds.last_file_hint);
+    }
+
     protected int getIconResId() {
         // Falls back to the default toolbar icon when there is no message builder.
         return (messageBuilder != null) ? messageBuilder.getIconResId() : ResourceIds.toolbar_default;
     }
 
     @Override
-    protected void updateReadingOptions() {
-        if(bookPresenter!=null) bookPresenter.updateReadingOptions(viewMode, viewOption);
+    protected void updateNavigationBar() {
+        if(bookPresenter!=null) bookPresenter.setDisplayFlags(showDetails, isEnabledFlag);
     }
 
     @Override
-    protected void setupMenu(Menu menu) {
-        buildMenuItems(menu);
+    protected void buildOptionsMenu(Menu menu) {
+        updateMenuItems(menu);
     }
 
     private void handleBackPressed() {
         logDebug("onBackPressedVttvActivity");
         CommonUtils.hideKeyboard(activity);
-        dismissTtsHelper();
+        stopPageNavigator();
         // When replace is available, back only hides the help details and does not dismiss the
         // screen.
         if (isReplaceAvailable()) {
-            hideHelpDetails();
+            showExitDialog();
             return;
         }
-        onDismissed();
+        onClosing();
     }
 
     @Override
-    public void onDismissed() {
+    public void onClosing() {
         logDebug("finishOrMakeIntentOtherActivity VTTVActivity");
-        super.onDismissed();
+        super.onClosing();
         // The intent handler is paused after the base dismissal runs.
         if(intentHandler!=null)intentHandler.onPause();
     }
 
-    @Override
     public void onPathChanged(String path) {
         if(bookPresenter!=null)bookPresenter.onPathChanged(path);
     }
