@@ -1,0 +1,48 @@
+package com.valrelin.vttvfull.gral.ui_gral;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.valrelin.vttvfull.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 24: the offline-voice info, about and privacy policy screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InfoScreensTest {
+
+    @Test
+    public void theOfflineInfoButtonOpensTheVoiceSettings() {
+        InfoOffLineActivity a = Robolectric.buildActivity(InfoOffLineActivity.class).setup().get();
+        a.findViewById(R.id.voice_preferences_button).performClick();
+        assertTrue(shadowOf(a).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void theAboutLinkSharesTheAppText() {
+        AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        a.findViewById(R.id.about_share_link).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(a.getString(R.string.share_title)));
+    }
+
+    @Test
+    public void thePolicyButtonRevealsTheDetails() {
+        PrivacyPolicyActivity a = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
+        View details = a.findViewById(R.id.policy_details_text);
+        assertEquals(View.GONE, details.getVisibility());
+        a.findViewById(R.id.show_policy_button).performClick();
+        assertEquals(View.VISIBLE, details.getVisibility());
+    }
+}

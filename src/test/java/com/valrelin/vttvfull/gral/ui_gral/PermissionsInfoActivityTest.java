@@ -1,0 +1,56 @@
+package com.valrelin.vttvfull.gral.ui_gral;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valrelin.vttvfull.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 22: the permissions screen shows the microphone state and asks for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PermissionsInfoActivityTest {
+
+    @Test
+    public void aGrantedRequestTurnsTheMicrophoneRowGreen() {
+        PermissionsInfoActivity a = Robolectric.buildActivity(PermissionsInfoActivity.class).setup().get();
+        TextView status = a.findViewById(R.id.audio_status_text);
+        assertEquals(a.getString(R.string.not_granted), status.getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.audio_request_button).getVisibility());
+
+        a.findViewById(R.id.audio_request_button).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(a.getString(R.string.granted), status.getText().toString());
+        assertEquals(a.getString(R.string.audio_permission) + " " + a.getString(R.string.granted),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAlreadyGrantedPermissionIsNotAskedAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        PermissionsInfoActivity a = Robolectric.buildActivity(PermissionsInfoActivity.class).setup().get();
+
+        a.findViewById(R.id.audio_request_button).performClick();
+
+        assertNull(shadowOf(a).getLastRequestedPermission());
+        assertEquals(a.getString(R.string.permission_already_granted), ShadowToast.getTextOfLatestToast());
+    }
+}
