@@ -44,12 +44,12 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      */
     private boolean isPagerMode;
     /**
-     * Set from prefs.isAudioFocus(), setLock, setFourthItemChecked and updateLastFileFlag.
-     * Returned by both isLastFile and isLastFileModeEnabled.
+     * Set from prefs.isAudioFocus(), onLockToggled, setOption1 and isSpecialMode.
+     * Returned by both isOption1Enabled and hasExtraBar.
      */
     private boolean lastFileFlag;
     /**
-     * True only between a successful onEditBookRequested and onCloseRequested.
+     * True only between a successful onEditRequested and onCloseRequested.
      */
     private boolean isEditBook;
 
@@ -61,7 +61,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     private boolean pageLoadingEnabled = true;
 
     /**
-     * Created by onRefresh6 and released and set to null by destroyPdfRenderer, so every use
+     * Created by onRefresh6 and released and set to null by onHideProgress, so every use
      * checks for null first.
      */
     private PdfToggleController pdfHelper = null;
@@ -140,7 +140,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         if (null == viewPagerUi) {
             msg += "...NEW";
             viewPagerUi = new EditorHost(activity, context, resources, prefs,
-                    storageHelper, this);
+                    skipCount, this);
             viewPagerUi.init(isEditing, false);
         }
         logDebug(msg);
@@ -157,13 +157,13 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     }
 
     /**
-     * The field is set before the preference and the UI, so code run from setPagerModeUi sees the
-     * new mode.
+     * The field is set before the preference and the UI, so code run from super.onStarToggled sees
+     * the new mode.
      */
     private void setPagerMode(boolean enabled) {
         isPagerMode = enabled;
         if (prefs != null) prefs.setShowLabels(enabled);
-        setPagerModeUi(enabled);
+        super.onStarToggled(enabled);
     }
 
     /**
@@ -173,8 +173,8 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     private void handleBackNavigation() {
         boolean bookEmpty = null == bookPresenter || !bookPresenter.isBookOk();
         if (bookEmpty) {
-            if (null != resultsPanel) resultsPanel.resetView();
-            finishSession();
+            if (null != pageNavigator) pageNavigator.resetView();
+            onExitRequested();
         } else {
             onCloseRequested();
         }
@@ -224,7 +224,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         try {
             DialogWindowHelper.applyFullWidth(alertDialog);
         } catch (Exception e) {
-            logError("KO e " + e);
+            logDebug("KO e " + e);
         }
     }
 
@@ -246,7 +246,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
     /**
      * Reloads the session from the editor text or from the current book's content. Each button
-     * checks its source before clearSession, so an empty editor or a missing book leaves the
+     * checks its source before resetFileState, so an empty editor or a missing book leaves the
      * session untouched.
      */
     private void showNavigateDialog() {
@@ -260,12 +260,12 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The text is read again at click time, because the editor may have changed since
-                // onNavigateRequested checked it.
+                // onFilterRequested checked it.
                 String input = getEditorText();
-                if (checkEmptyInput(input)) return;
+                if (checkEmptyText(input)) return;
 
-                clearSession();
-                loadFile(input);
+                resetFileState();
+                loadText(input);
 
                 dialog.dismiss();
             }
@@ -279,8 +279,8 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
                     return;
                 }
 
-                clearSession();
-                loadFile(contentBook.getContent());
+                resetFileState();
+                loadText(contentBook.getContent());
 
                 dialog.dismiss();
             }
@@ -300,14 +300,13 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         try {
             DialogWindowHelper.applyFullWidth(alertDialog);
         } catch (Exception e) {
-            logError("ko " + e);
+            logDebug("ko " + e);
         }
     }
 
     //----------------------------------------------------------------------------------
 
-    @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return StringIds.tv_plus_activity;
     }
 
@@ -320,7 +319,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         logDebug("beforeGetBookThread");
 
         // Two-line loading message, or "" when resources are missing.
-        setLoadingText(resources != null
+        showLoadMessage(resources != null
                 ? resources.getString(StringIds.loading) + "\n" + resources.getString(StringIds.please_wait)
                 : "");
 
@@ -334,7 +333,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     }
 
     @Override
-    void onPrepare() {
+    void handleInitialDialog() {
     }
 
     /**
@@ -344,7 +343,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     @Override
     public void onHomeRequested() {
         if (isEditBook) {
-            showMessageDialog(resources.getString(StringIds.help_edit_title),
+            showDialogStrings(resources.getString(StringIds.help_edit_title),
                     resources.getString(StringIds.help_edit_body));
             return;
         }
@@ -361,9 +360,9 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     @Override
     public void onPrevPressed() {
         String inputText = getEditorText();
-        if (isEmptyEditor(inputText)) return;
+        if (isEmptyText(inputText)) return;
 
-        cancelTasks();
+        stopTtsNow();
 
         if (isEditBook) {
             CommonUtils.hideKeyboard(activity);
@@ -393,23 +392,23 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     @Override
     public void onAddLine() {
         if (isEditBook) {
-            cancelTasks();
+            stopTtsNow();
             CommonUtils.hideKeyboard(activity);
             if (bookPresenter != null) bookPresenter.isPrivate();
-        } else if (!isEmptyEditor(getEditorText())) {
+        } else if (!isEmptyText(getEditorText())) {
             super.onAddLine();
         }
     }
 
     @Override
     public void onSeekChanged(int progress) {
-        if (null != ttsControlPanel) ttsControlPanel.setRate(progress);
+        if (null != bookController) bookController.setRate(progress);
     }
 
     @Override
     public void onSyncRequested() {
         String inputText = getEditorText();
-        if (checkEmptyInput(inputText)) return;
+        if (checkEmptyText(inputText)) return;
 
         if (bookPresenter != null) bookPresenter.onEditPressed(getCurrentPath());
     }
@@ -421,9 +420,9 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     @Override
     public void onPlayPressed() {
         String inputText = getEditorText();
-        if (isEmptyEditor(inputText)) return;
+        if (isEmptyText(inputText)) return;
 
-        cancelTasks();
+        stopTtsNow();
 
         if (isEditBook) {
             CommonUtils.hideKeyboard(activity);
@@ -436,12 +435,12 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
     @Override
     public void onMicDownPressed() {
-        if (null != ttsControlPanel) ttsControlPanel.restartTts();
+        if (null != bookController) bookController.resetStatus();
     }
 
     @Override
-    public void onStopPressed() {
-        stopSpeech();
+    public void onViewDone() {
+        stopTtsNow();
     }
 
     /**
@@ -449,10 +448,10 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      * so they do not continue on the old page.
      */
     @Override
-    public void goToPage(int index) {
+    public void onValueChanged(int index) {
         if (bookPresenter != null && bookPresenter.isReading()) {
-            cancelTasks();
-            if (ttsControlPanel != null) ttsControlPanel.stopSpeakingNow();
+            stopTtsNow();
+            if (bookController != null) bookController.stopSpeakingNow();
 
             bookPresenter.goToPage(index);
         }
@@ -470,14 +469,14 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
     @Override
     public void onPauseRequested() {
-        hideDrawer();
+        closeDrawer();
         if (bookPresenter != null) bookPresenter.isTransient();
     }
 
     @Override
-    public void onResetView() {
-        hideDrawer();
-        resetTts();
+    public void playLineOnInit() {
+        closeDrawer();
+        resetSpeech();
         if (bookPresenter != null) {
             bookPresenter.isTransient();
         }
@@ -494,14 +493,14 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
             CommonUtils.hideKeyboard(activity);
 
             if (bookPresenter != null) bookPresenter.setMargin(position);
-        } else if (!isEmptyEditor(getEditorText())) {
+        } else if (!isEmptyText(getEditorText())) {
             super.onSeekTo(position);
         }
     }
 
     @Override
     public void onPitchSeekChanged(int progress) {
-        if (null != ttsControlPanel) ttsControlPanel.setVolume(progress);
+        if (null != bookController) bookController.setVolume(progress);
     }
 
     @Override
@@ -517,18 +516,18 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      */
     @Override
     public void onShareRequested() {
-        dismissTtsHelper();
+        stopPageNavigator();
 
         if (isReplaceAvailable()) {
-            startShareFlow();
+            showShareDialog();
         } else {
-            onCloseTts();
+            openDownloads();
         }
     }
 
     /**
      * The processing notice is shown before the base work starts. The same pattern appears in
-     * openSearch, openTheme, openFeedback, onPrintAction and onResumeExtra.
+     * openSearch, openTheme, openFeedback, logout and onResumeExtra.
      */
     @Override
     public void onAcceptPressed() {
@@ -540,7 +539,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     @Override
     public void onSubmitRequested() {
         if (isReplaceAvailable()) {
-            showFilePath();
+            showGoToLineDialog();
         } else {
             onNextPressed();
         }
@@ -564,7 +563,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onDocumentOpened() {
     }
 
     @Override
@@ -574,8 +573,8 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     }
 
     @Override
-    public void saveText() {
-        dismissDialogs();
+    public void saveSession() {
+        hideDialogs();
 
         String inputText = getEditorText();
         String path = getCurrentPath();
@@ -616,7 +615,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         logInfo(msg);
 
         if (isEditBook) {
-            setStatusText(pageText);
+            loadText(pageText);
             if (bookPresenter != null) bookPresenter.setPageNumber(page);
             return;
         } else if (isPagerMode) {
@@ -624,7 +623,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
                 viewPagerUi.setCurrentPage(page);
             }
         } else {
-            setStatusText(pageText);
+            loadText(pageText);
             if (bookPresenter != null) bookPresenter.onNothing(page);
         }
 
@@ -637,7 +636,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      */
     @Override
     public void onItemSelected2(int position) {
-        if (!isEmptyEditor(getEditorText())) {
+        if (!isEmptyText(getEditorText())) {
             if (bookPresenter != null) {
                 if (isEditBook) {
                     CommonUtils.hideKeyboard(activity);
@@ -650,12 +649,12 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     }
 
     @Override
-    public void refreshHelpPanel() {
-        updateHelpPanelState();
+    public void refreshSettings() {
+        refreshHelpPanelState();
     }
 
     @Override
-    public void refreshHelpBody() {
+    public void refreshEditor() {
     }
 
     @Override
@@ -727,7 +726,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     }
 
     @Override
-    public void setHighlightSpan(ForegroundColorSpan foreground,
+    public void applyColorSpan(ForegroundColorSpan foreground,
                                  int[] selectionsLentgh) {
 
         if (isPagerMode) {
@@ -735,7 +734,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
                 viewPagerUi.applyColorSpans(foreground, selectionsLentgh);
             }
         } else {
-            super.setHighlightSpan(foreground, selectionsLentgh);
+            super.applyColorSpan(foreground, selectionsLentgh);
         }
     }
 
@@ -755,8 +754,8 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      * null.
      */
     @Override
-    protected void onReleaseResources() {
-        super.onReleaseResources();
+    protected void releaseSubclassResources() {
+        super.releaseSubclassResources();
 
         if (null != pageLoader) pageLoader.release();
         pageLoader = null;
@@ -768,13 +767,13 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      * The lock state doubles as the last-file flag.
      */
     @Override
-    public void setLock(boolean lock) {
+    public void onLockToggled(boolean lock) {
         lastFileFlag = lock;
-        super.setLock(lock);
+        super.onLockToggled(lock);
     }
 
     @Override
-    public boolean isLastFile() {
+    public boolean isOption1Enabled() {
         return lastFileFlag;
     }
 
@@ -804,8 +803,8 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      * match pageLoadingEnabled and isPagerMode.
      */
     @Override
-    protected void applyModeState() {
-        super.applyModeState();
+    protected void applyNormalMode() {
+        super.applyNormalMode();
         updatePageLoader();
         if (isPagerMode) {
             enablePagerUi();
@@ -828,9 +827,9 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      * outside edit mode it shows the text options.
      */
     @Override
-    protected void onSaveAction() {
+    protected void onExtraAction() {
         CommonUtils.hideKeyboard(activity);
-        dismissTtsHelper();
+        stopPageNavigator();
 
         if (isEditBook) {
             if (isFullLayout) {
@@ -854,7 +853,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      */
     private void showPageText(Book book) {
         String msgDriveLoad = resources.getString(StringIds.load_book);
-        setStatusText((null != book) ? book.getTitle() : msgDriveLoad);
+        loadText((null != book) ? book.getTitle() : msgDriveLoad);
 
         if (null != bookPresenter) bookPresenter.isPrimary();
     }
@@ -869,23 +868,23 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
     @Override
     public void onPlaybackStarted() {
-        if (isFirstLoad) {
-            hideDrawer();
-            if (null != ttsControlPanel) ttsControlPanel.resetStatus();
+        if (isEnabledFlag) {
+            closeDrawer();
+            if (null != bookController) bookController.resetStatus();
         }
     }
 
     @Override
-    protected ReaderPresenter createReaderPresenter() {
+    protected ReaderPresenter createBookReader() {
         return new ReaderPresenter(
                 resources, prefs,
-                firstPage, isFirstLoad, new Book(),
-                new HighlightSpanTracker(createHighlightSpan(), this), this
+                showDetails, isEnabledFlag, new Book(),
+                new HighlightSpanTracker(getHighlightSpan(), this), this
         );
     }
 
     @Override
-    protected void onEmptyHook() {
+    protected void onSetupExtra() {
     }
 
     /**
@@ -893,9 +892,9 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      * afterwards.
      */
     @Override
-    protected void onStopRendering() {
+    protected void beforeMenuAction() {
         stopRender();
-        super.onStopRendering();
+        super.beforeMenuAction();
         updatePageLoader();
     }
 
@@ -925,9 +924,9 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     }
 
     @Override
-    public void onPrintAction() {
+    public void logout() {
         showError(resources.getString(StringIds.processing));
-        super.onPrintAction();
+        super.logout();
     }
 
     @Override
@@ -963,15 +962,15 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         logInfo("onBackPressedTVPlusActivity");
 
         CommonUtils.hideKeyboard(activity);
-        dismissTtsHelper();
+        stopPageNavigator();
 
         if (isEditBook) {
             handleBackNavigation();
         } else {
             if (isReplaceAvailable()) {
-                showInfoPanel();
+                showExitDialog();
             } else {
-                onDismissed();
+                onClosing();
             }
         }
     }
@@ -982,13 +981,13 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     }
 
     @Override
-    public boolean isPagingAllowed() {
+    public boolean useOfflineInfo() {
         return true;
     }
 
     private void updateViewPagerText() {
         if (viewPagerUi != null) {
-            setStatusText(viewPagerUi.getCurrentText());
+            loadText(viewPagerUi.getCurrentText());
         }
     }
 
@@ -1027,22 +1026,22 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     }
 
     @Override
-    protected void initMenuPresenter() {
+    protected void initProjectMenuHelper() {
         optionsMenuHelper = new MainMenuPresenter(activity, context, messageBuilder);
     }
 
     @Override
-    public void onPrintRequested() {
+    public void openSync() {
 
     }
 
     @Override
-    protected boolean isPageLoadingEnabled() {
+    protected boolean hasSidePanel() {
         return pageLoadingEnabled;
     }
 
     @Override
-    protected boolean isLastFileModeEnabled() {
+    protected boolean hasExtraBar() {
         return lastFileFlag;
     }
 
@@ -1060,19 +1059,19 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     }
 
     @Override
-    public void onCollapse() {
-        hideDrawer();
+    public void onRestore() {
+        closeDrawer();
         if (bookPresenter != null) bookPresenter.isCollapsible();
     }
 
     @Override
-    public void hideDrawerAndRefresh() {
-        hideDrawer();
+    public void playCurrentLine() {
+        closeDrawer();
         if (bookPresenter != null) bookPresenter.isEnabledAlt();
     }
 
     @Override
-    public void destroyPdfRenderer() {
+    public void onHideProgress() {
         logInfo("destroyPdfRendererApi");
 
         if (null != pdfHelper) pdfHelper.release();
@@ -1083,18 +1082,18 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     public void onPrevious2() {
         logDebug("beforeGetBookThread");
 
-        setLoadingText(null != resources ? resources.getString(StringIds.loading) : "");
+        showLoadMessage(null != resources ? resources.getString(StringIds.loading) : "");
         if (null != viewPagerUi) viewPagerUi.loadBlankBook();
         if(null != pageLoader) pageLoader.showLoading();
     }
 
     @Override
-    public void onPageLoaded(Page page) {
+    public void onPageAppended(Page page) {
         if (viewPagerUi != null) viewPagerUi.addPage(page);
     }
 
     @Override
-    public void onTaskDataReady(TaskData taskData) {
+    public void onTaskUpdate(TaskData taskData) {
         if (bookPresenter != null) bookPresenter.onSaveTaskStart(taskData);
     }
 
@@ -1118,7 +1117,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         if (isEditBook) {
             if (bookPresenter != null) bookPresenter.setPageNumber(i);
         } else {
-            cancelTasks();
+            stopTtsNow();
             if (bookPresenter != null) bookPresenter.setFontSize(i);
             notifyPageChanged(i);
         }
@@ -1126,7 +1125,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
     /**
      * A max-width PDF hides both the print view and the pager. Otherwise visibility follows
-     * isPagerMode, as in applyModeState.
+     * isPagerMode, as in applyNormalMode.
      */
     @Override
     public void onPdfModeChanged(boolean hasMaxWidth) {
@@ -1150,28 +1149,28 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     @Override
     public void onNext() {
         if (isEditBook) {
-            cancelTasks();
+            stopTtsNow();
 
             CommonUtils.hideKeyboard(activity);
             if (bookPresenter != null) bookPresenter.isSearchEnabled();
         } else {
             String inputText = getEditorText();
-            if (isEmptyEditor(inputText)) return;
+            if (isEmptyText(inputText)) return;
             super.onNext();
         }
     }
 
     /**
-     * Leaves edit mode. isEditBook is cleared first, because applyModeState and every routing
+     * Leaves edit mode. isEditBook is cleared first, because applyNormalMode and every routing
      * method check it before isPagerMode. resumeRender at the end undoes the stopRender that
-     * onEditBookRequested runs through onStopRendering.
+     * onEditRequested runs through beforeMenuAction.
      */
     @Override
     public void onCloseRequested() {
         isEditBook = false;
-        cancelTasks();
-        if (resultsPanel != null) resultsPanel.hide();
-        applyModeState();
+        stopTtsNow();
+        if (pageNavigator != null) pageNavigator.setMicEnabled(false);
+        applyNormalMode();
         showErrorRes(StringIds.edit_mode_finished);
         if (isPagerMode) {
             enablePagerUi();
@@ -1180,7 +1179,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
             bookPresenter.setEtClicked(false);
             bookPresenter.getVolumeGain();
         }
-        setToolbarSubtitle("");
+        setToolbarTitle("");
         resumeRender();
     }
 
@@ -1190,7 +1189,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      * to the status view, but isPagerMode stays set, so onCloseRequested can bring the pager back.
      */
     @Override
-    public void onEditBookRequested() {
+    public void onEditRequested() {
         // With no text file presenter, the file is treated as text.
         boolean textMode = storageController != null ? storageController.isTextFile() : true;
         // text files and PDFs are checked differently before editing is allowed
@@ -1199,8 +1198,8 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
                 : !bookPresenter.getSearchQuery())) {
             if (bookPresenter.isReading()) {
                 isEditBook = true;
-                cancelTasks();
-                onStopRendering();
+                stopTtsNow();
+                beforeMenuAction();
                 bookPresenter.setEtClicked(true);
                 showErrorRes(StringIds.edit_mode_started);
                 if (isPagerMode) {
@@ -1220,8 +1219,8 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      * The text is saved before closing, because onCloseRequested resets the editor.
      */
     @Override
-    public void onSaveAndClose() {
-        saveText();
+    public void onNewRequested() {
+        saveSession();
         onCloseRequested();
     }
 
@@ -1234,13 +1233,13 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      * Empty input stops the dialog from opening at all.
      */
     @Override
-    public void onNavigateRequested() {
-        if (checkEmptyInput(getEditorText())) return;
+    public void onFilterRequested() {
+        if (checkEmptyText(getEditorText())) return;
         showNavigateDialog();
     }
 
     @Override
-    protected void initSideBarIfNeeded() {
+    protected void initSpeechPanel() {
     }
 
     /**
@@ -1248,7 +1247,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      */
     @Override
     protected void onDestroy() {
-        destroyPdfRenderer();
+        onHideProgress();
         super.onDestroy();
     }
 
@@ -1261,7 +1260,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     @Override
     protected void onStart() {
         super.onStart();
-        if (null != resultsPanel) resultsPanel.onStart();
+        if (null != pageNavigator) pageNavigator.onStart();
     }
 
     /**
@@ -1299,14 +1298,14 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
             bookPresenter = null;
         }
         bookPresenter = new TxtPdfBookReader(activity, context, resources, prefs,
-                storageController, createReaderPresenter(), this);
+                storageController, createBookReader(), this);
     }
 
     /**
      * Returns true only when the stored flag differed from the preference and was updated.
      */
     @Override
-    protected boolean updateLastFileFlag() {
+    protected boolean isSpecialMode() {
         boolean targetState = prefs.isAudioFocus();
         if (lastFileFlag != targetState) {
             lastFileFlag = targetState;
@@ -1317,25 +1316,25 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     }
 
     @Override
-    void refreshMode() {
-        applyModeState();
+    void applyInitialMode() {
+        applyNormalMode();
     }
 
     /**
      * The flag is stored before the menu and the base class are updated.
      */
     @Override
-    public void setFourthItemChecked(boolean isChecked) {
+    public void setOption1(boolean isChecked) {
         lastFileFlag = isChecked;
         if (optionsMenuHelper != null) {
             optionsMenuHelper.setFourthItemChecked(isChecked);
         }
 
-        super.setFourthItemChecked(isChecked);
+        super.setOption1(isChecked);
     }
 
     @Override
-    protected void populateOptionsMenu(Menu menu) {
+    protected void buildOptionsMenu(Menu menu) {
         updateFullMenu(menu, isEditBook, isPagerMode, pageLoadingEnabled, lastFileFlag);
     }
 
@@ -1344,7 +1343,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      * Otherwise the default type is used.
      */
     @Override
-    protected int getLayoutType() {
+    protected int getLayoutResId() {
         int layoutPdf = LayoutRes.defaultType;
         if (scrollPartialKey != null && resources != null &&
                 scrollPartialKey.equals(resources.getString(StringIds.scroll_partial_key))) {

@@ -1109,7 +1109,7 @@ implements BookPresenter.BookView
         updateMenuItems(menu);
     }
 
-    private void handleBackPressed() {
+    protected void handleBackPressed() {
         logDebug("onBackPressedVttvActivity");
         CommonUtils.hideKeyboard(activity);
         stopPageNavigator();
