@@ -26,23 +26,23 @@ public class ExperimentalActivity extends GrabVttvActivity {
     private boolean wasPaused;
 
     /**
-     * Runs only while modeActive is set and clears it, so a second call does nothing. wasPaused
+     * Runs only while overlayEnabled is set and clears it, so a second call does nothing. wasPaused
      * makes onDestroy turn auto-save back on.
      */
     private void stopPlayback() {
-        if(modeActive) {
+        if(overlayEnabled) {
             wasPaused = true;
             TtsPreferences p = prefs;
             if(p != null) {
                 p.setAutoSaveEnabled(false);
             }
-            ResultsPanel r = resultsPanel;
+            ResultsPanel r = pageNavigator;
             if(r != null) {
                 r.loadMore();
-                r.finishSession();
+                r.showHistory();
                 r.setLoadingState(false);
             }
-            modeActive = false;
+            overlayEnabled = false;
             showText(resources.getString(
                     ResourceIds.modeOffNotice)
                     + " " +
@@ -80,16 +80,16 @@ public class ExperimentalActivity extends GrabVttvActivity {
             // A confirmation is shown only when isIgnoreCase is on and the input text is not
             // saved. Every other path goes straight to replay.
             if(p.isIgnoreCase()) {
-                if(!isTextSaved(getInputText())) {
-                    confirmDiscard();
+                if(!isEmptyText(getEditorText())) {
+                    showExitDialog();
                 } else {
-                    onReplayPressed();
+                    onClosing();
                 }
             } else {
-                onReplayPressed();
+                onClosing();
             }
         } else {
-            onReplayPressed();
+            onClosing();
         }
     }
 
@@ -110,7 +110,7 @@ public class ExperimentalActivity extends GrabVttvActivity {
                                         ResourceIds.fileTooLarge) + ".");
                         return;
                     }
-                    showMessage(ResourceIds.openingFile);
+                    showErrorRes(ResourceIds.openingFile);
                     BookPresenter b = bookPresenter;
                     if(b != null) {
                         b.openFile(s);
@@ -148,7 +148,7 @@ public class ExperimentalActivity extends GrabVttvActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getTitleResId() {
         return ResourceIds.experimentalTitle;
     }
 
@@ -171,7 +171,7 @@ public class ExperimentalActivity extends GrabVttvActivity {
         return false;
     }
 
-    @Override public void handleBackPressed() {
+    @Override public void handleBackPressedNew() {
         logDebug(
                 "doHandleBackPressedNew -ExperimentalActivity");
         handleBack();
@@ -181,9 +181,9 @@ public class ExperimentalActivity extends GrabVttvActivity {
         onAcceptPressed();
     }
 
-    @Override public void showPageStatus() { }
+    @Override public void refreshStatus() { }
 
-    @Override public void onCompletion() {
+    @Override public void onCompleted() {
         onPlaybackCompletion();
         announceStatus();
     }
@@ -196,14 +196,14 @@ public class ExperimentalActivity extends GrabVttvActivity {
     }
 
     @Override
-    public void onPausedState() { }
+    public void handlePauseState() { }
 
-    @Override protected void applyEditorFlags() {
-        applyEditorSettings();
+    @Override protected void applyNormalLayout() {
+        showPlainMode();
     }
 
-    @Override public void onReplayPressed() {
-        super.onReplayPressed();
+    @Override public void onClosing() {
+        super.onClosing();
         IntentHandler i = intentHandler;
         if(i != null) {
             // Reopens the explorer on the tab this screen was launched for, which is 0 when no
@@ -215,14 +215,14 @@ public class ExperimentalActivity extends GrabVttvActivity {
     @Override protected void prepareGrabbedFile() {
         // Clears results and the editor and resets playback before the new file is handed to the
         // grabber.
-        clearResults();
-        resetEditor();
+        onReady2();
+        resetFileState();
         if(grabber != null) {
             grabber.resetPlayback();
         }
         if(grabbedFile != null) {
             if(grabber != null) {
-                grabber.onFileReady(
+                grabber.onRecordingFinished(
                         grabbedFile);
             }
             if(prefs != null) {
@@ -239,7 +239,7 @@ public class ExperimentalActivity extends GrabVttvActivity {
     }
 
     @Override protected void onStartExtras() { }
-    @Override protected void updateEditorControls() { }
+    @Override protected void handleInitialDialog() { }
 
     @Override protected void onDestroy() {
         // Restores auto-save only if stopPlayback turned it off during this instance.
@@ -254,11 +254,11 @@ public class ExperimentalActivity extends GrabVttvActivity {
 
     @Override protected void afterContentSet(
             Bundle savedInstanceState) {
-        // super runs first so that resultsPanel, prefs and ttsPanel are ready. TTS is shut down
-        // before playback is stopped.
+        // super runs first so that pageNavigator, prefs and bookController are ready. TTS is shut
+        // down before playback is stopped.
         super.afterContentSet(savedInstanceState);
-        if(ttsPanel != null) {
-            ttsPanel.shutdownTts();
+        if(bookController != null) {
+            bookController.shutdownTts();
         }
         stopPlayback();
         if(prefs != null) {
@@ -278,28 +278,28 @@ public class ExperimentalActivity extends GrabVttvActivity {
         }
     }
 
-    @Override protected void setupViews() {
-        setupTabs();
+    @Override protected void onSetupExtra() {
+        loadAdsSetting();
     }
 
-    @Override protected boolean usesTabs() {
+    @Override protected boolean hasSidePanel() {
         return true;
     }
 
-    @Override protected void populateOptionsMenu(
+    @Override protected void buildOptionsMenu(
             Menu menu) {
-        addExperimentalItems(menu);
+        bindBookMenu(menu);
     }
 
-    @Override public void onMicMiddleChanged(boolean middle) { }
+    @Override public void setOption18(boolean middle) { }
 
-    @Override public void onMicDownChanged(boolean down) {
+    @Override public void setOption19(boolean down) {
         TtsControlPanel c =
-                ttsPanel;
+                bookController;
         if(c != null) {
             c.updateMicDownState(
                     down);
         }
-        setMicDown(down);
+        onStarToggled(down);
     }
 }
