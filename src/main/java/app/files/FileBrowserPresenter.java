@@ -53,7 +53,7 @@ public class FileBrowserPresenter implements ListFilesTask.Callback, ParentChain
   private StoragePaths tabStore;
   private List<FileItem> items;
   /**
-   * This default is used only when settings is null; otherwise the constructor replaces it.
+   * This default is used only when settings is null; otherwise each load reads settings.
    */
   private String sortType = "sort_value_last_modified_type";
   private boolean sortReverse = false;
@@ -93,8 +93,9 @@ public class FileBrowserPresenter implements ListFilesTask.Callback, ParentChain
    */
   private void loadFilesAsync(File file) {
     TaskData data = new TaskData(file);
-    data.setSortType(sortType);
-    data.setSortReverse(sortReverse);
+    data.setSortType(settings != null ? settings.getOutputPath() : sortType);
+    data.setSortReverse(settings != null ? settings.isPlaybackEnabled() : sortReverse);
+    data.setHideHidden(settings != null && !settings.isFade());
     loadTask = new ListFilesTask(data, this);
     loadTask.execute();
   }
@@ -647,9 +648,8 @@ public class FileBrowserPresenter implements ListFilesTask.Callback, ParentChain
   }
 
   /**
-   * A negative lastIndex means the stack is empty. The entry is removed only after navigating, so
-   * an invalid entry stays on the stack. When the removed entry was index 0, the stack is now
-   * empty.
+   * A negative lastIndex means the stack is empty. An invalid entry is dropped with its error, so
+   * the next Back goes further. When the removed entry was index 0, the stack is now empty.
    */
   public void goBack() {
     logInfo("onClickBtnBackFile");
@@ -665,8 +665,10 @@ public class FileBrowserPresenter implements ListFilesTask.Callback, ParentChain
       }
 
       File uri = backStack.get(lastIndex);
-      if (isInvalidFile(uri))
+      if (isInvalidFile(uri)) {
+        backStack.removeAt(lastIndex);
         return;
+      }
 
       setCurrentDirAndLoad(uri);
       navigateTo(uri, tabIndex);
@@ -692,8 +694,10 @@ public class FileBrowserPresenter implements ListFilesTask.Callback, ParentChain
     setCurrentDirAndLoad(file);
     // homeState is set directly here rather than through navigateTo.
     homeState = 0;
-    if(tabPager != null)
+    if(tabPager != null) {
       tabPager.reset();
+      tabPager.notifyReset();
+    }
     if (view != null)
       view.onHome();
     clearBackStack();
@@ -830,8 +834,8 @@ public class FileBrowserPresenter implements ListFilesTask.Callback, ParentChain
   }
 
   /**
-   * The parent view is selected before the file is validated. After navigating, the chosen parent
-   * itself is pushed onto the back stack.
+   * The parent view is selected before the file is validated. The folder left is pushed onto the
+   * back stack, so goBack returns to it.
    */
   public void onClickTvFile(int viewId) {
     logInfo("onClickTVFileInId " + viewId);
@@ -844,9 +848,9 @@ public class FileBrowserPresenter implements ListFilesTask.Callback, ParentChain
     if (isInvalidFile(file))
       return;
 
+    pushBackStack(currentDir);
     setCurrentDirAndLoad(file);
     navigateTo(currentDir, tabIndex);
-    pushBackStack(file);
   }
 
   /**

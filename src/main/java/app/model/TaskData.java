@@ -45,6 +45,7 @@ public class TaskData {
     private List<FileItem> items;
     private String sortType;
     private boolean sortReverse;
+    private boolean hideHidden;
     private String query;
 
     public TaskData(File file) {
@@ -311,6 +312,14 @@ public class TaskData {
 
     public void setSortDescending(boolean sortReverse) {
         this.sortReverse = sortReverse;
+    }
+
+    public boolean isHideHidden() {
+        return hideHidden;
+    }
+
+    public void setHideHidden(boolean hideHidden) {
+        this.hideHidden = hideHidden;
     }
 
     public String getQuery() {

@@ -1241,11 +1241,11 @@ public class TtsPreferences {
 
     public String getPlaylistDir() { return getStringPref(ResourceIds.playlistDirKey, ""); }
 
-    public String getPlaylistSubfolder() { return getStringPref(ResourceIds.playlistSubfolderKey, ""); }
+    public String getPlaylistSubfolder() { return getStringPref(ResourceIds.matchPatternKey, ""); }
 
-    public String getAudioSubfolder() { return getStringPref(ResourceIds.audioSubfolderKey, ""); }
+    public String getAudioSubfolder() { return getStringPref(ResourceIds.titlePatternKey, ""); }
 
-    public String getBackupSubfolder() { return getStringPref(ResourceIds.backupSubfolderKey, ""); }
+    public String getBackupSubfolder() { return getStringPref(ResourceIds.filterTextKey, ""); }
 
     public boolean isPanelVisible() { return getBooleanPref(ResourceIds.panelVisibleKey, false); }
 

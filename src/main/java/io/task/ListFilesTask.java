@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the item's folder, sorted by the item's sort type and order. onListLoaded gets the
- * entries, or null when the folder cannot be listed.
+ * Lists the item's folder, sorted by the item's sort type and order, without hidden files when
+ * the item asks so. onListLoaded gets the entries, or null when the folder cannot be listed.
  */
 public class ListFilesTask extends BaseTask {
 
@@ -42,7 +42,8 @@ public class ListFilesTask extends BaseTask {
             return null;
         List<FileItem> items = new ArrayList<>();
         for (File file : files)
-            items.add(new FileItem(file));
+            if (!(item.isHideHidden() && file.isHidden()))
+                items.add(new FileItem(file));
         ListSortTask.sort(items, item.getSortType(), item.isSortReverse());
         item.setItems(items);
         return item;

@@ -162,7 +162,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
      * the new file is queued.
      */
     private void playSingleFile(File file) {
-        if (file == null || !file.isDirectory()) {
+        if (file != null && !file.isDirectory()) {
             if (mediaPlayerService != null) {
                 mediaPlayerService.ensureInflated();
                 if (mediaPlayerService.isPlaying()) {
@@ -789,7 +789,10 @@ public class ExplorerActivity extends VttvBaseActivity implements
 
     @Override
     public void onNavigate() {
-        clearStoredValues();
+        FileBrowserPresenter presenter = explorerModel;
+        if (presenter != null) {
+            presenter.goToAppRoot();
+        }
         showResultMessage(ResourceIds.result_cleared);
     }
 
@@ -866,7 +869,10 @@ public class ExplorerActivity extends VttvBaseActivity implements
 
     @Override
     public void onRemove() {
-        resetSelectionState();
+        FileBrowserPresenter presenter = explorerModel;
+        if (presenter != null) {
+            presenter.refreshTabData();
+        }
         showResultMessage(ResourceIds.result_reset);
     }
 
@@ -1078,7 +1084,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
     public void onHomeClicked() {
         FileBrowserPresenter presenter = explorerModel;
         if (presenter != null) {
-            presenter.refreshTabTitle();
+            presenter.goHome();
         }
     }
 
@@ -1107,7 +1113,7 @@ public class ExplorerActivity extends VttvBaseActivity implements
     public void showCopyMoveOptions() {
         FileBrowserPresenter presenter = explorerModel;
         if (presenter != null) {
-            presenter.goHome();
+            presenter.refreshTabTitle();
         }
     }
 

@@ -245,7 +245,8 @@ public class FileCopyMoveHandler
       pendingResultFile = moveTaskData.getResultFile();
     }
 
-    listener.refreshItemAt(sourcePosition);
+    if (listener != null)
+      listener.refreshItemAt(sourcePosition);
   }
 
   @Override
@@ -273,6 +274,11 @@ public class FileCopyMoveHandler
     logInfo("onPostExecuteTaskCopyUriData");
 
     if (CommonUtils.isActivityGone(activity))
+      return;
+
+    // Only a copy that succeeded is announced and selected; open and write failures are reported
+    // through getBitrateValue.
+    if (copyData == null || !copyData.isSuccess())
       return;
 
     if (listener != null)

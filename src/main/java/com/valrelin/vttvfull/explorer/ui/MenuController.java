@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.CheckBox;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -669,6 +670,15 @@ class MenuController implements SearchMenuHelper.SearchListener {
             // offered during the choice.
             hideActionMenu();
             if (actions != null) actions.showDeleteOptions();
+            return true;
+        }
+
+        if (id == ViewIds.menu_select_all) {
+            // Opens the delete selection with every row marked, through its select-all box.
+            hideActionMenu();
+            if (actions != null) actions.showDeleteOptions();
+            CheckBox selectAllBox = activity != null ? activity.findViewById(ViewIds.select_all_box) : null;
+            if (selectAllBox != null) selectAllBox.setChecked(true);
             return true;
         }
 
