@@ -219,12 +219,14 @@ public class PlaybackController
 
     public void resumePlayer() {
         if (mediaService != null) {
-            mediaService.pauseEngine();
+            mediaService.onResume();
         }
     }
 
     public void enableLooping() {
         if (mediaService != null) {
+            // The toggle exists only once the stub is inflated, and inflating hides it.
+            mediaService.ensureInflated();
             mediaService.setToggleVisible(true);
         }
     }
@@ -283,6 +285,10 @@ public class PlaybackController
         if (recorderService != null) {
             recorderService.bindViews();
         }
+    }
+
+    public File getCurrentFile() {
+        return mediaService != null ? mediaService.getCurrentFile() : null;
     }
 
     public void stopPlayer() {

@@ -254,7 +254,7 @@ public abstract class VttvBaseActivity extends BaseActivity
 	}
 
 	public void onPlayRequested(File file) {
-		if (storageController != null) storageController.shareFileAudio2(file);
+		if (storageController != null) storageController.openAudioFile(file);
 	}
 
 	@Override
@@ -268,7 +268,7 @@ public abstract class VttvBaseActivity extends BaseActivity
 	}
 
 	public void onDeleteRequested(File file) {
-		if (storageController != null) storageController.openAudioFile(file);
+		if (storageController != null) storageController.setAudioFile(file);
 	}
 
 	@Override
@@ -379,7 +379,7 @@ public abstract class VttvBaseActivity extends BaseActivity
 	}
 
 	public void onShareRequested(File file) {
-		if (storageController != null) storageController.setAudioFile(file);
+		if (storageController != null) storageController.shareFileAudio2(file);
 	}
 
 	protected void onSetupExtra() {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.activity.OnBackPressedCallback;
 
 import app.files2.FileHelper;
+import app.files2.FileInfo;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.ui.CommonUtils;
@@ -148,7 +149,7 @@ public class GrabadoraActivity extends VttvFeatureActivity implements PlaybackCo
 
     @Override
     public void onTimeChanged(String txtTime) {
-
+        setToolbarTitle(" [" + txtTime + "]");
     }
 
     @Override
@@ -186,6 +187,10 @@ public class GrabadoraActivity extends VttvFeatureActivity implements PlaybackCo
 
     @Override
     public void onFileInfoRequested() {
+        File audio = grabber != null ? grabber.getCurrentFile() : null;
+        if (audio != null) {
+            showDialogStrings(resources.getString(ResourceIds.info), FileInfo.describeFile(audio, resources));
+        }
     }
 
     @Override

@@ -89,7 +89,7 @@ public class GrabVttvActivity extends VttvActivity
         onClosing();
     }
 
-    // Removes each bracketed part together with the character just before it.
+    // Removes each bracketed part together with the space just before it (after it at the start).
     private String stripBrackets(String s) {
         // Worked example: "ab [x]c" has '[' at 3 and ']' at 5. That gives "ab" + "c" = "abc",
         // because the space before '[' is removed too. The result is passed back in until no
@@ -113,12 +113,11 @@ public class GrabVttvActivity extends VttvActivity
             } else {
                 idx1++;
             }
-            // If '[' is the first character, substring(0, -1) throws. The catch then returns the
-            // whole string unchanged, including any later brackets.
+            // Only a space before '[' goes with it; a leading '[' takes the space after ']'.
             sub0 =
-                    s.substring(0, idx0 - 1);
+                    s.substring(0, idx0 > 0 && s.charAt(idx0 - 1) == ' ' ? idx0 - 1 : idx0);
             sub1 =
-                    s.substring(idx1);
+                    s.substring(idx0 == 0 && idx1 < n && s.charAt(idx1) == ' ' ? idx1 + 1 : idx1);
         } catch (Exception e) {
             return s;
         }

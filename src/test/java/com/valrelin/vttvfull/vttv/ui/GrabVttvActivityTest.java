@@ -1,61 +1,68 @@
 package com.valrelin.vttvfull.vttv.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valrelin.vttvfull.R;
 import com.valrelin.vttvfull.gral.services.grabadora.GrabadoraService;
+import com.valrelin.vttvfull.gral.ui_gral.GrabadoraActivity;
+
+import app.ui.FileNameUtils;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import testutil.RecorderScreens;
 
 /**
- * Job 15: the recorder variant of the main screen records and plays back, and filters out
- * bracketed parts of the text.
+ * Job 15: the recorder variant of the main screen, reached from the launcher's drawer, records and
+ * hands the recording to its player, and filters out bracketed parts of the text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GrabVttvActivityTest {
 
     @Test
-    public void aRecordingPlaysBackInThePanel() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ServiceController<GrabadoraService> service = Robolectric.buildService(GrabadoraService.class).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), GrabadoraService.class),
-                service.get().onBind(new Intent()));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        GrabVttvActivity a = Robolectric.buildActivity(GrabVttvActivity.class).setup().get();
+    public void leavingWhileRecordingStopsTheServiceAndHandsTheRecordingToThePlayer() {
+        GrabadoraService service = RecorderScreens.service();
+        GrabVttvActivity screen = RecorderScreens.fromLauncher(R.id.nav_library, GrabVttvActivity.class).get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.toggle_button).getVisibility());
 
-        a.findViewById(R.id.record_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(service.get().isRecording());
-        a.findViewById(R.id.record_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.record_button).performClick();
+        RecorderScreens.dialog();
+        assertTrue(service.isRecording());
+        File file = new File(shadowOf(RecorderScreens.mediaRecorder(service)).getOutputPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
 
-        assertEquals(View.VISIBLE, a.findViewById(R.id.player_panel).getVisibility());
+        RecorderScreens.fromDrawer(screen, R.id.nav_help, GrabadoraActivity.class);
+
+        assertFalse(service.isRecording());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(FileNameUtils.getDisplayFileName(file),
+                ((TextView) screen.findViewById(R.id.file_name)).getText().toString());
     }
 
     @Test
-    public void theFilterDropsBracketedParts() {
-        GrabVttvActivity a = Robolectric.buildActivity(GrabVttvActivity.class).setup().get();
-        EditText editor = a.findViewById(R.id.v0);
-        editor.setText("we met [noise] at noon [laughs]");
+    public void theFilterDropsBracketedPartsWithTheirSpace() {
+        GrabVttvActivity screen = RecorderScreens.fromLauncher(R.id.nav_library, GrabVttvActivity.class).get();
+        EditText editor = screen.findViewById(R.id.v0);
 
-        assertTrue(shadowOf(a).clickMenuItem(R.id.action_filter));
+        editor.setText("[noise] hello [x] there");
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.action_filter));
+        assertEquals("hello there", editor.getText().toString());
 
-        assertEquals("we met at noon", editor.getText().toString());
+        editor.setText("word[x] end");
+        shadowOf(screen).clickMenuItem(R.id.action_filter);
+        assertEquals("word end", editor.getText().toString());
     }
 }

@@ -15,6 +15,8 @@ public class GrabadoraService extends BaseServiceForeground implements Recorder.
     public void releaseResources() {
         log("destroy");
         destroyRecorder();
+        // Leaving the screen also leaves the foreground and stops the service.
+        stopForegroundNotification();
         listener = null;
     }
 

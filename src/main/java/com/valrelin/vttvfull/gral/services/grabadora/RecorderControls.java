@@ -361,9 +361,9 @@ public class RecorderControls implements RecorderNotifier {
         title += ", " + resources.getString(ResourceIds.format_hint_second);
 
         final String[] items = resources.getStringArray(ArrayIds.format_entries);
-        // The stored bitrate index picks the preselected entry. formatChoice is not set from it,
-        // so it only changes when the user taps an entry.
+        // The stored bitrate index picks the preselected entry, and Accept without a tap keeps it.
         int current = settings.getBitrateIndex();
+        formatChoice = current;
         Builder builder = new Builder(activity)
                 .setTitle(title)
                 .setSingleChoiceItems(items, current, new DialogInterface.OnClickListener() {
@@ -387,9 +387,9 @@ public class RecorderControls implements RecorderNotifier {
 
     private void showRateDialog() {
         final String[] items = resources.getStringArray(ArrayIds.rate_entries);
-        // The preselected entry comes from getFormatId. rateChoice changes only when the user taps
-        // an entry.
+        // The preselected entry comes from getFormatId, and Accept without a tap keeps it.
         int current = settings.getFormatId();
+        rateChoice = current;
         Builder builder = new Builder(activity)
                 .setTitle(ResourceIds.rate_title)
                 .setSingleChoiceItems(items, current, new DialogInterface.OnClickListener() {
@@ -600,17 +600,16 @@ public class RecorderControls implements RecorderNotifier {
 
     public void onBeforeFinish() {
         log("beforeFinishActivity");
-        // Only an active recording is torn down. The host gets onRecordingChanged(false) but not
-        // onRecordingFinished.
+        // Only an active recording is stopped, as the stop button does: the host gets the file.
         if (isConnectionActive()) {
-            disconnect();
+            stopRecording();
         }
     }
 
     public void pauseAll() {
         log("pauseAll");
         if (isConnectionActive()) {
-            disconnect();
+            stopRecording();
         }
     }
 

@@ -96,8 +96,8 @@ public class MediaPlayerPanel implements View.OnClickListener, View.OnLongClickL
     private TextView infoLabel;
 
     /**
-     * Written only by item clicks in the options dialog. Accept saves whatever it holds at that
-     * moment, and it starts at 0.
+     * Set to the preselected entry when the options dialog opens, then by item clicks. Accept
+     * saves whatever it holds at that moment.
      */
     private int selectedIndex;
 
@@ -274,6 +274,7 @@ public class MediaPlayerPanel implements View.OnClickListener, View.OnLongClickL
     private void showOptionsDialog() {
         final String[] values = activity.getResources().getStringArray(ArrayIds.option_values);
         final int current = settings.getSpeakTimeoutIndex();
+        selectedIndex = current;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         CharSequence header = activity.getResources().getString(ResourceIds.options_title_start)
@@ -340,7 +341,7 @@ public class MediaPlayerPanel implements View.OnClickListener, View.OnLongClickL
 
     private void showMessage(String message) {
         if (listener != null) {
-            listener.showError(message);
+            listener.showError2(message);
         }
     }
 
@@ -353,7 +354,7 @@ public class MediaPlayerPanel implements View.OnClickListener, View.OnLongClickL
 
     private void showError(String message) {
         if (listener != null) {
-            listener.showError2(message);
+            listener.showError(message);
         }
     }
 
@@ -996,6 +997,10 @@ public class MediaPlayerPanel implements View.OnClickListener, View.OnLongClickL
 
     public boolean isPlaying() {
         return (engine != null) && engine.isPlaying();
+    }
+
+    public File getCurrentFile() {
+        return currentFile;
     }
 
     /**

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,6 +49,9 @@ public class GrabadoraServiceTest {
     @Test
     public void theNotificationButtonStopsTheRecording() throws Exception {
         GrabadoraService service = Robolectric.buildService(GrabadoraService.class).create().get();
+        // Android 14 refuses a foreground service without a type at target 34.
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE, service.getPackageManager()
+                .getServiceInfo(new ComponentName(service, GrabadoraService.class), 0).getForegroundServiceType());
         Notifier notifier = new Notifier();
         service.setListener(notifier);
         service.initService();
