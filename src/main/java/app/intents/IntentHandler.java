@@ -632,7 +632,16 @@ public class IntentHandler implements MainScreenRedirector.Listener {
         }
     }
 
+    /**
+     * A tap on a notification reopens the screen: its flag is read as at a start, and onStart then
+     * resumes speech and recognition. Any other intent is opened as a document.
+     */
     public void onNewIntent(Intent intent) {
+        if (intent != null && intent.hasExtra(PARAM_FROM_NOTIFICATION)) {
+            this.intent = intent;
+            readIntent();
+            return;
+        }
         handleNewIntent(intent);
     }
 

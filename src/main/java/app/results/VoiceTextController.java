@@ -8,6 +8,7 @@ import app.ui.FileNameUtils;
 import app.ui.MicPermissionHelper;
 import app.ui.TtsPreferences;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -628,7 +629,8 @@ class VoiceTextController  implements BaseNotificationRecognitionTts.Recognition
             return;
         }
 
-        PermissionHelper.requestPermissions((AppCompatActivity) activity, lastResults);
+        PermissionHelper.requestPermissions((AppCompatActivity) activity,
+                new String[]{Manifest.permission.RECORD_AUDIO});
     }
 
     private void onClickFabMic() {

@@ -950,9 +950,12 @@ implements BookPresenter.BookView
         super.onClose2();
     }
 
+    /**
+     * Speech with the stop timer begins: the timer starts when the preference sets one.
+     */
     @Override
     public void onUpdate() {
-        handleInitialDialog();
+        if(bookController!=null) bookController.resumeTtsNow();
     }
 
     @Override
@@ -1130,6 +1133,7 @@ implements BookPresenter.BookView
         if(intentHandler!=null)intentHandler.onPause();
     }
 
+    @Override
     public void onPathChanged(String path) {
         if(bookPresenter!=null)bookPresenter.onPathChanged(path);
     }
