@@ -1,15 +1,11 @@
 package app.results;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -31,7 +27,6 @@ import app.ui.MicPermissionHelper;
 import app.ui.TtsPreferences;
 
 import com.valrelin.vttvfull.R;
-import com.valrelin.vttvfull.gral.notification.recognition_tts.BaseNotificationRecognitionTts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +40,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 2 (voice to text: the mic button, the recognizer, the text put in at the cursor) and job 26
- * (the recognition notification's play/stop button), through ResultsPanel and VoiceTextController
- * on the main screen's layout.
+ * Job 2's rules (capitals, spoken punctuation, no match, the system dialog option) through
+ * ResultsPanel and VoiceTextController on the main screen's layout. The job itself and the
+ * recognition notification run from the main screen in VttvVoiceTextTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsPanelTest {
@@ -181,25 +176,5 @@ public class ResultsPanelTest {
         panel.forwardActivityResult(GoogleSpeechEngine.REQUEST_RECOGNIZE, Activity.RESULT_OK, answer);
 
         assertEquals("dictated words", host.editor.getText().toString());
-    }
-
-    @Test
-    public void theNotificationShowsWhileListeningAndItsButtonStopsTheMic() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.headlessKey), true).commit();
-        start("");
-        NotificationManager manager = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
-
-        tapMic();
-        Notification shown = shadowOf(manager).getNotification(293);
-        assertNotNull(shown);
-        assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-
-        new BaseNotificationRecognitionTts.NotificationBroadcast().onReceive(host,
-                new Intent().setAction("com.example.vttvfull.ACTION_PLAY_STOP_RECOGNITION"));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertFalse((shadowOf(manager).getNotification(293).flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        assertEquals("idle", host.calls.get(host.calls.size() - 1));
     }
 }

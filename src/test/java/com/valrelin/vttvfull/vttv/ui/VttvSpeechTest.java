@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,13 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -50,7 +47,7 @@ import testutil.Background;
 
 /**
  * Text to voice on the main screen: job 3 (lines spoken in turn, bars, stop, stop timer), job 4
- * (speech to audio files, split, share) and job 26 (the TTS notification and its tap).
+ * (speech to audio files, split, share) and job 26 (the TTS notification's button).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VttvSpeechTest.Engine.class)
@@ -71,13 +68,11 @@ public class VttvSpeechTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<VttvActivity> controller;
     private VttvActivity screen;
 
     private void start(String text) {
-        controller = Robolectric.buildActivity(VttvActivity.class, new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, VttvActivity.class)).setup();
-        screen = controller.get();
+        screen = Robolectric.buildActivity(VttvActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, VttvActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) screen.findViewById(ViewIds.v0)).setText(text);
     }
@@ -180,7 +175,7 @@ public class VttvSpeechTest {
     }
 
     @Test
-    public void theTtsNotificationPlaysAndStopsAndItsTapResumesTheScreen() {
+    public void theTtsNotificationButtonPlaysAndStops() {
         start("First line\nSecond line");
         Intent button = new Intent(app, BaseNotificationRecognitionTts.NotificationBroadcast.class)
                 .setAction("com.example.vttvfull.ACTION_PLAY_STOP_TTS");
@@ -192,12 +187,5 @@ public class VttvSpeechTest {
         assertNotNull(shadowOf(manager).getNotification(294));
         new BaseNotificationRecognitionTts.NotificationBroadcast().onReceive(app, button);
         assertTrue(tts.isStopped());
-
-        Intent tap = shadowOf(PendingIntent.getActivity(app, 0, new Intent(app, VttvActivity.class),
-                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE)).getSavedIntent();
-        controller.pause().stop();
-        int toasts = ShadowToast.shownToastCount();
-        controller.newIntent(tap).restart().resume();
-        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }

@@ -2,6 +2,7 @@ package com.valrelin.vttvfull.vttv.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,20 +38,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
  * Voice to text on the main screen: job 2 (the mic button, the text put in at the cursor, the
- * recognizer's errors) and job 26 (the recognition notification's button).
+ * recognizer's errors) and job 26 (the recognition notification's button and its tap).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VttvVoiceTextTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<VttvActivity> controller;
     private VttvActivity screen;
     private EditText editor;
 
@@ -64,8 +69,9 @@ public class VttvVoiceTextTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(ResourceIds.recordingKey), false)
                 .putBoolean(app.getString(ResourceIds.headlessKey), true).commit();
-        screen = Robolectric.buildActivity(VttvActivity.class, new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, VttvActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(VttvActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, VttvActivity.class)).setup();
+        screen = controller.get();
         editor = screen.findViewById(ViewIds.v0);
     }
 
@@ -106,7 +112,7 @@ public class VttvVoiceTextTest {
     }
 
     @Test
-    public void tryingTheMicAgainListensAndTheNotificationButtonStillStopsIt() {
+    public void tryingTheMicAgainListensTheNotificationButtonStillStopsItAndItsTapResumesTheScreen() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         tapMic().triggerOnError(SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS);
         shadowOf(Looper.getMainLooper()).idle();
@@ -120,6 +126,12 @@ public class VttvVoiceTextTest {
                 new Intent().setAction("com.example.vttvfull.ACTION_PLAY_STOP_RECOGNITION"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ongoing(manager));
+
+        // The tap reopens the running screen, which readies the speech engine as it starts again.
+        Intent tap = shadowOf(PendingIntent.getActivity(app, 0, new Intent(app, VttvActivity.class),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE)).getSavedIntent();
+        controller.pause().stop().newIntent(tap).restart().resume();
+        assertNotNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
     }
 
     private static boolean ongoing(NotificationManager manager) {
