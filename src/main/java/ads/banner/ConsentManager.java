@@ -82,10 +82,11 @@ public class ConsentManager
      */
     public void resetConsent() {
         CommonUtils.logInfo(tag, "resetConsent");
-        // The obtained flag is cleared only when a consentForm exists; the request below runs
-        // either way.
-        if (consentForm != null) {
-            consentForm.reset();
+        // The process's consent information is reset also when this screen skipped its own
+        // request (consent already obtained); the request below then asks again. After release
+        // context is null and nothing is reset.
+        if (context != null) {
+            f_2.a(context).reset();
             consentForm = null;
             VttvApplication.setConsentObtained(false);
         }
@@ -205,7 +206,8 @@ public class ConsentManager
 
     @Override
     public void e(b_2 consentInformation) {
-        if (consentInformation == null) {
+        // A form load that arrives after release finds no consent information and is dropped.
+        if (consentInformation == null || consentForm == null) {
             return;
         }
         consentInfo = consentInformation;

@@ -94,7 +94,15 @@ public class FileSettingsFragment extends BaseSettingsFragment {
                     }
                 });
             }
-            findPreference(resources.getString(ResourceIds.keyPrefFileSixth));
+            preference = findPreference(resources.getString(ResourceIds.keyPrefFileSixth));
+            if (null != preference) {
+                preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                    public boolean onPreferenceChange(Preference preference, Object newValue) {
+                        showValueToast(newValue);
+                        return true;
+                    }
+                });
+            }
             preference = findPreference(resources.getString(ResourceIds.keyPrefFileSeventh));
             if (null != preference) {
                 preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {

@@ -133,4 +133,18 @@ public class BannerAdViewTest {
         assertNotSame(first, second);
         assertEquals(View.VISIBLE, second.getVisibility());
     }
+
+    @Test
+    public void aConsentFormLoadArrivingAfterTheScreenClosedIsDropped() {
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConsentManager consent = new ConsentManager(screen);
+        consent.requestConsentInfo();
+        // The update answers and queues the form load; the screen closes before it arrives.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        consent.release();
+
+        // The late load is dropped, not used on the released manager (it threw before).
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

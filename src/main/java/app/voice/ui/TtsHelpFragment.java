@@ -222,6 +222,12 @@ public class TtsHelpFragment extends BaseFragment {
         }
         registerButton(buttonAutoStrategy);
 
+        final Button buttonInverse = (Button) view.findViewById(R.id.button_inverse);
+        if(buttonInverse != null) {
+            buttonInverse.setOnClickListener(this);
+        }
+        registerButton(buttonInverse);
+
         final Button buttonFill = (Button) view.findViewById(R.id.button_device_usefill);
         if(buttonFill != null) {
             buttonFill.setOnClickListener(this);

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.valrelin.vttvfull.R;
+
+import testutil.StartedScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +31,12 @@ public class InfoScreensTest {
     }
 
     @Test
-    public void theAboutLinkSharesTheAppText() {
-        AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+    public void theDrawersAboutItemOpensTheAboutScreenWhoseLinkSharesTheApp() {
+        StartedScreens.drawer(StartedScreens.launcher(), R.id.nav_about);
+        AboutActivity a = StartedScreens.follow(AboutActivity.class);
+        assertTrue(((TextView) a.findViewById(R.id.about_title_text)).getText().length() > 0);
+        assertTrue(((TextView) a.findViewById(R.id.about_body_text)).getText().length() > 0);
+
         a.findViewById(R.id.about_share_link).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -40,6 +47,8 @@ public class InfoScreensTest {
     @Test
     public void thePolicyButtonRevealsTheDetails() {
         PrivacyPolicyActivity a = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
+        TextView policy = a.findViewById(R.id.privacy_policy_text);
+        assertTrue(policy.getText().toString().startsWith(a.getString(R.string.policy_accept)));
         View details = a.findViewById(R.id.policy_details_text);
         assertEquals(View.GONE, details.getVisibility());
         a.findViewById(R.id.show_policy_button).performClick();

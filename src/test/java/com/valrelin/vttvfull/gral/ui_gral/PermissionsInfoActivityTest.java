@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import com.valrelin.vttvfull.R;
 
+import testutil.StartedScreens;
+import ui.settings.GeneralSettingsFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 public class PermissionsInfoActivityTest {
 
     @Test
-    public void aGrantedRequestTurnsTheMicrophoneRowGreen() {
-        PermissionsInfoActivity a = Robolectric.buildActivity(PermissionsInfoActivity.class).setup().get();
+    public void fromSettingsTheMicrophoneShowsDeniedThenGranted() {
+        StartedScreens.preference(StartedScreens.settings(), GeneralSettingsFragment.class, R.string.keyPrefPermissionsInfo)
+                .performClick();
+        PermissionsInfoActivity a = StartedScreens.follow(PermissionsInfoActivity.class);
         TextView status = a.findViewById(R.id.audio_status_text);
         assertEquals(a.getString(R.string.not_granted), status.getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.audio_request_button).getVisibility());

@@ -25,6 +25,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -120,8 +121,9 @@ public class InfoTabsActivity extends BaseActivity
 
         @Override
         protected int getStartTabIndex() {
-            // 0 selects generalTab, the first tab registered.
-            return 0;
+            // start(activity, true) asks for the last tab registered (languagesTab, 3); otherwise 0
+            // selects generalTab, the first one.
+            return (intent != null && intent.getBooleanExtra("PARAM_HAS_ONLY_HMS", false)) ? 3 : 0;
         }
 
         @Override
@@ -241,6 +243,12 @@ public class InfoTabsActivity extends BaseActivity
                         txtValue += resources.getString(ResourceIds.open_settigns_tap_for_install);
                         textView.setText(txtValue);
                         textView.setBackground(CommonUtils.getDrawableCompat(context, DrawableIds.error2_ripple));
+                        textView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (ttsHelper != null) ttsHelper.installTtsData(activity);
+                            }
+                        });
                     }
                 }
                 // Each value shown gets a leading space, whether it is real data or this fallback.

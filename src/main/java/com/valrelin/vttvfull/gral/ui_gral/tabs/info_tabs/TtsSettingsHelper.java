@@ -277,7 +277,7 @@ public class TtsSettingsHelper {
         openSettings(activity);
     }
 
-    private void installTtsData(Activity activity) {
+    void installTtsData(Activity activity) {
         Intent i = new Intent();
         i.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
         startIntentSafely(activity, i);
@@ -321,7 +321,7 @@ public class TtsSettingsHelper {
     }
 
     private boolean isSuccess(int resultCode) {
-        return resultCode == 0;
+        return resultCode == Activity.RESULT_OK;
     }
     //*******************************************
     //**Util

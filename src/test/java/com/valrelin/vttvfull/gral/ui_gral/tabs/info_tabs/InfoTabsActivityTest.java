@@ -1,9 +1,11 @@
 package com.valrelin.vttvfull.gral.ui_gral.tabs.info_tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -28,6 +30,9 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.valrelin.vttvfull.R;
+import com.valrelin.vttvfull.vttv.ui.TvPlusActivity;
+
+import testutil.StartedScreens;
 
 import java.util.Locale;
 
@@ -76,7 +81,7 @@ public class InfoTabsActivityTest {
     }
 
     @Test
-    public void tabsShowRecognizerLanguageAndEngineStateAndOpenSettings() {
+    public void fromTheLauncherTheFirstTabShowsRecognizerAndEngineLanguageAndOpensSettings() {
         // A recognizer that answers the language details broadcast.
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
             @Override
@@ -87,16 +92,44 @@ public class InfoTabsActivityTest {
             }
         }, new IntentFilter(RecognizerIntent.ACTION_GET_LANGUAGE_DETAILS));
 
-        InfoTabsActivity screen = Robolectric.buildActivity(InfoTabsActivity.class).setup().get();
-        idle();
+        StartedScreens.drawer(StartedScreens.launcher(), R.id.nav_categories);
+        InfoTabsActivity screen = StartedScreens.follow(InfoTabsActivity.class);
 
         TabLayout tabs = screen.findViewById(R.id.tab_layout);
         assertEquals(4, tabs.getTabCount());
         assertEquals("Status", tabs.getTabAt(0).getText().toString());
-        assertEquals("Languages", tabs.getTabAt(3).getText().toString());
         assertEquals(0, ((ViewPager2) screen.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals("en-US", text(screen, R.id.textview_information1));
 
+        ShadowTextToSpeech.getLastTextToSpeechInstance()
+                .setVoice(new Voice("en-us", Locale.US, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, null));
+        finishTtsInit();
+        assertEquals(" " + Locale.US.getDisplayName(), text(screen, R.id.textview_information2));
+
+        installHandler(Settings.ACTION_SETTINGS);
+        screen.findViewById(R.id.button_open_details).performClick();
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void theReaderOpensTheInfoTabsOnTheLastTab() {
+        StartedScreens.drawer(StartedScreens.launcher(), R.id.nav_pages);
+        StartedScreens.drawer(StartedScreens.follow(TvPlusActivity.class), R.id.nav_categories);
+        InfoTabsActivity screen = StartedScreens.follow(InfoTabsActivity.class);
+        assertEquals(3, ((ViewPager2) screen.findViewById(R.id.view_pager)).getCurrentItem());
+
+        // The help tab's "switch and cancel" button shows its explanation.
+        screen.findViewById(R.id.button_inverse).performClick();
+        idle();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains(screen.getString(R.string.inverse)));
+    }
+
+    @Test
+    public void withoutAnEngineTheStatusSaysSoAndATapOffersTheInstall() {
+        installHandler(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+        InfoTabsActivity screen = Robolectric.buildActivity(InfoTabsActivity.class).setup().get();
+        idle();
         finishTtsInit();
 
         // The host has no TTS engine installed and no voice: both are reported.
@@ -105,13 +138,13 @@ public class InfoTabsActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.linear_layout_status).getVisibility());
         assertEquals("The text to speech engine did not start", ShadowToast.getTextOfLatestToast());
 
-        installHandler(Settings.ACTION_SETTINGS);
-        screen.findViewById(R.id.button_open_details).performClick();
-        assertEquals(Settings.ACTION_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+        screen.findViewById(R.id.generalNoTtsAvailableTxv).performClick();
+        assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA,
+                shadowOf(screen).getNextStartedActivity().getAction());
     }
 
     @Test
-    public void failedVoiceDataCheckOffersTheInstall() {
+    public void voiceDataCheckReportsAPassAndOffersTheInstallOnAFailure() {
         installHandler(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
         installHandler(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
         InfoTabsActivity screen = Robolectric.buildActivity(InfoTabsActivity.class).setup().get();
@@ -120,7 +153,11 @@ public class InfoTabsActivityTest {
         screen.findViewById(R.id.button_show_megaphone_online).performClick();
         ShadowActivity.IntentForResult check = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.intent.getAction());
-        assertEquals(check.intent, shadowOf(screen).getNextStartedActivity());
+        shadowOf(screen).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+        assertEquals("The voice data is installed", ShadowToast.getTextOfLatestToast());
+        shadowOf(screen).receiveResult(check.intent, Activity.RESULT_OK, null);
+        assertEquals("Done", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
 
         shadowOf(screen).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
         idle();
