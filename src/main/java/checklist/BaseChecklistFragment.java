@@ -35,10 +35,6 @@ public abstract class BaseChecklistFragment extends MessageDialogFragment {
     protected Context context;
     protected Resources resources;
     private ItemAdapter adapter;
-    /**
-     * Checked state of each row when the list was first built; revertOptions goes back to it.
-     */
-    private boolean[] initialStates;
 
     private final ItemViewHolder.ClickListener clickListener = new ItemViewHolder.ClickListener() {
         @Override
@@ -89,10 +85,6 @@ public abstract class BaseChecklistFragment extends MessageDialogFragment {
     @Override
     protected void onViewInflated(View view) {
         List<ChecklistItem> items = buildItems();
-        initialStates = new boolean[items.size()];
-        for (int i = 0; i < initialStates.length; i++) {
-            initialStates[i] = items.get(i).isChecked();
-        }
         adapter = new ItemAdapter(activity, items, clickListener);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.ACTIVITY_EDITOR_LISTVIEW);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -172,22 +164,6 @@ public abstract class BaseChecklistFragment extends MessageDialogFragment {
      * Subclasses that have defaults store them here.
      */
     protected void applyDefaults() {
-    }
-
-    /**
-     * Puts every row back to the state it had when the list was built, storing each change.
-     */
-    protected void revertOptions() {
-        if (adapter == null || initialStates == null) {
-            return;
-        }
-        for (int i = 0; i < initialStates.length; i++) {
-            ChecklistItem item = adapter.getItem(i);
-            if (item != null && item.isChecked() != initialStates[i]) {
-                setItemChecked(i, initialStates[i]);
-                onOptionChanged(i, initialStates[i]);
-            }
-        }
     }
 
     protected void onDoneClicked() {

@@ -119,7 +119,7 @@ public class ChecklistFragment extends BaseChecklistFragment {
         // 4
         iconRes[index] = 0;
         labels[index] = " \t\t" + resources.getString(ResourceIds.option4Label);
-        checkedStates[index++] = prefs != null && prefs.isDarkTheme();
+        checkedStates[index++] = prefs != null && prefs.isLoopPlayEnabled();
 
         // 5
         iconRes[index] = 0;

@@ -35,6 +35,8 @@ public class OptionsMenuHandler implements ToolbarPresenter, SearchMenuHelper.Se
     private MenuItem thirdItem;
     private MenuItem checkedItemTwo;
     private MenuItem lastItem;
+    private MenuItem gridItem;
+    private MenuItem lockItem;
 
     private SearchMenuHelper searchHelper;
 
@@ -84,17 +86,26 @@ public class OptionsMenuHandler implements ToolbarPresenter, SearchMenuHelper.Se
         }
     }
 
+    /**
+     * The loop flag changed elsewhere: the list toggle, which sets it, shows it again.
+     */
     @Override
     public void setBackVisible(boolean isVisible) {
+        setFirstItemChecked(isVisible);
     }
 
     @Override
     public void setSecondItemVisible(boolean isEnabled) {
-
+        if (lockItem != null) lockItem.setChecked(isEnabled);
     }
 
+    /**
+     * The grid and lock toggles show the full-layout and editable flags they set.
+     */
     @Override
     public void setItemsChecked(boolean isSafe, boolean isEditMode, boolean isLocked) {
+        if (gridItem != null) gridItem.setChecked(isSafe);
+        if (lockItem != null) lockItem.setChecked(isEditMode);
     }
 
     @Override
@@ -169,7 +180,8 @@ public class OptionsMenuHandler implements ToolbarPresenter, SearchMenuHelper.Se
                 listener.onLockToggled(item.isChecked());
                 return true;
             } else if (id ==  ViewIds.action_star_toggle) {
-                listener.onStarToggled(!item.isChecked());
+                toggleItem(item);
+                listener.onStarToggled(item.isChecked());
                 return true;
             } else if (id ==  ViewIds.action_filter) {
                 listener.onFilterRequested();
@@ -310,6 +322,8 @@ public class OptionsMenuHandler implements ToolbarPresenter, SearchMenuHelper.Se
         checkedItemTwo =  menu.findItem(ViewIds.action_pin_toggle);
         if (checkedItemTwo != null) checkedItemTwo.setChecked(isSafe);
         lastItem =  menu.findItem(ViewIds.action_loop_toggle);
+        gridItem = menu.findItem(ViewIds.action_grid_toggle);
+        lockItem = menu.findItem(ViewIds.action_lock_toggle);
         setFifthItemVisible(isWritable);
     }
 

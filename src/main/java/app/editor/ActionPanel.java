@@ -402,7 +402,7 @@ public class ActionPanel implements
     // Actions
     private void runFirstButtonAction() {
         if (controller != null) {
-            controller.onSave();
+            controller.copyToClipboard(controller.getNoteText());
         }
     }
 
@@ -558,7 +558,7 @@ public class ActionPanel implements
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (controller != null) {
-                            controller.clearAlignment();
+                            controller.clearHighlight();
                         }
                     }
                 });
@@ -593,7 +593,7 @@ public class ActionPanel implements
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (controller != null) {
-                            controller.clearHighlight();
+                            controller.clearAlignment();
                         }
                     }
                 });
@@ -1058,8 +1058,8 @@ public class ActionPanel implements
     }
 
     public void clearSelection() {
-        if (controller != null) {
-            controller.onSelectAll();
+        if (inputField != null) {
+            inputField.requestFocus();
         }
     }
 

@@ -78,7 +78,7 @@ public class EditTextHelper {
     private void restoreKeyListener() {
         setKeyListenerEnabled(openKeyboardOnFocus);
     }
-    private void applyLineSpacing(float[] lineSpacing) {
+    void applyLineSpacing(float[] lineSpacing) {
         try {
             if (this.editText != null) {
                 // Index 0 is the extra spacing added and index 1 the multiplier, so the array
@@ -125,7 +125,7 @@ public class EditTextHelper {
             }
         }
     }
-    private void applyTextSize(float textSize) {
+    void applyTextSize(float textSize) {
         if (editText != null) {
             editText.setTextSize(textSize);
         }

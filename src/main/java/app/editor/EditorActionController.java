@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
 import android.text.Editable;
+import android.text.Selection;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import app.ui2.MessageBuilder;
@@ -198,8 +199,10 @@ class EditorActionController {
   }
 
   void onSelectAll() {
-    if (editorView != null) {
+    Editable text = getEditable();
+    if (text != null) {
       editorView.requestFocusOnUi();
+      Selection.selectAll(text);
     }
   }
 
@@ -220,7 +223,7 @@ class EditorActionController {
 
   void setTextSize(int size) {
     if (editorView != null) {
-      editorView.setSelectionOnUi(size);
+      editorView.applyTextSize(size);
     }
   }
 
@@ -236,9 +239,12 @@ class EditorActionController {
     }
   }
 
+  /**
+   * The level is the one TtsPreferences.getRateFactors reads: level 3 adds 2 and multiplies by 1.3.
+   */
   void setLineSpacing(int spacing) {
     if (editorView != null) {
-      editorView.setHintResource(spacing);
+      editorView.applyLineSpacing(new float[]{spacing - 1, 1f + spacing / 10f});
     }
   }
 
@@ -402,11 +408,11 @@ class EditorActionController {
   }
 
   int getCursorStart() {
-    return editorView == null ? 0 : editorView.getSelectionEnd();
+    return editorView == null ? 0 : editorView.getSelectionStart();
   }
 
   int getCursorEnd() {
-    return editorView == null ? 0 : editorView.getSelectionStart();
+    return editorView == null ? 0 : editorView.getSelectionEnd();
   }
 
   String getNoteText() {

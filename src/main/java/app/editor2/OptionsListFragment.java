@@ -110,6 +110,8 @@ public class OptionsListFragment extends BaseChecklistFragment {
         void onItem17Changed(boolean selected);
 
         void onItem3Changed(boolean selected);
+
+        void onKeyboardResetRequested();
     }
 
     private OptionsListener listener;
@@ -524,9 +526,20 @@ public class OptionsListFragment extends BaseChecklistFragment {
         }
     }
 
+    /**
+     * The keys' options and order go back to their defaults, and the rows show them.
+     */
+    @Override
+    protected void applyDefaults() {
+        if (listener != null) {
+            listener.onKeyboardResetRequested();
+        }
+        reloadItems();
+    }
+
     private boolean handleRevertItem(int position) {
         if (position == OptionItem.ACTION_REVERT.ordinal()) {
-            revertOptions();
+            requestRestoreDefaults();
             return true;
         }
         return false;

@@ -610,12 +610,12 @@ class ShortcutPreferences{
     }
 
     /**
-     * Writes a fixed value to every option listed here. Option17 is not listed and keeps whatever
-     * value it had. The writes go through apply(), so later reads see the new values right away
-     * even before they reach disk.
+     * Writes each option's default, the value its reader returns while nothing is stored. The
+     * writes go through apply(), so later reads see the new values right away even before they
+     * reach disk.
      */
     void restoreDefaults() {
-        setOption3(false);
+        setOption3(true);
         setOption24(true);
         setOption4(true);
         setOption25(false);
@@ -643,6 +643,7 @@ class ShortcutPreferences{
         setOption8(true);
         setOption5(true);
         setOption15(false);
+        setOption17(true);
     }
 
     boolean isOption13() {
@@ -676,7 +677,7 @@ class ShortcutPreferences{
     boolean isOption16(){ return readBoolean(ResourceIds.option_16, false); }
 
     /**
-     * Defaults to true while no value is stored; restoreDefaults never writes this option.
+     * Defaults to true while no value is stored.
      */
     boolean isOption17(){ return readBoolean(ResourceIds.option_17, true); }
 

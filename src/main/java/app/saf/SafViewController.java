@@ -277,9 +277,9 @@ public class SafViewController implements View.OnClickListener, SafController.Sa
         } else if (id == ViewIds.openFileButton) {
             listener.onOpenDocumentClicked();
         } else if (id == ViewIds.saveFileButton) {
-            listener.onSaveAsClicked();
-        } else if (id == ViewIds.editFileButton) {
             listener.onShareTextClicked();
+        } else if (id == ViewIds.editFileButton) {
+            listener.onSaveAsClicked();
         } else if (id == ViewIds.clearButton) {
             showClearDialog();
         }

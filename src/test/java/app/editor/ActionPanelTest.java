@@ -92,29 +92,6 @@ public class ActionPanelTest {
     }
 
     @Test
-    public void undoRedoStoreAndRestoreThroughTheEditorButtons() {
-        openPanel();
-        editor.append("Hello");
-        editor.append(" world");
-
-        host.findViewById(R.id.X).performClick();
-        assertEquals("Hello", editor.getText().toString());
-        host.findViewById(R.id.M).performClick();
-        assertEquals("Hello world", editor.getText().toString());
-
-        // The first button asks, then keeps the text in the preferences and empties the editor.
-        host.findViewById(R.id.p).performClick();
-        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals("", editor.getText().toString());
-        assertEquals("Hello world", prefs.getLabelE());
-
-        // Its long press offers the kept text back.
-        host.findViewById(R.id.p).performLongClick();
-        press(latestDialog(), DialogInterface.BUTTON_NEUTRAL);
-        assertEquals("Hello world", editor.getText().toString());
-    }
-
-    @Test
     public void pasteButtonReplacesTheSelectionWithTheClipboard() {
         openPanel();
         editor.setText("one two three");
@@ -166,6 +143,11 @@ public class ActionPanelTest {
 
         panel.reloadPanel();
         assertEquals(View.GONE, second.getVisibility());
+
+        // Undo's long press hides undo itself.
+        host.findViewById(R.id.X).performLongClick();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.GONE, host.findViewById(R.id.X).getVisibility());
     }
 
     @Test

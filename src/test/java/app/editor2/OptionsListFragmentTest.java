@@ -72,6 +72,9 @@ public class OptionsListFragmentTest {
         @Override public void onSaveRequested() { }
         @Override public void onCloseRequested2() { }
         @Override public void showErrorRes(int errorMsgResId) { }
+        @Override public void onKeyboardResetRequested() {
+            new ShortcutPreferences(this, getResources()).restoreDefaults();
+        }
     }
 
     private static View row(RecyclerView list, int position) {
@@ -81,7 +84,7 @@ public class OptionsListFragmentTest {
     }
 
     @Test
-    public void rowClickSavesTheOptionAndRevertRowPutsItBack() {
+    public void rowClickSavesTheOptionAndRestoreRowShowsTheDefault() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         ShortcutPreferences options = new ShortcutPreferences(host, host.getResources());
         OptionsListFragment.show(host);
@@ -97,10 +100,9 @@ public class OptionsListFragmentTest {
         assertEquals(Boolean.FALSE, host.changes.get(0));
         assertFalse(((CheckBox) row(list, 0).findViewById(R.id.itemCheckBox)).isChecked());
 
-        // Row 29 reverts every row to its state when the dialog opened.
+        // Row 29 asks the host to restore the defaults and shows them again.
         row(list, 29).performClick();
         assertTrue(options.isOption3());
-        assertEquals(Boolean.TRUE, host.changes.get(0));
         assertTrue(((CheckBox) row(list, 0).findViewById(R.id.itemCheckBox)).isChecked());
         assertTrue(dialog.isShowing());
     }

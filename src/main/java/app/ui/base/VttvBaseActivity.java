@@ -112,31 +112,31 @@ public abstract class VttvBaseActivity extends BaseActivity
 	}
 
 	/**
-	 * Most actions call beforeMenuAction first. menuShareFile, menuOpenText, menuEdit,
-	 * menuStorageAlt, menuFinish, menuStopRecording and the option ids skip it. An unknown id
-	 * shows unknownMessage.
+	 * Most actions call beforeMenuAction first. The delete, rename, details and save rows,
+	 * menuStorageAlt, menuFinish and the option ids skip it. An unknown id shows unknownMessage.
+	 * The rows come from the file menu that onExtraAction opens.
 	 */
 	private void handleMenuAction(int id) {
 		if (id == ResourceIds.menuStorage) {
 			beforeMenuAction();
 			onStorageAction();
-		} else if (id == ResourceIds.menuOpenActivity) {
+		} else if (id == ResourceIds.MENU_NEW_FILE) {
 			beforeMenuAction();
 			onOpenActivity(activity);
-		} else if (id == ResourceIds.menuShareText) {
+		} else if (id == ResourceIds.MENU_SHARE_ALL_FILES) {
 			beforeMenuAction();
 			if (storageController != null) storageController.shareFileText();
 		} else if (id == ResourceIds.menuShareDialog) {
 			beforeMenuAction();
 			showShareDialog("");
-		} else if (id == ResourceIds.menuShareFile) {
+		} else if (id == ResourceIds.MENU_DELETE_FILE) {
 			if (storageController != null) storageController.setPlayerOption(getStorageOption());
-		} else if (id == ResourceIds.menuOpenText) {
+		} else if (id == ResourceIds.MENU_ADD_FILE_SAVE_AS) {
 			if (storageController != null) storageController.openTextFile();
 		} else if (id == ResourceIds.menuExtra) {
 			beforeMenuAction();
 			onExtraAction();
-		} else if (id == ResourceIds.menuEdit) {
+		} else if (id == ResourceIds.MENU_INFO_FILE) {
 			if (storageController != null) {
 				// In temporal view the editor gets the current search query; otherwise it gets an
 				// empty string.
@@ -151,7 +151,7 @@ public abstract class VttvBaseActivity extends BaseActivity
 			onStorageAction();
 		} else if (id == ResourceIds.menuFinish) {
 			onFinishAction();
-		} else if (id == ResourceIds.menuStopRecording) {
+		} else if (id == ResourceIds.MENU_SAVE_FILE) {
 			if (storageController != null) storageController.stopRecording();
 		} else if (id == ResourceIds.menuMenu) {
 			beforeMenuAction();

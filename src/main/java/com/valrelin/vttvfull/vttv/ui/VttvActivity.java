@@ -442,7 +442,7 @@ implements BookPresenter.BookView
         }
         stopTtsNow();
         CommonUtils.hideKeyboard(activity);
-        if(bookPresenter!=null)bookPresenter.isCompact();
+        insertText(resources.getString(ResourceIds.new_line));
     }
 
     @Override
@@ -612,11 +612,6 @@ implements BookPresenter.BookView
     }
 
     @Override
-    public void onPanelClosed() {
-
-    }
-
-    @Override
     public void onDocumentOpened() {
 
     }
@@ -770,9 +765,12 @@ implements BookPresenter.BookView
 
     @Override
     public void onPrevious() {
-        // TTS is stopped even when the editor is empty; onSeekTo then does nothing more.
+        if (checkEmptyText(getEditorText())) {
+            return;
+        }
         stopTtsNow();
-        onSeekTo(0);
+        CommonUtils.hideKeyboard(activity);
+        if(bookPresenter!=null)bookPresenter.isCacheEnabled();
     }
 
     @Override
@@ -782,7 +780,7 @@ implements BookPresenter.BookView
         }
         stopTtsNow();
         CommonUtils.hideKeyboard(activity);
-        if(bookPresenter!=null)bookPresenter.isCacheEnabled();
+        if(bookPresenter!=null)bookPresenter.isCompact();
     }
 
     @Override
