@@ -105,7 +105,7 @@ class EditorPagerAdapter extends PagerAdapter {
 	}
 	Page getPage(int pos){
 		if (pages != null && pages.size() > 0 &&
-				 (pos >= 0 || pos < pages.size())) {
+				 (pos >= 0 && pos < pages.size())) {
 			try {
 				return pages.get(pos);
 			} catch (Exception e) {

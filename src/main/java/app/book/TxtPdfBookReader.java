@@ -146,6 +146,9 @@ public class TxtPdfBookReader extends BookPresenter {
         if (null != view) {
             view.onHideProgress();
         }
+        // The file becomes the current file and title, as MultiFormatBookReader reports it, so
+        // saves and the pdf viewer find it.
+        onCopyFileDone(file);
 
         // The lock state is read again on every open, so the task gets the state at the moment of
         // opening.

@@ -107,11 +107,11 @@ public class OptionsMenuHandler implements ToolbarPresenter, SearchMenuHelper.Se
 
     }
 
+    /**
+     * Typing only edits the search field; the document is searched when the query is submitted.
+     */
     @Override
     public void onQueryChanged(String query) {
-        if (listener != null) {
-            listener.onQuerySubmitted(query);
-        }
     }
 
     @Override
@@ -359,7 +359,7 @@ public class OptionsMenuHandler implements ToolbarPresenter, SearchMenuHelper.Se
     @Override
     public void onQuerySubmitted(String query) {
         if (listener != null) {
-            listener.navigateTo(query);
+            listener.onQuerySubmitted(query);
         }
     }
 

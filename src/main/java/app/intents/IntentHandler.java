@@ -206,9 +206,9 @@ public class IntentHandler implements MainScreenRedirector.Listener {
         } else if (Intent.ACTION_VIEW.equals(intentAction)) {
             handleViewIntent();
         } else {
-            // A jump to preferences or a start from a notification ends here, before the path
-            // fields are opened.
-            if (isJumpPrefs || isFromNotification) {
+            // A jump to preferences ends here, before the path fields are opened. A start from a
+            // notification goes on to openAudioPath.
+            if (isJumpPrefs) {
                 return;
             }
             if (isLastFile && (listener != null)) {
@@ -318,6 +318,8 @@ public class IntentHandler implements MainScreenRedirector.Listener {
                 listener.showError(dataSource.getSettingsText());
                 listener.appendText(sharedText);
             }
+            // The share is handled; a state saved from now on does not replay it on a recreate.
+            intentAction = null;
         }
     }
 
@@ -493,7 +495,9 @@ public class IntentHandler implements MainScreenRedirector.Listener {
         mimeType = FileIntents.getMimeType(appContext, this.intent);
         logDebug("mMimeType " + mimeType);
 
-        if (isSupportedMime(mimeType)) {
+        if (Intent.ACTION_SEND.equals(intentAction)) {
+            handleSendIntent();
+        } else if (isSupportedMime(mimeType)) {
             handleViewIntent();
         } else {
             showMissingFile();

@@ -131,7 +131,7 @@ public final class ViewIds {
     public static int menu_cut = R.id.menu_cut;
     public static int menu_delete = R.id.menu_delete;
     public static int menu_filter = R.id.menu_filter;
-    public static int menu_grid = R.id.menu_grid;
+    public static int menu_grid = R.id.action_star_toggle;
     public static int menu_info = R.id.menu_info;
     public static int menu_list = R.id.menu_list;
     public static int menu_lock = R.id.menu_lock;

@@ -82,7 +82,8 @@ public class FileTaskListener {
     }
 
     /**
-     * Stops any load still running, then starts the one for data.
+     * Stops any load still running, tells the listener a load starts (isVisible), then starts the
+     * one for data.
      */
     public void startTask(TaskData data) {
         TaskBase next = data != null ? createLoader(data) : null;
@@ -91,6 +92,8 @@ public class FileTaskListener {
             return;
         }
         cancelTask();
+        if (listener != null)
+            listener.isVisible();
         try {
             running = executor.submit(next);
             loader = next;

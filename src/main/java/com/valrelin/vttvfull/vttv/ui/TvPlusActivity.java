@@ -55,7 +55,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
     private ProgressPanel pageLoader;
     /**
-     * Starts true, then is replaced by prefs.isDarkTheme() and by onShuffleToggled.
+     * Starts true, then is replaced by prefs.isHighlightEnabled() and by onShuffleToggled.
      * updatePageLoader applies it to the loader's visibility.
      */
     private boolean pageLoadingEnabled = true;
@@ -163,6 +163,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     private void setPagerMode(boolean enabled) {
         isPagerMode = enabled;
         if (prefs != null) prefs.setShowLabels(enabled);
+        if (optionsMenuHelper != null) optionsMenuHelper.setFirstItemChecked(enabled);
         super.onStarToggled(enabled);
     }
 
@@ -654,10 +655,6 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     }
 
     @Override
-    public void refreshEditor() {
-    }
-
-    @Override
     public void setCurrentPage(int page) {
         if (null != pageLoader) pageLoader.setCurrent(page);
     }
@@ -849,11 +846,11 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     }
 
     /**
-     * Shows the book title, or the load-book prompt when the book is null.
+     * Shows the book's current page, or the load-book prompt when the book is null.
      */
     private void showPageText(Book book) {
         String msgDriveLoad = resources.getString(StringIds.load_book);
-        loadText((null != book) ? book.getTitle() : msgDriveLoad);
+        loadText((null != book) ? book.getPageText() : msgDriveLoad);
 
         if (null != bookPresenter) bookPresenter.isPrimary();
     }
@@ -1031,11 +1028,6 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     }
 
     @Override
-    public void openSync() {
-
-    }
-
-    @Override
     protected boolean hasSidePanel() {
         return pageLoadingEnabled;
     }
@@ -1103,7 +1095,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
         if (null != prefs) {
             isPagerMode = prefs.isSearchEnabled();
-            pageLoadingEnabled = prefs.isDarkTheme();
+            pageLoadingEnabled = prefs.isHighlightEnabled();
             lastFileFlag = prefs.isAudioFocus();
         }
     }
