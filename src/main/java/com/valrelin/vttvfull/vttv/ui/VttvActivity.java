@@ -925,6 +925,14 @@ implements BookPresenter.BookView
         if(bookPresenter!=null)bookPresenter.isStereo();
     }
 
+    /**
+     * Closing the search clears the query and its highlight.
+     */
+    @Override
+    public void onDeleteRequested() {
+        if(bookPresenter!=null)bookPresenter.isStereo();
+    }
+
     @Override
     public void onClosed() {
         if(bookPresenter!=null)bookPresenter.setEtClicked(true);

@@ -281,6 +281,7 @@ public class ReaderJobsTest {
         Background.until(() -> pager.getCurrentItem() == 1);
         assertEquals("Line 40 beta.", reader.bookPresenter.getBook().getText().trim());
         search.collapseActionView();
+        assertEquals("Line 40 beta.", highlighted(pager, 1));
 
         assertTrue(shadowOf(reader).clickMenuItem(ViewIds.action_edit));
         EditText editor = reader.findViewById(ViewIds.v0);
