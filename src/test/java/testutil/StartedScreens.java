@@ -46,7 +46,7 @@ public final class StartedScreens {
 
     /** The settings screen, opened from the launcher's drawer item Settings. */
     public static PrefsTabsActivity settings() {
-        drawer(launcher(), R.id.nav_settings);
+        drawer(launcher(), R.id.nav_profile);
         return follow(PrefsTabsActivity.class);
     }
 

@@ -206,6 +206,7 @@ public class ReaderJobsTest {
     }
 
     @Test
+    @Config(shadows = VttvSpeechTest.Engine.class)
     public void theReaderSpeaksTheLinePlayedTappedOrReachedWithTheHighlightOnIt() throws Exception {
         setPref(ResourceIds.compressedKey, true);   // the play button is shown
         setPref(ResourceIds.croppedKey, true);      // a long press on a line reads it

@@ -24,7 +24,6 @@ import app.resources.ViewIds;
 import checklist.ChecklistFragment;
 
 import com.google.android.material.navigation.NavigationView;
-import com.valrelin.vttvfull.version.PrefsTabsActivity;
 import com.valrelin.vttvfull.version.VttvApplication;
 
 import org.junit.Before;
@@ -105,8 +104,10 @@ public class VttvActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent settings = shadowOf(screen).getNextStartedActivity();
-        assertEquals(PrefsTabsActivity.class.getName(), settings.getComponent().getClassName());
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        Intent content = picker.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, content.getAction());
     }
 
     @Test
