@@ -44,7 +44,7 @@ public final class StartedScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The settings screen, opened from the launcher's drawer item Settings. */
+    /** The settings screen, opened from the launcher's drawer item Preferences. */
     public static PrefsTabsActivity settings() {
         drawer(launcher(), R.id.nav_profile);
         return follow(PrefsTabsActivity.class);

@@ -24,8 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 public class InfoScreensTest {
 
     @Test
-    public void theOfflineInfoButtonOpensTheVoiceSettings() {
-        InfoOffLineActivity a = Robolectric.buildActivity(InfoOffLineActivity.class).setup().get();
+    public void theDrawersOfflineInfoItemOpensTheScreenWhoseButtonOpensTheVoiceSettings() {
+        StartedScreens.drawer(StartedScreens.launcher(), R.id.nav_history);
+        InfoOffLineActivity a = StartedScreens.follow(InfoOffLineActivity.class);
         a.findViewById(R.id.voice_preferences_button).performClick();
         assertTrue(shadowOf(a).getNextStartedActivity() != null);
     }
