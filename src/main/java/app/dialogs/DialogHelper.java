@@ -25,7 +25,7 @@ public class DialogHelper {
      * Stored sort types in the order of the sort_modes labels (name, last modified, size, type).
      * A type ending in "_type" keeps folders before files; the last entry is the default.
      */
-    static final String[] SORT_TYPES = {
+    public static final String[] SORT_TYPES = {
             "sort_value_name",
             "sort_value_last_modified",
             "sort_value_size",
@@ -38,7 +38,7 @@ public class DialogHelper {
     /**
      * An unknown sort type preselects the default entry.
      */
-    static int indexOfSortType(String sortType) {
+    public static int indexOfSortType(String sortType) {
         for (int i = 0; i < SORT_TYPES.length; i++) {
             if (SORT_TYPES[i].equals(sortType)) return i;
         }

@@ -961,6 +961,13 @@ public class ActionPanel implements
         }
     }
 
+    /**
+     * What the Paste button does: the clipboard's text replaces the selection.
+     */
+    public void pasteClipboard() {
+        runThirdButtonAction();
+    }
+
     public void applySpan(ForegroundColorSpan span) {
         if (controller != null) {
             controller.applyForegroundColor(span);

@@ -1750,9 +1750,7 @@ public final class ResourceIds {
     public static int toolbar_default = R.drawable.toolbar_default;
 
     // TtsPreferences keys and MessageBuilder texts of the screen layer (res/values/strings_screen.xml)
-    public static int sortModeKey = R.string.sortModeKey;
     public static int viewModeKey = R.string.viewModeKey;
-    public static int orderModeKey = R.string.orderModeKey;
     public static int playlistDirKey = R.string.playlistDirKey;
     public static int playlistSubfolderKey = R.string.playlistSubfolderKey;
     public static int audioSubfolderKey = R.string.audioSubfolderKey;

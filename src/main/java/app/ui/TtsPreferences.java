@@ -11,6 +11,7 @@ import android.text.style.ForegroundColorSpan;
 
 import androidx.preference.PreferenceManager;
 
+import app.dialogs.DialogHelper;
 import app.resources.ArrayIds;
 import app.resources.ColorRes2;
 import app.resources.ResourceIds;
@@ -483,8 +484,9 @@ public class TtsPreferences {
         saveBoolean(ResourceIds.stickyKey, enabled);
     }
 
+    // The insert-text browser sorts by the explorer's stored sort type and order.
     public void setSortMode(int index) {
-        saveString(ResourceIds.sortModeKey, String.valueOf(index));
+        setOutputPath(DialogHelper.SORT_TYPES[index]);
     }
 
     public void setViewMode(int index) {
@@ -492,7 +494,7 @@ public class TtsPreferences {
     }
 
     public void setOrderMode(int index) {
-        saveString(ResourceIds.orderModeKey, String.valueOf(index));
+        setPlaybackEnabled(index == 1);
     }
 
     public void setPlaylistDir(String dir) {
@@ -1233,11 +1235,11 @@ public class TtsPreferences {
     public boolean isClipped() { return getBooleanPref(ResourceIds.clippedKey, false); }
 
     // The browser's list modes are kept as index strings, which the callers parse.
-    public String getSortMode() { return getStringPref(ResourceIds.sortModeKey, "0"); }
+    public String getSortMode() { return String.valueOf(DialogHelper.indexOfSortType(getOutputPath())); }
 
     public String getViewMode() { return getStringPref(ResourceIds.viewModeKey, "0"); }
 
-    public String getOrderMode() { return getStringPref(ResourceIds.orderModeKey, "0"); }
+    public String getOrderMode() { return isPlaybackEnabled() ? "1" : "0"; }
 
     public String getPlaylistDir() { return getStringPref(ResourceIds.playlistDirKey, ""); }
 

@@ -60,7 +60,7 @@ public class TtsPreferencesTest {
         assertTrue(prefs.isVibrateEnabled());
         assertTrue(prefs.isSearchEnabled());
         assertFalse(prefs.isPanelVisible());
-        assertEquals("0", prefs.getSortMode());
+        assertEquals("3", prefs.getSortMode());
         assertEquals("", prefs.getPlaylistDir());
         assertEquals(7000, prefs.getSpeakTimeoutMs());
         assertEquals(2, prefs.getSpeakTimeoutIndex());

@@ -153,7 +153,7 @@ public abstract class VttvBaseActivity extends BaseActivity
 			onFinishAction();
 		} else if (id == ResourceIds.MENU_SAVE_FILE) {
 			if (storageController != null) storageController.stopRecording();
-		} else if (id == ResourceIds.menuMenu) {
+		} else if (id == ResourceIds.MENU_ADD_FILE_AND_CLOSE_DIALOG) {
 			beforeMenuAction();
 			onMenuAction();
 		} else if (id == ResourceIds.menuFinishToMain) {
@@ -407,7 +407,7 @@ public abstract class VttvBaseActivity extends BaseActivity
 
 	@Override
 	public void onErrorText(String text) {
-		onTextResult(text);
+		showError(text);
 	}
 
 	@Override
