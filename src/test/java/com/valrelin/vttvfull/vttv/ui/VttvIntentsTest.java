@@ -34,7 +34,7 @@ import testutil.Background;
 
 /**
  * The main screen's intents in and out: job 6 (a VIEW or SEND intent opens the document in the
- * editor, also when the screen is already running) and job 7 (print and calendar from the drawer).
+ * editor, also when the screen is already running) and job 7 (share text from the drawer).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VttvIntentsTest {
@@ -103,14 +103,14 @@ public class VttvIntentsTest {
     }
 
     @Test
-    public void printFromTheDrawerSharesTheEditorText() {
+    public void shareTextFromTheDrawerSharesTheEditorText() {
         VttvActivity screen = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         EditText editor = screen.findViewById(ViewIds.v0);
-        editor.setText("text to print");
+        editor.setText("text to share");
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "print.app";
-        info.activityInfo.name = "Printer";
+        info.activityInfo.packageName = "share.app";
+        info.activityInfo.name = "Sharer";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
 
@@ -120,6 +120,6 @@ public class VttvIntentsTest {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("text to print", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("text to share", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
