@@ -10,6 +10,8 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import app.resources.ResourceIds;
+
 /**
  * Notification of a foreground service. The subclass sets the id, the action that its service
  * handles, the title and the two icons; a tap on the button sends the action to the service, a tap
@@ -51,7 +53,8 @@ public abstract class BaseServiceNotification {
                 .setContentTitle(title)
                 .setOngoing(active)
                 .setOnlyAlertOnce(true)
-                .addAction(active ? activeIcon : idleIcon, title, actionPending);
+                .addAction(active ? activeIcon : idleIcon,
+                        context.getString(ResourceIds.confirm_stop), actionPending);
 
         if (activityClass != null) {
             Intent intent = new Intent(context, activityClass);

@@ -579,6 +579,14 @@ public class MessageBuilder {
                 + "/" + (maxPages + 1);
     }
 
+    /**
+     * The reader's line counter: index is zero-based and count is the number of lines, so index 2
+     * of 10 lines reads "Line 3/10".
+     */
+    public String formatProgress(int index, int count) {
+        return resources.getString(ResourceIds.line_label) + " " + (index + 1) + "/" + count;
+    }
+
     public String getExitAppText() {
         return resources.getString(ResourceIds.exitAppText);
     }
