@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -19,6 +20,7 @@ import com.valrelin.vttvfull.vttv.ui.VttvActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app as a user starts it: the launcher screen the manifest names, its drawer items, and the
@@ -60,6 +62,14 @@ public final class StartedScreens {
             }
         }
         throw new AssertionError("no page " + page.getSimpleName());
+    }
+
+    /** A tap on a list preference and on one of its rows, as the user picks it. */
+    public static void pick(Preference list, int row) {
+        list.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(row);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts, as Android would, the screen that the last startActivity asked for. */

@@ -499,12 +499,15 @@ public class TextFilePresenter implements FileDialogs.Listener {
         }
     }
 
+    /**
+     * OK of the name dialogs: the text is saved under the name, as on Rename.
+     */
     @Override
     public void onNewNameEntered(String name) {
-        // Text!
-        if(callback != null) {
-            callback.showShareText(name);
+        if(isNonEmpty(name)) {
+            onRenameEntered(name);
         }
+        onDialogClosed();
     }
 
     /**

@@ -225,19 +225,16 @@ public class StatusPresenter {
             changes.append("\n").append(resources.getString(ResourceIds.changed_secondary_name));
         }
         final boolean overlay = settings.isOverlay();
-        // This line comes from playerState using the stored overlay value, and is skipped without
-        // playerState.
-        if (theme != overlay && playerState != null) {
-            changes.append("\n").append(playerState.getSaveText(overlay));
+        // The screen holds the keep-screen-on setting twice, as its pending flag and as its overlay
+        // flag; one line names it.
+        if (theme != overlay || brightness != overlay) {
+            changes.append("\n").append(resources.getString(ResourceIds.changed_muted));
         }
         if (language != null && !language.equals(settings.getAltLabel())) {
             changes.append("\n").append(resources.getString(ResourceIds.changed_alt_label));
         }
         if (darkMode != settings.isAudioFocus()) {
             changes.append("\n").append(resources.getString(ResourceIds.changed_private));
-        }
-        if (brightness != settings.isOverlay()) {
-            changes.append("\n").append(resources.getString(ResourceIds.changed_muted));
         }
         if (dontRotate != settings.isAutoRotate()) {
             changes.append("\n").append(resources.getString(ResourceIds.changed_auto_rotate));

@@ -262,8 +262,17 @@ public abstract class VttvBaseActivity extends BaseActivity
 
 	}
 
+	/**
+	 * Rows of the colour theme list carry no id: the picked theme is stored, as on the settings
+	 * screen, and the screen starts again with it.
+	 */
 	@Override
 	public void onItemClick(MenuItem2 item, int position) {
+		if (item.getId() == 0) {
+			if (prefs != null) prefs.setVolumeLevel(position);
+			recreate();
+			return;
+		}
 		handleMenuAction(item.getId());
 	}
 

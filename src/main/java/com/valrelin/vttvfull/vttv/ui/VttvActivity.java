@@ -103,6 +103,15 @@ implements BookPresenter.BookView
         refreshFileViews();
     }
 
+    /**
+     * The audio-focus setting is read at start, so coming back from Preferences compares it with
+     * what the screen holds.
+     */
+    @Override
+    protected void onSetupExtra() {
+        loadAdsSetting();
+    }
+
     @Override
     public void showTaskInfo(TaskData taskData) {
         if(storageController!=null)storageController.onTaskProgress(taskData);
@@ -137,7 +146,7 @@ implements BookPresenter.BookView
             return;
         }
 
-        if (hasPendingFlag && prefs != null && prefs.isTransient()) {
+        if (prefs != null && prefs.isTransient()) {
             persistTextOnPause();
         }
     }
@@ -276,7 +285,7 @@ implements BookPresenter.BookView
 
     @Override
     public void openMainLauncher() {
-        resumeIntent();
+        handleInitialDialog();
     }
 
     private void resumeIntent() {

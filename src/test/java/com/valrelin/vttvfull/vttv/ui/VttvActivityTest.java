@@ -14,16 +14,23 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialogs.PermissionDialogs;
 
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 import checklist.ChecklistFragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.valrelin.vttvfull.R;
+import com.valrelin.vttvfull.version.PrefsTabsActivity;
 import com.valrelin.vttvfull.version.VttvApplication;
 
 import org.junit.Before;
@@ -32,11 +39,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import testutil.StartedScreens;
+import ui.settings.FileSettingsFragment;
+import ui.settings.GeneralSettingsFragment;
+import ui.settings.SecuritySettingsFragment;
 
 /**
- * The launcher screen: job 1 (start), 11 (options menu), 13 (main-screen choice) and the intent
- * checks that end the start early.
+ * The launcher screen: job 1 (start), 11 (options menu, drawer, status dialogs), 13 (main-screen
+ * choice) and the intent checks that end the start early.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VttvActivityTest {
@@ -112,14 +126,75 @@ public class VttvActivityTest {
 
     @Test
     public void mainScreenPreferenceRedirectsTheLauncherStartToTheReader() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(ResourceIds.mainScreenKey), "MAIN_SCREEN_PREF_TV_PLUS").commit();
+        StartedScreens.pick(StartedScreens.preference(StartedScreens.settings(), GeneralSettingsFragment.class,
+                ResourceIds.mainScreenKey), 1);
 
         VttvActivity screen = start(launcherIntent());
 
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(TvPlusActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void backFromPreferencesUnchangedKeepsTheTextAndAChangedSettingIsNamed() {
+        ActivityController<VttvActivity> running = Robolectric.buildActivity(VttvActivity.class,
+                launcherIntent().setClass(app, VttvActivity.class)).setup();
+        VttvActivity screen = running.get();
+        EditText editor = screen.findViewById(ViewIds.v0);
+        editor.setText("Hello world\nSecond line");
+
+        StartedScreens.drawer(screen, ViewIds.nav_profile);
+        StartedScreens.follow(PrefsTabsActivity.class);
+        running.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(screen.isFinishing());
+        assertEquals("Hello world\nSecond line", editor.getText().toString());
+
+        StartedScreens.drawer(screen, ViewIds.nav_profile);
+        StartedScreens.preference(StartedScreens.follow(PrefsTabsActivity.class), FileSettingsFragment.class,
+                ResourceIds.keyPrefFileSixth).performClick();
+        running.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView summary = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Changes:\nKeep the screen on changed", summary.getText().toString());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void afterAnUpdateTheLauncherShowsThePermissionsWhenThatSettingIsOn() {
+        StartedScreens.preference(StartedScreens.settings(), SecuritySettingsFragment.class,
+                ResourceIds.keyPrefSecurityThird).performClick();
+        // The version code that an older install stored.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("lastUpdate", 170).commit();
+
+        VttvActivity screen = start(launcherIntent());
+
+        assertTrue(screen.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof PermissionDialogs));
+    }
+
+    @Test
+    public void themeItemOfTheDrawerOpensTheColourListAndThePickedThemeHolds() {
+        ActivityController<VttvActivity> running = Robolectric.buildActivity(VttvActivity.class,
+                launcherIntent().setClass(app, VttvActivity.class)).setup();
+        ((EditText) running.get().findViewById(ViewIds.v0)).setText("Hello world");
+
+        StartedScreens.drawer(running.get(), ViewIds.nav_theme);
+        DialogFragment colours = (DialogFragment) running.get().getSupportFragmentManager()
+                .findFragmentByTag("ColorListFragment_tag");
+        RecyclerView grid = colours.getDialog().findViewById(ViewIds.colorGrid);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 600, 2000);
+        grid.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        VttvActivity again = running.get();
+        assertEquals(R.style.theme_color_2, (int) ReflectionHelpers.callInstanceMethod(again, "getThemeResId"));
+        assertEquals("Hello world", ((EditText) again.findViewById(ViewIds.v0)).getText().toString());
     }
 
     @Test

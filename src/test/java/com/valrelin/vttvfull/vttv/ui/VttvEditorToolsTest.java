@@ -25,7 +25,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.TtsPreferences;
@@ -33,6 +32,7 @@ import app.ui.TtsPreferences;
 import com.google.android.material.navigation.NavigationView;
 import com.valrelin.vttvfull.R;
 import com.valrelin.vttvfull.explorer.ui.ExplorerActivity;
+import com.valrelin.vttvfull.version.PrefsTabsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import testutil.Background;
+import testutil.StartedScreens;
+import ui.settings.GeneralSettingsFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,14 +140,17 @@ public class VttvEditorToolsTest {
 
     @Test
     public void startAppliesLineSpacingAndTextSizeAndTheResetButtonSetsTheDefaultSize() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.textSizeKey), "22").commit();
+        PrefsTabsActivity settings = StartedScreens.settings();
+        StartedScreens.pick(StartedScreens.preference(settings, GeneralSettingsFragment.class, R.string.textSizeKey), 5);
+        StartedScreens.pick(StartedScreens.preference(settings, GeneralSettingsFragment.class,
+                R.string.rateFactorLevelKey), 3);
         VttvActivity screen = start();
         EditText editor = screen.findViewById(R.id.v0);
         float density = app.getResources().getDisplayMetrics().scaledDensity;
 
         assertNotEquals("1", String.valueOf(editor.getHint()));
-        assertEquals(1.1f, editor.getLineSpacingMultiplier(), 0.001f);
+        assertEquals(3f, editor.getLineSpacingExtra(), 0.001f);
+        assertEquals(1.4f, editor.getLineSpacingMultiplier(), 0.001f);
         assertEquals(22f * density, editor.getTextSize(), 0.01f);
 
         click(screen, R.id.G);

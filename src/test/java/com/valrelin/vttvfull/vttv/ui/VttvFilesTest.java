@@ -23,7 +23,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.files2.TextFilePresenter;
@@ -50,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import testutil.Background;
 import testutil.StartedScreens;
+import ui.settings.SecuritySettingsFragment;
 
 /**
  * Jobs 5, 7, 8 and 18 on the launched main screen: saving the text to files, sharing, calendar and
@@ -153,8 +153,9 @@ public class VttvFilesTest {
         editor.setText("first draft");
 
         screen.findViewById(R.id.toolbar_title).performClick();
-        name("draft", DialogInterface.BUTTON_NEUTRAL);
+        name("draft", DialogInterface.BUTTON_POSITIVE);
         assertTrue(onlyFile(savedFolder(screen), "first draft").getName().endsWith("_draft.txt"));
+        assertEquals("first draft", editor.getText().toString());
 
         editor.setText("second draft");
         assertTrue(shadowOf(screen).clickMenuItem(R.id.action_grid_toggle));
@@ -184,9 +185,8 @@ public class VttvFilesTest {
 
     @Test
     public void theTextIsSavedWhenTheScreenPausesWithThatOptionOn() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.overlayKey), true)
-                .putBoolean(app.getString(R.string.transientKey), true).commit();
+        StartedScreens.preference(StartedScreens.settings(), SecuritySettingsFragment.class,
+                R.string.keyPrefSecuritySecond).performClick();
         ActivityController<VttvActivity> running = Robolectric.buildActivity(VttvActivity.class,
                 new Intent(Intent.ACTION_MAIN).setClass(app, VttvActivity.class)).setup();
         ((EditText) running.get().findViewById(R.id.v0)).setText("words before a call");
