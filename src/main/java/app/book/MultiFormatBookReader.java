@@ -25,6 +25,9 @@ import java.io.File;
  */
 public class MultiFormatBookReader extends BookPresenter implements BookTask.BookTaskCallback, PlayTask.PlayTaskCallback, ContentTask.ContentTaskCallback {
 
+    // The text the search book was last built from.
+    private String searchText;
+
     public MultiFormatBookReader(final Activity activity, final Context context, final Resources resources,
                                  TtsPreferences preferenceSettings,
                                  final TextFilePresenter filePresenter,
@@ -70,6 +73,16 @@ public class MultiFormatBookReader extends BookPresenter implements BookTask.Boo
 
     }
 
+
+    @Override
+    public void handleQuerySubmitted(String query, String text) {
+        // A search runs on the text as it is now: once the text has changed, the book is built
+        // again.
+        if (bookLogic != null && !text.equals(searchText)) {
+            bookLogic.resetBook();
+        }
+        super.handleQuerySubmitted(query, text);
+    }
 
     @Override
     void onOpenFailed(String newFileName) {
@@ -208,6 +221,7 @@ public class MultiFormatBookReader extends BookPresenter implements BookTask.Boo
     private void startSearchTask(String str) {
         final TaskData taskData = new TaskData(str, getSpeedIndex(), getEncoding());
         resetBookState();
+        searchText = str;
         if (null != this.searchTask) {
             this.searchTask.runSearch(taskData, this);
         }

@@ -79,7 +79,7 @@ import app.ui.TtsPreferences;
   @Override
   void onNoMoreQueries() {
     if(readerView != null) {
-      readerView.onReady();
+      readerView.onQueryNotFound();
     }
   }
 

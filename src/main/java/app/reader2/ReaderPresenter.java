@@ -169,6 +169,10 @@ public class ReaderPresenter {
         // result[0] == -1 means there is no further match. Otherwise result[1] is the line and
         // result[2] is the page.
         if (result[0] == -1) {
+            // Nothing up to the end: the line getQueryPosition moved to is dropped, and the next
+            // search starts again at the first line.
+            firstLoad = true;
+            setPositionInBook(0, 0);
             onNoMoreQueries();
             return;
         }
@@ -734,6 +738,7 @@ public class ReaderPresenter {
         book = new Book();
         setLastFile(false);
         firstPageLoaded = false;
+        firstLoad = true;
         bookRendered = false;
         targetPageIndex = 0;
         lastFileLineIndex = 0;

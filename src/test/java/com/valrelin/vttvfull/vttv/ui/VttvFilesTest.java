@@ -246,14 +246,49 @@ public class VttvFilesTest {
         VttvActivity screen = StartedScreens.launcher();
         EditText editor = screen.findViewById(R.id.v0);
         editor.setText("one two three\nfour two five\n");
-        MenuItem search = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.searchItem);
-        search.expandActionView();
-        SearchView field = (SearchView) search.getActionView();
+        SearchView field = searchField(screen);
 
         field.setQuery("two", true);
         Background.until(() -> marked(editor).equals("two@4"));
         field.setQuery("two", true);
         Background.until(() -> marked(editor).equals("two@19"));
+    }
+
+    @Test
+    public void anAbsentWordSaysNoResultsAndAWordOfTheTextIsFoundAfterIt() {
+        VttvActivity screen = StartedScreens.launcher();
+        EditText editor = screen.findViewById(R.id.v0);
+        editor.setText("Hello world\nSecond line");
+        SearchView field = searchField(screen);
+
+        ShadowToast.reset();
+        field.setQuery("absent", true);
+        Background.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(screen.getString(R.string.no_search_results), ShadowToast.getTextOfLatestToast());
+
+        field.setQuery("world", true);
+        Background.until(() -> marked(editor).equals("world@6"));
+    }
+
+    @Test
+    public void aWordTypedAfterTheFirstSearchIsFound() {
+        VttvActivity screen = StartedScreens.launcher();
+        EditText editor = screen.findViewById(R.id.v0);
+        editor.setText("Hello world\nSecond line");
+        SearchView field = searchField(screen);
+        field.setQuery("line", true);
+        Background.until(() -> marked(editor).equals("line@19"));
+
+        editor.getText().insert(0, "New words\n");
+        field.setQuery("New", true);
+
+        Background.until(() -> marked(editor).equals("New@0"));
+    }
+
+    private static SearchView searchField(VttvActivity screen) {
+        MenuItem search = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.searchItem);
+        search.expandActionView();
+        return (SearchView) search.getActionView();
     }
 
     /** The word that the search colours red, with its place. */
