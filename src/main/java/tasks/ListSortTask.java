@@ -2,6 +2,7 @@ package tasks;
 
 import app.model.FileItem;
 import app.model.TaskData;
+import app.ui.FileNameUtils;
 
 import io.task.BaseTask;
 
@@ -27,7 +28,8 @@ public class ListSortTask extends BaseTask {
     }
 
     /**
-     * A sort type naming "name" or "size" sorts by that, any other by last modified date; one
+     * A sort type naming "name" (the name after any timestamp header, as the insert-text browser
+     * shows it) or "size" sorts by that, any other by last modified date; one
      * ending in "_type" puts folders before files. Each order ascends unless reverse is set.
      */
     public static void sort(List<FileItem> items, String sortType, boolean reverse) {
@@ -40,7 +42,8 @@ public class ListSortTask extends BaseTask {
                 File fa = a.getFile();
                 File fb = b.getFile();
                 if (type.contains("name"))
-                    return fa.getName().compareToIgnoreCase(fb.getName());
+                    return FileNameUtils.stripTimestamp(fa.getName())
+                            .compareToIgnoreCase(FileNameUtils.stripTimestamp(fb.getName()));
                 if (type.contains("size"))
                     return Long.compare(fa.length(), fb.length());
                 return Long.compare(fa.lastModified(), fb.lastModified());

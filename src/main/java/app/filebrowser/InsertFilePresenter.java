@@ -77,6 +77,8 @@ public class InsertFilePresenter implements BaseTask.ResultCallback, ListFilesTa
     private WriteFileTask saveInsertFileTask;
     private ReadFileTask descriptionEditTask;
     private AsyncTaskRunner deleteFilesTask;
+    // The file whose edit dialog is open; saveItem saves in its place.
+    private File editedFile;
 
     InsertFilePresenter(final String rootPath, final TtsPreferences sett, final Resources res,
                         final Listener listener) {
@@ -446,9 +448,14 @@ public class InsertFilePresenter implements BaseTask.ResultCallback, ListFilesTa
     }
 
     /**
-     * saveItem always goes through the new-item path.
+     * The edited item is saved as a new one in place of the file being edited, which is deleted
+     * first. An empty title keeps that file.
      */
     void saveItem(String inputTextTitle, String inputTextContent) {
+        if (rejectEmptyText(inputTextTitle)) {
+            return;
+        }
+        FileHelper.deleteFile(editedFile);
         saveNewItem(inputTextTitle, inputTextContent);
     }
 
@@ -457,6 +464,7 @@ public class InsertFilePresenter implements BaseTask.ResultCallback, ListFilesTa
     }
 
     void startEditDescription(File file) {
+        editedFile = file;
         this.startEditDescriptionForEditTask(file);
     }
 

@@ -165,7 +165,7 @@ public class FileBrowserFragmentTest {
     }
 
     @Test
-    public void editingASnippetSavesItUnderTheNewName() throws Exception {
+    public void editingASnippetSavesItUnderTheNewNameInPlaceOfTheOld() throws Exception {
         File tlf = snippet("_tlf.txt");
         rowOf(tlf.getName()).performLongClick();
         AlertDialog actions = latestDialog();
@@ -179,9 +179,11 @@ public class FileBrowserFragmentTest {
         assertEquals("tlf", ((EditText) edit.findViewById(R.id.edit_description)).getText().toString());
         name.setText("phone");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForRows(4);
+        Background.until(() -> String.join(",", names()).contains("_phone.txt"));
+        waitForRows(3);
 
         assertEquals("tlf", read(snippet("_phone.txt")));
+        assertFalse(tlf.exists());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valrelin.vttvfull.vttv.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -304,16 +305,50 @@ public class VttvFilesTest {
     }
 
     @Test
-    public void theFilesKeyListsTheSnippetsAndAChosenOneGoesIntoTheEditor() {
+    public void theFilesKeyListsTheSnippetsAndAChosenOneGoesInAtTheCursor() {
         VttvActivity screen = StartedScreens.launcher();
         EditText editor = screen.findViewById(R.id.v0);
+        editor.setText("Dear Ana");
+        editor.setSelection(5);
         RecyclerView list = browser(screen, 3);
         List<String> names = names(list);
         assertTrue(names.containsAll(java.util.Arrays.asList("address", "email", "tlf")));
 
         list.getChildAt(names.indexOf("email")).performClick();
 
-        Background.until(() -> editor.getText().toString().equals("email"));
+        Background.until(() -> editor.getText().toString().equals("Dear emailAna"));
+    }
+
+    @Test
+    public void anEditedSnippetIsSavedUnderItsNewNameInPlaceOfTheOldOne() {
+        VttvActivity screen = StartedScreens.launcher();
+        RecyclerView list = browser(screen, 3);
+        File insert = new File(savedFolder(screen).getParentFile(), "insert");
+
+        list.getChildAt(names(list).indexOf("email")).performLongClick();
+        dialog().findViewById(R.id.action_edit).performClick();
+        Background.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.edit_name) != null);
+        ((EditText) dialog().findViewById(R.id.edit_name)).setText("mail");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Background.until(() -> String.join(",", insert.list()).contains("_mail.txt"));
+        assertEquals(3, insert.list().length);
+        assertFalse(String.join(",", insert.list()).contains("_email.txt"));
+    }
+
+    @Test
+    public void theDateAndTimeKeyOfTheBrowserWritesTheDateAndTimeAtTheCursor() {
+        VttvActivity screen = StartedScreens.launcher();
+        EditText editor = screen.findViewById(R.id.v0);
+        editor.setText("Dear Ana");
+        editor.setSelection(5);
+        browser(screen, 3);
+
+        shownBrowser(screen).getDialog().findViewById(R.id.create_folder_button).performClick();
+        idle();
+
+        assertTrue(editor.getText().toString(),
+                editor.getText().toString().matches("Dear \\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\dAna"));
     }
 
     @Test
@@ -356,12 +391,17 @@ public class VttvFilesTest {
     }
 
     @Test
-    public void theChosenSortAndOrderApplyWhenTheBrowserOpensAgain() {
+    public void theChosenSortByNameAndOrderApplyWhenTheBrowserOpensAgain() throws Exception {
         VttvActivity screen = StartedScreens.launcher();
         browser(screen, 3);
+        File insert = new File(savedFolder(screen).getParentFile(), "insert");
+        // An older stamp in the stored name: by stored name it would come last in this order.
+        Files.write(new File(insert, "20000101_120000_beta.txt").toPath(), "beta".getBytes(StandardCharsets.UTF_8));
+        shownBrowser(screen).dismiss();
+        browser(screen, 4);
         Dialog browser = shownBrowser(screen).getDialog();
-        // By date the order would be email, address, tlf (or its reverse).
-        for (File snippet : new File(savedFolder(screen).getParentFile(), "insert").listFiles()) {
+        // By date the order would be email, address, then tlf and beta (or its reverse).
+        for (File snippet : insert.listFiles()) {
             snippet.setLastModified(snippet.getName().endsWith("email.txt") ? 1000000L
                     : snippet.getName().endsWith("address.txt") ? 2000000L : 3000000L);
         }
@@ -373,6 +413,6 @@ public class VttvFilesTest {
         idle();
         shownBrowser(screen).dismiss();
 
-        assertEquals("[tlf, email, address]", names(browser(screen, 3)).toString());
+        assertEquals("[tlf, email, beta, address]", names(browser(screen, 4)).toString());
     }
 }
