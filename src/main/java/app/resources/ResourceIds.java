@@ -1220,18 +1220,19 @@ public final class ResourceIds {
     public static int menu_title = R.string.menu_title;
     public static int MENU_VIEW_FILE = R.string.MENU_VIEW_FILE;
     public static int menuEdit = R.string.menuEdit;
-    public static int menuExtra = R.string.menuExtra;
-    public static int menuFinish = R.string.menuFinish;
-    public static int menuFinishToMain = R.string.menuFinishToMain;
+    // handleMenuAction's names for the file menu's rows (MenuDialogFragment) take those rows' ids.
+    public static int menuExtra = R.string.MENU_EDIT_FILE;
+    public static int menuFinish = R.string.MENU_SPEAK_FILE;
+    public static int menuFinishToMain = R.string.MENU_IMG_ROTATE;
     public static int menuMenu = R.string.menuMenu;
     public static int menuOpenActivity = R.string.menuOpenActivity;
     public static int menuOpenText = R.string.menuOpenText;
-    public static int menuShareDialog = R.string.menuShareDialog;
+    public static int menuShareDialog = R.string.MENU_SHARE_FILE;
     public static int menuShareFile = R.string.menuShareFile;
     public static int menuShareText = R.string.menuShareText;
     public static int menuStopRecording = R.string.menuStopRecording;
-    public static int menuStorage = R.string.menuStorage;
-    public static int menuStorageAlt = R.string.menuStorageAlt;
+    public static int menuStorage = R.string.MENU_VIEW_FILE;
+    public static int menuStorageAlt = R.string.MENU_PLAY_FILE;
     public static int mic_permission_name = R.string.mic_permission_name;
     public static int micDownActive = R.string.micDownActive;
     public static int mirrorKey = R.string.mirrorKey;

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -19,15 +21,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.valrelin.vttvfull.R;
+import com.valrelin.vttvfull.vttv.ui.ExperimentalActivity;
 import com.valrelin.vttvfull.vttv.ui.VttvActivity;
 
 import app.files2.FileHelper;
+import app.menu.MenuDialogFragment;
 import app.model.FileItem;
 
 import java.io.ByteArrayInputStream;
@@ -48,12 +53,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import testutil.Background;
+import testutil.StartedScreens;
 import ui.PageListFragment;
 
 /**
  * Job 17: the explorer as the main screen's drawer item "nav_downloads" opens it: its four tabs of
  * the app folders, folders and breadcrumbs, sort, hidden files, new folder, multi-delete, copy and
- * move, copying a picked document in, the player and opening a text in the editor.
+ * move, copying a picked document in, the player and opening a text in the editor; the rows of a
+ * file's menu (long press): view, share, move, the experimental screen (job 16) and back to main.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExplorerActivityTest {
@@ -135,6 +142,28 @@ public class ExplorerActivityTest {
 
     private static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Long-presses the file's row and taps the row of its menu that carries the label. */
+    private static void fileMenu(ExplorerActivity a, String name, int labelId) {
+        rowNamed(a, name).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment shown : a.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof MenuDialogFragment) {
+                RecyclerView items = ((DialogFragment) shown).getDialog().findViewById(R.id.ACTIVITY_EDITOR_LISTVIEW);
+                items.measure(0, 0);
+                items.layout(0, 0, 1000, 2000);
+                for (int i = 0; i < items.getChildCount(); i++) {
+                    TextView label = items.getChildAt(i).findViewById(R.id.BUTTON_MANAGED_BDEF);
+                    if (a.getString(labelId).equals(label.getText().toString())) {
+                        items.getChildAt(i).performClick();
+                        shadowOf(Looper.getMainLooper()).idle();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no row " + a.getString(labelId));
     }
 
     private static View favouriteButton(ExplorerActivity a, int id) {
@@ -319,15 +348,77 @@ public class ExplorerActivityTest {
         assertTrue(target.mkdir() && note.createNewFile());
         reloadWith(a, 2);
 
-        // A long press opens the file's menu; its "More" entry is the move.
-        rowNamed(a, "note.txt").performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        a.onExtraAction();
+        fileMenu(a, "note.txt", R.string.MENU_EDIT_FILE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.copy_move_container).getVisibility());
         open(a, target);
         a.findViewById(R.id.copy_move_button).performClick();
 
         Background.until(() -> !note.exists() && target.listFiles().length == 1 && rows(a) == 1);
+    }
+
+    @Test
+    public void theViewRowOpensTheFileInTheMainScreenEditor() throws Exception {
+        ExplorerActivity a = openFromMainScreen();
+        File note = new File(a.getCurrentDirectory(), "note.txt");
+        assertTrue(note.createNewFile());
+        reloadWith(a, 1);
+
+        fileMenu(a, "note.txt", R.string.MENU_VIEW_FILE);
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VttvActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(note.getAbsolutePath(), next.getStringExtra("PARAM_ABSOLUTE_PATH_SELECTED"));
+    }
+
+    @Test
+    public void theShareRowSharesTheAudioFileAfterItsDialog() throws Exception {
+        ExplorerActivity a = openFromMainScreen();
+        selectTab(a, 1);
+        assertTrue(new File(a.getCurrentDirectory(), "song.mp3").createNewFile());
+        reloadWith(a, 1);
+        ResolveInfo player = new ResolveInfo();
+        player.activityInfo = new ActivityInfo();
+        player.activityInfo.packageName = "com.example.player";
+        player.activityInfo.name = "com.example.player.Share";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("audio/*"), player);
+
+        fileMenu(a, "song.mp3", R.string.MENU_SHARE_FILE);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("song.mp3"));
+    }
+
+    @Test
+    public void theExperimentalRowOpensTheAudioFileInTheExperimentalScreen() throws Exception {
+        ExplorerActivity a = openFromMainScreen();
+        selectTab(a, 1);
+        File song = new File(a.getCurrentDirectory(), "song.mp3");
+        assertTrue(song.createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(4000, 0));
+        reloadWith(a, 1);
+
+        fileMenu(a, "song.mp3", R.string.MENU_SPEAK_FILE);
+
+        assertTrue(a.isFinishing());
+        ExperimentalActivity screen = StartedScreens.follow(ExperimentalActivity.class);
+        assertEquals("song.mp3", ((TextView) screen.findViewById(R.id.file_name)).getText().toString());
+    }
+
+    @Test
+    public void theBackToMainRowReturnsToTheMainScreen() throws Exception {
+        ExplorerActivity a = openFromMainScreen();
+        assertTrue(new File(a.getCurrentDirectory(), "note.txt").createNewFile());
+        reloadWith(a, 1);
+
+        fileMenu(a, "note.txt", R.string.MENU_IMG_ROTATE);
+
+        assertTrue(a.isFinishing());
+        StartedScreens.follow(VttvActivity.class);
     }
 
     @Test
