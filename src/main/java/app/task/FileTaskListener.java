@@ -95,8 +95,8 @@ public class FileTaskListener {
         if (listener != null)
             listener.isVisible();
         try {
-            running = executor.submit(next);
             loader = next;
+            running = executor.submit(next);
         } catch (RejectedExecutionException e) {
             CommonUtils.logDebug(tag, "ko " + e);
             if (listener != null)

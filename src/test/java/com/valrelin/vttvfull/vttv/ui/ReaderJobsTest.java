@@ -139,6 +139,14 @@ public class ReaderJobsTest {
         }
     }
 
+    static String textOf(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Robolectric has no native pdf library: this records the renderer calls the reader makes. */
     @Implements(PdfRenderer.class)
     public static class RendererCalls {
@@ -291,9 +299,10 @@ public class ReaderJobsTest {
         assertTrue(shadowOf(reader).clickMenuItem(ViewIds.action_new));
 
         File[] saved = new File[1];
-        Background.until(() -> (saved[0] = savedText()) != null);
+        // The file shows before its last line is written.
+        Background.until(() -> (saved[0] = savedText()) != null && textOf(saved[0]).contains("Line 59."));
         assertTrue(saved[0].getName().endsWith("_story.txt"));
-        String text = new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8);
+        String text = textOf(saved[0]);
         assertTrue(text.startsWith("Line 0.") && text.contains("An edited page.") && text.contains("Line 59."));
         assertFalse(text.contains("beta"));
         assertEquals(View.VISIBLE, pager.getVisibility());
