@@ -36,10 +36,12 @@ public class TxtPdfBookReader extends BookPresenter {
         openFile(fileName);
     }
 
+    /**
+     * Read aloud: the book is read from its current line, with the stop timer.
+     */
     @Override
     public void onRenameFile(String newFileName) {
-
-
+        isTransient();
     }
 
     @Override
@@ -49,8 +51,12 @@ public class TxtPdfBookReader extends BookPresenter {
         }
     }
 
+    /**
+     * Read aloud: the book is read from its current line.
+     */
     @Override
     public void onShareFile(String newFileName) {
+        isEnabledAlt();
     }
 
     @Override

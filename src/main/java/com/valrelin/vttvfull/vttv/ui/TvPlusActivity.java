@@ -434,9 +434,22 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         }
     }
 
+    /**
+     * The play button reads from the current line, or pauses while reading. The first tap also
+     * starts the engine, which reads once it is ready (see isPlaying).
+     */
     @Override
     public void onMicDownPressed() {
-        if (null != bookController) bookController.resetStatus();
+        if (null != bookController) bookController.togglePlayback();
+    }
+
+    /**
+     * The lower button is the reader's play button in mic-down mode too, so the book is read once
+     * the engine is ready whenever one is shown.
+     */
+    @Override
+    public boolean isPlaying() {
+        return bookPresenter != null && bookPresenter.isReading();
     }
 
     @Override
@@ -1172,6 +1185,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
             bookPresenter.getVolumeGain();
         }
         setToolbarTitle("");
+        invalidateOptionsMenu();
         resumeRender();
     }
 
@@ -1194,6 +1208,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
                 beforeMenuAction();
                 bookPresenter.setEtClicked(true);
                 showErrorRes(StringIds.edit_mode_started);
+                invalidateOptionsMenu();
                 if (isPagerMode) {
                     switchToNormal();
                     updateViewPagerText();

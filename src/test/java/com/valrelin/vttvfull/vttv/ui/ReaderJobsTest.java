@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.pdf.PdfRenderer;
@@ -28,7 +29,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.resources.ResourceIds;
@@ -80,6 +83,17 @@ public class ReaderJobsTest {
         return sb.append("</body></html>").toString();
     }
 
+    /** Lines of "Line i word word ... word."; 60 of them pass 100 KB, so the main screen hands the txt to the reader. */
+    static String longLines(int lines) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < lines; i++) {
+            sb.append("Line ").append(i);
+            for (int w = 0; w < 400; w++) sb.append(" word");
+            sb.append(".\n");
+        }
+        return sb.toString();
+    }
+
     File write(String name, byte[] data) throws Exception {
         File file = new File(app.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -91,6 +105,26 @@ public class ReaderJobsTest {
     Intent withPath(String name, String html) throws Exception {
         return new Intent().putExtra("PARAM_ABSOLUTE_PATH_SELECTED",
                 write(name, html.getBytes(StandardCharsets.UTF_8)).getAbsolutePath());
+    }
+
+    Intent viewOf(String name, String type, String text) throws Exception {
+        return new Intent(Intent.ACTION_VIEW).setDataAndType(
+                Uri.fromFile(write(name, text.getBytes(StandardCharsets.UTF_8))), type);
+    }
+
+    /** Ticks the main screen's checklist row that keeps the lower (play) button shown. */
+    void showThePlayButton() {
+        VttvActivity main = Robolectric.buildActivity(VttvActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, VttvActivity.class))
+                .setup().get();
+        assertTrue(shadowOf(main).clickMenuItem(ViewIds.action_checklist));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ChecklistFragment_tag")).getDialog();
+        RecyclerView rows = dialog.findViewById(ViewIds.ACTIVITY_EDITOR_LISTVIEW);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 800, 8000);
+        rows.findViewHolderForAdapterPosition(19).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the main screen with the intent and follows it to the reader it opens. */
@@ -207,32 +241,63 @@ public class ReaderJobsTest {
 
     @Test
     @Config(shadows = VttvSpeechTest.Engine.class)
-    public void theReaderSpeaksTheLinePlayedTappedOrReachedWithTheHighlightOnIt() throws Exception {
-        setPref(ResourceIds.compressedKey, true);   // the play button is shown
+    public void playReadsAtTheFirstTapPausesAndResumesAndTheLineTappedOrReachedIsSpokenWithTheHighlight() throws Exception {
+        showThePlayButton();
         setPref(ResourceIds.croppedKey, true);      // a long press on a line reads it
         setPref(ResourceIds.loopEnabledKey, true);  // a move to another page goes on reading
-        TvPlusActivity reader = reader(withPath("story.html", html(60)));
+        TvPlusActivity reader = reader(viewOf("story.txt", "text/plain", longLines(60)));
         ViewPager pager = pagesOf(reader, 3);
         View play = reader.findViewById(ViewIds.fabMicDown);
         assertEquals(View.VISIBLE, play.getVisibility());
+
         play.performClick();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertTrue(spoken(tts).startsWith("Line 0 word"));
+        assertTrue(highlighted(pager, 0).startsWith("Line 0 word"));
+        shadowOf(tts).getUtteranceProgressListener().onDone("0");
+        assertTrue(spoken(tts).startsWith("Line 1 word"));
 
         play.performClick();
-        assertEquals("Line 0.", spoken(tts));
-        assertEquals("Line 0.", highlighted(pager, 0));
+        assertTrue(shadowOf(tts).isStopped());
+        play.performClick();
+        assertFalse(shadowOf(tts).isStopped());
+        assertEquals(3, shadowOf(tts).getSpokenTextList().size());
+        assertTrue(spoken(tts).startsWith("Line 1 word"));
 
         EditText page = pageView(pager, 0);
-        page.setSelection(page.getText().toString().indexOf("Line 2."));
+        page.setSelection(page.getText().toString().indexOf("Line 2 "));
         page.performLongClick();
-        assertEquals("Line 2.", spoken(tts));
-        assertEquals("Line 2.", highlighted(pager, 0));
+        assertTrue(spoken(tts).startsWith("Line 2 word"));
+        assertTrue(highlighted(pager, 0).startsWith("Line 2 word"));
 
         reader.findViewById(ViewIds.progress_next).performClick();
-        assertEquals("Line 25.", spoken(tts));
+        assertTrue(spoken(tts).startsWith("Line 25 word"));
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("Line 25.", highlighted(pager, 1));
+        assertTrue(highlighted(pager, 1).startsWith("Line 25 word"));
+    }
+
+    @Test
+    @Config(shadows = VttvSpeechTest.Engine.class)
+    public void eachReadAloudItemOfTheReadersDrawerReadsOnFromThePausedLine() throws Exception {
+        showThePlayButton();
+        TvPlusActivity reader = reader(viewOf("story.txt", "text/plain", longLines(60)));
+        pagesOf(reader, 3);
+        View play = reader.findViewById(ViewIds.fabMicDown);
+        play.performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        NavigationView drawer = reader.findViewById(ViewIds.navigation_view);
+
+        int[] items = {ViewIds.nav_favorites, ViewIds.nav_messages, ViewIds.nav_support};
+        for (int i = 0; i < items.length; i++) {
+            play.performClick();
+            assertTrue(shadowOf(tts).isStopped());
+            assertTrue(drawer.getMenu().performIdentifierAction(items[i], 0));
+            assertTrue(spoken(tts).startsWith("Line 0 word"));
+            assertFalse(shadowOf(tts).isStopped());
+            assertEquals(i + 2, shadowOf(tts).getSpokenTextList().size());
+        }
     }
 
     @Test
@@ -273,7 +338,7 @@ public class ReaderJobsTest {
 
     @Test
     public void aSearchLandsOnTheWordsLineAndAnEditedPageIsSavedUnderTheBooksName() throws Exception {
-        TvPlusActivity reader = reader(withPath("story.html", html(60).replace("Line 40.", "Line 40 beta.")));
+        TvPlusActivity reader = reader(viewOf("story.html", "text/html", html(60).replace("Line 40.", "Line 40 beta.")));
         ViewPager pager = pagesOf(reader, 3);
         Toolbar toolbar = reader.findViewById(ViewIds.toolbar);
         MenuItem search = toolbar.getMenu().findItem(ViewIds.searchItem);
@@ -284,11 +349,17 @@ public class ReaderJobsTest {
         search.collapseActionView();
         assertEquals("Line 40 beta.", highlighted(pager, 1));
 
-        assertTrue(shadowOf(reader).clickMenuItem(ViewIds.action_edit));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(toolbar.getMenu().findItem(ViewIds.action_new).isVisible());
+        assertTrue(toolbar.getMenu().performIdentifierAction(ViewIds.action_edit, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(toolbar.getMenu().findItem(ViewIds.action_new).isVisible());
         EditText editor = reader.findViewById(ViewIds.v0);
         assertTrue(editor.getText().toString().contains("Line 40 beta."));
         editor.setText("An edited page.");
-        assertTrue(shadowOf(reader).clickMenuItem(ViewIds.action_new));
+        assertTrue(toolbar.getMenu().performIdentifierAction(ViewIds.action_new, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(toolbar.getMenu().findItem(ViewIds.action_new).isVisible());
 
         File[] saved = new File[1];
         Background.until(() -> (saved[0] = savedText()) != null);
