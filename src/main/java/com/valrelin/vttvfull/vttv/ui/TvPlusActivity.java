@@ -893,10 +893,6 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         );
     }
 
-    @Override
-    protected void onSetupExtra() {
-    }
-
     /**
      * The PDF helper is paused before the base stop, and loader visibility is applied again
      * afterwards.

@@ -38,6 +38,7 @@ import app.resources.ResourceIds;
 import app.resources.ViewIds;
 
 import com.google.android.material.navigation.NavigationView;
+import com.valrelin.vttvfull.version.PrefsTabsActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -65,6 +67,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.Background;
+import testutil.StartedScreens;
 
 /**
  * Jobs 6, 7, 8 and 14 from the launcher: a document handed to the main screen (path, VIEW, SEND)
@@ -129,11 +132,15 @@ public class ReaderJobsTest {
 
     /** Starts the main screen with the intent and follows it to the reader it opens. */
     TvPlusActivity reader(Intent toMain) {
+        return readerController(toMain).get();
+    }
+
+    ActivityController<TvPlusActivity> readerController(Intent toMain) {
         Robolectric.buildActivity(VttvActivity.class, toMain.setClass(app, VttvActivity.class)).setup();
         Intent[] next = new Intent[1];
         Background.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(TvPlusActivity.class.getName(), next[0].getComponent().getClassName());
-        TvPlusActivity reader = Robolectric.buildActivity(TvPlusActivity.class, next[0]).setup().get();
+        ActivityController<TvPlusActivity> reader = Robolectric.buildActivity(TvPlusActivity.class, next[0]).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return reader;
     }
@@ -222,6 +229,18 @@ public class ReaderJobsTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, reader.findViewById(ViewIds.pdfImage).getVisibility());
         assertEquals(View.GONE, reader.findViewById(ViewIds.viewPager).getVisibility());
+    }
+
+    @Test
+    public void backFromPreferencesUnchangedKeepsTheReaderOpen() throws Exception {
+        ActivityController<TvPlusActivity> running = readerController(withPath("story.html", html(30)));
+        StartedScreens.drawer(running.get(), ViewIds.nav_profile);
+        StartedScreens.follow(PrefsTabsActivity.class);
+        running.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(running.get().isFinishing());
     }
 
     @Test
