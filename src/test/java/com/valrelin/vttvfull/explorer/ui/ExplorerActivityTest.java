@@ -166,6 +166,18 @@ public class ExplorerActivityTest {
         throw new AssertionError("no row " + a.getString(labelId));
     }
 
+    /** The explorer from the main screen, on its audio tab with one playable song.mp3. */
+    private static ExplorerActivity withSongInTheAudioTab() throws Exception {
+        ExplorerActivity a = openFromMainScreen();
+        selectTab(a, 1);
+        File song = new File(a.getCurrentDirectory(), "song.mp3");
+        assertTrue(song.createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(4000, 0));
+        reloadWith(a, 1);
+        return a;
+    }
+
     private static View favouriteButton(ExplorerActivity a, int id) {
         menu(a, R.id.menu_cut);
         DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("FavoriteDialog_tag");
@@ -394,13 +406,7 @@ public class ExplorerActivityTest {
 
     @Test
     public void theExperimentalRowOpensTheAudioFileInTheExperimentalScreen() throws Exception {
-        ExplorerActivity a = openFromMainScreen();
-        selectTab(a, 1);
-        File song = new File(a.getCurrentDirectory(), "song.mp3");
-        assertTrue(song.createNewFile());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(4000, 0));
-        reloadWith(a, 1);
+        ExplorerActivity a = withSongInTheAudioTab();
 
         fileMenu(a, "song.mp3", R.string.MENU_SPEAK_FILE);
 
@@ -466,13 +472,7 @@ public class ExplorerActivityTest {
 
     @Test
     public void aTappedAudioFileOpensInThePlayer() throws Exception {
-        ExplorerActivity a = openFromMainScreen();
-        selectTab(a, 1);
-        File song = new File(a.getCurrentDirectory(), "song.mp3");
-        assertTrue(song.createNewFile());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(4000, 0));
-        reloadWith(a, 1);
+        ExplorerActivity a = withSongInTheAudioTab();
 
         row(a, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
