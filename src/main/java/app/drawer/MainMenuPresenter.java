@@ -1,5 +1,6 @@
 package app.drawer;
 
+import app.resources.ResourceIds;
 import app.resources.ViewIds;
 import app.ui2.MessageBuilder;
 
@@ -83,6 +84,10 @@ public class MainMenuPresenter extends OptionsMenuHandler {
         listItem  = menu.findItem(ViewIds.menu_list);
         // isListVisible becomes the list item's checked state.
         setSixthItemChecked(isListVisible);
+
+        // In the reader the close item ends edit mode.
+        MenuItem closeItem = menu.findItem(ViewIds.action_close);
+        if (closeItem != null) closeItem.setTitle(ResourceIds.close_edit_mode);
     }
 
     // Update menu item states

@@ -872,6 +872,7 @@ public final class ResourceIds {
     public static int clearMessageStart = R.string.clearMessageStart;
     public static int clearTitle = R.string.clearTitle;
     public static int clickableKey = R.string.clickableKey;
+    public static int close_edit_mode = R.string.close_edit_mode;
     public static int clipboardEmpty = R.string.clipboardEmpty;
     public static int clippedKey = R.string.clippedKey;
     public static int close = R.string.close;

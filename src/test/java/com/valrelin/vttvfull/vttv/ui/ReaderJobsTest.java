@@ -381,6 +381,7 @@ public class ReaderJobsTest {
         assertTrue(toolbar.getMenu().performIdentifierAction(ViewIds.action_edit, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(toolbar.getMenu().findItem(ViewIds.action_new).isVisible());
+        assertEquals("Close edit mode", toolbar.getMenu().findItem(ViewIds.action_close).getTitle().toString());
         EditText editor = reader.findViewById(ViewIds.v0);
         assertTrue(editor.getText().toString().contains("Line 40 beta."));
         editor.setText("An edited page.");
