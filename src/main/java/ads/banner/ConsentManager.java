@@ -220,8 +220,10 @@ public class ConsentManager
             consentInfo.a(activity, this);
         }
 
-        // Runs for status 2 as well, straight after consentInfo.a returns.
-        applyConsentStatus(consentStatus);
+        // Skipped for status 2; the form's dismissal loads the status again.
+        if (2 != consentStatus) {
+            applyConsentStatus(consentStatus);
+        }
         CommonUtils.logVerbose(tag, "onConsentFormLoadSuccess: " + consentStatusName(consentStatus));
     }
 }
