@@ -355,7 +355,7 @@ public class ActionPanel implements
         CommonUtils.hideKeyboard(activity);
         int id = v.getId();
 
-        // Ids p through G return true and consume the long press. w and v open their dialogs and
+        // Every known id opens its dialog and returns true, consuming the long press. Other ids
         // fall through to return false.
         if (id == ViewIds.p) {
             startOptionsAction();
@@ -391,9 +391,11 @@ public class ActionPanel implements
 
         } else if (id == ViewIds.w) {
             startSignOutAction();
+            return true;
 
         } else if (id == ViewIds.v) {
             startReportAction();
+            return true;
         }
 
         return false;

@@ -151,6 +151,18 @@ public class ActionPanelTest {
     }
 
     @Test
+    public void longPressOnTheNinthAndMoreButtonsOnlyOpensTheirDialogs() {
+        openPanel();
+
+        // A consumed long press keeps the release from also running the button's short click.
+        assertTrue(host.findViewById(R.id.w).performLongClick());
+        assertTrue(latestDialog().isShowing());
+
+        assertTrue(host.findViewById(R.id.v).performLongClick());
+        assertTrue(latestDialog().isShowing());
+    }
+
+    @Test
     public void changedTextSizeIsAppliedOnSync() {
         openPanel();
         PreferenceManager.getDefaultSharedPreferences(host).edit()
