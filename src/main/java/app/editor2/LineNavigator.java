@@ -9,7 +9,7 @@ class LineNavigator {
     private static int lineAtSelection(EditText et) {
         int a = selectionStart(et);
         Layout lay = et.getLayout();
-        return a != -1 ? lay.getLineForOffset(a) : -1;
+        return a != -1 && lay != null ? lay.getLineForOffset(a) : -1;
     }
 
     /**
@@ -74,7 +74,7 @@ class LineNavigator {
         }
 
         int na = la + (a - ds);
-        return na > le ? le - 1 : na;
+        return na >= le ? le - 1 : na;
     }
 
     private static int selectionStart(EditText et) {

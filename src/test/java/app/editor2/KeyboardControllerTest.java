@@ -127,6 +127,20 @@ public class KeyboardControllerTest {
     }
 
     @Test
+    public void cursorUpFromAColumnAsLongAsThePreviousLineGoesToThatLinesEnd() {
+        Host host = start();
+        EditText editor = host.editor();
+        editor.setText("a\nbcd");
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.setSelection(4);
+
+        host.findViewById(R.id.cursor_up).performClick();
+
+        // Column 2 on "bcd" is past the end of "a", so the caret lands after the "a".
+        assertEquals(1, editor.getSelectionStart());
+    }
+
+    @Test
     public void forwardDeleteAtTheEndReportsTheEndOfTheText() {
         Host host = start();
         EditText editor = host.editor();
