@@ -312,7 +312,7 @@ public class InsertFilePresenter implements BaseTask.ResultCallback, ListFilesTa
 
     private void maybeCreateDefaultInsert(boolean isRootFolder, int resErrorString) {
         if (listener != null) {
-            listener.setLoading(true);
+            listener.setLoading(false);
             if (isRootFolder) {
                 // The flag is set before the task starts, so a second empty or failed listing of
                 // the root will not start another default write. It is per presenter instance and
@@ -321,7 +321,11 @@ public class InsertFilePresenter implements BaseTask.ResultCallback, ListFilesTa
                 if (!defaultInsertCreated) {
                     defaultInsertCreated = true;
                     startCreateDefaultInsertTask();
+                } else {
+                    listener.showErrorRes(resErrorString);
                 }
+            } else {
+                listener.showErrorRes(resErrorString);
             }
         }
     }
