@@ -59,16 +59,6 @@ public abstract  class FileTask extends BaseTask {
         }
     }
 
-    private void closeWriter(BufferedWriter bf){
-        if (bf != null){
-            try {
-                bf.close();
-            } catch (IOException e) {
-                CommonUtils.logDebug(tag,"ko "+ e);
-            }
-        }
-    }
-
     private void closeStream(FileInputStream fis){
         if (fis !=null){
             try {
@@ -108,14 +98,14 @@ public abstract  class FileTask extends BaseTask {
             while ((aLine = br.readLine()) != null){
                 sb.append(aLine);
                 sb.append("\n");
-                // Cancelling closes the reader, so the next readLine throws IOException. The loop
-                // then exits through the catch and returns null.
+                // Cancelling closes the reader, reports the error once and returns null.
                 if(isCancelledCumulative(fis,isr,br,sb)){
                     item.setMessage("Error reading file (file too heavy)");
                     if (listener4 != null){
                         listener4.onError(item);
                     }
                     CommonUtils.logDebug(tag,"shutdownnnnnnnnnnnnnnnn");
+                    return null;
                 }
             }
             closeAll(br,isr,fis);
@@ -150,16 +140,6 @@ public abstract  class FileTask extends BaseTask {
             CommonUtils.logDebug(tag,"ko "+e);
         }
         return data;
-    }
-
-    private void writeText(BufferedWriter bwt , String data){
-        if (bwt != null){
-            try {
-                bwt.write(data);
-            } catch (IOException e) {
-                CommonUtils.logDebug(tag,"ko " +e);
-            }
-        }
     }
 
     @Override
@@ -233,17 +213,18 @@ public abstract  class FileTask extends BaseTask {
             // Creates the file at fullPath, or truncates it if it exists.
             fileWriter = new FileWriter(fullPath);
             BufferedWriter bwt = new BufferedWriter(fileWriter);
-            writeText(bwt,contentToWrite);
+            bwt.write(contentToWrite);
             // The buffered writer must be closed before the file writer, or the buffered content
             // never reaches the file.
-            closeWriter(bwt);
+            bwt.close();
             closeFileWriter(fileWriter);
             item.setSuccess(true);
             return item;
         } catch (IOException e) {
             String msg = e.getMessage();
             CommonUtils.logDebug(tag,"ko "+msg);
-            // Only an IOException from opening the file reaches this catch.
+            // An IOException from opening, writing or closing the file reaches this catch.
+            closeFileWriter(fileWriter);
             return fail("IOException");
         }
     }
