@@ -114,15 +114,15 @@ class PathResolver {
     }
 
     /**
-     * Expects a document id of the form "type:id", for example "image:42", which queries _ID 42.
-     * An id with no colon, or a URI that is not a document, throws here; that is caught and gives
+     * Expects a document id of the form "image:id", for example "image:42", which queries _ID 42.
+     * Any other id gives "". A URI that is not a document throws here; that is caught and gives
      * null. A query with no matching row gives "".
      */
     private static String getPathFromImageDocId(Context context, Uri uri) {
         String path = "";
         try {
             String documentId = DocumentsContract.getDocumentId(uri);
-            if (documentId != null) {
+            if (documentId != null && documentId.startsWith("image:")) {
                 String id = documentId.split(":")[1];
                 String[] column = {MediaStore.Images.Media.DATA};
                 String sel = MediaStore.Images.Media._ID + "=?";
