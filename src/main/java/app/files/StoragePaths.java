@@ -356,9 +356,12 @@ class StoragePaths {
 
     /**
      * Types 0, 1 and 3 may have a subfolder from preferences; type 2 and unknown types never do.
-     * prefs must be non-null. A subfolder "mp3" gives "/mp3", and a null or empty one gives "".
+     * Without prefs no subfolder is used. A subfolder "mp3" gives "/mp3", and a null or empty one gives "".
      */
     private String suffix(int storageDirType) {
+        if (prefs == null) {
+            return "";
+        }
         String folder;
         if (storageDirType != 0) {
             if (storageDirType != 1) {
