@@ -317,6 +317,7 @@ class FileDialogs {
         }
         View view = inflateInputView();
         final EditText editText = findInput(view);
+        clearState();
         setHintRes(editText, app.resources.ResourceIds.s2);
         if (null != editText) editText.requestFocus();
 
@@ -325,11 +326,11 @@ class FileDialogs {
                 title,
                 message);
 
-        // The password goes through the same trimming and sanitizing as a file name, and an empty
-        // result skips the callback. A null taskData is passed to the listener as is.
+        // The password is used exactly as typed, and an empty result skips the callback. A null
+        // taskData is passed to the listener as is.
         alertDialog.setPositiveButton(ResourceIds.R7, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String name = readValidName(editText, true);
+                String name = (null != editText) ? editText.getText().toString() : "";
                 if (isNotEmpty(name)) {
                     if (null != taskData) {
                         taskData.setPassword(name);
