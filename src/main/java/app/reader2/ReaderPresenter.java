@@ -531,8 +531,9 @@ public class ReaderPresenter {
             updatePageIndicator();
             return;
         }
-        if (lineIndex == 0) {
-            onClickPreviousPage();
+        if (lineIndex == 0 && removeEmptyPage()) {
+            book.setLineIndex(getLastLineIndex());
+            displayPage();
         }
     }
 

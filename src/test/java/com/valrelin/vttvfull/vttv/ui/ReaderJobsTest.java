@@ -47,6 +47,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.stream.Stream;
 
 import nl.siegmann.epublib.domain.Book;
@@ -397,6 +398,33 @@ public class ReaderJobsTest {
         assertTrue(text.startsWith("Line 0.") && text.contains("An edited page.") && text.contains("Line 59."));
         assertFalse(text.contains("beta"));
         assertEquals(View.VISIBLE, pager.getVisibility());
+    }
+
+    @Test
+    @Config(shadows = VttvSpeechTest.Engine.class)
+    public void inEditModeTheLinesPanelStepOnAPagesFirstLineGoesToThePreviousPagesLastLineWithoutReadingIt() throws Exception {
+        showThePlayButton();
+        setPref(ResourceIds.loopPlayKey, true);     // the lines panel is shown
+        setPref(ResourceIds.loopEnabledKey, true);  // a move to another page goes on reading
+        TvPlusActivity reader = reader(withPath("story.html", html(30)));
+        ViewPager pager = pagesOf(reader, 2);
+        View play = reader.findViewById(ViewIds.fabMicDown);
+        play.performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        play.performClick();                        // paused
+        pager.setCurrentItem(1);
+        assertTrue(((Toolbar) reader.findViewById(ViewIds.toolbar)).getMenu().performIdentifierAction(ViewIds.action_edit, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> spokenBefore = shadowOf(tts).getSpokenTextList();
+
+        reader.findViewById(ViewIds.lines_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, reader.bookPresenter.getCurrentLine());
+        assertEquals("Line 24.", reader.bookPresenter.getBook().getText().trim());
+        assertEquals(spokenBefore, shadowOf(tts).getSpokenTextList());
+        assertTrue(shadowOf(tts).isStopped());
     }
 
     @Test
