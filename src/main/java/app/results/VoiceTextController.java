@@ -389,7 +389,9 @@ class VoiceTextController  implements BaseNotificationRecognitionTts.Recognition
 
     @Override
     public void onRecognitionUnavailable() {
-        showToast(resources.getString(R.string.speech_recognition_not_available));
+        if (resources != null) {
+            showToast(resources.getString(R.string.speech_recognition_not_available));
+        }
     }
 
     @Override
