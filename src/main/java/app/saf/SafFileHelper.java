@@ -59,7 +59,7 @@ class SafFileHelper {
     private void onOperationDone(ContentResolver resolver, Uri uri, String label) {}
 
     /**
-     * Writes content through a descriptor opened in "w" mode. getBytes() encodes with the platform
+     * Writes content through a descriptor opened in "wt" mode. getBytes() encodes with the platform
      * default charset. Returns false when any argument is null or when an IOException, including
      * FileNotFoundException, is thrown.
      */
@@ -69,7 +69,7 @@ class SafFileHelper {
         }
         boolean wrote;
         try {
-            ParcelFileDescriptor descriptor = resolver.openFileDescriptor(uri, "w");
+            ParcelFileDescriptor descriptor = resolver.openFileDescriptor(uri, "wt");
             FileOutputStream out = null;
             if (descriptor != null) {
                 out = new FileOutputStream(descriptor.getFileDescriptor());
