@@ -326,7 +326,6 @@ public class CommonUtils {
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
                 if (imm != null) {
                     imm.toggleSoftInput(2, 0);
-                    imm.toggleSoftInput(2, 0);
                 }
             } catch (Exception e) {
                 logWarning("Err" + e);
