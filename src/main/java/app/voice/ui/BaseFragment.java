@@ -140,6 +140,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         if(activity == null) {
             initResources();
         }
+        if(listener == null && getContext() instanceof Listener) {
+            listener = (Listener) getContext();
+        }
 
         // Runs after the reload above, so labels and resources are set when subclasses read them.
         bindViews(rootView);
@@ -149,8 +152,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onDestroyView() {
-        // listener is assigned only in onAttach. After this, every listener call is skipped until
-        // the fragment is attached again.
+        // listener is assigned in onAttach and restored in onCreateView. After this, every listener
+        // call is skipped until the view is created again.
         speechHelper = null;
         resources = null;
         activity = null;
