@@ -18,7 +18,7 @@ public class VoiceStatusFragment extends BaseFragment {
 
     private TextView firstValueView;
     private TextView secondValueView;
-    private TextView panelView;
+    private View panelView;
 
     private String languageLabel = "Language";
     private String deviceLabel = "Device";
@@ -108,7 +108,7 @@ public class VoiceStatusFragment extends BaseFragment {
             secondValueView.setText(secondValue);
         }
 
-        panelView = (TextView) view.findViewById(R.id.linear_layout_status);
+        panelView = view.findViewById(R.id.linear_layout_status);
 
         // This local hides the inherited preferencesLabel, which is reached as
         // this.preferencesLabel below. With the default strings, the settings button reads
