@@ -139,6 +139,7 @@ class AudioRecorder implements Recorder {
             recorder.prepare();
         } catch (IOException e) {
             logError("Error,  prepare() failed e " + e);
+            notifyErrorMessage("Error MediaRecorder prepare() failed e: " + e);
             // On prepare failure, recording stays false and start is never called.
             return;
         }
