@@ -252,6 +252,8 @@ public class RecorderControls implements RecorderNotifier {
         // no connection is made.
         if (outputFile == null || !outputFile.exists()) {
             if (host != null) host.showErrorRes(ResourceIds.error_no_file);
+            paused = true;
+            if (host != null) host.onRecordingChanged(false);
             return;
         }
         boolean mp4 = usesMp4Container();
