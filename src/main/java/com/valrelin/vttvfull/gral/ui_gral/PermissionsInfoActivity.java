@@ -257,13 +257,13 @@ public class PermissionsInfoActivity extends VttvFeatureActivity {
     }
 
     private void showAudioRationale() {
-        // The first listener re-enters requestAudioPermission, so the already-granted and
-        // rationale checks run again. The second listener opens app settings.
+        // The first listener launches the permission request directly. The second listener opens
+        // app settings.
         showDialog(new androidx.appcompat.app.AlertDialog.Builder(activity)
                 .setPositiveButton(ResourceIds.request_again, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PermissionsInfoActivity.this.requestAudioPermission();
+                        audioPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO);
                     }
                 })
                 .setNeutralButton(ResourceIds.open_settings, new DialogInterface.OnClickListener() {
@@ -280,7 +280,7 @@ public class PermissionsInfoActivity extends VttvFeatureActivity {
                 .setPositiveButton(ResourceIds.request_again, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PermissionsInfoActivity.this.requestNotificationPermission();
+                        notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                     }
                 })
                 .setNeutralButton(ResourceIds.open_settings, new DialogInterface.OnClickListener() {
