@@ -25,6 +25,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -279,7 +280,7 @@ public class InfoTabsActivity extends BaseActivity
 
             private void updateLanguageHighlight(){
                 // 1-Highlight:
-                if (ttsHelper!= null && !selectedLanguage.equals(ttsHelper.getLanguage()))
+                if (ttsHelper!= null && !TextUtils.equals(selectedLanguage, ttsHelper.getLanguage()))
                 {
                     showErrorRes(ResourceIds.tts_language_not_available);
                     TextView textView = (TextView) findViewById(ViewIds.llProcessingMsgCtv);
