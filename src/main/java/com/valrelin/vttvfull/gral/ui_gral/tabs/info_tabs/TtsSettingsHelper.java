@@ -69,14 +69,17 @@ public class TtsSettingsHelper {
         initListener = new TextToSpeech.OnInitListener(){
             @Override
             public void onInit(int status) {
-                onInitResult(status);
+                if (initListener == this) {
+                    onInitResult(status);
+                }
             }
         };
         if (tts!=null) {//can not reuse
+            TtsUtils.shutdown(tts);
             tts = null;
         }
         // The application context ties the engine to the app rather than to the activity. Each
-        // call builds a new engine and drops the old reference.
+        // call shuts down the old engine and builds a new one.
         tts = new TextToSpeech(context.getApplicationContext(), initListener);
     }
 
