@@ -691,15 +691,15 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     }
 
     /**
-     * In pager mode, this and the span methods below go only to the pager host and do nothing when
-     * it is null. Otherwise they go to the base view.
+     * In pager mode outside edit mode, this and the span methods below go only to the pager host
+     * and do nothing when it is null. Otherwise they go to the base view.
      */
     @Override
     public void setHighlightSpan(ForegroundColorSpan foregroundSpan,
                                  int selectionStartIndex,
                                  int selectionEndIndex) {
 
-        if (isPagerMode) {
+        if (!isEditBook && isPagerMode) {
             if (viewPagerUi != null) {
                 viewPagerUi.applyBackgroundSpan(foregroundSpan,
                         selectionStartIndex, selectionEndIndex);
@@ -711,7 +711,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
     @Override
     public void removeHighlightSpan(ForegroundColorSpan backgroundSpan) {
-        if (isPagerMode) {
+        if (!isEditBook && isPagerMode) {
             if (viewPagerUi != null) {
                 viewPagerUi.applyForeground(backgroundSpan);
             }
@@ -725,7 +725,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
                                int selectionStartIndex,
                                int selectionEndIndex) {
 
-        if (isPagerMode) {
+        if (!isEditBook && isPagerMode) {
             if (viewPagerUi != null) {
                 viewPagerUi.applyColorSpan(foregroundSpan,
                         selectionStartIndex, selectionEndIndex);
@@ -739,7 +739,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     public void applyColorSpan(ForegroundColorSpan foreground,
                                  int[] selectionsLentgh) {
 
-        if (isPagerMode) {
+        if (!isEditBook && isPagerMode) {
             if (viewPagerUi != null) {
                 viewPagerUi.applyColorSpans(foreground, selectionsLentgh);
             }
@@ -750,7 +750,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
     @Override
     public void removeColorSpan(ForegroundColorSpan backgroundSpan) {
-        if (isPagerMode) {
+        if (!isEditBook && isPagerMode) {
             if (viewPagerUi != null) {
                 viewPagerUi.removeSpan4(backgroundSpan);
             }
