@@ -1016,6 +1016,7 @@ implements BookPresenter.BookView
 
     private AlertDialog getSelectionAlertDialog(String[] items, int selectedIndex) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        selectedItem = selectedIndex;
 
         builder.setTitle(ResourceIds.select_item);
         builder.setIcon(android.R.drawable.ic_menu_preferences);
