@@ -173,6 +173,7 @@ public class EditorHost implements EditorPagerAdapter.PageListener,
 
 	public void setText(String value) {
         if (editor != null) {
+            editor.initEditText(getEditTextAt(getCurrentPageIndex()));
             editor.setTextSpannable(value);
         }
 	}
