@@ -35,6 +35,7 @@ public class FileWriteTask extends BaseTask {
                 bufferedWriter.close();
             } catch (IOException e) {
                 CommonUtils.logDebug(tag, "ko "+e);
+                markFailed();
             }
         }
     }
@@ -55,7 +56,7 @@ public class FileWriteTask extends BaseTask {
     }
 
     /**
-     * Write errors are logged here and not passed to the caller.
+     * Write errors are logged here and mark the item as failed.
      */
     private void writeString(BufferedWriter bufferedWriter, String content) {
         if (bufferedWriter != null) {
@@ -63,22 +64,23 @@ public class FileWriteTask extends BaseTask {
                 bufferedWriter.write(content);
             } catch (IOException e) {
                 CommonUtils.logDebug(tag, "ko "+e);
+                markFailed();
             }
         }
     }
 
     /**
-     * markFailed is reached only when the file cannot be opened.
+     * markFailed is reached when the file cannot be opened, or when writing or flushing fails.
      */
     private TaskData writeFile (String filePath, String content) {
         try {
             FileWriter fileWriter = new FileWriter(filePath);
             BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+            item.setWriteSucceeded(true);
             writeString(bufferedWriter, content);
             // The BufferedWriter is closed first so its buffer is flushed into the FileWriter.
             closeWriter(bufferedWriter);
             closeFileWriter(fileWriter);
-            item.setWriteSucceeded(true);
             return item;
         } catch (IOException e) {
             CommonUtils.logDebug(tag, "ko "+e.getMessage());
