@@ -66,6 +66,7 @@ public class TextUndoController {
             watcher.setIgnoreChanges(false);
         }
         catch (Exception ex) {
+            watcher.setIgnoreChanges(false);
             CommonUtils.logDebug(TAG, "ko " + ex);
             return true;
         }
