@@ -35,8 +35,7 @@ public class FileHelper {
             BufferedWriter bw = new BufferedWriter(fw);
             try{
                 bw.write(text);
-                // The result reflects only the write call; errors while closing are logged and do
-                // not change it.
+                // A failed flush when the buffered writer closes below also makes the result false.
                 result = true;
             }
             catch (IOException eIO) {
@@ -49,6 +48,7 @@ public class FileHelper {
             }
             catch (IOException eIO) {
                 logError("ko " + eIO);
+                result = false;
             }
             try {
                 fw.close();
