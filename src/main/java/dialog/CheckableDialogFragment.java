@@ -98,12 +98,11 @@ public abstract class CheckableDialogFragment
             View view;
             if (visible) {
                 view = this.checkBox;
-                // 0 is View.VISIBLE.
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             } else {
                 view = this.checkBox;
-                // 8 is View.GONE, which also frees its space in the layout.
-                view.setVisibility(8);
+                // GONE also frees its space in the layout.
+                view.setVisibility(View.GONE);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -124,9 +125,9 @@ public abstract class MessageDialogFragment
     @Override
     protected void setDialogLayout(Dialog dialog) {
         super.setDialogLayout(dialog);
-        // A full-screen dialog fills the height too (-1 is MATCH_PARENT).
+        // A full-screen dialog fills the height too.
         if (this.fullScreen && dialog != null && dialog.getWindow() != null) {
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 

@@ -210,7 +210,7 @@ public class DrawerPresenter implements DrawerView, NavigationView.OnNavigationI
     private void forceCloseDrawer() {
         if (drawerLayout != null) {
             // Unlike closeDrawerIfOpen, this does not first check whether the drawer is open.
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 

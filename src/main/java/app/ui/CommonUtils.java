@@ -53,7 +53,7 @@ public class CommonUtils {
     }
 
     /**
-     * Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so value is read as dp. The cast truncates: 16 dp at
+     * value is read as dp. The cast truncates: 16 dp at
      * density 2.0 gives 32 px, and 3 dp at 1.33 gives 3.99, which becomes 3. With null resources
      * or a conversion error, value comes back unchanged.
      */
@@ -62,7 +62,7 @@ public class CommonUtils {
             DisplayMetrics displayMetrics = aResources.getDisplayMetrics();
             float px = value;
             try {
-                px = TypedValue.applyDimension(1, value, displayMetrics);
+                px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, displayMetrics);
             } catch (Exception e) {
                 logWarning("ko " + e);
                 return value;
@@ -157,16 +157,12 @@ public class CommonUtils {
     public static void logVerbose(String tag, String aLogStr) {
     }
 
-    /**
-     * Show flag 2 is InputMethodManager.SHOW_FORCED. "input_method" is the value of
-     * Context.INPUT_METHOD_SERVICE.
-     */
     public static void toggleKeyboard(Activity activity) {
         logWarning("onClickShowHide keyboard");
         if (activity != null) {
-            InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
-                imm.toggleSoftInput(2, 0);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
         }
     }
@@ -184,14 +180,13 @@ public class CommonUtils {
 
     public static void showToast(Activity activity, int resourceId) {
         if (activity != null) {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(activity, resourceId, 0).show();
+            Toast.makeText(activity, resourceId, Toast.LENGTH_SHORT).show();
         }
     }
 
     public static void showToast(Activity activity, String aLogStr) {
         if (activity != null) {
-            Toast.makeText(activity, aLogStr, 0).show();
+            Toast.makeText(activity, aLogStr, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -273,7 +268,7 @@ public class CommonUtils {
     public static void hideKeyboard(Activity activity) {
         if (activity != null) {
             try {
-                InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     View view = activity.getCurrentFocus();
                     if (view != null) {
@@ -307,7 +302,7 @@ public class CommonUtils {
     public static void showKeyboard(Activity activity) {
         if (activity != null) {
             try {
-                InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 View view = activity.getCurrentFocus();
                 if (imm != null && view != null) {
                     imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
@@ -323,9 +318,9 @@ public class CommonUtils {
     public static void forceToggleKeyboard(Activity activity) {
         if (activity != null) {
             try {
-                InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.toggleSoftInput(2, 0);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 }
             } catch (Exception e) {
                 logWarning("Err" + e);

@@ -39,7 +39,7 @@ public class GoogleSignInCache {
 
     @VisibleForTesting
     GoogleSignInCache(Context context) {
-        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     public GoogleSignInAccount getSignedInAccount() {
