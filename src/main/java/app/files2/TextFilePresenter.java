@@ -17,6 +17,7 @@ import app.model.TaskData;
 import app.task.TaskHandle;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.res.Resources;
 import android.net.Uri;
 
@@ -804,7 +805,7 @@ public class TextFilePresenter implements FileDialogs.Listener {
      * The current document from a file Uri; null or any other scheme leaves none.
      */
     public void setCurrentUri(Uri uri) {
-        setFile(uri != null && "file".equals(uri.getScheme()) ? getExistingFile(uri.getPath()) : null);
+        setFile(uri != null && ContentResolver.SCHEME_FILE.equals(uri.getScheme()) ? getExistingFile(uri.getPath()) : null);
     }
 
     /**

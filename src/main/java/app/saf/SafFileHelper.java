@@ -259,28 +259,28 @@ class SafFileHelper {
      * text/plain.
      */
     void startCreateDocument(Activity activity, String fileName) {
-        Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("text/plain");
         if (fileName == null || fileName.length() <= 0) {
-            intent.putExtra("android.intent.extra.TITLE", "SAF_default");
+            intent.putExtra(Intent.EXTRA_TITLE, "SAF_default");
         } else {
-            intent.putExtra("android.intent.extra.TITLE", fileName);
+            intent.putExtra(Intent.EXTRA_TITLE, fileName);
         }
         activity.startActivityForResult(intent, createRequestCode);
     }
 
     void startOpenDocument(Activity activity) {
-        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
-        intent.putExtra("android.intent.extra.MIME_TYPES", FileIntents.getSupportedMimeTypes());
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, FileIntents.getSupportedMimeTypes());
         activity.startActivityForResult(intent, openRequestCode);
     }
 
     void startEditDocument(Activity activity) {
-        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("text/plain");
         activity.startActivityForResult(intent, saveRequestCode);
     }

@@ -95,8 +95,8 @@ public class ShareIntents {
      * code. ActivityNotFoundException is caught and shown as a toast.
      */
     public static void openAudioPicker(Activity activity) {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("audio/*");
         Intent aWorker = Intent.createChooser(intent, "Copy Audio File");
         try {
@@ -107,10 +107,10 @@ public class ShareIntents {
     }
 
     public static void openTextCopyPicker(Activity activity) {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
-        intent.putExtra("android.intent.extra.MIME_TYPES", FileIntents.getSupportedMimeTypes());
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, FileIntents.getSupportedMimeTypes());
         Intent aWorker = Intent.createChooser(intent, "Copy Text File");
         try {
             activity.startActivityForResult(aWorker, 40);
@@ -120,10 +120,10 @@ public class ShareIntents {
     }
 
     public static void openTextFilePicker(Activity activity) {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
-        intent.putExtra("android.intent.extra.MIME_TYPES", FileIntents.getSupportedMimeTypes());
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, FileIntents.getSupportedMimeTypes());
         Intent aWorker = Intent.createChooser(intent, "Open Text File");
         try {
             // Request code 39 distinguishes opening a file from copying one, which uses 40.
@@ -170,15 +170,13 @@ public class ShareIntents {
 
     public static void shareTextFile(Activity activity, File file) {
         if (activity != null && file != null) {
-            Intent intent = new Intent("android.intent.action.SEND");
-            // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, so the receiver can read the
-            // content Uri.
-            intent.addFlags(1);
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setType("text/*");
             Context appContext = activity.getApplicationContext();
             Uri aURI = getFileUri(appContext, file);
             if (aURI != null) {
-                intent.putExtra("android.intent.extra.STREAM", aURI);
+                intent.putExtra(Intent.EXTRA_STREAM, aURI);
                 sendChooser(activity, intent);
             }
         }
@@ -192,9 +190,9 @@ public class ShareIntents {
         if (FileNameUtils.isEmpty(text)) {
             return false;
         }
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra("android.intent.extra.TEXT", text);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, text);
         return sendChooser(activity, shareIntent);
     }
 

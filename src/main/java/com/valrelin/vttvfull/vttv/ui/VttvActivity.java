@@ -92,8 +92,7 @@ implements BookPresenter.BookView
 
     public static void openWithPath(Activity activity, String absolutePath) {
         Intent intent = new Intent(activity, VttvActivity.class);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("PARAM_ABSOLUTE_PATH_SELECTED", absolutePath);
         ShareIntents.sendIntent(activity, intent);
     }
