@@ -87,7 +87,7 @@ class ReaderEditor extends EditTextHelper {
                 editText.setTextColor(textColorC);
                 // On API 28 and later, mode 0 ends with the alternate background and text color;
                 // earlier versions get the same pair as mode 2.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     editText.setBackgroundResource(DrawableIds.editorBackgroundAlt);
                     editText.setTextColor(textColorD);
                 } else {

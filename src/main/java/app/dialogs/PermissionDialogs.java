@@ -38,7 +38,7 @@ public class PermissionDialogs extends MessageDialogFragment {
         List<String> permissions = new ArrayList<>();
         permissions.add(Manifest.permission.RECORD_AUDIO);
         // Notifications need a runtime permission only from Android 13 (API 33).
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions.add(Manifest.permission.POST_NOTIFICATIONS);
         }
         return permissions.toArray(new String[0]);

@@ -382,7 +382,7 @@ class EditorActionController {
     }
     // Only API level 32 and below get this confirmation. From Android 13 (API 33) the system shows
     // its own notice when the clipboard changes, so a second message would repeat it.
-    if (Build.VERSION.SDK_INT <= 32 && listener != null) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && listener != null) {
       listener.showMessage(ResourceIds.textCopied);
     }
   }

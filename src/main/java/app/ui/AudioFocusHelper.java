@@ -54,7 +54,7 @@ public class AudioFocusHelper
    {
       if (audioManager != null)
       {
-         if (Build.VERSION.SDK_INT >= 26)
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
          {
             if (focusRequest != null)
             {
@@ -89,7 +89,7 @@ public class AudioFocusHelper
     */
    private void requestFocusApi26()
    {
-      if (Build.VERSION.SDK_INT >= 26)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
       {
          final AudioAttributes playbackAttributes = new AudioAttributes.Builder()
          .setUsage(AudioAttributes.USAGE_UNKNOWN)
@@ -121,7 +121,7 @@ public class AudioFocusHelper
 
    public void requestFocus()
    {
-      if (Build.VERSION.SDK_INT >= 26)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
       {
          requestFocusApi26();
       } else

@@ -128,7 +128,7 @@ public class PermissionsInfoActivity extends VttvFeatureActivity {
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so only there can the
         // button ask for it directly.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (notificationLayout != null) {
                 notificationLayout.setVisibility(View.VISIBLE);
             }
@@ -203,7 +203,7 @@ public class PermissionsInfoActivity extends VttvFeatureActivity {
         audioGranted = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             notificationsGranted = ContextCompat.checkSelfPermission(context,
                     Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
         } else {
