@@ -266,9 +266,9 @@ class AndroidTts extends AbstractTts {
     }
 
     @Override
-    public void setVolume(float pan, float volume) {
+    public void setSpeechRateAndPitch(float speechRate, float pitch) {
         if (initialized) {
-            TtsUtils.setVolume(engine, pan, volume);
+            TtsUtils.setSpeechRateAndPitch(engine, speechRate, pitch);
         }
     }
 

@@ -949,7 +949,7 @@ public class SpeechController
                 pitchRate = pitch;
                 float desiredSpeed = settings.getSpeedFactor(speed);
                 float desiredPitch = settings.getPlaybackRate(pitch);
-                if (ttsEngine != null) ttsEngine.setVolume(desiredSpeed, desiredPitch);
+                if (ttsEngine != null) ttsEngine.setSpeechRateAndPitch(desiredSpeed, desiredPitch);
                 if (view != null) {
                     view.setSpeedView(speed);
                     view.setPitchView(pitch);

@@ -13,7 +13,7 @@ interface TtsEngine {
      */
     boolean initIfNeeded();
 
-    void setVolume(float pan, float volume);
+    void setSpeechRateAndPitch(float speechRate, float pitch);
 
     void speakLine(String text, int lineNumber);
 

@@ -142,7 +142,7 @@ public final class TtsUtils {
         synthesize(tts, text, file, UTTERANCE_SAVE_ONE_MORE);
     }
 
-    public static void setVolume(TextToSpeech tts, float speechRate, float pitch) {
+    public static void setSpeechRateAndPitch(TextToSpeech tts, float speechRate, float pitch) {
         try {
             if (tts != null) {
                 tts.setSpeechRate(speechRate);
