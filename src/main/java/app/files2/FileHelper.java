@@ -477,21 +477,21 @@ public class FileHelper {
         return result;
     }
 
-    static File saveTextInFile(File fileStorage, String folderName, String fileNameDefault, String textPartial) {
-        logError("saveTextInFileNEW name:" + textPartial);
+    static File saveTextInFile(File fileStorage, String folderName, String text, String name) {
+        logError("saveTextInFileNEW name:" + name);
         File result = null;
         // Nothing is written unless fileStorage exists. createFileInFolder may return null, and
         // saveText passes that through as null.
         if (FileHelper.fileExists(fileStorage)) {
             String filename;
-            if (!FileNameUtils.isEmpty(textPartial)) {
-                filename = withExtension(textPartial, ".txt");
+            if (!FileNameUtils.isEmpty(name)) {
+                filename = withExtension(name, ".txt");
             } else {
-                filename = withExtension(fileNameDefault, ".txt");
+                filename = withExtension(text, ".txt");
             }
             if (!FileNameUtils.isEmpty(filename)) {
                 File saved = createFileInFolder(fileStorage, folderName, filename);
-                result = saveText(saved, fileNameDefault);
+                result = saveText(saved, text);
             }
         }
         return result;

@@ -98,11 +98,11 @@ public class FileNameUtils {
         return nameWitExtension;
     }
 
-    public static String buildOutputPath(String rootPathTxtVoiceDirectory, File fileIn, String removeExtensionFile) {
-        String folderSubdirec = getRelativeFolders(fileIn, rootPathTxtVoiceDirectory);
+    public static String buildOutputPath(String rootPathTxtVoiceDirectory, File folder, String title) {
+        String folderSubdirec = getRelativeFolders(folder, rootPathTxtVoiceDirectory);
         long time = System.currentTimeMillis();
         String nameWithTimePrefex = CommonUtils.formatFileTimestamp(time);
-        String nameTxtFile = nameWithTimePrefex + '_' + removeExtensionFile + ".txt";
+        String nameTxtFile = nameWithTimePrefex + '_' + title + ".txt";
         // Result: root + relative folders + separator + timestamp "_" name ".txt".
         return rootPathTxtVoiceDirectory +
                 folderSubdirec +
