@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The reader's pager editor (job 14): a book's pages in a ViewPager of editable pages, the
+ * The reader's pager editor: a book's pages in a ViewPager of editable pages, the
  * reading highlight placed on the page in view.
  */
 @RunWith(RobolectricTestRunner.class)

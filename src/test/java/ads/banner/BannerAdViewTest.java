@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 27: the ad banner and its consent on a screen of the base chain, through the stand-ins in
+ * The ad banner and its consent on a screen of the base chain, through the stand-ins in
  * stubs/.
  */
 @RunWith(RobolectricTestRunner.class)

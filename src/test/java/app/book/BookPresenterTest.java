@@ -40,8 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import testutil.Background;
 
 /**
- * Opening a document (job 6) and searching in it (job 8) through the book presenters, the reader
- * and the tasks, as the screens join them.
+ * Opening a document and searching in it through the book presenters, the reader and the tasks,
+ * as the screens join them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookPresenterTest {

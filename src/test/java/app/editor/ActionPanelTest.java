@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: the editor buttons of the main screen's layout, driven through ActionPanel. */
+/** The editor buttons of the main screen's layout, driven through ActionPanel. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionPanelTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: the shortcut keyboard of the main screen's layout, driven through KeyboardController. */
+/** The shortcut keyboard of the main screen's layout, driven through KeyboardController. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardControllerTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9, the lines panel of the main screen's layout. */
+/** The lines panel of the main screen's layout. */
 @RunWith(RobolectricTestRunner.class)
 public class LinesPanelTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The reader (job 14): pages arrive from a loader, TTS reads line by line with the line
+ * The reader: pages arrive from a loader, TTS reads line by line with the line
  * highlighted, and the reader seeks by line; BookReaderView does the same across a whole book.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,8 +40,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 2's rules (capitals, spoken punctuation, no match, the system dialog option) through
- * ResultsPanel and VoiceTextController on the main screen's layout. The job itself and the
+ * Voice to text's rules (capitals, spoken punctuation, no match, the system dialog option) through
+ * ResultsPanel and VoiceTextController on the main screen's layout. Voice to text itself and the
  * recognition notification run from the main screen in VttvVoiceTextTest.
  */
 @RunWith(RobolectricTestRunner.class)

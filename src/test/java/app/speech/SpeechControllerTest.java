@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 3's stop timer in SpeechController: stopping everything while it runs. The jobs themselves
- * run from the main screen in VttvSpeechTest.
+ * The stop timer in SpeechController: stopping everything while it runs. Speech itself runs from
+ * the main screen in VttvSpeechTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechControllerTest {

@@ -44,7 +44,7 @@ import ui.settings.ListSettingsFragment;
 import ui.settings.SecuritySettingsFragment;
 
 /**
- * Job 21 (settings screen: tabs, night mode, colour theme list) and the privacy options of job 27.
+ * The settings screen (tabs, night mode, colour theme list) and its privacy options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsTabsActivityTest {

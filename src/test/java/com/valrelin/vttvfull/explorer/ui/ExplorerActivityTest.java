@@ -57,10 +57,10 @@ import testutil.StartedScreens;
 import ui.PageListFragment;
 
 /**
- * Job 17: the explorer as the main screen's drawer item "nav_downloads" opens it: its four tabs of
+ * The explorer as the main screen's drawer item "nav_downloads" opens it: its four tabs of
  * the app folders, folders and breadcrumbs, sort, hidden files, new folder, multi-delete, copy and
  * move, copying a picked document in, the player and opening a text in the editor; the rows of a
- * file's menu (long press): view, share, move, the experimental screen (job 16) and back to main.
+ * file's menu (long press): view, share, move, the experimental screen and back to main.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExplorerActivityTest {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import testutil.Background;
 
 /**
- * Job 17: copy and move in the explorer, through the handler behind its copy/move panel.
+ * Copy and move in the explorer, through the handler behind its copy/move panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileCopyMoveHandlerTest {

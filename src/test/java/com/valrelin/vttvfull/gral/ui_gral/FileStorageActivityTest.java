@@ -25,7 +25,7 @@ import testutil.StartedScreens;
 import ui.settings.FileSettingsFragment;
 
 /**
- * Job 19: the storage screen, opened from the settings' Files tab, lists the app's storages with
+ * The storage screen, opened from the settings' Files tab, lists the app's storages with
  * the one in use chosen; a new choice is saved and the next screen works on it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import testutil.RecorderScreens;
 
 /**
- * Job 20: the recorder, reached from the launcher's drawer, records in the foreground service with
+ * The recorder, reached from the launcher's drawer, records in the foreground service with
  * its notification, stops, and plays the recording in the player panel.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 24: the offline-voice info, about and privacy policy screens.
+ * The offline-voice info, about and privacy policy screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {

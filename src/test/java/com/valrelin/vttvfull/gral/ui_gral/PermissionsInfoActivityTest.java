@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 22: the permissions screen shows the microphone state and asks for it.
+ * The permissions screen shows the microphone state and asks for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsInfoActivityTest {

@@ -21,7 +21,7 @@ import testutil.StartedScreens;
 import ui.settings.FileSettingsFragment;
 
 /**
- * Job 16: the experimental screen previews the last small txt file when the settings ask for it.
+ * The experimental screen previews the last small txt file when the settings ask for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentalActivityTest {

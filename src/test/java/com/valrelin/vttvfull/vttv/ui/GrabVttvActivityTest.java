@@ -26,7 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 import testutil.RecorderScreens;
 
 /**
- * Job 15: the recorder variant of the main screen, reached from the launcher's drawer, records and
+ * The recorder variant of the main screen, reached from the launcher's drawer, records and
  * hands the recording to its player, and filters out bracketed parts of the text.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -71,7 +71,7 @@ import testutil.Background;
 import testutil.StartedScreens;
 
 /**
- * Jobs 6, 7, 8 and 14 from the launcher: a document handed to the main screen (path, VIEW, SEND)
+ * The reader from the launcher: a document handed to the main screen (path, VIEW, SEND)
  * opens in the reader (TvPlusActivity); its pages load, are read aloud, seeked, searched, edited
  * and saved, printed and shared; a pdf page goes to the renderer; bad files are reported.
  */

@@ -49,8 +49,8 @@ import ui.settings.GeneralSettingsFragment;
 import ui.settings.SecuritySettingsFragment;
 
 /**
- * The launcher screen: job 1 (start), 11 (options menu, drawer, status dialogs), 13 (main-screen
- * choice) and the intent checks that end the start early.
+ * The launcher screen: its start, options menu, drawer, status dialogs, main-screen choice and the
+ * intent checks that end the start early.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VttvActivityTest {

@@ -50,8 +50,8 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Jobs 9 to 12 from the launched main screen: editor buttons, shortcut keys, lines panel, options
- * menu, checklist, the file menu of the toolbar title and the document (SAF) panel.
+ * The editor's tools from the launched main screen: editor buttons, shortcut keys, lines panel,
+ * options menu, checklist, the file menu of the toolbar title and the document (SAF) panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VttvEditorToolsTest {

@@ -53,7 +53,7 @@ import testutil.StartedScreens;
 import ui.settings.SecuritySettingsFragment;
 
 /**
- * Jobs 5, 7, 8 and 18 on the launched main screen: saving the text to files, sharing, calendar and
+ * Files on the launched main screen: saving the text to files, sharing, calendar and
  * web address, search in the text, and the insert-text browser of the shortcut keyboard.
  */
 @RunWith(RobolectricTestRunner.class)

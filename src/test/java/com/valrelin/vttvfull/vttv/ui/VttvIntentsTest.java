@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import testutil.Background;
 
 /**
- * The main screen's intents in and out: job 6 (a VIEW or SEND intent opens the document in the
- * editor, also when the screen is already running) and job 7 (share text from the drawer).
+ * The main screen's intents in and out: a VIEW or SEND intent opens the document in the editor,
+ * also when the screen is already running, and text is shared from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VttvIntentsTest {

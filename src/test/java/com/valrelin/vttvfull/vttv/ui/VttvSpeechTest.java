@@ -46,8 +46,8 @@ import java.util.Arrays;
 import testutil.Background;
 
 /**
- * Text to voice on the main screen: job 3 (lines spoken in turn, bars, stop, stop timer), job 4
- * (speech to audio files, split, share) and job 26 (the TTS notification's button).
+ * Text to voice on the main screen: lines spoken in turn, bars, stop, stop timer, speech to audio
+ * files (split, share) and the TTS notification's button.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VttvSpeechTest.Engine.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1 as the program joins it: the launcher's drawer opens and its item starts a screen.
+ * The start as the program joins it: the launcher's drawer opens and its item starts a screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VttvStartJobsTest {

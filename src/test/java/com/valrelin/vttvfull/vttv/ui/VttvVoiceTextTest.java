@@ -47,8 +47,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Voice to text on the main screen: job 2 (the mic button, the text put in at the cursor, the
- * recognizer's errors) and job 26 (the recognition notification's button and its tap).
+ * Voice to text on the main screen (the mic button, the text put in at the cursor, the
+ * recognizer's errors) and the recognition notification's button and its tap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VttvVoiceTextTest {

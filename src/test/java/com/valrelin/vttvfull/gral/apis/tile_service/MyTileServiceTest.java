@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 25: the quick-settings tile opens the main screen. System UI, the tile's host, binds the
+ * The quick-settings tile opens the main screen. System UI, the tile's host, binds the
  * service with its IQSService binder; here a proxy of that binder records the activity it is asked
  * to start.
  */

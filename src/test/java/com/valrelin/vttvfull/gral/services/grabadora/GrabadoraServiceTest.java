@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 20: the recorder service records in the foreground with a notification whose button stops it.
+ * The recorder service records in the foreground with a notification whose button stops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GrabadoraServiceTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 17 (play media): the player panel and its timed mode, which plays a stretch, pauses, and
+ * Playing media: the player panel and its timed mode, which plays a stretch, pauses, and
  * goes on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 23: the info tabs report the recognizer's language and the TTS engine state, and open the
+ * The info tabs report the recognizer's language and the TTS engine state, and open the
  * system's settings.
  */
 @RunWith(RobolectricTestRunner.class)
