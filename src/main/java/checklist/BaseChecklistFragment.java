@@ -86,7 +86,7 @@ public abstract class BaseChecklistFragment extends MessageDialogFragment {
     protected void onViewInflated(View view) {
         List<ChecklistItem> items = buildItems();
         adapter = new ItemAdapter(activity, items, clickListener);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.ACTIVITY_EDITOR_LISTVIEW);
+        RecyclerView recyclerView = view.findViewById(ViewIds.ACTIVITY_EDITOR_LISTVIEW);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
     }

@@ -42,8 +42,8 @@ class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
 
         // With a null view the fields stay null. bindItem checks them before use.
         if (itemView != null) {
-            labelView = (TextView) itemView.findViewById(ViewIds.itemLabel);
-            checkBox = (CheckBox) itemView.findViewById(ViewIds.itemCheckBox);
+            labelView = itemView.findViewById(ViewIds.itemLabel);
+            checkBox = itemView.findViewById(ViewIds.itemCheckBox);
             // The checkbox and the whole row share this listener. onClick tells them apart by view
             // id.
             checkBox.setOnClickListener(this);

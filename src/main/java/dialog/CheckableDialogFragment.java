@@ -30,7 +30,7 @@ public abstract class CheckableDialogFragment
             return;
         }
         // The checkbox may be absent from the layout; every later use checks for null.
-        this.checkBox = (CheckBox)view.findViewById(ViewIds.checkBox);
+        this.checkBox = view.findViewById(ViewIds.checkBox);
         if (this.checkBox != null) {
             // Attached before setChecked, so checking the box here reports to onCheckChanged if
             // its state changes.
@@ -52,7 +52,7 @@ public abstract class CheckableDialogFragment
         if (view == null) {
             return;
         }
-        TextView textView = (TextView)view.findViewById(ViewIds.clickableText);
+        TextView textView = view.findViewById(ViewIds.clickableText);
         if (textView != null) {
             textView.setOnClickListener(this);
             // Empty text keeps whatever text the layout already has.

@@ -114,7 +114,7 @@ public class EditorHost implements EditorPagerAdapter.PageListener,
 	//************************************* ViewPager ******************************************
 	
 	private void setupPager() {
-		pager = (ViewPager) activity.findViewById(ViewIds.viewPager);
+		pager = activity.findViewById(ViewIds.viewPager);
 		if (pager != null) {
 			pager.setPageTransformer(true, new EditorPageTransformer());
 			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

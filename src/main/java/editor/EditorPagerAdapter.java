@@ -69,7 +69,7 @@ class EditorPagerAdapter extends PagerAdapter {
 				inflate(LayoutRes.itemEditorPage, collection, false);
 		// This format must match the tag built in EditorHost.getEditTextAt.
 		layout.setTag("tag_view_" + pos);
-		EditText editText = (EditText) layout.findViewById(ViewIds.pageEditText);
+		EditText editText = layout.findViewById(ViewIds.pageEditText);
 		if (listener != null) {
 			// Lookup failures yield a generated error page instead of an exception.
 			listener.onPageBound(pos, editText, getPage(pos));

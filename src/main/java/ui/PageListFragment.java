@@ -56,7 +56,7 @@ public class PageListFragment extends androidx.fragment.app.Fragment
         adapter = new BookAdapter(activity, resources, new ArrayList<FileItem>(), this);
         // The root view must be a LinearLayout or this cast throws ClassCastException.
         WindowInsetsHelper.applyLinearInsets((LinearLayout) holder.findViewById(ViewIds.rootLayout));
-        this.recyclerView = (RecyclerView) holder.findViewById(ViewIds.recyclerView);
+        this.recyclerView = holder.findViewById(ViewIds.recyclerView);
         if (recyclerView != null) {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
             recyclerView.setLayoutManager(linearLayoutManager);
@@ -64,7 +64,7 @@ public class PageListFragment extends androidx.fragment.app.Fragment
                 recyclerView.setAdapter(adapter);
             }
         }
-		emptyView = (TextView) holder.findViewById(ViewIds.emptyText);
+		emptyView = holder.findViewById(ViewIds.emptyText);
 	}
 
 	private void initViews(View holder) {

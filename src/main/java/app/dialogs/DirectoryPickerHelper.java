@@ -187,7 +187,7 @@ public class DirectoryPickerHelper {
                             return;
                         }
                         if (radioGroup != null) {
-                            RadioButton radioButton1 = (RadioButton)radioGroup.findViewById(i);
+                            RadioButton radioButton1 = radioGroup.findViewById(i);
                             if (radioButton1 != null) {
                                 // The tag holds the list position, which the commit later sends to
                                 // setStorageMode.
@@ -245,7 +245,7 @@ public class DirectoryPickerHelper {
                             return;
                         }
                         if (radioGroup != null) {
-                            RadioButton radioButton1 = (RadioButton)radioGroup.findViewById(i);
+                            RadioButton radioButton1 = radioGroup.findViewById(i);
                             if (radioButton1 != null) {
                                 selectedIndex = (Integer) radioButton1.getTag();
                                 showContainer();

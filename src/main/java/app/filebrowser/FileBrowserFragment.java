@@ -129,7 +129,7 @@ public class FileBrowserFragment extends ResourcesDialogFragment
      * null check.
      */
     private void setupRecycler(View view) {
-        recyclerView = (RecyclerView) view.findViewById(ViewIds.recycler_view);
+        recyclerView = view.findViewById(ViewIds.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setHasFixedSize(false);
     }
@@ -139,8 +139,8 @@ public class FileBrowserFragment extends ResourcesDialogFragment
      * listener.
      */
     private void bindViews(View view) {
-        controlsLayout = (LinearLayout) view.findViewById(ViewIds.controls_layout);
-        createFolderButton = (TextView) view.findViewById(ViewIds.create_folder_button);
+        controlsLayout = view.findViewById(ViewIds.controls_layout);
+        createFolderButton = view.findViewById(ViewIds.create_folder_button);
         if (createFolderButton != null) {
             createFolderButton.setOnClickListener(this);
             createFolderButton.setOnLongClickListener(this);
@@ -444,8 +444,8 @@ public class FileBrowserFragment extends ResourcesDialogFragment
      */
     private void showNewFileDialog() {
         View view = activity.getLayoutInflater().inflate(LayoutRes.dialog_name_description, null);
-        final EditText name = (EditText) view.findViewById(ViewIds.edit_name);
-        final EditText description = (EditText) view.findViewById(ViewIds.edit_description);
+        final EditText name = view.findViewById(ViewIds.edit_name);
+        final EditText description = view.findViewById(ViewIds.edit_description);
         if (name != null) {
             name.setHint(ResourceIds.hint_name);
         }
@@ -469,8 +469,8 @@ public class FileBrowserFragment extends ResourcesDialogFragment
 
     private void showNewFolderDialog() {
         View view = activity.getLayoutInflater().inflate(LayoutRes.dialog_name_description, null);
-        final EditText name = (EditText) view.findViewById(ViewIds.edit_name);
-        final EditText description = (EditText) view.findViewById(ViewIds.edit_description);
+        final EditText name = view.findViewById(ViewIds.edit_name);
+        final EditText description = view.findViewById(ViewIds.edit_description);
         if (name != null) {
             name.setHint(ResourceIds.hint_name);
         }
@@ -501,10 +501,10 @@ public class FileBrowserFragment extends ResourcesDialogFragment
     @Override
     public void openFileView(File file) {
         View view = activity.getLayoutInflater().inflate(LayoutRes.dialog_file_actions, null);
-        TextView edit = (TextView) view.findViewById(ViewIds.action_edit);
-        final TextView rename = (TextView) view.findViewById(ViewIds.action_rename);
-        TextView delete = (TextView) view.findViewById(ViewIds.action_delete);
-        TextView detail = (TextView) view.findViewById(ViewIds.action_detail);
+        TextView edit = view.findViewById(ViewIds.action_edit);
+        final TextView rename = view.findViewById(ViewIds.action_rename);
+        TextView delete = view.findViewById(ViewIds.action_delete);
+        TextView detail = view.findViewById(ViewIds.action_detail);
 
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -556,10 +556,10 @@ public class FileBrowserFragment extends ResourcesDialogFragment
     @Override
     public void openFolder(File file) {
         View view = activity.getLayoutInflater().inflate(LayoutRes.dialog_file_actions, null);
-        TextView edit = (TextView) view.findViewById(ViewIds.action_edit);
-        TextView rename = (TextView) view.findViewById(ViewIds.action_rename);
-        TextView delete = (TextView) view.findViewById(ViewIds.action_delete);
-        TextView detail = (TextView) view.findViewById(ViewIds.action_detail);
+        TextView edit = view.findViewById(ViewIds.action_edit);
+        TextView rename = view.findViewById(ViewIds.action_rename);
+        TextView delete = view.findViewById(ViewIds.action_delete);
+        TextView detail = view.findViewById(ViewIds.action_detail);
 
         edit.setVisibility(View.GONE);
         rename.setVisibility(View.GONE);
@@ -683,8 +683,8 @@ public class FileBrowserFragment extends ResourcesDialogFragment
     @Override
     public void onEditFinished(TaskData item) {
         View view = activity.getLayoutInflater().inflate(LayoutRes.dialog_name_description, null);
-        final EditText name = (EditText) view.findViewById(ViewIds.edit_name);
-        final EditText description = (EditText) view.findViewById(ViewIds.edit_description);
+        final EditText name = view.findViewById(ViewIds.edit_name);
+        final EditText description = view.findViewById(ViewIds.edit_description);
 
         String nameText = FileNameUtils.stripExtensionAndTimestamp(item.getFile().getName());
         if (name != null) {

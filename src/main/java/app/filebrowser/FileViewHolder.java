@@ -25,7 +25,7 @@ class FileViewHolder extends RecyclerView.ViewHolder {
 
     FileViewHolder(View itemView) {
         super(itemView);
-        nameView = (TextView) itemView.findViewById(ViewIds.item_name);
+        nameView = itemView.findViewById(ViewIds.item_name);
         folderIconRes = DrawableIds.ic_folder;
 
 

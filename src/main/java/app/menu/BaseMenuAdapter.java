@@ -83,7 +83,7 @@ public abstract class BaseMenuAdapter extends RecyclerView.Adapter<BaseMenuAdapt
             super(view);
             // The row layout must contain a TextView with this id; otherwise label is null or the
             // cast fails.
-            label = (TextView) view.findViewById(ViewIds.BUTTON_MANAGED_BDEF);
+            label = view.findViewById(ViewIds.BUTTON_MANAGED_BDEF);
         }
     }
 

@@ -153,7 +153,7 @@ public abstract class MenuDialogFragment extends BaseDialogFragment {
         // list.
         final List<MenuItem2> items = createMenuItems();
         final MenuAdapter adapter = new MenuAdapter(activity, items);
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.ACTIVITY_EDITOR_LISTVIEW);
+        final RecyclerView recyclerView = view.findViewById(ViewIds.ACTIVITY_EDITOR_LISTVIEW);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         // Item count stays fixed for the dialog's lifetime, which is what setHasFixedSize assumes.
         recyclerView.setHasFixedSize(true);

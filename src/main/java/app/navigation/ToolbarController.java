@@ -84,7 +84,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
      */
     public void bind() {
 
-        toolbar = (Toolbar) activity.findViewById(ViewIds.toolbar);
+        toolbar = activity.findViewById(ViewIds.toolbar);
         if (toolbar != null) {
             activity.setSupportActionBar(toolbar);
         }
@@ -96,7 +96,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
 
         setHomeUp(showHomeUp);
 
-        titleView = (TextView) activity.findViewById(ViewIds.toolbar_title);
+        titleView = activity.findViewById(ViewIds.toolbar_title);
         if (titleView != null) {
             titleView.setOnClickListener(this);
             titleView.setOnLongClickListener(this);

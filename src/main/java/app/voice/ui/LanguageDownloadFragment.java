@@ -47,13 +47,13 @@ public class LanguageDownloadFragment extends BaseFragment {
 
     @Override
     void bindViews(View view) {
-        final TextView redMicroView = (TextView) view.findViewById(R.id.textview_megaphone_red_micro);
+        final TextView redMicroView = view.findViewById(R.id.textview_megaphone_red_micro);
         if(redMicroView != null) {
             // voiceToTextTitle ends with "\n" after loadStrings, giving a two-line text.
             redMicroView.setText(voiceToTextTitle + redMicroLabel);
         }
 
-        final Button buttonPreferences = (Button) view.findViewById(R.id.button_megaphone_preferences);
+        final Button buttonPreferences = view.findViewById(R.id.button_megaphone_preferences);
         if(buttonPreferences != null) {
             // preferencesLabel is the inherited one, loaded from R.string.settings.
             final String buttonText = voiceToTextTitle + preferencesLabel;
@@ -62,7 +62,7 @@ public class LanguageDownloadFragment extends BaseFragment {
         }
         registerButton(buttonPreferences);
 
-        final Button buttonDownload = (Button) view.findViewById(R.id.button_megaphone_see_downloaded_languages);
+        final Button buttonDownload = view.findViewById(R.id.button_megaphone_see_downloaded_languages);
         if(buttonDownload != null) {
             final String buttonText = voiceToTextTitle + downloadedLanguagesLabel;
             buttonDownload.setText(buttonText);
@@ -70,7 +70,7 @@ public class LanguageDownloadFragment extends BaseFragment {
         }
         registerButton(buttonDownload);
 
-        final Button buttonOldPreferences = (Button) view.findViewById(R.id.button_megaphone_show_old_preferences);
+        final Button buttonOldPreferences = view.findViewById(R.id.button_megaphone_show_old_preferences);
         if(buttonOldPreferences != null) {
             final String buttonText = voiceToTextTitle + oldPreferencesLabel;
             buttonOldPreferences.setText(buttonText);

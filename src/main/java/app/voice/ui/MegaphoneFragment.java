@@ -76,23 +76,23 @@ public class MegaphoneFragment extends BaseFragment {
 
     @Override
     void bindViews(View view) {
-        firstTextView = (TextView) view.findViewById(R.id.textview_megaphone_information1);
+        firstTextView = view.findViewById(R.id.textview_megaphone_information1);
         if(firstTextView != null) {
             firstTextView.setText(firstValue);
         }
-        secondTextView = (TextView) view.findViewById(R.id.textview_megaphone_information2);
+        secondTextView = view.findViewById(R.id.textview_megaphone_information2);
         if(secondTextView != null) {
             secondTextView.setText(secondValue);
         }
 
-        final TextView megaphoneView = (TextView) view.findViewById(R.id.textview_megaphone);
+        final TextView megaphoneView = view.findViewById(R.id.textview_megaphone);
         if(megaphoneView != null) {
             // textToVoiceTitle ends with "\n" after loadStrings, so the label sits on a second
             // line.
             megaphoneView.setText(this.textToVoiceTitle + megaphoneLabel);
         }
 
-        final Button buttonVersion = (Button) view.findViewById(R.id.button_show_megaphone_online);
+        final Button buttonVersion = view.findViewById(R.id.button_show_megaphone_online);
         if(buttonVersion != null) {
             final String buttonText = this.textToVoiceTitle + checkInstalledLabel;
             buttonVersion.setText(buttonText);
@@ -100,7 +100,7 @@ public class MegaphoneFragment extends BaseFragment {
         }
         registerButton(buttonVersion);
 
-        final Button buttonStatus = (Button) view.findViewById(R.id.button_megaphone_status);
+        final Button buttonStatus = view.findViewById(R.id.button_megaphone_status);
         if(buttonStatus != null) {
             final String buttonText = this.textToVoiceTitle + preferencesLabel2;
             buttonStatus.setText(buttonText);
@@ -108,7 +108,7 @@ public class MegaphoneFragment extends BaseFragment {
         }
         registerButton(buttonStatus);
 
-        final Button buttonLanguages = (Button) view.findViewById(R.id.button_show_megaphone_languagelist);
+        final Button buttonLanguages = view.findViewById(R.id.button_show_megaphone_languagelist);
         if(buttonLanguages != null) {
             final String buttonText = this.textToVoiceTitle + languageListLabel;
             buttonLanguages.setText(buttonText);
@@ -116,14 +116,14 @@ public class MegaphoneFragment extends BaseFragment {
         }
         registerButton(buttonLanguages);
 
-        final Button buttonNextVersion = (Button) view.findViewById(R.id.button_megaphone_status2);
+        final Button buttonNextVersion = view.findViewById(R.id.button_megaphone_status2);
         if(buttonNextVersion != null) {
             final String buttonText = this.textToVoiceTitle + preferencesLabel2;
             buttonNextVersion.setText(buttonText);
             buttonNextVersion.setOnClickListener(this);
         }
         registerButton(buttonNextVersion);
-        final TextView textSummary = (TextView) view.findViewById(R.id.textview_summary);
+        final TextView textSummary = view.findViewById(R.id.textview_summary);
         if(textSummary != null) {
             final String summary = buildSummary();
             textSummary.setText(summary);

@@ -216,25 +216,25 @@ public class TtsHelpFragment extends BaseFragment {
     @Override
     void bindViews(View view) {
 
-        final Button buttonAutoStrategy = (Button) view.findViewById(R.id.button_autostrategy);
+        final Button buttonAutoStrategy = view.findViewById(R.id.button_autostrategy);
         if(buttonAutoStrategy != null) {
             buttonAutoStrategy.setOnClickListener(this);
         }
         registerButton(buttonAutoStrategy);
 
-        final Button buttonInverse = (Button) view.findViewById(R.id.button_inverse);
+        final Button buttonInverse = view.findViewById(R.id.button_inverse);
         if(buttonInverse != null) {
             buttonInverse.setOnClickListener(this);
         }
         registerButton(buttonInverse);
 
-        final Button buttonFill = (Button) view.findViewById(R.id.button_device_usefill);
+        final Button buttonFill = view.findViewById(R.id.button_device_usefill);
         if(buttonFill != null) {
             buttonFill.setOnClickListener(this);
         }
         registerButton(buttonFill);
 
-        final Button buttonNotWorks = (Button) view.findViewById(R.id.button_tts_notworks);
+        final Button buttonNotWorks = view.findViewById(R.id.button_tts_notworks);
         if(buttonNotWorks != null) {
             // Same string as the dialog title in onClick, so button and dialog match.
             String buttonText = voiceToTextTitle + notWorkingLabel;
@@ -243,7 +243,7 @@ public class TtsHelpFragment extends BaseFragment {
         }
         registerButton(buttonNotWorks);
 
-        final Button buttonBest = (Button) view.findViewById(R.id.button_tts_bestresult);
+        final Button buttonBest = view.findViewById(R.id.button_tts_bestresult);
         if(buttonBest != null) {
             String buttonText = voiceToTextTitle + bestResultsLabel;
             buttonBest.setText(buttonText);
@@ -251,7 +251,7 @@ public class TtsHelpFragment extends BaseFragment {
         }
         registerButton(buttonBest);
 
-        final Button button0 = (Button) view.findViewById(R.id.button_enable_tts);
+        final Button button0 = view.findViewById(R.id.button_enable_tts);
         if(button0 != null) {
             String buttonText = textToVoiceTitle + notWorkingLabel;
             button0.setText(buttonText);
@@ -259,7 +259,7 @@ public class TtsHelpFragment extends BaseFragment {
         }
         registerButton(button0);
 
-        final Button button1 = (Button) view.findViewById(R.id.button_select_tts);
+        final Button button1 = view.findViewById(R.id.button_select_tts);
         if(button1 != null) {
             // Reads resources directly, so this expects initResources to have succeeded.
             String buttonText = textToVoiceTitle + resources.getString(R.string.select_tts_engine);
@@ -268,7 +268,7 @@ public class TtsHelpFragment extends BaseFragment {
         }
         registerButton(button1);
 
-        final Button button2 = (Button) view.findViewById(R.id.button_language_tts);
+        final Button button2 = view.findViewById(R.id.button_language_tts);
         if(button2 != null) {
             String buttonText = textToVoiceTitle + languageLabel;
             button2.setText(buttonText);
@@ -276,7 +276,7 @@ public class TtsHelpFragment extends BaseFragment {
         }
         registerButton(button2);
 
-        final Button button3 = (Button) view.findViewById(R.id.button_gender_tts);
+        final Button button3 = view.findViewById(R.id.button_gender_tts);
         if(button3 != null) {
             String buttonText = textToVoiceTitle + genderLabel;
             button3.setText(buttonText);
@@ -284,7 +284,7 @@ public class TtsHelpFragment extends BaseFragment {
         }
         registerButton(button3);
 
-        final Button button4 = (Button) view.findViewById(R.id.button_speed_tts);
+        final Button button4 = view.findViewById(R.id.button_speed_tts);
         if(button4 != null) {
             String buttonText = textToVoiceTitle + speedLabel;
             button4.setText(buttonText);
@@ -292,7 +292,7 @@ public class TtsHelpFragment extends BaseFragment {
         }
         registerButton(button4);
 
-        final Button buttonSynthesize = (Button) view.findViewById(R.id.button_synthesize);
+        final Button buttonSynthesize = view.findViewById(R.id.button_synthesize);
         if(buttonSynthesize != null) {
             String buttonText = textToVoiceTitle + synthesizeLabel;
             buttonSynthesize.setText(buttonText);
@@ -300,19 +300,19 @@ public class TtsHelpFragment extends BaseFragment {
         }
         registerButton(buttonSynthesize);
 
-        final Button buttonPrivacy = (Button) view.findViewById(R.id.button_privacy);
+        final Button buttonPrivacy = view.findViewById(R.id.button_privacy);
         if(buttonPrivacy != null) {
             buttonPrivacy.setOnClickListener(this);
         }
         registerButton(buttonPrivacy);
 
-        final Button buttonKeyboard = (Button) view.findViewById(R.id.button_keyboard);
+        final Button buttonKeyboard = view.findViewById(R.id.button_keyboard);
         if(buttonKeyboard != null) {
             buttonKeyboard.setOnClickListener(this);
         }
         registerButton(buttonKeyboard);
 
-        final Button buttonTimer = (Button) view.findViewById(R.id.button_timer);
+        final Button buttonTimer = view.findViewById(R.id.button_timer);
         if(buttonTimer != null) {
             final String buttonText = textToVoiceTitle + timerLabel;
             buttonTimer.setText(buttonText);
@@ -320,7 +320,7 @@ public class TtsHelpFragment extends BaseFragment {
         }
         registerButton(buttonTimer);
 
-        final Button buttonAndroidKeyboard = (Button) view.findViewById(R.id.button_android_keyboard);
+        final Button buttonAndroidKeyboard = view.findViewById(R.id.button_android_keyboard);
         if(buttonAndroidKeyboard != null) {
             // When resources is null, the button shows the fixed text "Small Keyboard".
             String buttonText = (resources != null) ?
@@ -331,37 +331,37 @@ public class TtsHelpFragment extends BaseFragment {
         }
         registerButton(buttonAndroidKeyboard);
 
-        final Button buttonAutoKeyboard = (Button) view.findViewById(R.id.button_auto_keyboard);
+        final Button buttonAutoKeyboard = view.findViewById(R.id.button_auto_keyboard);
         if(buttonAutoKeyboard != null) {
             buttonAutoKeyboard.setOnClickListener(this);
         }
         registerButton(buttonAutoKeyboard);
 
-        final Button buttonFullKeyboard = (Button) view.findViewById(R.id.button_full_keyboard);
+        final Button buttonFullKeyboard = view.findViewById(R.id.button_full_keyboard);
         if(buttonFullKeyboard != null) {
             buttonFullKeyboard.setOnClickListener(this);
         }
         registerButton(buttonFullKeyboard);
 
-        final Button buttonOEM = (Button) view.findViewById(R.id.button_oem_keyboard);
+        final Button buttonOEM = view.findViewById(R.id.button_oem_keyboard);
         if(buttonOEM != null) {
             buttonOEM.setOnClickListener(this);
         }
         registerButton(buttonOEM);
 
-        final Button buttonDowloadLanguages = (Button) view.findViewById(R.id.button_download_languages);
+        final Button buttonDowloadLanguages = view.findViewById(R.id.button_download_languages);
         if(buttonDowloadLanguages != null) {
             buttonDowloadLanguages.setOnClickListener(this);
         }
         registerButton(buttonDowloadLanguages);
 
-        final Button buttonBatery = (Button) view.findViewById(R.id.button_battery);
+        final Button buttonBatery = view.findViewById(R.id.button_battery);
         if(buttonBatery != null) {
             buttonBatery.setOnClickListener(this);
         }
         registerButton(buttonBatery);
 
-        final Button buttonPrivacyOnline = (Button) view.findViewById(R.id.button_privacy_link);
+        final Button buttonPrivacyOnline = view.findViewById(R.id.button_privacy_link);
         if(buttonPrivacyOnline != null) {
             buttonPrivacyOnline.setOnClickListener(this);
         }

@@ -65,7 +65,7 @@ public class VoiceStatusFragment extends BaseFragment {
         String preferencesLabel;
         String buttonText;
 
-        final TextView textMicro = (TextView) view.findViewById(R.id.textview_actual_microphone);
+        final TextView textMicro = view.findViewById(R.id.textview_actual_microphone);
 
         final Locale locale = Locale.getDefault();
         // Falls back to "not found" when no default locale is returned.
@@ -81,29 +81,29 @@ public class VoiceStatusFragment extends BaseFragment {
 
         final String languageDevice = languageUpperCase + "\n";
 
-        final TextView textDevices = (TextView) view.findViewById(R.id.textview_devices);
+        final TextView textDevices = view.findViewById(R.id.textview_devices);
         if(textDevices != null) {
             textDevices.setText(languageDevice + deviceLabel);
         }
 
-        final TextView textVoice2Text = (TextView) view.findViewById(R.id.textview_voicetotext);
+        final TextView textVoice2Text = view.findViewById(R.id.textview_voicetotext);
         if(textVoice2Text != null) {
             textVoice2Text.setText(languageDevice + voiceToTextTitle);
         }
 
-        final TextView textText2Voice = (TextView) view.findViewById(R.id.textview_texttovoice);
+        final TextView textText2Voice = view.findViewById(R.id.textview_texttovoice);
         if(textText2Voice != null) {
             textText2Voice.setText(languageDevice + textToVoiceTitle);
         }
 
         // The views are kept so setFirstValue and setSecondValue can update them later. Values set
         // before binding are shown here.
-        firstValueView = (TextView) view.findViewById(R.id.textview_information1);
+        firstValueView = view.findViewById(R.id.textview_information1);
         if(firstValueView != null) {
             firstValueView.setText(firstValue);
         }
 
-        secondValueView = (TextView) view.findViewById(R.id.textview_information2);
+        secondValueView = view.findViewById(R.id.textview_information2);
         if(secondValueView != null) {
             secondValueView.setText(secondValue);
         }
@@ -116,7 +116,7 @@ public class VoiceStatusFragment extends BaseFragment {
         preferencesLabel = deviceLabel + "\n" +
                 languageLabel + "\n";
 
-        final Button buttonPreferences = (Button) view.findViewById(R.id.button_settings);
+        final Button buttonPreferences = view.findViewById(R.id.button_settings);
         if(buttonPreferences != null) {
             buttonText = preferencesLabel + this.preferencesLabel;
             buttonPreferences.setText(buttonText);
@@ -125,7 +125,7 @@ public class VoiceStatusFragment extends BaseFragment {
         // Called even when the button was not found, so registerButton may receive null.
         registerButton(buttonPreferences);
 
-        final Button buttonList = (Button) view.findViewById(R.id.button_open_list);
+        final Button buttonList = view.findViewById(R.id.button_open_list);
         if(buttonList != null) {
             buttonText = preferencesLabel + listLabel;
             buttonList.setText(buttonText);
@@ -133,7 +133,7 @@ public class VoiceStatusFragment extends BaseFragment {
         }
         registerButton(buttonList);
 
-        final Button buttonDetails = (Button) view.findViewById(R.id.button_open_details);
+        final Button buttonDetails = view.findViewById(R.id.button_open_details);
         if(buttonDetails != null) {
             buttonDetails.setOnClickListener(this);
         }

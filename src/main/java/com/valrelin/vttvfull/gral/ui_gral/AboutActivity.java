@@ -62,17 +62,17 @@ public class AboutActivity extends VttvBaseActivity implements View.OnClickListe
      * instead of failing.
      */
     private void bindViews() {
-        TextView titleView = (TextView) findViewById(ViewIds.about_title_text);
+        TextView titleView = findViewById(ViewIds.about_title_text);
         if (titleView != null) {
             titleView.setText(getShortInfo());
         }
 
-        TextView bodyView = (TextView) findViewById(ViewIds.about_body_text);
+        TextView bodyView = findViewById(ViewIds.about_body_text);
         if (bodyView != null) {
             bodyView.setText(getInstructionsText());
         }
 
-        TextView linkView = (TextView) findViewById(ViewIds.about_share_link);
+        TextView linkView = findViewById(ViewIds.about_share_link);
         if (linkView != null) {
             linkView.setOnClickListener(this);
             // OR keeps the existing paint flags and only adds the underline, so the text still

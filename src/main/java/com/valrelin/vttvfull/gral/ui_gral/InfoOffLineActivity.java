@@ -86,7 +86,7 @@ public class InfoOffLineActivity extends VttvBaseActivity implements TtsSettings
         // Labels must load before bindButtons, because the button texts are built from them.
         loadLabels();
 
-        TextView textView = (TextView) findViewById(ViewIds.info_offline_text);
+        TextView textView = findViewById(ViewIds.info_offline_text);
         if (textView != null) {
             textView.setText(buildInfoText());
         }
@@ -131,21 +131,21 @@ public class InfoOffLineActivity extends VttvBaseActivity implements TtsSettings
     }
 
     private void bindButtons() {
-        Button buttonRecognition = (Button) findViewById(ViewIds.voice_preferences_button);
+        Button buttonRecognition = findViewById(ViewIds.voice_preferences_button);
         if (buttonRecognition != null) {
             buttonRecognition.setText(voiceTitle + preferencesLabel);
             buttonRecognition.setOnClickListener(this);
         }
         onButtonBound(buttonRecognition);
 
-        Button buttonInput = (Button) findViewById(ViewIds.downloaded_languages_button);
+        Button buttonInput = findViewById(ViewIds.downloaded_languages_button);
         if (buttonInput != null) {
             buttonInput.setText(voiceTitle + languagesLabel);
             buttonInput.setOnClickListener(this);
         }
         onButtonBound(buttonInput);
 
-        Button buttonLanguage = (Button) findViewById(ViewIds.preferences_old_button);
+        Button buttonLanguage = findViewById(ViewIds.preferences_old_button);
         if (buttonLanguage != null) {
             buttonLanguage.setText(voiceTitle + preferencesOldLabel);
             buttonLanguage.setOnClickListener(this);

@@ -102,15 +102,15 @@ public class PermissionsInfoActivity extends VttvFeatureActivity {
     }
 
     private void bindViews() {
-        Button micButton = (Button) findViewById(ViewIds.app_settings_button);
+        Button micButton = findViewById(ViewIds.app_settings_button);
         if (micButton != null) {
             // This button always goes to app settings and never asks for the permission at
             // runtime.
             micButton.setOnClickListener(v -> MicPermissionHelper.openAppSettings(activity));
         }
 
-        audioStatusText = (TextView) findViewById(ViewIds.audio_status_text);
-        audioSettingsButton = (Button) findViewById(ViewIds.audio_request_button);
+        audioStatusText = findViewById(ViewIds.audio_status_text);
+        audioSettingsButton = findViewById(ViewIds.audio_request_button);
         if (audioSettingsButton != null) {
             audioSettingsButton.setOnClickListener(v -> {
                 // The hint is shown before the request starts.
@@ -122,9 +122,9 @@ public class PermissionsInfoActivity extends VttvFeatureActivity {
     }
 
     private void bindNotificationViews() {
-        LinearLayout notificationLayout = (LinearLayout) findViewById(ViewIds.notifications_layout);
-        notificationStatusText = (TextView) findViewById(ViewIds.notifications_status_text);
-        notificationSettingsButton = (Button) findViewById(ViewIds.notifications_request_button);
+        LinearLayout notificationLayout = findViewById(ViewIds.notifications_layout);
+        notificationStatusText = findViewById(ViewIds.notifications_status_text);
+        notificationSettingsButton = findViewById(ViewIds.notifications_request_button);
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so only there can the
         // button ask for it directly.
@@ -241,7 +241,7 @@ public class PermissionsInfoActivity extends VttvFeatureActivity {
     }
 
     private void showGrantedHint() {
-        TextView grantedHint = (TextView) findViewById(ViewIds.granted_hint_text);
+        TextView grantedHint = findViewById(ViewIds.granted_hint_text);
         if (grantedHint != null) {
             grantedHint.setVisibility(View.VISIBLE);
             grantedHint.setTextColor(Color.GREEN);

@@ -57,7 +57,7 @@ public class PrivacyPolicyActivity extends VttvBaseActivity implements View.OnCl
 
     private void bindViews() {
         // The tap listener is only set when the view exists.
-        TextView policyText = (TextView) findViewById(ViewIds.privacy_policy_text);
+        TextView policyText = findViewById(ViewIds.privacy_policy_text);
         if (policyText != null) {
             policyText.setOnClickListener(this);
         }
@@ -67,14 +67,14 @@ public class PrivacyPolicyActivity extends VttvBaseActivity implements View.OnCl
     }
 
     private void setupRevealButton() {
-        Button button = (Button) findViewById(ViewIds.show_policy_button);
+        Button button = findViewById(ViewIds.show_policy_button);
         if (button != null) {
             // Label is the "show" string, a space, then the "privacy policy" string.
             button.setText(resources.getString(ResourceIds.show) + " " + resources.getString(ResourceIds.privacy_policy));
             button.setOnClickListener(v -> {
                 // The details view is looked up on each click. It is only ever made visible and
                 // never hidden again.
-                TextView policyOnScreen = (TextView) findViewById(ViewIds.policy_details_text);
+                TextView policyOnScreen = findViewById(ViewIds.policy_details_text);
                 if (policyOnScreen != null) {
                     policyOnScreen.setVisibility(View.VISIBLE);
                 }

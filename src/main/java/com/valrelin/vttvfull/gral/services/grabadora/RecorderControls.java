@@ -107,7 +107,7 @@ public class RecorderControls implements RecorderNotifier {
      * Must run before showStopButton in bindViews, which returns early while recordButton is null.
      */
     private void bindRecordButton() {
-        recordButton = (Button) activity.findViewById(ViewIds.record_button);
+        recordButton = activity.findViewById(ViewIds.record_button);
         if (host != null) host.setupButton(recordButton);
         if (recordButton != null) {
             recordButton.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class RecorderControls implements RecorderNotifier {
     }
 
     private void bindPlayButton() {
-        playButton = (Button) activity.findViewById(ViewIds.play_button);
+        playButton = activity.findViewById(ViewIds.play_button);
         if (host != null) host.setupButton(playButton);
         if (playButton != null) {
             playButton.setOnClickListener(new View.OnClickListener() {
@@ -133,7 +133,7 @@ public class RecorderControls implements RecorderNotifier {
     }
 
     private void bindMenuButton() {
-        menuButton = (ImageButton) activity.findViewById(ViewIds.menu_button);
+        menuButton = activity.findViewById(ViewIds.menu_button);
         if (host != null) host.setupImageButton(menuButton);
         if (menuButton != null) {
             menuButton.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class RecorderControls implements RecorderNotifier {
     }
 
     private void bindStopLink() {
-        stopLink = (TextView) activity.findViewById(ViewIds.stop_link);
+        stopLink = activity.findViewById(ViewIds.stop_link);
         if (stopLink != null) {
             stopLink.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -190,10 +190,10 @@ public class RecorderControls implements RecorderNotifier {
     }
 
     private void bindStatusViews() {
-        statusLayout = (LinearLayout) activity.findViewById(ViewIds.status_layout);
-        statusText = (TextView) activity.findViewById(ViewIds.status_text);
+        statusLayout = activity.findViewById(ViewIds.status_layout);
+        statusText = activity.findViewById(ViewIds.status_text);
         if (statusText != null) statusText.setText("");
-        chronometer = (Chronometer) activity.findViewById(ViewIds.chronometer);
+        chronometer = activity.findViewById(ViewIds.chronometer);
         setStatusVisibility(false);
     }
 

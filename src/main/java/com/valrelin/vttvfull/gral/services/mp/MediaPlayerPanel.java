@@ -545,7 +545,7 @@ public class MediaPlayerPanel implements View.OnClickListener, View.OnLongClickL
     }
     
     private void bindSeekBar(View root) {
-        seekBar = (SeekBar) root.findViewById(ViewIds.seek_bar);
+        seekBar = root.findViewById(ViewIds.seek_bar);
         if (seekBar != null) {
             seekBar.setOnSeekBarChangeListener(this);
         }
@@ -556,38 +556,38 @@ public class MediaPlayerPanel implements View.OnClickListener, View.OnLongClickL
      * to the UI thread, so it runs after binding completes.
      */
     private void bindViews(View root) {
-        panel = (LinearLayout) root.findViewById(ViewIds.player_panel);
-        controlsLayout = (LinearLayout) root.findViewById(ViewIds.controls_layout);
-        fileNameView = (TextView) root.findViewById(ViewIds.file_name);
+        panel = root.findViewById(ViewIds.player_panel);
+        controlsLayout = root.findViewById(ViewIds.controls_layout);
+        fileNameView = root.findViewById(ViewIds.file_name);
 
-        playPauseButton = (ImageView) root.findViewById(ViewIds.play_pause_button);
+        playPauseButton = root.findViewById(ViewIds.play_pause_button);
         if (playPauseButton != null) {
             playPauseButton.setOnClickListener(this);
         }
         showPlayIcon();
 
-        prevButton = (ImageView) root.findViewById(ViewIds.prev_button);
+        prevButton = root.findViewById(ViewIds.prev_button);
         if (prevButton != null) {
             prevButton.setOnClickListener(this);
         }
 
-        nextButton = (ImageView) root.findViewById(ViewIds.next_button);
+        nextButton = root.findViewById(ViewIds.next_button);
         if (nextButton != null) {
             nextButton.setOnClickListener(this);
         }
 
-        extraButton = (ImageView) root.findViewById(ViewIds.extra_button);
+        extraButton = root.findViewById(ViewIds.extra_button);
         if (extraButton != null) {
             extraButton.setOnClickListener(this);
         }
 
-        durationView = (TextView) root.findViewById(ViewIds.duration_view);
+        durationView = root.findViewById(ViewIds.duration_view);
         if (durationView != null) {
             durationView.setOnClickListener(this);
             durationView.setOnLongClickListener(this);
         }
 
-        positionView = (TextView) root.findViewById(ViewIds.position_view);
+        positionView = root.findViewById(ViewIds.position_view);
 
         View seekBackward = (ImageView) root.findViewById(ViewIds.seek_backward_button);
         if (seekBackward != null) {
@@ -599,7 +599,7 @@ public class MediaPlayerPanel implements View.OnClickListener, View.OnLongClickL
             seekForward.setOnClickListener(this);
         }
 
-        infoLabel = (TextView) root.findViewById(ViewIds.info_label);
+        infoLabel = root.findViewById(ViewIds.info_label);
         if (infoLabel != null) {
             infoLabel.setOnClickListener(this);
             infoLabel.setOnLongClickListener(this);
@@ -607,12 +607,12 @@ public class MediaPlayerPanel implements View.OnClickListener, View.OnLongClickL
 
         resetInfoLabel();
 
-        toggleButton = (ImageView) root.findViewById(ViewIds.toggle_button);
+        toggleButton = root.findViewById(ViewIds.toggle_button);
         if (toggleButton != null) {
             toggleButton.setOnClickListener(this);
         }
 
-        ImageView menuButton = (ImageView) root.findViewById(ViewIds.menu_button);
+        ImageView menuButton = root.findViewById(ViewIds.menu_button);
         if (menuButton != null) {
             menuButton.setOnClickListener(this);
         }
@@ -625,7 +625,7 @@ public class MediaPlayerPanel implements View.OnClickListener, View.OnLongClickL
      */
     private void inflateStub() {
         if (activity != null) {
-            ViewStub stub = (ViewStub) activity.findViewById(ViewIds.player_stub);
+            ViewStub stub = activity.findViewById(ViewIds.player_stub);
             View root = null;
             try {
                 root = stub.inflate();

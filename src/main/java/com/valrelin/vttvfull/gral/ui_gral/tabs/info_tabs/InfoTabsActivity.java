@@ -238,7 +238,7 @@ public class InfoTabsActivity extends BaseActivity
                 // The not-installed text and error background appear only when a helper exists and
                 // reports the engine unavailable.
                 if (ttsHelper!=null && !ttsHelper.isAvailable()){
-                    TextView textView = (TextView) findViewById(ViewIds.generalNoTtsAvailableTxv);
+                    TextView textView = findViewById(ViewIds.generalNoTtsAvailableTxv);
                     if (textView!=null){
                         String txtValue = resources.getString(ResourceIds.open_settigns_tts_not_installed)+"\n";
                         txtValue += resources.getString(ResourceIds.open_settigns_tap_for_install);
@@ -283,7 +283,7 @@ public class InfoTabsActivity extends BaseActivity
                 if (ttsHelper!= null && !TextUtils.equals(selectedLanguage, ttsHelper.getLanguage()))
                 {
                     showErrorRes(ResourceIds.tts_language_not_available);
-                    TextView textView = (TextView) findViewById(ViewIds.llProcessingMsgCtv);
+                    TextView textView = findViewById(ViewIds.llProcessingMsgCtv);
                     if (textView!=null) {
                         textView.setBackgroundColor(
                                 CommonUtils.getColorCompat(context, ColorRes2.button_click_pressed));
