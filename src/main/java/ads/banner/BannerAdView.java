@@ -1,10 +1,10 @@
 package ads.banner;
 
-import B0.d_2;
-import B0.g_2;
-import B0.h_2;
-import B0.i_2;
-import B0.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import app.ui.CommonUtils;
 import app.ui.DialogWindowHelper;
@@ -38,14 +38,14 @@ import com.valrelin.vttvfull.version.VttvApplication;
  * - Creating, loading, showing, pausing, resuming and destroying AdView
  * - Handling failures and updating an error label
  */
-public class BannerAdView extends d_2 {
+public class BannerAdView extends AdListener {
     protected Activity activity;
     protected LinearLayout container;
     protected Context context;
     protected Resources resources;
 
     private ConsentManager consentManager;
-    private i_2 adView = null;
+    private AdView adView = null;
     private TextView errorLabel;
 
     private int retryCount = 0;
@@ -148,10 +148,10 @@ public class BannerAdView extends d_2 {
         }
 
         try {
-            adView = new i_2(context);
+            adView = new AdView(context);
             setAdUnitId(adView);
 
-            h_2 adSize = buildAdSize();
+            AdSize adSize = buildAdSize();
             adView.setAdSize(adSize);
 
             attachAdListener();
@@ -164,7 +164,7 @@ public class BannerAdView extends d_2 {
                 container.addView(adView, 0);
             }
 
-            g_2 adRequest = buildAdRequest();
+            AdRequest adRequest = buildAdRequest();
             if (adRequest != null) {
                 logDebug("loadAd...");
                 adView.b(adRequest);
@@ -278,7 +278,7 @@ public class BannerAdView extends d_2 {
 
     // Called when a banner fails to load.
     @Override
-    public void f(m_2 error) {
+    public void f(LoadAdError error) {
         super.f(error);
         int errorCode = error.a();
         // For example, message "No fill" with code 3 gives "No fill\n3"; handleAdFailed then
@@ -362,14 +362,14 @@ public class BannerAdView extends d_2 {
     private void onBeforeAdRequest() { }
 
     // Set the ad unit ID on the AdView.
-    private void setAdUnitId(i_2 adView) { adView.setAdUnitId(resources.getString(ResourceIds.adUnitId)); }
+    private void setAdUnitId(AdView adView) { adView.setAdUnitId(resources.getString(ResourceIds.adUnitId)); }
 
     // Build the AdRequest.
-    private g_2 buildAdRequest() {
+    private AdRequest buildAdRequest() {
         logDebug("getAdRequestWithConsent");
-        g_2.a_2 builder = new g_2.a_2();
+        AdRequest.Builder builder = new AdRequest.Builder();
         onBeforeAdRequest();
-        g_2 adRequest = builder.g();
+        AdRequest adRequest = builder.g();
         if (adRequest != null) {
             logInfo("isTestDevice " + adRequest.a(activity));
             return adRequest;
@@ -378,7 +378,7 @@ public class BannerAdView extends d_2 {
     }
 
     // Adaptive banner size based on screen width.
-    private h_2 buildAdSize() {
+    private AdSize buildAdSize() {
         // Determine the screen width in dp to use for the ad width.
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -386,7 +386,7 @@ public class BannerAdView extends d_2 {
         // Pixels divided by density, truncated: 1080 px at density 2.625 gives 411 dp.
         int adWidth =  (int) (outMetrics.widthPixels / outMetrics.density);
         // Get adaptive banner size for that width
-        return h_2.a(context, adWidth);
+        return AdSize.a(context, adWidth);
     }
 
     // Register this as the AdView's listener.

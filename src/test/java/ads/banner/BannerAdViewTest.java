@@ -21,8 +21,8 @@ import app.resources.ResourceIds;
 import app.resources.ViewIds;
 import app.ui.base.BaseActivity;
 
-import B0.i_2;
-import B0.m_2;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import com.valrelin.vttvfull.version.VttvApplication;
 
@@ -59,9 +59,9 @@ public class BannerAdViewTest {
         return screen.findViewById(ViewIds.adContainer);
     }
 
-    private static i_2 banner(LinearLayout container) {
+    private static AdView banner(LinearLayout container) {
         for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i) instanceof i_2) return (i_2) container.getChildAt(i);
+            if (container.getChildAt(i) instanceof AdView) return (AdView) container.getChildAt(i);
         }
         return null;
     }
@@ -81,7 +81,7 @@ public class BannerAdViewTest {
         assertTrue(VttvApplication.isConsentObtained());
         assertTrue(VttvApplication.isAdmobInitialized());
         LinearLayout container = container(screen);
-        i_2 adView = banner(container);
+        AdView adView = banner(container);
         assertEquals(View.VISIBLE, adView.getVisibility());
         assertEquals(View.GONE, label(container).getVisibility());
     }
@@ -112,7 +112,7 @@ public class BannerAdViewTest {
         LinearLayout container = activity.findViewById(ViewIds.adContainer);
         assertEquals(View.VISIBLE, banner(container).getVisibility());
 
-        bannerAdView.f(new m_2(3, "No fill"));
+        bannerAdView.f(new LoadAdError(3, "No fill"));
 
         assertNull(banner(container));
         assertEquals(View.VISIBLE, label(container).getVisibility());
@@ -122,14 +122,14 @@ public class BannerAdViewTest {
     public void privacyOptionsAskConsentAgainAndReloadTheBanner() {
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        i_2 first = banner(container(screen));
+        AdView first = banner(container(screen));
 
         screen.privacyOptions();
         assertFalse(VttvApplication.isConsentObtained());
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(VttvApplication.isConsentObtained());
-        i_2 second = banner(container(screen));
+        AdView second = banner(container(screen));
         assertNotSame(first, second);
         assertEquals(View.VISIBLE, second.getVisibility());
     }

@@ -3,13 +3,13 @@
  * B0.g_2, with its Builder g_2.a_2 (g = build). a = isTestDevice: no test device is registered
  * here, so it is false.
  */
-package B0;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class g_2 {
+public class AdRequest {
 
-    g_2() {
+    AdRequest() {
     }
 
     /** isTestDevice */
@@ -18,11 +18,11 @@ public class g_2 {
     }
 
     /** AdRequest.Builder */
-    public static class a_2 {
+    public static class Builder {
 
         /** build */
-        public g_2 g() {
-            return new g_2();
+        public AdRequest g() {
+            return new AdRequest();
         }
     }
 }

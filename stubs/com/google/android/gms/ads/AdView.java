@@ -4,7 +4,7 @@
  * the main thread it reports a failure (code 1, invalid request) when the ad unit id or size is
  * missing, otherwise it shows a plain "Ad" label of the requested size and reports loaded.
  */
-package B0;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -14,20 +14,20 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class i_2 extends FrameLayout {
+public class AdView extends FrameLayout {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private h_2 adSize;
+    private AdSize adSize;
     private String adUnitId;
-    private d_2 adListener;
+    private AdListener adListener;
     private boolean destroyed;
     private TextView placeholder;
 
-    public i_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(h_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
@@ -35,12 +35,12 @@ public class i_2 extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(d_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
     /** loadAd */
-    public void b(g_2 request) {
+    public void b(AdRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -49,7 +49,7 @@ public class i_2 extends FrameLayout {
                 }
                 if (adUnitId == null || adUnitId.length() == 0 || adSize == null) {
                     if (adListener != null) {
-                        adListener.f(new m_2(1, "Invalid request: ad unit id or ad size missing"));
+                        adListener.f(new LoadAdError(1, "Invalid request: ad unit id or ad size missing"));
                     }
                     return;
                 }

@@ -3,14 +3,14 @@
  * B0.m_2. a = getCode, c = getMessage. Codes as the SDK's: 0 internal, 1 invalid request,
  * 2 network, 3 no fill.
  */
-package B0;
+package com.google.android.gms.ads;
 
-public class m_2 {
+public class LoadAdError {
 
     private final int code;
     private final String message;
 
-    public m_2(int code, String message) {
+    public LoadAdError(int code, String message) {
         this.code = code;
         this.message = message;
     }

@@ -2,15 +2,15 @@
  * Stand-in (stubs/, not the real SDK): the Mobile Ads SDK's AdListener, which the code names
  * B0.d_2. k = onAdLoaded, f = onAdFailedToLoad. Both do nothing unless overridden.
  */
-package B0;
+package com.google.android.gms.ads;
 
-public abstract class d_2 {
+public abstract class AdListener {
 
     /** onAdLoaded: the placeholder banner is ready. */
     public void k() {
     }
 
     /** onAdFailedToLoad. */
-    public void f(m_2 error) {
+    public void f(LoadAdError error) {
     }
 }

@@ -3,27 +3,27 @@
  * a(Context, width) = the anchored adaptive banner size for a width in dp: the height is 15% of
  * the screen height, kept between 50 and 90 dp.
  */
-package B0;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-public class h_2 {
+public class AdSize {
 
     private final int width;
     private final int height;
 
-    h_2(int width, int height) {
+    AdSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
     /** getCurrentOrientationAnchoredAdaptiveBannerAdSize */
-    public static h_2 a(Context context, int width) {
+    public static AdSize a(Context context, int width) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int screenHeight = (int) (metrics.heightPixels / metrics.density);
         int height = Math.max(50, Math.min(90, screenHeight * 15 / 100));
-        return new h_2(width, height);
+        return new AdSize(width, height);
     }
 
     int getWidth() {
