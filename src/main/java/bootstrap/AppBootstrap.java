@@ -20,7 +20,7 @@ public class AppBootstrap {
 		if (activity == null || VttvApplication.isAdmobInitialized())
 			return;
 		try {
-			MobileAds.a(activity.getApplicationContext(), initializationStatus -> {});
+			MobileAds.initialize(activity.getApplicationContext(), initializationStatus -> {});
 			VttvApplication.setAdmobInitialized(true);
 		} catch (Exception e) {
 			CommonUtils.logDebug(TAG, "ko " + e);

@@ -128,7 +128,7 @@ public class BannerAdView extends AdListener {
                 try {
                     // The completion callback is empty; the flag below is set when this call
                     // returns, not when initialization completes.
-                    MobileAds.a(context, initializationStatus -> {});
+                    MobileAds.initialize(context, initializationStatus -> {});
                     initialized = true;
                     VttvApplication.setAdmobInitialized(true);
                 } catch (Exception e) {
@@ -156,7 +156,7 @@ public class BannerAdView extends AdListener {
 
             attachAdListener();
 
-            // Starts hidden; it becomes visible only through k(), which calls hideErrorLabel and
+            // Starts hidden; it becomes visible only through onAdLoaded(), which calls hideErrorLabel and
             // then showAdView.
             adView.setVisibility(View.GONE);
             if (container != null) {
@@ -167,7 +167,7 @@ public class BannerAdView extends AdListener {
             AdRequest adRequest = buildAdRequest();
             if (adRequest != null) {
                 logDebug("loadAd...");
-                adView.b(adRequest);
+                adView.loadAd(adRequest);
             }
         } catch (Exception e) {
             logError("ko " + e);
@@ -178,11 +178,11 @@ public class BannerAdView extends AdListener {
     // Clear the listener and destroy the AdView.
     protected void destroyAdView() {
         try {
-            // Listener is cleared before adView.a(), so nothing reaches this object afterwards.
+            // Listener is cleared before adView.destroy(), so nothing reaches this object afterwards.
             // Unlike destroyAd, the view is not removed from the container.
             if (adView != null) {
                 adView.setAdListener(null);
-                adView.a();
+                adView.destroy();
             }
         } catch (Exception e) {
             logError("ko " + e);
@@ -227,7 +227,7 @@ public class BannerAdView extends AdListener {
 
     // Show the error label and reload the ad.
     public void showFallbackLabel() {
-        // The new banner stays hidden behind the label until k() reports it loaded.
+        // The new banner stays hidden behind the label until onAdLoaded() reports it loaded.
         showErrorLabel();
         showAd();
     }
@@ -245,7 +245,7 @@ public class BannerAdView extends AdListener {
     // Pause (not destroy) the current banner: used by onPause.
     public void pauseAd() {
         try {
-            if (adView != null) { adView.c(); }
+            if (adView != null) { adView.pause(); }
         } catch (Exception e) {
             logError("ko " + e);
         }
@@ -254,7 +254,7 @@ public class BannerAdView extends AdListener {
     // Resume the current banner: used by onResume.
     public void resumeAd() {
         try {
-            if (adView != null) { adView.d(); }
+            if (adView != null) { adView.resume(); }
         } catch (Exception e) {
             logError("ko " + e);
         }
@@ -272,18 +272,18 @@ public class BannerAdView extends AdListener {
 
     // Ad listener callback: the ad is ready, so show it.
     @Override
-    public void k() {
+    public void onAdLoaded() {
         hideErrorLabel();
     }
 
     // Called when a banner fails to load.
     @Override
-    public void f(LoadAdError error) {
-        super.f(error);
-        int errorCode = error.a();
+    public void onAdFailedToLoad(LoadAdError error) {
+        super.onAdFailedToLoad(error);
+        int errorCode = error.getCode();
         // For example, message "No fill" with code 3 gives "No fill\n3"; handleAdFailed then
         // prefixes " CODE_NO_FILL".
-        String reason = error.c() + "\n" + errorCode;
+        String reason = error.getMessage() + "\n" + errorCode;
         handleAdFailed(reason, errorCode);
     }
 
@@ -294,14 +294,14 @@ public class BannerAdView extends AdListener {
     public void destroyAd() {
         logDebug("pauseListenerNullRemoveDestroyAd");
         try {
-            // Order: pause, clear listener, hide, detach, then adView.a(). An exception midway
+            // Order: pause, clear listener, hide, detach, then adView.destroy(). An exception midway
             // leaves adView non-null, so the next showAd runs destroyAd again.
             if (adView != null) {
-                adView.c();
+                adView.pause();
                 adView.setAdListener(null);
                 adView.setVisibility(View.GONE);
                 if (container != null)  container.removeView(adView);
-                adView.a();
+                adView.destroy();
                 adView = null;
             }
         } catch (Exception e) {
@@ -369,9 +369,9 @@ public class BannerAdView extends AdListener {
         logDebug("getAdRequestWithConsent");
         AdRequest.Builder builder = new AdRequest.Builder();
         onBeforeAdRequest();
-        AdRequest adRequest = builder.g();
+        AdRequest adRequest = builder.build();
         if (adRequest != null) {
-            logInfo("isTestDevice " + adRequest.a(activity));
+            logInfo("isTestDevice " + adRequest.isTestDevice(activity));
             return adRequest;
         }
         return null;
@@ -386,7 +386,7 @@ public class BannerAdView extends AdListener {
         // Pixels divided by density, truncated: 1080 px at density 2.625 gives 411 dp.
         int adWidth =  (int) (outMetrics.widthPixels / outMetrics.density);
         // Get adaptive banner size for that width
-        return AdSize.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     // Register this as the AdView's listener.

@@ -112,7 +112,7 @@ public class BannerAdViewTest {
         LinearLayout container = activity.findViewById(ViewIds.adContainer);
         assertEquals(View.VISIBLE, banner(container).getVisibility());
 
-        bannerAdView.f(new LoadAdError(3, "No fill"));
+        bannerAdView.onAdFailedToLoad(new LoadAdError(3, "No fill"));
 
         assertNull(banner(container));
         assertEquals(View.VISIBLE, label(container).getVisibility());

@@ -1,7 +1,6 @@
 /*
- * Stand-in (stubs/, not the real SDK): the Mobile Ads SDK's AdRequest, which the code names
- * B0.g_2, with its Builder g_2.a_2 (g = build). a = isTestDevice: no test device is registered
- * here, so it is false.
+ * Stand-in (stubs/, not the real SDK) for the Mobile Ads SDK's AdRequest, with its Builder.
+ * isTestDevice: no test device is registered here, so it is false.
  */
 package com.google.android.gms.ads;
 
@@ -13,7 +12,7 @@ public class AdRequest {
     }
 
     /** isTestDevice */
-    public boolean a(Context context) {
+    public boolean isTestDevice(Context context) {
         return false;
     }
 
@@ -21,7 +20,7 @@ public class AdRequest {
     public static class Builder {
 
         /** build */
-        public AdRequest g() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

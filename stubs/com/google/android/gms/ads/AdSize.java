@@ -1,7 +1,7 @@
 /*
- * Stand-in (stubs/, not the real SDK): the Mobile Ads SDK's AdSize, which the code names B0.h_2.
- * a(Context, width) = the anchored adaptive banner size for a width in dp: the height is 15% of
- * the screen height, kept between 50 and 90 dp.
+ * Stand-in (stubs/, not the real SDK) for the Mobile Ads SDK's AdSize.
+ * getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context, width) = the anchored adaptive banner
+ * size for a width in dp: the height is 15% of the screen height, kept between 50 and 90 dp.
  */
 package com.google.android.gms.ads;
 
@@ -19,7 +19,7 @@ public class AdSize {
     }
 
     /** getCurrentOrientationAnchoredAdaptiveBannerAdSize */
-    public static AdSize a(Context context, int width) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int screenHeight = (int) (metrics.heightPixels / metrics.density);
         int height = Math.max(50, Math.min(90, screenHeight * 15 / 100));

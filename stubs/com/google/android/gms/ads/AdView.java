@@ -1,8 +1,8 @@
 /*
- * Stand-in (stubs/, not the real SDK): the Mobile Ads SDK's AdView, which the code names B0.i_2.
- * b = loadAd, a = destroy, c = pause, d = resume. A placeholder banner: loadAd fetches nothing; on
- * the main thread it reports a failure (code 1, invalid request) when the ad unit id or size is
- * missing, otherwise it shows a plain "Ad" label of the requested size and reports loaded.
+ * Stand-in (stubs/, not the real SDK) for the Mobile Ads SDK's AdView. A placeholder banner:
+ * loadAd fetches nothing; on the main thread it reports a failure (code 1, invalid request) when
+ * the ad unit id or size is missing, otherwise it shows a plain "Ad" label of the requested size
+ * and reports loaded.
  */
 package com.google.android.gms.ads;
 
@@ -40,7 +40,7 @@ public class AdView extends FrameLayout {
     }
 
     /** loadAd */
-    public void b(AdRequest request) {
+    public void loadAd(AdRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -49,13 +49,13 @@ public class AdView extends FrameLayout {
                 }
                 if (adUnitId == null || adUnitId.length() == 0 || adSize == null) {
                     if (adListener != null) {
-                        adListener.f(new LoadAdError(1, "Invalid request: ad unit id or ad size missing"));
+                        adListener.onAdFailedToLoad(new LoadAdError(1, "Invalid request: ad unit id or ad size missing"));
                     }
                     return;
                 }
                 showPlaceholder();
                 if (adListener != null) {
-                    adListener.k();
+                    adListener.onAdLoaded();
                 }
             }
         });
@@ -75,7 +75,7 @@ public class AdView extends FrameLayout {
     }
 
     /** destroy */
-    public void a() {
+    public void destroy() {
         destroyed = true;
         handler.removeCallbacksAndMessages(null);
         removeAllViews();
@@ -83,10 +83,10 @@ public class AdView extends FrameLayout {
     }
 
     /** pause */
-    public void c() {
+    public void pause() {
     }
 
     /** resume */
-    public void d() {
+    public void resume() {
     }
 }

@@ -1,7 +1,6 @@
 /*
- * Stand-in (stubs/, not the real SDK): the Mobile Ads SDK's LoadAdError, which the code names
- * B0.m_2. a = getCode, c = getMessage. Codes as the SDK's: 0 internal, 1 invalid request,
- * 2 network, 3 no fill.
+ * Stand-in (stubs/, not the real SDK) for the Mobile Ads SDK's LoadAdError. Codes as the SDK's:
+ * 0 internal, 1 invalid request, 2 network, 3 no fill.
  */
 package com.google.android.gms.ads;
 
@@ -16,12 +15,12 @@ public class LoadAdError {
     }
 
     /** getCode */
-    public int a() {
+    public int getCode() {
         return code;
     }
 
     /** getMessage */
-    public String c() {
+    public String getMessage() {
         return message;
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in (stubs/, not the real SDK): the Mobile Ads SDK's MobileAds, a = initialize. Nothing to
- * start here: the listener is told on the main thread that initialization is complete.
+ * Stand-in (stubs/, not the real SDK) for the Mobile Ads SDK's MobileAds. initialize has nothing
+ * to start here: the listener is told on the main thread that initialization is complete.
  */
 package com.google.android.gms.ads;
 
@@ -17,7 +17,7 @@ public class MobileAds {
     }
 
     /** initialize */
-    public static void a(Context context, final OnInitializationCompleteListener listener) {
+    public static void initialize(Context context, final OnInitializationCompleteListener listener) {
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
