@@ -3,11 +3,11 @@ package ads.banner;
 import app.ui.CommonUtils;
 import app.ui.ConnectivityHelper;
 
-import X1.b_2;
-import X1.c_2;
-import X1.d_2;
-import X1.e_2;
-import X1.f_2;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,17 +18,17 @@ import com.valrelin.vttvfull.version.VttvApplication;
  * Manages GDPR consent: requests consent info, loads and shows the consent form.
  */
 public class ConsentManager
-        implements c_2.b_2,
-        c_2.a_2,
-        f_2.b_2,
-        f_2.a_2,
-        b_2.a_2 {
+        implements ConsentInformation.OnConsentInfoUpdateSuccessListener,
+        ConsentInformation.OnConsentInfoUpdateFailureListener,
+        UserMessagingPlatform.OnConsentFormLoadSuccessListener,
+        UserMessagingPlatform.OnConsentFormLoadFailureListener,
+        ConsentForm.OnConsentFormDismissedListener {
 
     private Activity activity;
     private Context context;
 
-    private c_2 consentForm;
-    private b_2 consentInfo;
+    private ConsentInformation consentForm;
+    private ConsentForm consentInfo;
     private ConsentCallback callback;
 
     private final String tag = getClass().getSimpleName();
@@ -65,9 +65,9 @@ public class ConsentManager
             return;
         }
 
-        d_2 params = buildConsentParams();
+        ConsentRequestParameters params = buildConsentParams();
         try {
-            consentForm = f_2.a(this.context);
+            consentForm = UserMessagingPlatform.a(this.context);
             if (params != null) {
                 // This object is passed twice, once for each listener interface it implements.
                 consentForm.b(activity, params, this, this);
@@ -86,7 +86,7 @@ public class ConsentManager
         // request (consent already obtained); the request below then asks again. After release
         // context is null and nothing is reset.
         if (context != null) {
-            f_2.a(context).reset();
+            UserMessagingPlatform.a(context).reset();
             consentForm = null;
             VttvApplication.setConsentObtained(false);
         }
@@ -109,14 +109,14 @@ public class ConsentManager
     // Internal helpers
     // ------------------------------------------------------------------------
 
-    private d_2 buildConsentParams() {
-        return new d_2.a_2()
+    private ConsentRequestParameters buildConsentParams() {
+        return new ConsentRequestParameters.Builder()
                 .b(false)
                 .a();
     }
 
     private void loadConsentForm() {
-        f_2.b(context, this, this);
+        UserMessagingPlatform.b(context, this, this);
     }
 
     private void notifyError(String message) {
@@ -155,7 +155,7 @@ public class ConsentManager
         }
     }
 
-    private void showFormError(e_2 formError) {
+    private void showFormError(FormError formError) {
         if (formError != null) {
             notifyError("Error " + formError.a() + " " + formError.b());
         } else {
@@ -180,19 +180,19 @@ public class ConsentManager
     }
 
     @Override
-    public void a(e_2 formError) {
+    public void a(FormError formError) {
         showFormError(formError);
     }
 
     @Override
-    public void b(e_2 formError) {
+    public void b(FormError formError) {
         // Each dismissal loads the consent form again.
         CommonUtils.logInfo(tag, "onConsentFormDismissed");
         loadConsentForm();
     }
 
     @Override
-    public void c(e_2 formError) {
+    public void c(FormError formError) {
         showFormError(formError);
     }
 
@@ -205,7 +205,7 @@ public class ConsentManager
     }
 
     @Override
-    public void e(b_2 consentInformation) {
+    public void e(ConsentForm consentInformation) {
         // A form load that arrives after release finds no consent information and is dropped.
         if (consentInformation == null || consentForm == null) {
             return;

@@ -4,33 +4,33 @@
  * on a live activity it records the consent as obtained (3) and is dismissed without error; with
  * no live activity it is dismissed with error 3 (invalid operation).
  */
-package X1;
+package com.google.android.ump;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-public class b_2 {
+public class ConsentForm {
 
     /** OnConsentFormDismissedListener */
-    public interface a_2 {
-        void b(e_2 formError);
+    public interface OnConsentFormDismissedListener {
+        void b(FormError formError);
     }
 
-    private final c_2 consentInformation;
+    private final ConsentInformation consentInformation;
 
-    b_2(c_2 consentInformation) {
+    ConsentForm(ConsentInformation consentInformation) {
         this.consentInformation = consentInformation;
     }
 
     /** show */
-    public void a(final Activity activity, final a_2 onDismissed) {
+    public void a(final Activity activity, final OnConsentFormDismissedListener onDismissed) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                e_2 error = null;
+                FormError error = null;
                 if (activity == null || activity.isFinishing()) {
-                    error = new e_2(3, "No activity to show the consent form on");
+                    error = new FormError(3, "No activity to show the consent form on");
                 } else {
                     consentInformation.setObtained();
                 }

@@ -3,30 +3,30 @@
  * which the code names X1.d_2, with its Builder d_2.a_2 (b = setTagForUnderAgeOfConsent,
  * a = build).
  */
-package X1;
+package com.google.android.ump;
 
-public class d_2 {
+public class ConsentRequestParameters {
 
     private final boolean tagForUnderAgeOfConsent;
 
-    d_2(boolean tagForUnderAgeOfConsent) {
+    ConsentRequestParameters(boolean tagForUnderAgeOfConsent) {
         this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
     }
 
     /** ConsentRequestParameters.Builder */
-    public static class a_2 {
+    public static class Builder {
 
         private boolean tagForUnderAgeOfConsent;
 
         /** setTagForUnderAgeOfConsent */
-        public a_2 b(boolean tagForUnderAgeOfConsent) {
+        public Builder b(boolean tagForUnderAgeOfConsent) {
             this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
             return this;
         }
 
         /** build */
-        public d_2 a() {
-            return new d_2(tagForUnderAgeOfConsent);
+        public ConsentRequestParameters a() {
+            return new ConsentRequestParameters(tagForUnderAgeOfConsent);
         }
     }
 }

@@ -4,51 +4,52 @@
  * f_2.b_2 (e = onConsentFormLoadSuccess) and f_2.a_2 (c = onConsentFormLoadFailure). The form is
  * local: it loads when the consent information says one is available, else failure 3.
  */
-package X1;
+package com.google.android.ump;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class f_2 {
+public class UserMessagingPlatform {
 
     /** OnConsentFormLoadFailureListener */
-    public interface a_2 {
-        void c(e_2 formError);
+    public interface OnConsentFormLoadFailureListener {
+        void c(FormError formError);
     }
 
     /** OnConsentFormLoadSuccessListener */
-    public interface b_2 {
-        void e(X1.b_2 consentForm);
+    public interface OnConsentFormLoadSuccessListener {
+        void e(ConsentForm consentForm);
     }
 
-    private static c_2 consentInformation;
+    private static ConsentInformation consentInformation;
 
-    private f_2() {
+    private UserMessagingPlatform() {
     }
 
     /** getConsentInformation */
-    public static synchronized c_2 a(Context context) {
+    public static synchronized ConsentInformation a(Context context) {
         if (consentInformation == null) {
-            consentInformation = new c_2();
+            consentInformation = new ConsentInformation();
         }
         return consentInformation;
     }
 
     /** loadConsentForm */
-    public static void b(Context context, final b_2 onSuccess, final a_2 onFailure) {
-        final c_2 info = a(context);
+    public static void b(Context context, final OnConsentFormLoadSuccessListener onSuccess,
+            final OnConsentFormLoadFailureListener onFailure) {
+        final ConsentInformation info = a(context);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (!info.c()) {
                     if (onFailure != null) {
-                        onFailure.c(new e_2(3, "No consent form available"));
+                        onFailure.c(new FormError(3, "No consent form available"));
                     }
                     return;
                 }
                 if (onSuccess != null) {
-                    onSuccess.e(new X1.b_2(info));
+                    onSuccess.e(new ConsentForm(info));
                 }
             }
         });

@@ -6,28 +6,28 @@
  * failure 3, invalid operation); it makes an unknown status NOT_REQUIRED (1) and the local form
  * available. Statuses as the SDK's: 0 unknown, 1 not required, 2 required, 3 obtained.
  */
-package X1;
+package com.google.android.ump;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-public class c_2 {
+public class ConsentInformation {
 
     /** OnConsentInfoUpdateFailureListener */
-    public interface a_2 {
-        void a(e_2 formError);
+    public interface OnConsentInfoUpdateFailureListener {
+        void a(FormError formError);
     }
 
     /** OnConsentInfoUpdateSuccessListener */
-    public interface b_2 {
+    public interface OnConsentInfoUpdateSuccessListener {
         void d();
     }
 
     private int consentStatus = 0;
     private boolean formAvailable;
 
-    c_2() {
+    ConsentInformation() {
     }
 
     /** getConsentStatus */
@@ -36,13 +36,15 @@ public class c_2 {
     }
 
     /** requestConsentInfoUpdate */
-    public void b(final Activity activity, d_2 params, final b_2 onSuccess, final a_2 onFailure) {
+    public void b(final Activity activity, ConsentRequestParameters params,
+            final OnConsentInfoUpdateSuccessListener onSuccess,
+            final OnConsentInfoUpdateFailureListener onFailure) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (activity == null || activity.isFinishing()) {
                     if (onFailure != null) {
-                        onFailure.a(new e_2(3, "No activity to request consent for"));
+                        onFailure.a(new FormError(3, "No activity to request consent for"));
                     }
                     return;
                 }

@@ -3,14 +3,14 @@
  * names X1.e_2. a = getErrorCode, b = getMessage. Codes as the SDK's: 1 internal, 2 internet,
  * 3 invalid operation, 4 time out.
  */
-package X1;
+package com.google.android.ump;
 
-public class e_2 {
+public class FormError {
 
     private final int errorCode;
     private final String message;
 
-    public e_2(int errorCode, String message) {
+    public FormError(int errorCode, String message) {
         this.errorCode = errorCode;
         this.message = message;
     }
