@@ -40,8 +40,8 @@ public class ConsentManager
 
     public ConsentManager(Activity activity) {
         this.activity = activity;
-        // The application context serves the connectivity check and f_2 calls; the activity is
-        // passed to consentForm.b and consentInfo.a.
+        // The application context serves the connectivity check and UserMessagingPlatform calls;
+        // the activity is passed to consentForm.requestConsentInfoUpdate and consentInfo.show.
         this.context = activity.getApplicationContext();
     }
 
@@ -67,10 +67,10 @@ public class ConsentManager
 
         ConsentRequestParameters params = buildConsentParams();
         try {
-            consentForm = UserMessagingPlatform.a(this.context);
+            consentForm = UserMessagingPlatform.getConsentInformation(this.context);
             if (params != null) {
                 // This object is passed twice, once for each listener interface it implements.
-                consentForm.b(activity, params, this, this);
+                consentForm.requestConsentInfoUpdate(activity, params, this, this);
             }
         } catch (Exception e) {
             CommonUtils.logDebug(tag, "ko " + e);
@@ -86,7 +86,7 @@ public class ConsentManager
         // request (consent already obtained); the request below then asks again. After release
         // context is null and nothing is reset.
         if (context != null) {
-            UserMessagingPlatform.a(context).reset();
+            UserMessagingPlatform.getConsentInformation(context).reset();
             consentForm = null;
             VttvApplication.setConsentObtained(false);
         }
@@ -111,12 +111,12 @@ public class ConsentManager
 
     private ConsentRequestParameters buildConsentParams() {
         return new ConsentRequestParameters.Builder()
-                .b(false)
-                .a();
+                .setTagForUnderAgeOfConsent(false)
+                .build();
     }
 
     private void loadConsentForm() {
-        UserMessagingPlatform.b(context, this, this);
+        UserMessagingPlatform.loadConsentForm(context, this, this);
     }
 
     private void notifyError(String message) {
@@ -157,14 +157,14 @@ public class ConsentManager
 
     private void showFormError(FormError formError) {
         if (formError != null) {
-            notifyError("Error " + formError.a() + " " + formError.b());
+            notifyError("Error " + formError.getErrorCode() + " " + formError.getMessage());
         } else {
             notifyError("Error, FormError NULL");
         }
     }
 
     private String consentStatusName(int status) {
-        // Used only for the log line in e().
+        // Used only for the log line in onConsentFormLoadSuccess().
         switch (status) {
             case 3:
                 return "OBTAINED";
@@ -180,32 +180,32 @@ public class ConsentManager
     }
 
     @Override
-    public void a(FormError formError) {
+    public void onConsentInfoUpdateFailure(FormError formError) {
         showFormError(formError);
     }
 
     @Override
-    public void b(FormError formError) {
+    public void onConsentFormDismissed(FormError formError) {
         // Each dismissal loads the consent form again.
         CommonUtils.logInfo(tag, "onConsentFormDismissed");
         loadConsentForm();
     }
 
     @Override
-    public void c(FormError formError) {
+    public void onConsentFormLoadFailure(FormError formError) {
         showFormError(formError);
     }
 
     @Override
-    public void d() {
-        // Loads only when a consentForm exists and its c() returns true.
-        if (consentForm != null && consentForm.c()) {
+    public void onConsentInfoUpdateSuccess() {
+        // Loads only when a consentForm exists and its isConsentFormAvailable() returns true.
+        if (consentForm != null && consentForm.isConsentFormAvailable()) {
             loadConsentForm();
         }
     }
 
     @Override
-    public void e(ConsentForm consentInformation) {
+    public void onConsentFormLoadSuccess(ConsentForm consentInformation) {
         // A form load that arrives after release finds no consent information and is dropped.
         if (consentInformation == null || consentForm == null) {
             return;
@@ -213,11 +213,11 @@ public class ConsentManager
         consentInfo = consentInformation;
         // Status comes from consentForm, not the argument; consentForm must already be set by
         // requestConsentInfo.
-        int consentStatus = consentForm.a();
+        int consentStatus = consentForm.getConsentStatus();
 
-        // Only status 2 hands the activity to consentInfo.a.
+        // Only status 2 hands the activity to consentInfo.show.
         if (2 == consentStatus) {
-            consentInfo.a(activity, this);
+            consentInfo.show(activity, this);
         }
 
         // Skipped for status 2; the form's dismissal loads the status again.

@@ -1,8 +1,7 @@
 /*
- * Stand-in (stubs/, not the real SDK): the User Messaging Platform's ConsentForm, which the code
- * names X1.b_2. a = show; b_2.a_2 (b = onConsentFormDismissed). The local form asks nothing: shown
- * on a live activity it records the consent as obtained (3) and is dismissed without error; with
- * no live activity it is dismissed with error 3 (invalid operation).
+ * Stand-in (stubs/, not the real SDK) for the User Messaging Platform's ConsentForm. The local
+ * form asks nothing: shown on a live activity it records the consent as obtained (3) and is
+ * dismissed without error; with no live activity it is dismissed with error 3 (invalid operation).
  */
 package com.google.android.ump;
 
@@ -14,7 +13,7 @@ public class ConsentForm {
 
     /** OnConsentFormDismissedListener */
     public interface OnConsentFormDismissedListener {
-        void b(FormError formError);
+        void onConsentFormDismissed(FormError formError);
     }
 
     private final ConsentInformation consentInformation;
@@ -24,7 +23,7 @@ public class ConsentForm {
     }
 
     /** show */
-    public void a(final Activity activity, final OnConsentFormDismissedListener onDismissed) {
+    public void show(final Activity activity, final OnConsentFormDismissedListener onDismissed) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -35,7 +34,7 @@ public class ConsentForm {
                     consentInformation.setObtained();
                 }
                 if (onDismissed != null) {
-                    onDismissed.b(error);
+                    onDismissed.onConsentFormDismissed(error);
                 }
             }
         });

@@ -1,10 +1,9 @@
 /*
- * Stand-in (stubs/, not the real SDK): the User Messaging Platform's ConsentInformation, which
- * the code names X1.c_2 (one per process, from f_2.a). a = getConsentStatus, b =
- * requestConsentInfoUpdate, c = isConsentFormAvailable, reset. Listeners: c_2.b_2 (d = success),
- * c_2.a_2 (a = failure). Decided locally, no network: an update needs a live activity (else
- * failure 3, invalid operation); it makes an unknown status NOT_REQUIRED (1) and the local form
- * available. Statuses as the SDK's: 0 unknown, 1 not required, 2 required, 3 obtained.
+ * Stand-in (stubs/, not the real SDK) for the User Messaging Platform's ConsentInformation (one
+ * per process, from UserMessagingPlatform.getConsentInformation). Decided locally, no network:
+ * requestConsentInfoUpdate needs a live activity (else failure 3, invalid operation); it makes an
+ * unknown status NOT_REQUIRED (1) and the local form available. Statuses as the SDK's: 0 unknown,
+ * 1 not required, 2 required, 3 obtained.
  */
 package com.google.android.ump;
 
@@ -16,12 +15,12 @@ public class ConsentInformation {
 
     /** OnConsentInfoUpdateFailureListener */
     public interface OnConsentInfoUpdateFailureListener {
-        void a(FormError formError);
+        void onConsentInfoUpdateFailure(FormError formError);
     }
 
     /** OnConsentInfoUpdateSuccessListener */
     public interface OnConsentInfoUpdateSuccessListener {
-        void d();
+        void onConsentInfoUpdateSuccess();
     }
 
     private int consentStatus = 0;
@@ -31,12 +30,12 @@ public class ConsentInformation {
     }
 
     /** getConsentStatus */
-    public int a() {
+    public int getConsentStatus() {
         return consentStatus;
     }
 
     /** requestConsentInfoUpdate */
-    public void b(final Activity activity, ConsentRequestParameters params,
+    public void requestConsentInfoUpdate(final Activity activity, ConsentRequestParameters params,
             final OnConsentInfoUpdateSuccessListener onSuccess,
             final OnConsentInfoUpdateFailureListener onFailure) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -44,7 +43,7 @@ public class ConsentInformation {
             public void run() {
                 if (activity == null || activity.isFinishing()) {
                     if (onFailure != null) {
-                        onFailure.a(new FormError(3, "No activity to request consent for"));
+                        onFailure.onConsentInfoUpdateFailure(new FormError(3, "No activity to request consent for"));
                     }
                     return;
                 }
@@ -53,14 +52,14 @@ public class ConsentInformation {
                 }
                 formAvailable = true;
                 if (onSuccess != null) {
-                    onSuccess.d();
+                    onSuccess.onConsentInfoUpdateSuccess();
                 }
             }
         });
     }
 
     /** isConsentFormAvailable */
-    public boolean c() {
+    public boolean isConsentFormAvailable() {
         return formAvailable;
     }
 
@@ -69,7 +68,7 @@ public class ConsentInformation {
         formAvailable = false;
     }
 
-    /** Set by the local form (b_2) once it is shown. */
+    /** Set by the local form (ConsentForm) once it is shown. */
     void setObtained() {
         consentStatus = 3;
     }

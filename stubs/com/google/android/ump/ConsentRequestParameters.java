@@ -1,7 +1,6 @@
 /*
- * Stand-in (stubs/, not the real SDK): the User Messaging Platform's ConsentRequestParameters,
- * which the code names X1.d_2, with its Builder d_2.a_2 (b = setTagForUnderAgeOfConsent,
- * a = build).
+ * Stand-in (stubs/, not the real SDK) for the User Messaging Platform's ConsentRequestParameters,
+ * with its Builder.
  */
 package com.google.android.ump;
 
@@ -19,13 +18,13 @@ public class ConsentRequestParameters {
         private boolean tagForUnderAgeOfConsent;
 
         /** setTagForUnderAgeOfConsent */
-        public Builder b(boolean tagForUnderAgeOfConsent) {
+        public Builder setTagForUnderAgeOfConsent(boolean tagForUnderAgeOfConsent) {
             this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
             return this;
         }
 
         /** build */
-        public ConsentRequestParameters a() {
+        public ConsentRequestParameters build() {
             return new ConsentRequestParameters(tagForUnderAgeOfConsent);
         }
     }

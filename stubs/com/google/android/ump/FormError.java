@@ -1,7 +1,6 @@
 /*
- * Stand-in (stubs/, not the real SDK): the User Messaging Platform's FormError, which the code
- * names X1.e_2. a = getErrorCode, b = getMessage. Codes as the SDK's: 1 internal, 2 internet,
- * 3 invalid operation, 4 time out.
+ * Stand-in (stubs/, not the real SDK) for the User Messaging Platform's FormError. Codes as the
+ * SDK's: 1 internal, 2 internet, 3 invalid operation, 4 time out.
  */
 package com.google.android.ump;
 
@@ -16,12 +15,12 @@ public class FormError {
     }
 
     /** getErrorCode */
-    public int a() {
+    public int getErrorCode() {
         return errorCode;
     }
 
     /** getMessage */
-    public String b() {
+    public String getMessage() {
         return message;
     }
 }

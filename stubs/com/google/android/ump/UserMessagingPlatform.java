@@ -1,7 +1,6 @@
 /*
- * Stand-in (stubs/, not the real SDK): the User Messaging Platform's UserMessagingPlatform, which
- * the code names X1.f_2. a = getConsentInformation (one per process), b = loadConsentForm, with
- * f_2.b_2 (e = onConsentFormLoadSuccess) and f_2.a_2 (c = onConsentFormLoadFailure). The form is
+ * Stand-in (stubs/, not the real SDK) for the User Messaging Platform's UserMessagingPlatform.
+ * getConsentInformation gives one ConsentInformation per process; loadConsentForm's form is
  * local: it loads when the consent information says one is available, else failure 3.
  */
 package com.google.android.ump;
@@ -14,12 +13,12 @@ public class UserMessagingPlatform {
 
     /** OnConsentFormLoadFailureListener */
     public interface OnConsentFormLoadFailureListener {
-        void c(FormError formError);
+        void onConsentFormLoadFailure(FormError formError);
     }
 
     /** OnConsentFormLoadSuccessListener */
     public interface OnConsentFormLoadSuccessListener {
-        void e(ConsentForm consentForm);
+        void onConsentFormLoadSuccess(ConsentForm consentForm);
     }
 
     private static ConsentInformation consentInformation;
@@ -28,7 +27,7 @@ public class UserMessagingPlatform {
     }
 
     /** getConsentInformation */
-    public static synchronized ConsentInformation a(Context context) {
+    public static synchronized ConsentInformation getConsentInformation(Context context) {
         if (consentInformation == null) {
             consentInformation = new ConsentInformation();
         }
@@ -36,20 +35,20 @@ public class UserMessagingPlatform {
     }
 
     /** loadConsentForm */
-    public static void b(Context context, final OnConsentFormLoadSuccessListener onSuccess,
+    public static void loadConsentForm(Context context, final OnConsentFormLoadSuccessListener onSuccess,
             final OnConsentFormLoadFailureListener onFailure) {
-        final ConsentInformation info = a(context);
+        final ConsentInformation info = getConsentInformation(context);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!info.c()) {
+                if (!info.isConsentFormAvailable()) {
                     if (onFailure != null) {
-                        onFailure.c(new FormError(3, "No consent form available"));
+                        onFailure.onConsentFormLoadFailure(new FormError(3, "No consent form available"));
                     }
                     return;
                 }
                 if (onSuccess != null) {
-                    onSuccess.e(new ConsentForm(info));
+                    onSuccess.onConsentFormLoadSuccess(new ConsentForm(info));
                 }
             }
         });
