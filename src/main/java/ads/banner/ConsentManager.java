@@ -27,8 +27,8 @@ public class ConsentManager
     private Activity activity;
     private Context context;
 
-    private ConsentInformation consentForm;
-    private ConsentForm consentInfo;
+    private ConsentInformation consentInformation;
+    private ConsentForm consentForm;
     private ConsentCallback callback;
 
     private final String tag = getClass().getSimpleName();
@@ -41,7 +41,8 @@ public class ConsentManager
     public ConsentManager(Activity activity) {
         this.activity = activity;
         // The application context serves the connectivity check and UserMessagingPlatform calls;
-        // the activity is passed to consentForm.requestConsentInfoUpdate and consentInfo.show.
+        // the activity is passed to consentInformation.requestConsentInfoUpdate and
+        // consentForm.show.
         this.context = activity.getApplicationContext();
     }
 
@@ -67,10 +68,10 @@ public class ConsentManager
 
         ConsentRequestParameters params = buildConsentParams();
         try {
-            consentForm = UserMessagingPlatform.getConsentInformation(this.context);
+            consentInformation = UserMessagingPlatform.getConsentInformation(this.context);
             if (params != null) {
                 // This object is passed twice, once for each listener interface it implements.
-                consentForm.requestConsentInfoUpdate(activity, params, this, this);
+                consentInformation.requestConsentInfoUpdate(activity, params, this, this);
             }
         } catch (Exception e) {
             CommonUtils.logDebug(tag, "ko " + e);
@@ -87,7 +88,7 @@ public class ConsentManager
         // context is null and nothing is reset.
         if (context != null) {
             UserMessagingPlatform.getConsentInformation(context).reset();
-            consentForm = null;
+            consentInformation = null;
             VttvApplication.setConsentObtained(false);
         }
         requestConsentInfo();
@@ -98,8 +99,8 @@ public class ConsentManager
      */
     public void release() {
         // With callback null, later results update the flag but notify no one.
-        consentInfo = null;
         consentForm = null;
+        consentInformation = null;
         callback = null;
         context = null;
         activity = null;
@@ -198,26 +199,26 @@ public class ConsentManager
 
     @Override
     public void onConsentInfoUpdateSuccess() {
-        // Loads only when a consentForm exists and its isConsentFormAvailable() returns true.
-        if (consentForm != null && consentForm.isConsentFormAvailable()) {
+        // Loads only when consentInformation exists and its isConsentFormAvailable() returns true.
+        if (consentInformation != null && consentInformation.isConsentFormAvailable()) {
             loadConsentForm();
         }
     }
 
     @Override
-    public void onConsentFormLoadSuccess(ConsentForm consentInformation) {
+    public void onConsentFormLoadSuccess(ConsentForm form) {
         // A form load that arrives after release finds no consent information and is dropped.
-        if (consentInformation == null || consentForm == null) {
+        if (form == null || consentInformation == null) {
             return;
         }
-        consentInfo = consentInformation;
-        // Status comes from consentForm, not the argument; consentForm must already be set by
-        // requestConsentInfo.
-        int consentStatus = consentForm.getConsentStatus();
+        consentForm = form;
+        // Status comes from consentInformation, not the argument; consentInformation must already be
+        // set by requestConsentInfo.
+        int consentStatus = consentInformation.getConsentStatus();
 
-        // Only status 2 hands the activity to consentInfo.show.
+        // Only status 2 hands the activity to consentForm.show.
         if (2 == consentStatus) {
-            consentInfo.show(activity, this);
+            consentForm.show(activity, this);
         }
 
         // Skipped for status 2; the form's dismissal loads the status again.
