@@ -82,11 +82,9 @@ class PathResolver {
             return "";
         }
         if (scheme.equals(ContentResolver.SCHEME_FILE)) {
-            String path = uri.getPath();
-            return path;
+            return uri.getPath();
         } else if (scheme.equals(ContentResolver.SCHEME_CONTENT)) {
-            String path = getPathFromCursorLoader(context, uri);
-            return path;
+            return getPathFromCursorLoader(context, uri);
         }
         return "";
     }
@@ -94,8 +92,7 @@ class PathResolver {
     private static String getPathFromDocumentUri(Context context, Uri uri) {
         if (DocumentsContract.isDocumentUri(context, uri)) {
             String docId = DocumentsContract.getDocumentId(uri);
-            final String path = getPathFromDocument(context, uri, docId);
-            return path;
+            return getPathFromDocument(context, uri, docId);
         }
         return null;
     }
@@ -239,8 +236,7 @@ class PathResolver {
             // "/Download/a.txt".
             if ("primary".equalsIgnoreCase(type)) {
                 try {
-                    final String path = Environment.getExternalStorageDirectory() + "/" + split[1];
-                    return path;
+                    return Environment.getExternalStorageDirectory() + "/" + split[1];
                 } catch (Exception e) {
                     CommonUtils.logDebug(TAG, "ko " + e);
                     return null;
@@ -257,8 +253,7 @@ class PathResolver {
             }
             final Uri contentUri = ContentUris.withAppendedId(
                     Uri.parse("content://downloads/public_downloads"), docIdLong);
-            final String path = queryDataColumn(context, contentUri, null, null);
-            return path;
+            return queryDataColumn(context, contentUri, null, null);
         } else if (isMediaDocument(uri)) {
             if (docId == null) return null;
             Uri contentUri = null;
@@ -275,8 +270,7 @@ class PathResolver {
             }
             final String selection = "_id=?";
             final String[] selectionArgs = new String[]{split[1]};
-            final String path = queryDataColumn(context, contentUri, selection, selectionArgs);
-            return path;
+            return queryDataColumn(context, contentUri, selection, selectionArgs);
         }
         return null;
     }

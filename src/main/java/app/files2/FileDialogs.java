@@ -492,8 +492,7 @@ class FileDialogs {
 
     private View inflateInputView() {
         LayoutInflater layoutInflater = activity.getLayoutInflater();
-        View inputView = layoutInflater.inflate(LayoutRes.p, null);
-        return inputView;
+        return layoutInflater.inflate(LayoutRes.p, null);
     }
 
     private EditText findInput(View view) {

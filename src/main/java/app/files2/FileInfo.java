@@ -59,8 +59,7 @@ public class FileInfo {
         }
         if(formatter != null) {
             try {
-                String formatted = formatter.format(value);
-                return formatted;
+                return formatter.format(value);
             } catch(Exception e) {
                 CommonUtils.logDebug(logTag, "Error, e " + e);
                 return toPlainDouble(value);
@@ -86,8 +85,7 @@ public class FileInfo {
         }
         if(formatter != null) {
             try {
-                String formatted = formatter.format(value);
-                return formatted;
+                return formatter.format(value);
             } catch(Exception e) {
                 CommonUtils.logDebug(logTag, "Error, e " + e);
                 return toPlainLong(value);

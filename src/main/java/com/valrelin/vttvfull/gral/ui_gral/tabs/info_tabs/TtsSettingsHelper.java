@@ -85,8 +85,7 @@ public class TtsSettingsHelper {
 
     boolean isAvailable(){
         // Is Android TTS engine available ( installed/activada )?
-        boolean voiceAvailable = TtsUtils.isAvailable(tts);
-        return voiceAvailable;
+        return TtsUtils.isAvailable(tts);
     }
 
     boolean isEngineReady(){
