@@ -48,7 +48,7 @@ public class MainScreenRedirector {
         if (listener != null) listener.onRestart();
     }
 
-    private void notifyPicked() {
+    private void notifyPickerClosed() {
         if (listener != null) listener.onPickerClosed();
     }
 
@@ -90,7 +90,7 @@ public class MainScreenRedirector {
         }
     }
 
-    private void notifyPickerOpened() {
+    private void notifyFileReady() {
         if (listener != null) listener.onFileReady();
     }
 
@@ -112,8 +112,8 @@ public class MainScreenRedirector {
                 notifyNavigated();
                 break;
             case "MAIN_SCREEN_PREF_VTTV_GRABADORA":
-                notifyPickerOpened();
-                notifyPicked();
+                notifyFileReady();
+                notifyPickerClosed();
                 break;
             default:
                 notifyNavigated();
@@ -129,8 +129,8 @@ public class MainScreenRedirector {
                 notifyNavigated();
                 break;
             case "MAIN_SCREEN_PREF_TV_PLUS":
-                notifyPickerOpened();
-                notifyPicked();
+                notifyFileReady();
+                notifyPickerClosed();
                 break;
             case "MAIN_SCREEN_PREF_VTTV_GRABADORA":
                 notifyRestart();
@@ -155,7 +155,7 @@ public class MainScreenRedirector {
                 notifyNavigated();
                 break;
             case "MAIN_SCREEN_PREF_VTTV":
-                notifyPicked();
+                notifyPickerClosed();
                 break;
             case "MAIN_SCREEN_PREF_VTTV_GRABADORA":
                 notifyRestart();
