@@ -54,7 +54,7 @@ public abstract class BookPresenter
     private final Context appContext2;
     private final Resources resources2;
     /**
-     * One-shot flag. While it is set, the next setLineSpacing, isBold or isFocusable call goes to
+     * One-shot flag. While it is set, the next onPageSeek, moveToPreviousPageNoPlay or moveToNextPageNoPlay call goes to
      * the view instead of the reader and clears it.
      */
     boolean etClicked;
@@ -806,7 +806,7 @@ public abstract class BookPresenter
 
     public abstract void isStrikethrough();
 
-    public abstract void isTransient();
+    public abstract void playCurrentLineCdt();
 
     /**
      * A file of a type that is not allowed is not opened; the user is told so.
@@ -831,7 +831,7 @@ public abstract class BookPresenter
         }
     }
 
-    public void refreshBook() {
+    public void playFromStart() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.playFromStart();
@@ -857,63 +857,63 @@ public abstract class BookPresenter
         }
     }
 
-    public void goToPage(int start) {
+    public void startPlayingInSelection(int start) {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.startPlayingInSelection(start);
         }
     }
 
-    public void isPrimary() {
+    public void onItemInstantiated() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.onItemInstantiated();
         }
     }
 
-    public void setFontSize(int progress) {
+    public void onPageSelected(int progress) {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.onPageSelected(progress);
         }
     }
 
-    public void reloadBook() {
+    public void refreshCurrentLine() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.refreshCurrentLine();
         }
     }
 
-    public void setPageNumber(int progress) {
+    public void onPageSelectedEditing(int progress) {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.onPageSelectedEditing(progress);
         }
     }
 
-    public void isFinished() {
+    public void onPause() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.onPause();
         }
     }
 
-    public void setBrightness(int progress) {
+    public void onSeekBarLinePositioned(int progress) {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.onSeekBarLinePositioned(progress);
         }
     }
 
-    public void setMargin(int progress) {
+    public void onStopSeekBarLineEditing(int progress) {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.onStopSeekBarLineEditing(progress);
         }
     }
 
-    public void setTheme(int progress) {
+    public void onPageSeekStopped(int progress) {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.onPageSeekStopped(progress);
@@ -938,7 +938,7 @@ public abstract class BookPresenter
             // A background search is started only when the reader has no further match in the
             // current line.
             if (!logic.hasMoreQueryInLine()) {
-                int[] startLine = getPercentPref();
+                int[] startLine = getQueryPosition();
                 createSearchTask(query, startLine);
             }
         } else {
@@ -1044,7 +1044,7 @@ public abstract class BookPresenter
         }
     }
 
-    public void setLineSpacing(int progress) {
+    public void onPageSeek(int progress) {
         // Consumes etClicked, so only the first such call after setEtClicked(true) is redirected
         // to the view.
         if (etClicked) {
@@ -1149,7 +1149,7 @@ public abstract class BookPresenter
         return false;
     }
 
-    public void isPrompt() {
+    public void playCurrentLine() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.playCurrentLine();
@@ -1163,10 +1163,10 @@ public abstract class BookPresenter
         }
     }
 
-    public void onNothing(int progress) {
+    public void handlePageSelected(int progress) {
     }
 
-    public void isCompact() {
+    public void moveToNextLineAndPlay() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.moveToNextLineAndPlay();
@@ -1195,35 +1195,35 @@ public abstract class BookPresenter
         }
     }
 
-    public void getVolumeGain() {
+    public void displayPage() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.displayPage();
         }
     }
 
-    public void isCollapsible() {
+    public void playCurrentLineCdtIfLoaded() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.saveLastPosition();
         }
     }
 
-    public void isHidden() {
+    public void refreshPreferences() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.refreshPreferences();
         }
     }
 
-    public void isEnabledAlt() {
+    public void playCurrentLineNormal() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.notifyStop();
         }
     }
 
-    public void onPathChanged(String path) {
+    public void increasePosition(String path) {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.increasePosition(path);
@@ -1275,7 +1275,7 @@ public abstract class BookPresenter
         bookLogic = null;
     }
 
-    public void isSearchEnabled() {
+    public void moveToPreviousLine() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.moveToPreviousLine();
@@ -1296,7 +1296,7 @@ public abstract class BookPresenter
         }
     }
 
-    public void isBold() {
+    public void moveToPreviousPageNoPlay() {
         if (etClicked) {
             BookView form = view;
             if (form != null) {
@@ -1312,14 +1312,14 @@ public abstract class BookPresenter
         }
     }
 
-    public void isItalic() {
+    public void moveToPreviousPage() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.moveToPreviousPage();
         }
     }
 
-    public void isAlpha() {
+    public void resumePlayback() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.resumePlayback();
@@ -1338,21 +1338,21 @@ public abstract class BookPresenter
         return false;
     }
 
-    public void isStereo() {
+    public void clearSearchQuery() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.clearSearchQuery();
         }
     }
 
-    public void setLastEvent() {
+    public void removeEmptyPage() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.removeEmptyPage();
         }
     }
 
-    public void isFocusable() {
+    public void moveToNextPageNoPlay() {
         if (etClicked) {
             BookView form = view;
             if (form != null) {
@@ -1390,7 +1390,7 @@ public abstract class BookPresenter
         }
     }
 
-    public void isPrivate() {
+    public void moveToNextLine() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.moveToNextLine();
@@ -1408,7 +1408,7 @@ public abstract class BookPresenter
         addCalendarEvent(title, startMillis, endMillis);
     }
 
-    public void isUnderline() {
+    public void moveToNextPage() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.moveToNextPage();
@@ -1693,7 +1693,7 @@ public abstract class BookPresenter
         }
     }
 
-    public void getMaxLines() {
+    public void displayBook() {
     }
 
     /**
@@ -1701,7 +1701,7 @@ public abstract class BookPresenter
      * counts as finished and triggers restartSearch. With a reader, the reader's own query
      * position is returned as is.
      */
-    int[] getPercentPref() {
+    int[] getQueryPosition() {
         int[] startLine = new int[2];
         startLine[0] = -1;
         startLine[1] = -1;
@@ -1743,7 +1743,7 @@ public abstract class BookPresenter
     /**
      * 0 without a reader.
      */
-    public int getCurrentLine() {
+    public int getCurrentPageIndex() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             return logic.getCurrentPageIndex();
@@ -1751,7 +1751,7 @@ public abstract class BookPresenter
         return 0;
     }
 
-    public boolean isReading() {
+    public boolean isBookRendered() {
         ReaderPresenter logic = bookLogic;
         return logic != null && logic.isBookRendered();
     }
@@ -1889,7 +1889,7 @@ public abstract class BookPresenter
                 logic.saveEditedText(text);
                 sourceFile = logic.getBookText();
             }
-            getMaxLines();
+            displayBook();
             if (isNotEmpty(sourceFile)) {
                 runCopyTask(fileSave, sourceFile);
             } else {
@@ -1951,7 +1951,7 @@ public abstract class BookPresenter
         }
     }
 
-    public void isCacheEnabled() {
+    public void moveToPreviousLineAndPlay() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.moveToPreviousLineAndPlay();

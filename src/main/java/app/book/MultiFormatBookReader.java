@@ -55,7 +55,7 @@ public class MultiFormatBookReader extends BookPresenter implements BookTask.Boo
     }
 
     @Override
-    public void isEnabledAlt() {
+    public void playCurrentLineNormal() {
 
     }
 
@@ -65,11 +65,11 @@ public class MultiFormatBookReader extends BookPresenter implements BookTask.Boo
     }
 
     @Override
-    public void isTransient() {
+    public void playCurrentLineCdt() {
     }
 
     @Override
-    public void isCollapsible() {
+    public void playCurrentLineCdtIfLoaded() {
 
     }
 
@@ -205,7 +205,7 @@ public class MultiFormatBookReader extends BookPresenter implements BookTask.Boo
             setEtClicked(false);
             startPlayTask(str);
         } else {
-            isPrompt();
+            playCurrentLine();
         }
     }
 
@@ -267,7 +267,7 @@ public class MultiFormatBookReader extends BookPresenter implements BookTask.Boo
 
         // Search needs a book with pages. Without pages the user is asked to play once first.
         if (bookLogic.hasPages()) {
-            createSearchTask(query, getPercentPref());
+            createSearchTask(query, getQueryPosition());
         } else {
             showError("Opps! Please, play pause megaphone at least once");
         }

@@ -41,11 +41,11 @@ public class TxtPdfBookReader extends BookPresenter {
      */
     @Override
     public void onRenameFile(String newFileName) {
-        isTransient();
+        playCurrentLineCdt();
     }
 
     @Override
-    public void onNothing(int newProgressPercent) {
+    public void handlePageSelected(int newProgressPercent) {
         if (bookLogic != null) {
             bookLogic.handlePageSelected(newProgressPercent);
         }
@@ -56,7 +56,7 @@ public class TxtPdfBookReader extends BookPresenter {
      */
     @Override
     public void onShareFile(String newFileName) {
-        isEnabledAlt();
+        playCurrentLineNormal();
     }
 
     @Override
@@ -88,31 +88,31 @@ public class TxtPdfBookReader extends BookPresenter {
     }
 
     @Override
-    public void getMaxLines() {
+    public void displayBook() {
         if (bookLogic != null) {
             bookLogic.displayBook();
         }
     }
 
     @Override
-    public void isEnabledAlt() {
+    public void playCurrentLineNormal() {
         if (null != bookLogic) {
             bookLogic.playCurrentLineNormal();
         }
     }
 
     @Override
-    public void isTransient() {
+    public void playCurrentLineCdt() {
         if (null != bookLogic) {
             bookLogic.playCurrentLineCdt();
         }
     }
 
     @Override
-    public void isCollapsible() {
-        // Plays only once the book has pages, through the same path as isTransient.
+    public void playCurrentLineCdtIfLoaded() {
+        // Plays only once the book has pages, through the same path as playCurrentLineCdt.
         if (null != bookLogic && bookLogic.hasPages()) {
-            isTransient();
+            playCurrentLineCdt();
         }
     }
 

@@ -367,9 +367,9 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
         if (isEditBook) {
             CommonUtils.hideKeyboard(activity);
-            if (bookPresenter != null) bookPresenter.isBold();
+            if (bookPresenter != null) bookPresenter.moveToPreviousPageNoPlay();
         } else {
-            if (bookPresenter != null) bookPresenter.isItalic();
+            if (bookPresenter != null) bookPresenter.moveToPreviousPage();
         }
     }
 
@@ -395,7 +395,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         if (isEditBook) {
             stopTtsNow();
             CommonUtils.hideKeyboard(activity);
-            if (bookPresenter != null) bookPresenter.isPrivate();
+            if (bookPresenter != null) bookPresenter.moveToNextLine();
         } else if (!isEmptyText(getEditorText())) {
             super.onAddLine();
         }
@@ -428,9 +428,9 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         if (isEditBook) {
             CommonUtils.hideKeyboard(activity);
 
-            if (bookPresenter != null) bookPresenter.isFocusable();
+            if (bookPresenter != null) bookPresenter.moveToNextPageNoPlay();
         } else {
-            if (bookPresenter != null) bookPresenter.isUnderline();
+            if (bookPresenter != null) bookPresenter.moveToNextPage();
         }
     }
 
@@ -449,7 +449,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      */
     @Override
     public boolean isPlaying() {
-        return bookPresenter != null && bookPresenter.isReading();
+        return bookPresenter != null && bookPresenter.isBookRendered();
     }
 
     @Override
@@ -463,11 +463,11 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      */
     @Override
     public void onValueChanged(int index) {
-        if (bookPresenter != null && bookPresenter.isReading()) {
+        if (bookPresenter != null && bookPresenter.isBookRendered()) {
             stopTtsNow();
             if (bookController != null) bookController.stopSpeakingNow();
 
-            bookPresenter.goToPage(index);
+            bookPresenter.startPlayingInSelection(index);
         }
 
     }
@@ -484,7 +484,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     @Override
     public void onPauseRequested() {
         closeDrawer();
-        if (bookPresenter != null) bookPresenter.isTransient();
+        if (bookPresenter != null) bookPresenter.playCurrentLineCdt();
     }
 
     @Override
@@ -492,7 +492,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         closeDrawer();
         resetSpeech();
         if (bookPresenter != null) {
-            bookPresenter.isTransient();
+            bookPresenter.playCurrentLineCdt();
         }
 
     }
@@ -506,7 +506,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         if (isEditBook) {
             CommonUtils.hideKeyboard(activity);
 
-            if (bookPresenter != null) bookPresenter.setMargin(position);
+            if (bookPresenter != null) bookPresenter.onStopSeekBarLineEditing(position);
         } else if (!isEmptyText(getEditorText())) {
             super.onSeekTo(position);
         }
@@ -630,7 +630,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
         if (isEditBook) {
             loadText(pageText);
-            if (bookPresenter != null) bookPresenter.setPageNumber(page);
+            if (bookPresenter != null) bookPresenter.onPageSelectedEditing(page);
             return;
         } else if (isPagerMode) {
             if (viewPagerUi != null) {
@@ -638,7 +638,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
             }
         } else {
             loadText(pageText);
-            if (bookPresenter != null) bookPresenter.onNothing(page);
+            if (bookPresenter != null) bookPresenter.handlePageSelected(page);
         }
 
         notifyPageChanged(page);
@@ -646,7 +646,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
     /**
      * Ignored while the editor text is empty. Edit mode selects in the editor, and otherwise the
-     * position is passed to setTheme.
+     * position is passed to onPageSeekStopped.
      */
     @Override
     public void onItemSelected2(int position) {
@@ -654,9 +654,9 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
             if (bookPresenter != null) {
                 if (isEditBook) {
                     CommonUtils.hideKeyboard(activity);
-                    bookPresenter.setLineSpacing(position);
+                    bookPresenter.onPageSeek(position);
                 } else {
-                    bookPresenter.setTheme(position);
+                    bookPresenter.onPageSeekStopped(position);
                 }
             }
         }
@@ -677,7 +677,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
      */
     @Override
     public int getCurrentPage() {
-        return bookPresenter != null ? bookPresenter.getCurrentLine() : 0;
+        return bookPresenter != null ? bookPresenter.getCurrentPageIndex() : 0;
     }
 
     @Override
@@ -825,7 +825,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
     @Override
     public void onContentUpdated() {
-        if (bookPresenter != null) bookPresenter.isPrimary();
+        if (bookPresenter != null) bookPresenter.onItemInstantiated();
     }
 
     @Override
@@ -865,7 +865,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         String msgDriveLoad = resources.getString(StringIds.load_book);
         loadText((null != book) ? book.getPageText() : msgDriveLoad);
 
-        if (null != bookPresenter) bookPresenter.isPrimary();
+        if (null != bookPresenter) bookPresenter.onItemInstantiated();
     }
 
     private void resumeRender() {
@@ -1019,13 +1019,13 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         if (isPdf) {
             enablePagerUi();
 
-            if (bookPresenter != null) bookPresenter.getMaxLines();
+            if (bookPresenter != null) bookPresenter.displayBook();
             if (messageBuilder != null) showError(messageBuilder.getTitle());
         } else {
             switchToNormal();
 
             updateViewPagerText();
-            if (bookPresenter != null) bookPresenter.reloadBook();
+            if (bookPresenter != null) bookPresenter.refreshCurrentLine();
 
             if (messageBuilder != null) showError(messageBuilder.getCloseLabel());
         }
@@ -1062,13 +1062,13 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     @Override
     public void onRestore() {
         closeDrawer();
-        if (bookPresenter != null) bookPresenter.isCollapsible();
+        if (bookPresenter != null) bookPresenter.playCurrentLineCdtIfLoaded();
     }
 
     @Override
     public void playCurrentLine() {
         closeDrawer();
-        if (bookPresenter != null) bookPresenter.isEnabledAlt();
+        if (bookPresenter != null) bookPresenter.playCurrentLineNormal();
     }
 
     @Override
@@ -1116,10 +1116,10 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     @Override
     public void onPageSelected(int i) {
         if (isEditBook) {
-            if (bookPresenter != null) bookPresenter.setPageNumber(i);
+            if (bookPresenter != null) bookPresenter.onPageSelectedEditing(i);
         } else {
             stopTtsNow();
-            if (bookPresenter != null) bookPresenter.setFontSize(i);
+            if (bookPresenter != null) bookPresenter.onPageSelected(i);
             notifyPageChanged(i);
         }
     }
@@ -1153,7 +1153,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
             stopTtsNow();
 
             CommonUtils.hideKeyboard(activity);
-            if (bookPresenter != null) bookPresenter.isSearchEnabled();
+            if (bookPresenter != null) bookPresenter.moveToPreviousLine();
         } else {
             String inputText = getEditorText();
             if (isEmptyText(inputText)) return;
@@ -1178,7 +1178,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         }
         if (bookPresenter != null) {
             bookPresenter.setEtClicked(false);
-            bookPresenter.getVolumeGain();
+            bookPresenter.displayPage();
         }
         setToolbarTitle("");
         invalidateOptionsMenu();
@@ -1198,7 +1198,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         if (bookPresenter != null && (textMode
                 ? !bookPresenter.onOptionPressed(StringIds.edit_mode_started)
                 : !bookPresenter.getSearchQuery())) {
-            if (bookPresenter.isReading()) {
+            if (bookPresenter.isBookRendered()) {
                 isEditBook = true;
                 stopTtsNow();
                 beforeMenuAction();

@@ -217,7 +217,7 @@ implements BookPresenter.BookView
     @Override
     protected void onResume() {
         super.onResume();
-        if(bookPresenter!=null) bookPresenter.isAlpha();
+        if(bookPresenter!=null) bookPresenter.resumePlayback();
     }
 
     @Override
@@ -225,7 +225,7 @@ implements BookPresenter.BookView
         // Pause state is handled before super.onPause, while base-class state is still as it was
         // during the run.
         handlePauseState();
-        if(bookPresenter!=null) bookPresenter.isFinished();
+        if(bookPresenter!=null) bookPresenter.onPause();
         super.onPause();
     }
 
@@ -626,7 +626,7 @@ implements BookPresenter.BookView
 
     @Override
     public void refreshBook() {
-        if(bookPresenter!=null)bookPresenter.refreshBook();
+        if(bookPresenter!=null)bookPresenter.playFromStart();
     }
 
     @Override
@@ -722,10 +722,10 @@ implements BookPresenter.BookView
         if (bookPresenter != null) {
             // In this mode, speech is stopped on both paths before jumping to the page, and the
             // method ends there. Otherwise non-empty text toggles play/pause.
-            if (bookPresenter.isReading()) {
+            if (bookPresenter.isBookRendered()) {
                 stopTtsNow();
                 if(bookController!=null)bookController.stopSpeakingNow();
-                bookPresenter.goToPage(value);
+                bookPresenter.startPlayingInSelection(value);
                 return;
             }
             String text = getEditorText();
@@ -767,7 +767,7 @@ implements BookPresenter.BookView
         // Only acts when checkEmptyText reports the text as not empty.
         if (!checkEmptyText(getEditorText())) {
             CommonUtils.hideKeyboard(activity);
-            if(bookPresenter!=null) bookPresenter.setBrightness(browseIndex);
+            if(bookPresenter!=null) bookPresenter.onSeekBarLinePositioned(browseIndex);
         }
     }
 
@@ -778,7 +778,7 @@ implements BookPresenter.BookView
         }
         stopTtsNow();
         CommonUtils.hideKeyboard(activity);
-        if(bookPresenter!=null)bookPresenter.isCacheEnabled();
+        if(bookPresenter!=null)bookPresenter.moveToPreviousLineAndPlay();
     }
 
     @Override
@@ -788,7 +788,7 @@ implements BookPresenter.BookView
         }
         stopTtsNow();
         CommonUtils.hideKeyboard(activity);
-        if(bookPresenter!=null)bookPresenter.isCompact();
+        if(bookPresenter!=null)bookPresenter.moveToNextLineAndPlay();
     }
 
     @Override
@@ -855,7 +855,7 @@ implements BookPresenter.BookView
 
     @Override
     public void playCurrentLine() {
-        if(bookPresenter!=null) bookPresenter.isPrompt();
+        if(bookPresenter!=null) bookPresenter.playCurrentLine();
     }
 
     @Override
@@ -928,7 +928,7 @@ implements BookPresenter.BookView
 
     @Override
     public void onEditRequested() {
-        if(bookPresenter!=null)bookPresenter.isStereo();
+        if(bookPresenter!=null)bookPresenter.clearSearchQuery();
     }
 
     /**
@@ -936,7 +936,7 @@ implements BookPresenter.BookView
      */
     @Override
     public void onDeleteRequested() {
-        if(bookPresenter!=null)bookPresenter.isStereo();
+        if(bookPresenter!=null)bookPresenter.clearSearchQuery();
     }
 
     @Override
@@ -1150,7 +1150,7 @@ implements BookPresenter.BookView
 
     @Override
     public void onPathChanged(String path) {
-        if(bookPresenter!=null)bookPresenter.onPathChanged(path);
+        if(bookPresenter!=null)bookPresenter.increasePosition(path);
     }
 
 }

@@ -264,7 +264,7 @@ public class ReaderJobsTest {
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(epubReader.getEditorText().startsWith("Verse 0."));
-        assertEquals(1, epubReader.bookPresenter.getCurrentLine());
+        assertEquals(1, epubReader.bookPresenter.getCurrentPageIndex());
     }
 
     @Test
@@ -342,7 +342,7 @@ public class ReaderJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(editor.getText().toString().trim().startsWith("Line 50."));
-        assertEquals(2, reader.bookPresenter.getCurrentLine());
+        assertEquals(2, reader.bookPresenter.getCurrentPageIndex());
     }
 
     @Test
@@ -421,7 +421,7 @@ public class ReaderJobsTest {
         reader.findViewById(ViewIds.lines_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(0, reader.bookPresenter.getCurrentLine());
+        assertEquals(0, reader.bookPresenter.getCurrentPageIndex());
         assertEquals("Line 24.", reader.bookPresenter.getBook().getText().trim());
         assertEquals(spokenBefore, shadowOf(tts).getSpokenTextList());
         assertTrue(shadowOf(tts).isStopped());
