@@ -67,7 +67,7 @@ public abstract class BookPresenter
     final Activity activity;
     final BookView view;
     /**
-     * Set false whenever a load task is started (openUrl, onSaveTaskStart) and true only once
+     * Set false whenever a load task is started (openUrl, startLoadTask) and true only once
      * getTimeoutMillis reports the book loaded. onEditPressed uses it to choose between the
      * save-new dialog and saving over the current file.
      */
@@ -76,7 +76,7 @@ public abstract class BookPresenter
 
     /**
      * The application context supplies the content resolver and the task runner. Both task
-     * listeners are created here and released by isClickable.
+     * listeners are created here and released by release().
      */
     BookPresenter(Activity activity, Context context, Resources resources, TtsPreferences preferences,
                   TextFilePresenter fileManager, ReaderPresenter bookLogic, BookView view) {
@@ -128,7 +128,7 @@ public abstract class BookPresenter
     /**
      * The preview preference, false without preferences.
      */
-    private boolean getLeftSpanColor() {
+    private boolean isPreview() {
         TtsPreferences pref = this.preferences;
         return (pref != null && pref.isPreview());
     }
@@ -145,7 +145,7 @@ public abstract class BookPresenter
     /**
      * The view's save-in-same choice, false without a view.
      */
-    private boolean getRightSpanColor() {
+    private boolean isPrefSaveInSameView() {
         BookView v = view;
         if (v == null) {
             return false;
@@ -160,7 +160,7 @@ public abstract class BookPresenter
         if (fileManager == null) {
             return;
         }
-        boolean saveSameFile = getRightSpanColor();
+        boolean saveSameFile = isPrefSaveInSameView();
         File fileSave = fileManager.getSaveTargetNoTask(
                 text, fileNameToSave, saveSameFile);
         onSaveTextDone(fileSave, saveSameFile);
@@ -210,7 +210,7 @@ public abstract class BookPresenter
      * Creates the app folders under the file manager's folder path, or under an empty path when
      * there is no file manager.
      */
-    private void getLabelE() {
+    private void createAppFolders() {
         String filePath;
         TextFilePresenter fileManager = this.fileManager;
         filePath = "";
@@ -224,7 +224,7 @@ public abstract class BookPresenter
      * A null path from the file manager shows the no-path error. Without a file manager the empty
      * string is shown as the path.
      */
-    private void getRetryCount() {
+    private void showCurrentFilePath() {
         String path = "";
         TextFilePresenter fileManager = this.fileManager;
         if (fileManager != null) {
@@ -382,12 +382,12 @@ public abstract class BookPresenter
         return FileNameUtils.stripExtensionAndTimestamp(fileName);
     }
 
-    private void isSmallTextEnabled() {
+    private void hideProgressAndShowPath() {
         BookView form = view;
         if (form != null) {
             form.setProgressVisible(false);
         }
-        getRetryCount();
+        showCurrentFilePath();
     }
 
     /**
@@ -410,19 +410,19 @@ public abstract class BookPresenter
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            isSmallTextEnabled();
+                            hideProgressAndShowPath();
                         }
                     });
             showDialog(builder);
         }
     }
 
-    private void isSyncEnabled() {
+    private void exitFullscreenAndShowPath() {
         BookView form = view;
         if (form != null) {
             form.setFullscreen(false);
         }
-        getRetryCount();
+        showCurrentFilePath();
     }
 
     /**
@@ -446,14 +446,14 @@ public abstract class BookPresenter
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            isSyncEnabled();
+                            exitFullscreenAndShowPath();
                         }
                     });
             showDialog(builder);
         }
     }
 
-    private String getMainScreenKey() {
+    private String getPrefAudioPath() {
         TtsPreferences pref = preferences;
         if (pref != null) {
             return pref.getFileNamePattern();
@@ -461,7 +461,7 @@ public abstract class BookPresenter
         return "";
     }
 
-    private String isMuted() {
+    private String getPrefLastPath() {
         String path = "";
         TtsPreferences pref = preferences;
         if (pref != null) {
@@ -481,7 +481,7 @@ public abstract class BookPresenter
         showError(message + "\n" + filePath);
     }
 
-    private int isAutoRotate() {
+    private int getPrefLineIndex() {
         TtsPreferences p = preferences;
         if (p != null) {
             return p.getStartDelay();
@@ -520,14 +520,14 @@ public abstract class BookPresenter
                 "\n";
     }
 
-    void enableSound() {
+    void hideProgressView() {
         BookView form = view;
         if (form != null) {
             form.hideProgressView();
         }
     }
 
-    private int getDisplayName() {
+    private int getPrefPageIndex() {
         TtsPreferences p = preferences;
         if (p != null) {
             return p.getEndDelay();
@@ -552,7 +552,7 @@ public abstract class BookPresenter
      * which also zeroes the stored positions.
      */
     private void onTaskFinished(String info) {
-        showTitle(info);
+        showLoadMessage(info);
         TextFilePresenter fileManager = this.fileManager;
         if (fileManager != null) {
             fileManager.setFile(null);
@@ -562,7 +562,7 @@ public abstract class BookPresenter
         if (form != null) {
             form.hideDialogs();
         }
-        enableSound();
+        hideProgressView();
         savePrefPath("");
     }
 
@@ -684,7 +684,7 @@ public abstract class BookPresenter
                     ResourceIds.error_file_not_found);
             return;
         }
-        getLabelE();
+        createAppFolders();
         saveFileWithBook(fileSave, info);
     }
 
@@ -698,9 +698,9 @@ public abstract class BookPresenter
 
     abstract void onOpenFailed(String msg);
 
-    public abstract void onShareFile(String filePath);
+    public abstract void readAloud(String filePath);
 
-    public abstract void onRenameFile(String newName);
+    public abstract void readAloudWithTimer(String newName);
 
     /**
      * TXT when there is no file manager.
@@ -714,7 +714,7 @@ public abstract class BookPresenter
         return type;
     }
 
-    boolean getEncoding() {
+    boolean isFullscreen() {
         BookView form = view;
         return form != null && form.isFullscreen();
     }
@@ -728,7 +728,7 @@ public abstract class BookPresenter
      * Stores the file manager's current path as the last path and keeps the stored positions. A
      * null or empty path leaves the stored one untouched.
      */
-    void isLoopEnabled() {
+    void saveCurrentPathAsLastPath() {
         String lastPath = "";
         TextFilePresenter fileManager = this.fileManager;
         if (fileManager != null) {
@@ -766,7 +766,7 @@ public abstract class BookPresenter
         }
     }
 
-    void showTitle(String info) {
+    void showLoadMessage(String info) {
         BookView form = view;
         if (form != null) {
             form.showLoadMessage(info);
@@ -794,7 +794,7 @@ public abstract class BookPresenter
     protected void logInfo(String msg) {
     }
 
-    protected String getCustomText1() {
+    protected String getPrefEncoding() {
         TtsPreferences p = preferences;
         if (p != null) {
             return p.getTitleLabel();
@@ -804,14 +804,14 @@ public abstract class BookPresenter
 
     public abstract void openDocument(String filePath);
 
-    public abstract void isStrikethrough();
+    public abstract void resetView();
 
     public abstract void playCurrentLineCdt();
 
     /**
      * A file of a type that is not allowed is not opened; the user is told so.
      */
-    void isPlaybackEnabled() {
+    void showFileNotSupported() {
         showErrorRes(ResourceIds.fileNotSupported);
     }
 
@@ -838,9 +838,9 @@ public abstract class BookPresenter
         }
     }
 
-    public void isAntiAlias() {
+    public void openAudioFromNotification() {
         logDebug("onCreateIntentPathAudioFromNotification");
-        String logPath = getMainScreenKey();
+        String logPath = getPrefAudioPath();
         if (FileNameUtils.isEmpty(logPath)) {
 
             return;
@@ -921,7 +921,7 @@ public abstract class BookPresenter
     }
 
     public void handleQuerySubmitted(String query, String message) {
-        // Stored before the null check so onSaveTextDone(String) can rerun this query even if this
+        // Stored before the null check so rerunSearchFromStart(String) can rerun this query even if this
         // attempt stops here.
         this.query = query;
         ReaderPresenter logic = bookLogic;
@@ -950,7 +950,7 @@ public abstract class BookPresenter
     /**
      * Runs the last search query again from the start of the document.
      */
-    public void onSaveTextDone(String message) {
+    public void rerunSearchFromStart(String message) {
         ReaderPresenter logic = bookLogic;
         if (logic == null) {
             logError("ko mBookLogic null 2");
@@ -1088,7 +1088,7 @@ public abstract class BookPresenter
             logic.resetBook();
         }
         BookFileType type = BookFileType.URL;
-        TaskData data = new TaskData(filePath, type, getSpeedIndex());
+        TaskData data = new TaskData(filePath, type, getLinesPerChunk());
         BookView form2 = view;
         if (form2 != null) {
             form2.onHideProgress();
@@ -1140,8 +1140,8 @@ public abstract class BookPresenter
     /**
      * @return true when the warning dialog was shown
      */
-    public boolean onOptionPressed(int messageId) {
-        boolean isFullscreen = getEncoding();
+    public boolean warnIfFullscreen(int messageId) {
+        boolean isFullscreen = isFullscreen();
         if (isFullscreen) {
             showWarnDialog(messageId);
             return true;
@@ -1181,17 +1181,17 @@ public abstract class BookPresenter
     }
 
     /**
-     * Enables last-file mode and passes getDisplayName() as the target page index and
-     * isAutoRotate() as the last line index. Each is 0 without preferences.
+     * Enables last-file mode and passes getPrefPageIndex() as the target page index and
+     * getPrefLineIndex() as the last line index. Each is 0 without preferences.
      */
     public void applyPrefs() {
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
             logic.setLastFile(true);
             logic.setTargetPageIndex(
-                    getDisplayName());
+                    getPrefPageIndex());
             logic.setLastFileLineIndex(
-                    isAutoRotate());
+                    getPrefLineIndex());
         }
     }
 
@@ -1256,7 +1256,7 @@ public abstract class BookPresenter
     /**
      * Releases the tasks and the reader
      */
-    public void isClickable() {
+    public void release() {
         // After this the task and reader fields are null, so every delegating method becomes a
         // no-op and createSearchTask returns early.
         if (searchTask != null) {
@@ -1282,8 +1282,8 @@ public abstract class BookPresenter
         }
     }
 
-    public void isFlash() {
-        String prefPath = isMuted();
+    public void openLastFile() {
+        String prefPath = getPrefLastPath();
         logDebug("checkPrefLastFileOpened, path: " + prefPath);
         if (FileNameUtils.isEmpty(prefPath)) {
             showErrorRes(
@@ -1329,7 +1329,7 @@ public abstract class BookPresenter
     /**
      * Returns true when the read-only confirm dialog was shown, and the caller should then stop.
      */
-    public boolean getSearchQuery() {
+    public boolean confirmIfReadOnly() {
         if (readOnly) {
             showConfirmDialog(
                     ResourceIds.read_only);
@@ -1455,7 +1455,7 @@ public abstract class BookPresenter
                 setCurrentFile(fileSave);
                 ReaderPresenter logic = bookLogic;
                 if (logic != null && logic.isOpenLastFile()) {
-                    isLoopEnabled();
+                    saveCurrentPathAsLastPath();
                     // Reset preference position
                     resetPrefPosition();
 
@@ -1534,7 +1534,7 @@ public abstract class BookPresenter
             act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    isRecordingEnabled();
+                    clearMessage();
                     FileTaskListener runner = taskRunner;
                     if (runner != null) {
                         runner.cancelTask();
@@ -1595,8 +1595,8 @@ public abstract class BookPresenter
                     // Once loading finishes, the path is remembered, progress hidden and
                     // taskRunning set. That flag is what later lets onEditPressed save over the
                     // file.
-                    isLoopEnabled();
-                    enableSound();
+                    saveCurrentPathAsLastPath();
+                    hideProgressView();
                     setTaskRunning(true);
                 }
             });
@@ -1607,7 +1607,7 @@ public abstract class BookPresenter
     public void onDocumentOpened() {
         // A failure while clearing the message is ignored so the view is still notified.
         try {
-            isRecordingEnabled();
+            clearMessage();
         } catch (Exception e) {
         }
         BookView form = view;
@@ -1646,7 +1646,7 @@ public abstract class BookPresenter
         });
     }
 
-    void isRecordingEnabled() {
+    void clearMessage() {
         BookView form = view;
         if (form != null) {
             form.showMessage("", false);
@@ -1664,7 +1664,7 @@ public abstract class BookPresenter
                         String name = getFileName(state);
                         showPathMessage(name);
                     }
-                    enableSound();
+                    hideProgressView();
                 }
             });
         }
@@ -1687,7 +1687,7 @@ public abstract class BookPresenter
                                     name, false);
                         }
                     }
-                    enableSound();
+                    hideProgressView();
                 }
             });
         }
@@ -1712,7 +1712,7 @@ public abstract class BookPresenter
         return startLine;
     }
 
-    int getSpeedIndex() {
+    int getLinesPerChunk() {
         // Used only when there are no preferences.
         int index = 25;
         TtsPreferences p = preferences;
@@ -1757,7 +1757,7 @@ public abstract class BookPresenter
     }
 
     /**
-     * Also true when no reader exists, for example after isClickable.
+     * Also true when no reader exists, for example after release().
      */
     public boolean isBookOk() {
         ReaderPresenter logic = bookLogic;
@@ -1777,9 +1777,9 @@ public abstract class BookPresenter
 
     /**
      * Cancels the load task, destroys its runner and cancels the search, but leaves the fields
-     * set. Only isClickable releases and clears them.
+     * set. Only release() releases and clears them.
      */
-    public void getSpeedLevel() {
+    public void destroyTasks() {
         logDebug("destroyTasksAndThread");
         FileTaskListener runner = taskRunner;
         if (runner != null) {
@@ -1817,7 +1817,7 @@ public abstract class BookPresenter
             }
             return;
         }
-        if (onOptionPressed(ResourceIds.overwrite)) {
+        if (warnIfFullscreen(ResourceIds.overwrite)) {
             return;
         }
         if (!taskRunning) {
@@ -1830,10 +1830,10 @@ public abstract class BookPresenter
     public void saveTextWithTask(String fileContents, String editTextTitle) {
         logDebug("saveTextWithTask");
         // Create folder for saving just in case, if not exists
-        getLabelE();
+        createAppFolders();
         // Also stored in prefSaveInSame so onWriteFinished can add the same-file note once the
         // task reports back.
-        boolean saveSameFile = prefSaveInSame = getRightSpanColor();
+        boolean saveSameFile = prefSaveInSame = isPrefSaveInSameView();
         TextFilePresenter fileManager = this.fileManager;
         File fileSave = null;
         if (fileManager != null) {
@@ -1850,7 +1850,7 @@ public abstract class BookPresenter
 
     public void saveTextWithTaskAs(String fileContents, String editTextTitle) {
         logDebug("saveTextWithTaskAs CREATE FILE, NOT USED PREF");
-        getLabelE();
+        createAppFolders();
         TextFilePresenter fileManager = this.fileManager;
         File fileSave = null;
         if (fileManager != null) {
@@ -1877,7 +1877,7 @@ public abstract class BookPresenter
             return;
         }
         // Same flag as in saveTextWithTask, kept for the completion message.
-        boolean saveSameFile = prefSaveInSame = getRightSpanColor();
+        boolean saveSameFile = prefSaveInSame = isPrefSaveInSameView();
         // The reader takes the edited text first, and its resulting book text becomes the copy
         // source. An empty result shows the no-book error instead of copying.
         File fileSave = fileManager.saveEditedText(
@@ -1910,7 +1910,7 @@ public abstract class BookPresenter
                                     Bundle saveInstanceState, Intent creator) {
         // When the preview preference is on, open-last-file is enabled on the reader before the
         // handler's onCreate receives the same flag.
-        boolean newInstance = getLeftSpanColor();
+        boolean newInstance = isPreview();
         logInfo("onCreateStartIntentPresenter " + newInstance);
         if (newInstance) {
             ReaderPresenter logic = bookLogic;
@@ -1927,7 +1927,7 @@ public abstract class BookPresenter
      * Like openUrl, clears taskRunning before starting, so it stays false until the load
      * completes.
      */
-    public void onSaveTaskStart(TaskData data) {
+    public void startLoadTask(TaskData data) {
         BookView form = view;
         if (form != null) {
             form.onHideProgress();

@@ -45,7 +45,7 @@ public class MultiFormatBookReader extends BookPresenter implements BookTask.Boo
     }
 
     @Override
-    public void onRenameFile(String newFileName) {
+    public void readAloudWithTimer(String newFileName) {
         if (view != null) {
             view.onUpdate();
         }
@@ -60,7 +60,7 @@ public class MultiFormatBookReader extends BookPresenter implements BookTask.Boo
     }
 
     @Override
-    public void onShareFile(String newFileName) {
+    public void readAloud(String newFileName) {
         startGetBookIfClicked(newFileName);
     }
 
@@ -120,7 +120,7 @@ public class MultiFormatBookReader extends BookPresenter implements BookTask.Boo
     }
 
     @Override
-    public void isStrikethrough() {
+    public void resetView() {
         final BookView view = this.view;
         if (null != view) {
             view.onReady();
@@ -137,7 +137,7 @@ public class MultiFormatBookReader extends BookPresenter implements BookTask.Boo
         }
         // A null result means the read failed. The title names which read it was.
         if (aBook == null) {
-            showTitle("reading for play");
+            showLoadMessage("reading for play");
         } else {
             if (bookLogic != null) {
                 bookLogic.onBookReplaced(aBook.getBook());
@@ -152,7 +152,7 @@ public class MultiFormatBookReader extends BookPresenter implements BookTask.Boo
             return;
         }
         if (aBook == null) {
-            showTitle("reading for search");
+            showLoadMessage("reading for search");
         } else {
             if (bookLogic != null) {
                 bookLogic.onBookCleared(aBook.getBook());
@@ -173,10 +173,10 @@ public class MultiFormatBookReader extends BookPresenter implements BookTask.Boo
             if (null != bookLogic) {
                 bookLogic.onBookPrepared(taskData.getBook());
             }
-            enableSound();
-            isLoopEnabled();
+            hideProgressView();
+            saveCurrentPathAsLastPath();
         } else {
-            showTitle("reading from file");
+            showLoadMessage("reading from file");
             final BookView view = this.view;
             if (null != view) {
                 view.hideDialogs();
@@ -186,8 +186,8 @@ public class MultiFormatBookReader extends BookPresenter implements BookTask.Boo
 
 
     private void openFileTextTask(BookFileType bookFileType, File m) {
-        final TaskData taskData = new TaskData(m, bookFileType, this.getSpeedIndex(), this.getEncoding());
-        taskData.setCustomText(this.getCustomText1());
+        final TaskData taskData = new TaskData(m, bookFileType, this.getLinesPerChunk(), this.isFullscreen());
+        taskData.setCustomText(this.getPrefEncoding());
 
         // The file is reported before the task runs, even when searchTask is null and nothing
         // runs.
@@ -210,7 +210,7 @@ public class MultiFormatBookReader extends BookPresenter implements BookTask.Boo
     }
 
     private void startPlayTask(String str) {
-        final TaskData taskData = new TaskData(str, getSpeedIndex(), getEncoding());
+        final TaskData taskData = new TaskData(str, getLinesPerChunk(), isFullscreen());
         // Book state and saved position are cleared before the task is submitted.
         resetBookState();
         if (null != this.searchTask) {
@@ -219,7 +219,7 @@ public class MultiFormatBookReader extends BookPresenter implements BookTask.Boo
     }
 
     private void startSearchTask(String str) {
-        final TaskData taskData = new TaskData(str, getSpeedIndex(), getEncoding());
+        final TaskData taskData = new TaskData(str, getLinesPerChunk(), isFullscreen());
         resetBookState();
         searchText = str;
         if (null != this.searchTask) {
@@ -288,7 +288,7 @@ public class MultiFormatBookReader extends BookPresenter implements BookTask.Boo
                 break;
 
             case NOT_ALLOW:
-                isPlaybackEnabled();
+                showFileNotSupported();
                 break;
             default:
                 openFileTextTask(fileType, file);

@@ -40,7 +40,7 @@ public class TxtPdfBookReader extends BookPresenter {
      * Read aloud: the book is read from its current line, with the stop timer.
      */
     @Override
-    public void onRenameFile(String newFileName) {
+    public void readAloudWithTimer(String newFileName) {
         playCurrentLineCdt();
     }
 
@@ -55,7 +55,7 @@ public class TxtPdfBookReader extends BookPresenter {
      * Read aloud: the book is read from its current line.
      */
     @Override
-    public void onShareFile(String newFileName) {
+    public void readAloud(String newFileName) {
         playCurrentLineNormal();
     }
 
@@ -80,7 +80,7 @@ public class TxtPdfBookReader extends BookPresenter {
     }
 
     @Override
-    public void isStrikethrough() {
+    public void resetView() {
         final BookView view = this.view;
         if (null != view) {
             view.onReset2();
@@ -121,7 +121,7 @@ public class TxtPdfBookReader extends BookPresenter {
         // routeBookFile.
         switch (fileType) {
             case NOT_ALLOW:
-                isPlaybackEnabled();
+                showFileNotSupported();
                 break;
             default:
                 routeBookFile(fileType, file);
@@ -159,8 +159,8 @@ public class TxtPdfBookReader extends BookPresenter {
         // The lock state is read again on every open, so the task gets the state at the moment of
         // opening.
         readOnly = isLocked();
-        final TaskData taskData = new TaskData(file, fileType, getSpeedIndex(), getEncoding(), readOnly);
-        taskData.setCustomText(getCustomText1());
+        final TaskData taskData = new TaskData(file, fileType, getLinesPerChunk(), isFullscreen(), readOnly);
+        taskData.setCustomText(getPrefEncoding());
 
         setTaskRunning(false);
 

@@ -191,7 +191,7 @@ public class ExperimentalActivity extends GrabVttvActivity {
     @Override public void onViewUpdated() {
         BookPresenter b = bookPresenter;
         if(b != null) {
-            b.isStrikethrough();
+            b.resetView();
         }
     }
 

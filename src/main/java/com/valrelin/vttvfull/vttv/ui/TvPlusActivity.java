@@ -1095,7 +1095,7 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
 
     @Override
     public void onTaskUpdate(TaskData taskData) {
-        if (bookPresenter != null) bookPresenter.onSaveTaskStart(taskData);
+        if (bookPresenter != null) bookPresenter.startLoadTask(taskData);
     }
 
     @Override
@@ -1196,8 +1196,8 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
         boolean textMode = storageController != null ? storageController.isTextFile() : true;
         // text files and PDFs are checked differently before editing is allowed
         if (bookPresenter != null && (textMode
-                ? !bookPresenter.onOptionPressed(StringIds.edit_mode_started)
-                : !bookPresenter.getSearchQuery())) {
+                ? !bookPresenter.warnIfFullscreen(StringIds.edit_mode_started)
+                : !bookPresenter.confirmIfReadOnly())) {
             if (bookPresenter.isBookRendered()) {
                 isEditBook = true;
                 stopTtsNow();

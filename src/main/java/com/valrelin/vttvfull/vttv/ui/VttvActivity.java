@@ -241,14 +241,14 @@ implements BookPresenter.BookView
 
     @Override
     protected void prepareForNavigation() {
-        if(bookPresenter!=null) bookPresenter.getSpeedLevel();
+        if(bookPresenter!=null) bookPresenter.destroyTasks();
     }
 
     @Override
     protected void releaseSubclassResources(){
         // Fields are nulled after release, so later lifecycle callbacks fall into the null guards
         // instead of reaching released objects.
-        if(bookPresenter!=null) bookPresenter.isClickable();
+        if(bookPresenter!=null) bookPresenter.release();
         bookPresenter = null;
         if(intentHandler!=null)intentHandler.onDestroy();
         intentHandler = null;
@@ -418,7 +418,7 @@ implements BookPresenter.BookView
     public void onViewUpdated() {
         if (prefs != null && prefs.isDimmed()) {
             clearEditorSelection();
-            if(bookPresenter!=null) bookPresenter.isStrikethrough();
+            if(bookPresenter!=null) bookPresenter.resetView();
             showErrorRes(ResourceIds.error_message);
         }
     }
@@ -470,7 +470,7 @@ implements BookPresenter.BookView
 
     @Override
     public void openAudioFromNotification() {
-        if(bookPresenter!=null)bookPresenter.isAntiAlias();
+        if(bookPresenter!=null)bookPresenter.openAudioFromNotification();
     }
 
     public boolean isBookHidden() {
@@ -499,7 +499,7 @@ implements BookPresenter.BookView
 
     @Override
     public void openLastFile() {
-        if(bookPresenter!=null) bookPresenter.isFlash();
+        if(bookPresenter!=null) bookPresenter.openLastFile();
     }
 
     @Override
@@ -518,7 +518,7 @@ implements BookPresenter.BookView
         if (checkEmptyText(input)) return;
         if(pageNavigator!=null) pageNavigator.resetView();
         if(bookController!=null) bookController.stopTtsInternal();
-        if(bookPresenter!=null) bookPresenter.onSaveTextDone(input);
+        if(bookPresenter!=null) bookPresenter.rerunSearchFromStart(input);
     }
 
     @Override
@@ -565,7 +565,7 @@ implements BookPresenter.BookView
             return;
         }
         closeDrawer();
-        if(bookPresenter!=null) bookPresenter.onRenameFile(text);
+        if(bookPresenter!=null) bookPresenter.readAloudWithTimer(text);
     }
 
     @Override
@@ -575,7 +575,7 @@ implements BookPresenter.BookView
             return;
         }
         closeDrawer();
-        if(bookPresenter!=null) bookPresenter.onRenameFile(text);
+        if(bookPresenter!=null) bookPresenter.readAloudWithTimer(text);
     }
 
     @Override
@@ -586,7 +586,7 @@ implements BookPresenter.BookView
         if (!isEmptyText(text) && !isTtsNotReady()) {
             closeDrawer();
             closeOptionsMenu();
-            if(bookPresenter!=null)bookPresenter.onShareFile(text);
+            if(bookPresenter!=null)bookPresenter.readAloud(text);
         }
     }
 
@@ -595,7 +595,7 @@ implements BookPresenter.BookView
         String text = getEditorText();
         if (!isEmptyText(text) && !isTtsNotReady()) {
             closeDrawer();
-            if(bookPresenter!=null)bookPresenter.onShareFile(text);
+            if(bookPresenter!=null)bookPresenter.readAloud(text);
         }
     }
 
