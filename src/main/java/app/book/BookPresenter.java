@@ -68,7 +68,7 @@ public abstract class BookPresenter
     final BookView view;
     /**
      * Set false whenever a load task is started (openUrl, startLoadTask) and true only once
-     * getTimeoutMillis reports the book loaded. onEditPressed uses it to choose between the
+     * onLoadComplete reports the book loaded. onEditPressed uses it to choose between the
      * save-new dialog and saving over the current file.
      */
     private boolean taskRunning;
@@ -1019,7 +1019,7 @@ public abstract class BookPresenter
     }
 
     @Override
-    public void getBitrateValue() {
+    public void onCopyError() {
         final Activity act = this.activity;
         if (act != null) {
             act.runOnUiThread(new Runnable() {
@@ -1037,7 +1037,7 @@ public abstract class BookPresenter
     }
 
     @Override
-    public void isVisible() {
+    public void onLoadStarted() {
         BookView form = view;
         if (form != null) {
             form.onShow();
@@ -1081,7 +1081,7 @@ public abstract class BookPresenter
                     ResourceIds.loading, true);
         }
         // The stored position and the reader are reset before the load task starts. taskRunning
-        // stays false until getTimeoutMillis reports completion.
+        // stays false until onLoadComplete reports completion.
         resetPrefPosition();
         ReaderPresenter logic = bookLogic;
         if (logic != null) {
@@ -1580,7 +1580,7 @@ public abstract class BookPresenter
     }
 
     @Override
-    public void getTimeoutMillis() {
+    public void onLoadComplete() {
         final Activity act = this.activity;
         if (act != null) {
             act.runOnUiThread(new Runnable() {

@@ -160,7 +160,7 @@ public class FileTextLoader extends TextLoaderBase implements TaskHandle
             if(listener != null)
             {
                 // End signal, sent only after a full read, never after an error or a stop.
-                listener.getTimeoutMillis();
+                listener.onLoadComplete();
             }
         }
         catch(Exception e)

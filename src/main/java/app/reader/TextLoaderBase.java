@@ -42,7 +42,7 @@ public abstract class TextLoaderBase extends TaskBase implements TaskHandle
         public void onStart(TaskData systemCommand);
         public void onEnd(TaskData systemCommand);
         public void onError(int i, String error);
-        public void getTimeoutMillis();
+        public void onLoadComplete();
         public void onProgress(int total);
     }
 
@@ -81,14 +81,14 @@ public abstract class TextLoaderBase extends TaskBase implements TaskHandle
     }
 
     /**
-     * Signals the end of a load through getTimeoutMillis, the same call readLines makes after its
+     * Signals the end of a load through onLoadComplete, the same call readLines makes after its
      * last chunk.
      */
     protected void complete()
     {
         if(listener != null)
         {
-            listener.getTimeoutMillis();
+            listener.onLoadComplete();
         }
     }
     

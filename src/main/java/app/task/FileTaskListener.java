@@ -41,7 +41,7 @@ public class FileTaskListener {
 
         void onDocumentOpened();
 
-        void isVisible();
+        void onLoadStarted();
     }
 
     private final String tag = getClass().getSimpleName();
@@ -82,7 +82,7 @@ public class FileTaskListener {
     }
 
     /**
-     * Stops any load still running, tells the listener a load starts (isVisible), then starts the
+     * Stops any load still running, tells the listener a load starts (onLoadStarted), then starts the
      * one for data.
      */
     public void startTask(TaskData data) {
@@ -93,7 +93,7 @@ public class FileTaskListener {
         }
         cancelTask();
         if (listener != null)
-            listener.isVisible();
+            listener.onLoadStarted();
         try {
             loader = next;
             running = executor.submit(next);

@@ -25,7 +25,7 @@ public class UrlReader extends BaseReader {
         if (listener != null) {
             listener.onChunk(page);
 
-            listener.getTimeoutMillis();
+            listener.onLoadComplete();
         } else {
             CommonUtils.logDebug(tag, "createBook ERROR mCb null");
         }

@@ -121,7 +121,7 @@ public class WordDocReader extends BaseReader implements TaskHandle {
         }
 
         if (listener != null) {
-            listener.getTimeoutMillis();
+            listener.onLoadComplete();
         }
     }
 

@@ -21,7 +21,7 @@ public class UriCopyTask extends BaseTask {
     private UriCopyListener listener2;
     public  interface UriCopyListener {
         void onCopyFinished(TaskData item);
-        void getBitrateValue();
+        void onCopyError();
     }
     public UriCopyTask(ContentResolver resolver, TaskData item, ResultCallback listener, UriCopyListener listener2) {
         super(item, listener);
@@ -42,7 +42,7 @@ public class UriCopyTask extends BaseTask {
     
     /**
      * Returns null when the resolver is cleared or the Uri cannot be opened. Open failures also
-     * fire getBitrateValue.
+     * fire onCopyError.
      */
     private InputStream openInput(Uri uri) {
         try {
@@ -51,12 +51,12 @@ public class UriCopyTask extends BaseTask {
         } catch (FileNotFoundException e) {
             CommonUtils.logDebug(tag, "ko "+e);
             if (listener2 != null)
-                listener2.getBitrateValue();
+                listener2.onCopyError();
             return  null;
         }catch (SecurityException e) {
             CommonUtils.logDebug(tag, "ko "+e);
             if (listener2 != null)
-                listener2.getBitrateValue();
+                listener2.onCopyError();
             return  null;
         }
         return  null;
@@ -84,7 +84,7 @@ public class UriCopyTask extends BaseTask {
     }
 
     /**
-     * FileOutputStream truncates an existing file. An open failure fires getBitrateValue and
+     * FileOutputStream truncates an existing file. An open failure fires onCopyError and
      * yields null.
      */
     private FileOutputStream openOutput(File file) {
@@ -95,7 +95,7 @@ public class UriCopyTask extends BaseTask {
         } catch (FileNotFoundException e) {
             CommonUtils.logDebug(tag, "Error, e "+e);
             if (listener2 != null)
-                listener2.getBitrateValue();
+                listener2.onCopyError();
             return null;
         }
     }
@@ -136,12 +136,12 @@ public class UriCopyTask extends BaseTask {
         } catch (OutOfMemoryError e) {
             CommonUtils.logDebug(tag, "ko1 "+e);
             if (listener2 != null)
-                listener2.getBitrateValue();
+                listener2.onCopyError();
             return false;
         } catch (IOException e) {
             CommonUtils.logDebug(tag, "ko2 "+e);
             if (listener2 != null)
-                listener2.getBitrateValue();
+                listener2.onCopyError();
             return false;
         }
         return true;

@@ -90,7 +90,7 @@ public class BookTaskListenerTest {
 
         tasks.copyUri(resolver, new TaskData(target, uri), new UriCopyTask.UriCopyListener() {
             @Override public void onCopyFinished(TaskData item) { copied.set(item); }
-            @Override public void getBitrateValue() { failed[0] = true; }
+            @Override public void onCopyError() { failed[0] = true; }
         });
         Background.until(() -> copied.get() != null);
 

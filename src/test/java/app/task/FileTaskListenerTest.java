@@ -70,7 +70,7 @@ public class FileTaskListenerTest {
             errors.add(error);
             finished.countDown();
         }
-        @Override public void getTimeoutMillis() {
+        @Override public void onLoadComplete() {
             completed = true;
             finished.countDown();
         }

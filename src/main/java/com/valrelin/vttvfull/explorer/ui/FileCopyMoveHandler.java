@@ -220,7 +220,7 @@ public class FileCopyMoveHandler
   }
 
   @Override
-  public void getBitrateValue() {
+  public void onCopyError() {
     if (activity != null) {
       // Switches to the UI thread before touching the listener.
       activity.runOnUiThread(new Runnable() {
@@ -277,7 +277,7 @@ public class FileCopyMoveHandler
       return;
 
     // Only a copy that succeeded is announced and selected; open and write failures are reported
-    // through getBitrateValue.
+    // through onCopyError.
     if (copyData == null || !copyData.isSuccess())
       return;
 
