@@ -54,8 +54,8 @@ public abstract class BookPresenter
     private final Context appContext2;
     private final Resources resources2;
     /**
-     * One-shot flag. While it is set, the next onPageSeek, moveToPreviousPageNoPlay or moveToNextPageNoPlay call goes to
-     * the view instead of the reader and clears it.
+     * One-shot flag. While it is set, the next onPageSeek, moveToPreviousPageNoPlay or
+     * moveToNextPageNoPlay call goes to the view instead of the reader and clears it.
      */
     boolean etClicked;
     BookTaskListener searchTask;

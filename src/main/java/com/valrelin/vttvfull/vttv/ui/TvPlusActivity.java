@@ -498,8 +498,8 @@ public class TvPlusActivity extends VttvActivity implements ProgressPanel.Progre
     }
 
     /**
-     * In edit mode the position is passed as a margin. Otherwise it is ignored while the editor
-     * text is empty.
+     * In edit mode the position is passed on as the line to edit. Otherwise it is ignored while the
+     * editor text is empty.
      */
     @Override
     public void onSeekTo(int position) {
