@@ -156,8 +156,8 @@ public class BannerAdView extends AdListener {
 
             attachAdListener();
 
-            // Starts hidden; it becomes visible only through onAdLoaded(), which calls hideErrorLabel and
-            // then showAdView.
+            // Starts hidden; it becomes visible only through onAdLoaded(), which calls
+            // hideErrorLabel and then showAdView.
             adView.setVisibility(View.GONE);
             if (container != null) {
                 // Index 0 places the banner before the error label added earlier at index 0.
@@ -178,8 +178,8 @@ public class BannerAdView extends AdListener {
     // Clear the listener and destroy the AdView.
     protected void destroyAdView() {
         try {
-            // Listener is cleared before adView.destroy(), so nothing reaches this object afterwards.
-            // Unlike destroyAd, the view is not removed from the container.
+            // Listener is cleared before adView.destroy(), so nothing reaches this object
+            // afterwards. Unlike destroyAd, the view is not removed from the container.
             if (adView != null) {
                 adView.setAdListener(null);
                 adView.destroy();
@@ -294,8 +294,8 @@ public class BannerAdView extends AdListener {
     public void destroyAd() {
         logDebug("pauseListenerNullRemoveDestroyAd");
         try {
-            // Order: pause, clear listener, hide, detach, then adView.destroy(). An exception midway
-            // leaves adView non-null, so the next showAd runs destroyAd again.
+            // Order: pause, clear listener, hide, detach, then adView.destroy(). An exception
+            // midway leaves adView non-null, so the next showAd runs destroyAd again.
             if (adView != null) {
                 adView.pause();
                 adView.setAdListener(null);

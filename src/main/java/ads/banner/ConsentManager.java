@@ -212,8 +212,8 @@ public class ConsentManager
             return;
         }
         consentForm = form;
-        // Status comes from consentInformation, not the argument; consentInformation must already be
-        // set by requestConsentInfo.
+        // Status comes from consentInformation, not the argument; consentInformation must already
+        // be set by requestConsentInfo.
         int consentStatus = consentInformation.getConsentStatus();
 
         // Only status 2 hands the activity to consentForm.show.

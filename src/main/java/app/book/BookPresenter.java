@@ -921,8 +921,8 @@ public abstract class BookPresenter
     }
 
     public void handleQuerySubmitted(String query, String message) {
-        // Stored before the null check so rerunSearchFromStart(String) can rerun this query even if this
-        // attempt stops here.
+        // Stored before the null check so rerunSearchFromStart(String) can rerun this query even if
+        // this attempt stops here.
         this.query = query;
         ReaderPresenter logic = bookLogic;
         if (logic == null) {

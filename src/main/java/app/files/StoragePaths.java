@@ -356,7 +356,8 @@ class StoragePaths {
 
     /**
      * Types 0, 1 and 3 may have a subfolder from preferences; type 2 and unknown types never do.
-     * Without prefs no subfolder is used. A subfolder "mp3" gives "/mp3", and a null or empty one gives "".
+     * Without prefs no subfolder is used. A subfolder "mp3" gives "/mp3", and a null or empty one
+     * gives "".
      */
     private String suffix(int storageDirType) {
         if (prefs == null) {

@@ -82,8 +82,8 @@ public class FileTaskListener {
     }
 
     /**
-     * Stops any load still running, tells the listener a load starts (onLoadStarted), then starts the
-     * one for data.
+     * Stops any load still running, tells the listener a load starts (onLoadStarted), then starts
+     * the one for data.
      */
     public void startTask(TaskData data) {
         TaskBase next = data != null ? createLoader(data) : null;

@@ -53,9 +53,9 @@ public class CommonUtils {
     }
 
     /**
-     * value is read as dp. The cast truncates: 16 dp at
-     * density 2.0 gives 32 px, and 3 dp at 1.33 gives 3.99, which becomes 3. With null resources
-     * or a conversion error, value comes back unchanged.
+     * The value is read as dp. The cast truncates: 16 dp at density 2.0 gives 32 px, and 3 dp at
+     * 1.33 gives 3.99, which becomes 3. With null resources or a conversion error, value comes back
+     * unchanged.
      */
     public static int dpToPx(Resources aResources, int value) {
         if (aResources != null) {
