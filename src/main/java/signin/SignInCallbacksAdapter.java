@@ -1,8 +1,11 @@
 package signin;
 
 /**
- * Concrete subclass with no overrides; onResultBundle stays for subclasses.
+ * Concrete subclass whose onResultBundle ignores the bundle; subclasses override it.
  */
 public class SignInCallbacksAdapter
         extends SignInCallbacksStub {
+    @Override
+    public void onResultBundle(SignInResultBundle resultBundle) {
+    }
 }

@@ -36,10 +36,8 @@ public abstract class BaseTask extends AsyncTask<Void, Void, TaskData>{
 
     @Override
     protected void onCancelled(TaskData item) {
+        // The base method calls onCancelled(), which reports the cancellation once.
         super.onCancelled(item);
-        // Receives whatever result was produced before cancellation, which may be null.
-        if (listener != null)
-            listener.onResult(item);
     }
 
     @Override

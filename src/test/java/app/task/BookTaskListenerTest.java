@@ -19,6 +19,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
@@ -99,5 +101,21 @@ public class BookTaskListenerTest {
         assertEquals(target, copied.get().getFile());
         assertEquals("copied words",
                 new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aCancelledWriteReportsOneSaveErrorForItsData() {
+        final List<TaskData> errors = new ArrayList<>();
+        BookTaskListener saving = new BookTaskListener(new BookTaskListener.Listener() {
+            @Override public void onSaveError(TaskData state) { errors.add(state); }
+            @Override public void onSearchError(TaskData state) { }
+        });
+        TaskData data = new TaskData(new File(folder.getRoot(), "note.txt"), "some text");
+        saving.execute(data, item -> { });
+        saving.cancel();
+        Background.until(() -> !errors.isEmpty());
+
+        assertEquals(1, errors.size());
+        assertEquals(data, errors.get(0));
     }
 }
