@@ -1,7 +1,7 @@
 package signin;
 
 /**
- * Concrete subclass whose onResultBundle ignores the bundle; subclasses override it.
+ * Concrete subclass whose onResultBundle ignores the bundle.
  */
 public class SignInCallbacksAdapter
         extends SignInCallbacksStub {
